@@ -1,0 +1,294 @@
+package midavia.column;
+
+import midavia.common.CommonUtil;
+
+//////////////////////////////////////////////////////////////////////////////////
+// index file의 row: key values와 tree position 정보
+//////////////////////////////////////////////////////////////////////////////////
+public class IndexRow extends RowBase 
+{
+	private static final long serialVersionUID = 1840364079899681338L;
+	
+	private Long rowIndexPos;
+	private Long rowParentPos;		
+	private Long rowLess;
+	private Long rowGreateEqual;
+	
+	// -1: 상태 미정
+	private byte rowStatus;
+	
+	public IndexRow()
+	{
+		super();
+		
+		rowIndexPos = null;
+		rowParentPos = null;		
+		rowLess = null;
+		rowGreateEqual = null;
+		
+		rowStatus = -1;		
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////
+	// For rowIndexPos & rowDataPos!
+	////////////////////////////////////////////////////////////////////////////////////
+	public Long getRowIndexPos() {
+		return rowIndexPos;
+	}
+	public void setRowIndexPos(Long rowIndexPos) 
+	{
+		this.rowIndexPos = rowIndexPos;
+		
+		trackChange();
+	}
+
+	public Long getRowParentPos() {
+		return rowParentPos;
+	}
+	public void setRowParentPos(Long rowParentPos) 
+	{
+		this.rowParentPos = rowParentPos;
+		
+		trackChange();
+	}
+	public Long getRowLess() {
+		return rowLess;
+	}
+	public void setRowLess(Long rowLess) 
+	{
+		this.rowLess = rowLess;
+		
+		trackChange();
+	}
+	public Long getRowGreateEqual() {
+		return rowGreateEqual;
+	}
+	public void setRowGreateEqual(Long rowGreatEqual) 
+	{
+		this.rowGreateEqual = rowGreatEqual;
+		
+		trackChange();
+	}
+	
+	// 0:rowDataPos, 1:rowParentPos, 2:rowLess, 3:rowGreateEqual
+	public Long getPositionAt(int pos) {
+		
+		if (pos == 0) {
+			return getRowDataPos();
+		} else if (pos == 1) {
+			return getRowParentPos();
+		} else if (pos == 2) {			
+			return getRowLess();
+		} else if (pos == 3) {
+			return getRowGreateEqual();
+		}
+		
+		return null;
+	}
+	
+	public void setPositionAt(int pos, Long p) {
+		
+		if (pos == 0) {
+			setRowDataPos(p);
+		} else if (pos == 1) {
+			setRowParentPos(p);
+		} else if (pos == 2) {			
+			setRowLess(p);
+		} else if (pos == 3) {
+			setRowGreateEqual(p);
+		}
+	}
+	
+	// 다른 IndexRow의 position 값들을 복사
+	public void copyPositionsFrom(IndexRow src) 
+	{
+		for (int i = 0; i < 4; i++) {
+			setPositionAt(i, src.getPositionAt(i));
+		}
+	}
+	
+	////////////////////////////////////////////////////////////////////////////////////
+	// For Row Status!
+	////////////////////////////////////////////////////////////////////////////////////
+	public byte getRowStatus() {
+		return rowStatus;
+	}
+	
+	public void setRowStatus(byte rowStatus) 
+	{
+		this.rowStatus = rowStatus;
+	}
+	
+	public boolean isRowLessSame(IndexRow targetRow)
+	{
+		// null과 비교시 always false;
+		if (this.rowLess == null) {
+			return false;
+		}
+		
+		if (targetRow == null) {
+			return false;
+		}
+		
+		Long targetPos = targetRow.getRowIndexPos();
+		return CommonUtil.isEqual((Object) this.rowLess, (Object) targetPos);
+	}
+	
+	public boolean isRowGreateEqualSame(IndexRow targetRow)
+	{
+		// null과 비교시 always false;
+		if (this.rowGreateEqual == null) {
+			return false;
+		}
+		
+		if (targetRow == null) {
+			return false;
+		}
+		
+		Long targetPos = targetRow.getRowIndexPos();
+		return CommonUtil.isEqual((Object) this.rowGreateEqual, (Object) targetPos);
+	}
+	
+	// return true if same else false
+	public boolean hasSameKeyValues(IndexRow targetRow)
+	{
+		if (targetRow == null) {
+			return false;
+		}
+		
+		Object []oV1 = getValues();
+		Object []oV2 = targetRow.getValues();
+		
+		if (oV1 == null && oV2 == null) {
+			return true;
+		}
+		
+		if (oV1 != null && oV2 != null)
+		{
+			int size = oV1.length;
+			for (int i = 0; i < size; i++)
+			{
+				if (CommonUtil.isNotEqual(oV1[i], oV2[i])) {
+					return false;
+				}
+			}
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	// 지정한 position과 같은 값을 갖는 position의 개수를 알아낸다!
+	public short countMatchingPositions(Long rowNo) 
+	{
+		if (rowNo == null) { 
+			return 0;
+		}
+		long icheckedPos = rowNo;
+		
+		short sameCount = 0;
+		if (rowParentPos != null && rowParentPos == icheckedPos) {
+			sameCount++;
+		}
+		
+		if (rowIndexPos != null && rowIndexPos == icheckedPos) {
+			sameCount++;
+		}
+		
+		if (rowLess != null && rowLess == icheckedPos) {
+			sameCount++;
+		}
+		
+		if (rowGreateEqual != null && rowGreateEqual == icheckedPos) {
+			sameCount++;
+		}
+		
+		return sameCount;
+	}
+	
+	public void validatePosition(Long position, String s) 
+	{
+		if ( countMatchingPositions(position) >= 2 ) {
+			throw new RuntimeException("IdxF." + s + " is wrong!, indexRow:" + CommonUtil.NEW_LINE + this);			
+		}
+	}	
+	
+	// 하나의 position 값이 다른 position과 겹치면 throws
+	public void validatePositions() 
+	{
+		validatePosition(rowIndexPos, "rowIndexPos");
+		validatePosition(rowParentPos, "rowParentPos");
+		validatePosition(rowLess, "rowLess");
+		validatePosition(rowGreateEqual, "rowGreateEqual");
+	}	
+	
+	////////////////////////////////////////////////////////////////////////////////////
+	// Copy
+	////////////////////////////////////////////////////////////////////////////////////
+	protected IndexRow copyInto(IndexRow nRow) 
+	{		
+		nRow.setRowIndexPos(rowIndexPos);
+		nRow.setRowParentPos(rowParentPos);
+		nRow.setRowLess(rowLess);
+		nRow.setRowGreateEqual(rowGreateEqual);
+		
+		// super에서 처리되는 class내용!
+		super.copyTo(nRow);
+		
+		return nRow;
+	}
+	
+	public IndexRow copy()
+	{
+		return copyInto(new IndexRow());
+	}
+	
+	public String valuesToString() 
+	{		
+		Object []values = getValues();
+		if (values == null) {
+			return null;
+		}
+		
+		short size = (short)values.length;
+		String s = CommonUtil.toText(values[0]);
+		
+		for (int i = 1; i < size; i++)
+		{
+			s += "," + CommonUtil.toText(values[i]);
+		}		
+		
+		return s;
+	}	
+	
+	@Override
+	public String toString()
+	{
+		StringBuilder bf = new StringBuilder();
+		
+		bf.append(getClass().getSimpleName());
+		
+		bf.append(", values:" + valuesToString());	
+		bf.append(", rowIndexPos:" + rowIndexPos);
+		
+		bf.append(", " + describeState());
+		
+		bf.append(CommonUtil.NEW_LINE);		
+		
+		bf.append(", rowDataPos:" + getRowDataPos());
+		bf.append(", rowParentPos:" + rowParentPos);
+		bf.append(", rowLess:" + rowLess);
+		bf.append(", rowGreateEqual:" + rowGreateEqual);
+		
+		String s = describeKeys();
+		if (s != null) {
+			bf.append(CommonUtil.NEW_LINE);
+			bf.append(s);
+		}	
+		
+		bf.append(CommonUtil.NEW_LINE);
+		
+		return bf.toString();
+	}
+}

@@ -1,0 +1,9 @@
+package midavia.column;
+
+public class StatusRow extends TempTable {
+
+	public StatusRow(byte status) {
+		super(status);
+	}
+
+}

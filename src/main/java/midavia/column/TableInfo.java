@@ -1,0 +1,238 @@
+package midavia.column;
+
+import java.util.ArrayList;
+
+import midavia.common.Util;
+
+public class TableInfo extends ColumnList
+{
+	private static final long serialVersionUID = -5104379308242466696L;
+
+	private final DbMetaInfo database;
+
+	private String tableName;
+
+	private String cachedLongDataFileName;
+
+	private String shortDataFileName;
+
+	private String dataFileName;
+
+	private Integer cachedRowSize;
+
+	private String processTableAlias;
+
+	private int infoHeaderSize;
+
+	private int dataOffset;
+
+	private boolean readable, initialReadable;
+
+	private String orderByClause;
+
+	private String groupByClause;
+
+	private double tableVersion;
+
+	private double lastVersion;
+
+	public TableInfo(DbMetaInfo database, String tableName, String shortFileName, String longFileName)
+	{
+		this.database = database;
+		this.tableName = tableName;
+		this.shortDataFileName = shortFileName;
+		this.cachedLongDataFileName = null;
+		this.dataFileName = longFileName;
+		this.cachedRowSize = null;
+		this.processTableAlias = null;
+		this.infoHeaderSize = 0;
+		this.dataOffset = 0;
+		this.readable = database == null ? true : database.isEncodeOn();
+		this.initialReadable = readable;
+		this.orderByClause = null;
+		this.groupByClause = null;
+		this.tableVersion = 0;
+		this.lastVersion = tableVersion;
+	}
+
+	public TableInfo(DbMetaInfo database, String tableName)
+	{
+		this(database, tableName, null, null);
+		this.shortDataFileName = database == null ? null : database.buildStbPath(tableName);
+	}
+
+	public DbMetaInfo getDatabase()
+	{
+		return database;
+	}
+
+	public String getTableName()
+	{
+		return tableName;
+	}
+
+	public void setTableName(String tableName)
+	{
+		this.tableName = tableName;
+	}
+
+	public String getShortDataFileName()
+	{
+		return shortDataFileName;
+	}
+
+	public String getDataFileName()
+	{
+		if ( dataFileName == null && database != null )
+			dataFileName = database.buildSdtPath(tableName);
+
+		return dataFileName;
+	}
+
+	public int getRowSize()
+	{
+		if ( cachedRowSize != null )
+			return cachedRowSize;
+
+		int columnCount = getColumnCount();
+
+		if ( columnCount <= 0 )
+			throw new RuntimeException("TableName:" + tableName + " columns unknown! First, open the data file!");
+
+		// fixed bytes per row plus the database's row header size
+		int rtn = 4 + 1 + 1 + 1 + database.getRowHeaderSize();
+
+		rtn += midavia.common.Constants.ROW_EXTRA_SIZE;
+
+		ArrayList list = getColumns();
+		for (int i = 0; i < columnCount; i++)
+		{
+			ColumnMeta column = (ColumnMeta) list.get(i);
+
+			rtn += column.getStoreSize();
+		}
+
+		cachedRowSize = rtn;
+		return rtn;
+	}
+
+	public String getProcessTableAlias()
+	{
+		return processTableAlias;
+	}
+
+	public void setProcessTableAlias(String processTableAlias)
+	{
+		this.processTableAlias = processTableAlias;
+	}
+
+	public int getInfoHeaderSize()
+	{
+		return infoHeaderSize;
+	}
+
+	public void setInfoHeaderSize(int infoHeaderSize)
+	{
+		this.infoHeaderSize = infoHeaderSize;
+	}
+
+	public int getDataOffset()
+	{
+		return dataOffset;
+	}
+
+	public void setDataOffset(int dataOffset)
+	{
+		this.dataOffset = dataOffset;
+	}
+
+	public boolean isReadable()
+	{
+		return readable;
+	}
+
+	public void setReadable(boolean readable)
+	{
+		this.readable = readable;
+	}
+
+	public boolean isWritable()
+	{
+		return initialReadable;
+	}
+
+	public void setWritable(boolean initialReadable)
+	{
+		this.initialReadable = initialReadable;
+	}
+
+	public String getOrderByClause()
+	{
+		return orderByClause;
+	}
+
+	public void setOrderByClause(String orderByClause)
+	{
+		this.orderByClause = orderByClause;
+	}
+
+	public String getGroupByClause()
+	{
+		return groupByClause;
+	}
+
+	public void setGroupByClause(String groupByClause)
+	{
+		this.groupByClause = groupByClause;
+	}
+
+	public double getTableVersion()
+	{
+		return tableVersion;
+	}
+
+	public void setTableVersion(double tableVersion)
+	{
+		this.tableVersion = tableVersion;
+	}
+
+	public double getLastVersion()
+	{
+		return lastVersion;
+	}
+
+	public void setLastVersion(double lastVersion)
+	{
+		this.lastVersion = lastVersion;
+	}
+
+	public String getLongDataFileName()
+	{
+		if ( cachedLongDataFileName == null )
+		{
+			cachedLongDataFileName = Util.toLongFileName(getDataFileName());
+		}
+
+		return cachedLongDataFileName;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder s = new StringBuilder();
+
+		s.append(getClass().getSimpleName());
+		s.append("; tableName:" + this.tableName);
+		s.append(", tableVersion:" + this.tableVersion);
+		if ( dataFileName != null )
+			s.append(", tableLongDataFileName:" + getLongDataFileName());
+		if ( this.processTableAlias != null )
+			s.append(", processTableAlias:" + this.processTableAlias);
+		if ( this.infoHeaderSize != 0 )
+			s.append(", infoHeaderSize:" + this.infoHeaderSize);
+		s.append(Util.NEW_LINE);
+		s.append(", listColumn:" + getColumns());
+
+		return s.toString();
+	}
+}

@@ -1,0 +1,118 @@
+package midavia.column;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import midavia.common.CommonUtil;
+
+//////////////////////////////////////////////////////////////////////////////////////
+// index의 임시 row들을 rowIndexPos별로 보관
+//////////////////////////////////////////////////////////////////////////////////////
+public class TempRowIndex extends TempTable
+{	
+	private String indexName;
+	
+	private short rowCounter;
+	
+	public TempRowIndex(byte dmlOperation, String indexName)
+	{
+		super(dmlOperation);
+		
+		this.indexName = indexName;
+		
+		rowCounter = 0;
+	}
+	
+	// true if success
+	public boolean putRow(IndexRow row)
+	{
+		if (row == null) {
+			return false;
+		}
+		
+		Long indexPos = row.getRowIndexPos();
+		if (indexPos == null) {
+			return false;
+		}
+		
+		HashMap mapRow = getRows();
+		if (mapRow == null) {
+			return false;
+		}
+		
+		boolean isDebugOn = CommonUtil.isDebugEnabled();
+		
+		try {
+			row.validatePositions();
+		} catch(RuntimeException e) {
+			// position 검증 실패는 rec status가 48, 45인 row에서만 허용
+			byte recStatus = CommonUtil.toByte(row.getRecStatus());
+			if (recStatus != 48 && recStatus != 45) {
+				throw e;	
+			}
+			
+			if (isDebugOn) {
+				CommonUtil.log(CommonUtil.NEW_LINE + "!!! checkParentChildReferences:" + CommonUtil.NEW_LINE + row);
+			}
+		}
+		
+		row.markFromTemp();
+		mapRow.put(indexPos, row);
+		
+		if (isDebugOn) {
+			int size = mapRow.size();
+			CommonUtil.log(CommonUtil.NEW_LINE + "IndexTemp.put(RowSize:" + size + ")" + CommonUtil.NEW_LINE + CommonUtil.repeat(25, '-') + CommonUtil.NEW_LINE + row);
+		}
+		
+		return true;
+	}
+	
+	public short nextRowNumber()
+	{
+		rowCounter++;
+		
+		return rowCounter;
+	}
+	
+	// excludeDeleteRowPos와 rowDataPos가 다르고 keyValues가 같은 첫 row를 return!
+	public IndexRow findRow(final Long excludeDeleteRowPos, final Object []keyValues)
+	{
+		if (rowCounter <= 0) {
+			return null;
+		}
+		
+		HashMap mapRow = getRows();
+		if (mapRow == null) {
+			return null;
+		}
+		
+		Set keySet = mapRow.keySet();
+		for (Iterator<Long> oldIter = keySet.iterator(); oldIter.hasNext(); )
+		{		
+			IndexRow row = (IndexRow)mapRow.get(oldIter.next());
+			
+			if ( CommonUtil.isNotEqual(row.getRowDataPos(), excludeDeleteRowPos) ) {			
+				continue;
+			}		
+			
+			if (CommonUtil.isEqualArray(row.getValues(), keyValues))
+			{	
+				return row;
+			}	
+		} // End of For
+		
+		return null;
+	}	
+	
+	@Override
+	public String describeRows() 
+	{
+		HashMap mapRow = getRows();
+		if (mapRow == null) {
+			return null;
+		}
+		
+		return "mapRow(" + indexName + "):" + CommonUtil.NEW_LINE + mapRow.toString();
+	}
+}

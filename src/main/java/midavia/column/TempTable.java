@@ -1,0 +1,107 @@
+package midavia.column;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import midavia.common.Util;
+
+public class TempTable
+{
+	private HashMap rows;
+
+	private byte dmlOperation;
+
+	public TempTable(byte dmlOperation)
+	{
+		this.rows = new LinkedHashMap();
+
+		this.dmlOperation = dmlOperation;
+	}
+
+	public boolean hasOperation()
+	{
+		return this.dmlOperation != 0;
+	}
+
+	public boolean isInsert()
+	{
+		return this.dmlOperation == 'i';
+	}
+
+	public boolean isDelete()
+	{
+		return this.dmlOperation == 'd';
+	}
+
+	public byte getDmlOperation()
+	{
+		return dmlOperation;
+	}
+
+	public HashMap getRows()
+	{
+		return rows;
+	}
+
+	public void clearOperation()
+	{
+		this.dmlOperation = 0;
+	}
+
+	public boolean addRow(RowBase row)
+	{
+		if ( row == null || rows == null )
+		{
+			return false;
+		}
+
+		Long key = row.getRowDataPos();
+		if ( key == null )
+		{
+			return false;
+		}
+		row.markFromTemp();
+
+		rows.put(key, row);
+
+		if ( Util.isDebug() )
+		{
+			Util.debug(Util.NEW_LINE + "TableTemp.put(RowSize:" + +rows.size() + ")" + Util.NEW_LINE + Util.repeatChar(25, '-') + Util.NEW_LINE + row);
+		}
+
+		return true;
+	}
+
+	public RowBase getRow(Long rowPos)
+	{
+		if ( rowPos == null || rows == null )
+		{
+			return null;
+		}
+		else
+		{
+			return (RowBase) rows.get(rowPos);
+		}
+	}
+
+	public String describeRows()
+	{
+		if ( rows == null )
+		{
+			return null;
+		}
+
+		return "mapRow:" + Util.NEW_LINE + rows.toString();
+	}
+
+	public String toString()
+	{
+		StringBuilder s = new StringBuilder();
+
+		s.append("dmlOperation:" + (dmlOperation == 0 ? "-" : String.valueOf((char) dmlOperation)));
+		s.append(Util.NEW_LINE);
+		s.append(", mapRow:" + (rows == null ? null : rows.toString()));
+
+		return s.toString();
+	}
+}

@@ -1,0 +1,27 @@
+package midavia.server.app;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ServerMouseHandler extends MouseAdapter {
+  final DbServer server;
+
+  ServerMouseHandler(DbServer server) {
+    this.server=server;
+  }
+
+  @Override
+  public void mouseEntered(MouseEvent e) {
+    server.showResizeCursor(e);
+  }
+
+  @Override
+  public void mouseExited(MouseEvent e) {
+    server.showDefaultCursor(e);
+  }
+
+  @Override
+  public void mouseReleased(MouseEvent e) {
+    server.onOutputClear(e);
+  }
+}

@@ -1,0 +1,3736 @@
+package midavia.table;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import midavia.column.ColumnExpression;
+import midavia.column.ColumnList;
+import midavia.column.ColumnMeta;
+import midavia.column.Condition;
+import midavia.column.DataRow;
+import midavia.column.DbMetaInfo;
+import midavia.column.IndexDefinition;
+import midavia.column.IndexRow;
+import midavia.column.QualifiedName;
+import midavia.column.RowBase;
+import midavia.column.TableInfo;
+import midavia.query.SqlContext;
+import midavia.query.StatementExecutor;
+import midavia.common.AppLogger;
+import midavia.common.CommonUtil;
+import midavia.common.FileUtil;
+import midavia.parser.ColumnTypeUtil;
+import midavia.parser.SqlTokenizer;
+
+public class FileDbManager
+{
+    private static FileDbManager instance;
+
+    private static final short lockWaitLimitMillis = 1000;
+    private static final short lockWaitStepMillis = 250;
+    private static final int dmlLockTimeoutMillis = 6 * 60 * 1000; //6min
+    private static final int insertLockTimeoutMillis = 3 * 60 * 1000; //3min
+
+    private final String dmlKey = "DML";
+
+    private final String insertKey = "Insert";
+    private final String updateKey = "Update";
+    private final String deleteKey = "Delete";
+    private final String tableKey = "Table";
+    private final String ldfKey = "LDF";
+    private final String indexKey = "Index";
+
+
+    //Commit/Rollback operation order
+    private final String[] operationNames =
+    {
+        insertKey + ldfKey, insertKey + tableKey, insertKey + indexKey,
+        updateKey + ldfKey, updateKey + tableKey, updateKey + indexKey,
+        deleteKey + indexKey, deleteKey + tableKey, deleteKey + ldfKey
+    };
+    private final int operationCount = operationNames.length;
+
+
+    private final HashMap lockedBlocks = new HashMap();  //Shared memory
+
+
+    private final HashMap metaCache = new HashMap();  //Shared memory
+
+
+    public static FileDbManager getInstance()
+    {
+        if(instance == null)
+            instance = createInstance();
+        return instance;
+    }
+
+
+    private static synchronized FileDbManager createInstance()
+    {
+        if(instance == null)
+            instance = new FileDbManager();
+        return instance;
+    }
+
+
+    private FileDbManager()
+    {   CommonUtil.initialize();
+    }
+    
+
+    private TableInfo newTableRef(DbMetaInfo dbInfo, String filePath)
+    {
+        String tableName = CommonUtil.getFileName(filePath);
+        return new TableInfo(dbInfo, tableName, filePath, null);
+    }
+    
+
+    private TableInfo headerTableRef(DbMetaInfo dbInfo)
+    {   return newTableRef(dbInfo, dbInfo.getHeaderFilePath());
+    }
+    
+
+    private TableInfo dataTableRef(DbMetaInfo dbInfo)
+    {   return newTableRef(dbInfo, dbInfo.getManipFilePath());
+    }
+    
+
+    private KeyValueTable newTempTask(DbMetaInfo dbInfo, byte tempTaskNumber)
+    {
+        TableInfo tableInfo = headerTableRef(dbInfo);
+        int btempFlag = 1;
+        return new KeyValueTable(tableInfo, tempTaskNumber, true);
+    }
+    
+
+    private KeyValueTable newTaskAdmin(DbMetaInfo dbInfo)
+    {   int tempTaskNumber = 3;
+        return newTempTask(dbInfo, (byte)tempTaskNumber);
+    }
+    
+
+    private KeyValueTable newTaskDefault(DbMetaInfo dbInfo)
+    {   int tempTaskNumber = 1;
+        return newTempTask(dbInfo, (byte)tempTaskNumber);
+    }
+    
+
+    private TempRowTable newTableTask(DbMetaInfo dbInfo, byte tempTaskNumber, boolean useRowCache)
+    {
+        TableInfo tableInfo = dataTableRef(dbInfo);
+        return new TempRowTable(tableInfo, tempTaskNumber, useRowCache);
+    }
+    
+
+    private TempRowTable newTableTaskDefault(DbMetaInfo dbInfo, byte tempTaskNumber)
+    {   int tempTaskNumber2 = 1;
+        return newTableTask(dbInfo, tempTaskNumber, true);
+    }
+    
+
+    private TempRowTable newTableTaskAdmin(DbMetaInfo dbInfo)
+    {   int tempTaskNumber2 = 3;
+        return newTableTaskDefault(dbInfo, (byte)tempTaskNumber2);
+    }
+    
+
+    private TempRowTable newTableTaskDefaultAdmin(DbMetaInfo dbInfo)
+    {   int tempTaskNumber2 = 1;
+        return newTableTaskDefault(dbInfo, (byte)tempTaskNumber2);
+    }
+
+
+    private long lastModifiedTime(String path)
+    {   return FileUtil.getInstance().lastModified(path);
+    }
+
+
+    private HashMap fixUpdateAdminMap(DbMetaInfo dbInfo, boolean closeAfterUse) throws IOException
+    {   
+        String mapAdminKey = dbInfo.getAdminFilePath();
+        long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
+
+        String lastModifiedAdminKey = mapAdminKey + "+" + "LastModifiedAdmin";
+        long lastModifiedAdminOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedAdminKey));
+
+        String mapDbAdminKey = mapAdminKey + "+" + "MapDbAdmin";
+        HashMap mapDbAdmin = (HashMap)metaCache.get(mapDbAdminKey);
+
+        boolean cacheNeedsUpdate = 
+            (lastModified != lastModifiedAdminOld) || mapDbAdmin == null;
+
+        if(cacheNeedsUpdate)
+        {   mapDbAdmin = CommonUtil.readMapFile(mapAdminKey);
+            metaCache.put(mapDbAdminKey, mapDbAdmin);
+            metaCache.put(lastModifiedAdminKey, lastModified);
+        }  
+
+        boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getAdminMap() != mapDbAdmin;
+        if(dbInfoUpdate)
+        {   
+            dbInfo.setAdminMap(mapDbAdmin);
+            dbInfo.setMaxConnections((Short)null);
+            dbInfo.setCachedFlag((Byte)null);
+        }
+
+        return mapDbAdmin;
+    }
+
+   
+    public HashMap getAdminMap(DbMetaInfo dbInfo) throws IOException
+    {   boolean closeAfterUse = true;
+        return fixUpdateAdminMap(dbInfo, closeAfterUse);
+    }
+    
+    
+    public HashMap getAdminMapDefault(DbMetaInfo dbInfo) throws IOException
+    {   boolean closeAfterUse = false;
+        return fixUpdateAdminMap(dbInfo, closeAfterUse);
+    }
+    
+
+    private HashMap fixUpdateMetaMap(DbMetaInfo dbInfo, boolean closeAfterUse) throws SQLException
+    {
+        try
+        {   
+            String mapAdminKey = dbInfo.getMetaFilePath();
+            long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
+
+            String lastModifiedMetaKey = mapAdminKey + "+" + "LastModifiedMeta";
+            long lastModifiedMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedMetaKey));
+
+            String mapDbMetaKey = mapAdminKey + "+" + "MapDbMeta";
+            HashMap mapDbMeta = (HashMap)metaCache.get(mapDbMetaKey);
+
+            boolean cacheNeedsUpdate = 
+                (lastModified != lastModifiedMetaOld) || mapDbMeta == null;
+
+            if(cacheNeedsUpdate)
+            {   mapDbMeta = CommonUtil.readMapFile(mapAdminKey);
+                metaCache.put(mapDbMetaKey, mapDbMeta);
+                metaCache.put(lastModifiedMetaKey, lastModified);
+            }  
+
+            boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getMetaMap() != mapDbMeta;
+            if(dbInfoUpdate)
+            {   dbInfo.setMetaMap(mapDbMeta);
+                dbInfo.clearTableRefCache();
+                dbInfo.clearIndexRefCache();
+            }
+
+            return mapDbMeta;
+        }
+        catch(Exception ex)
+        {   throw CommonUtil.toSqlException("FixUpdateMapDbMetaForDbOld", ex);
+        }
+    }
+
+
+    public HashMap getMetaMapCurrent(DbMetaInfo dbInfo) throws SQLException
+    {   boolean closeAfterUse = true;
+        return fixUpdateMetaMap(dbInfo, closeAfterUse);
+    }
+    
+    
+    public HashMap getMetaMapDefault(DbMetaInfo dbInfo) throws SQLException
+    {   boolean closeAfterUse = false;
+        return fixUpdateMetaMap(dbInfo, closeAfterUse);
+    }
+
+
+    private Object getAdminRowsOrMap(DbMetaInfo dbInfo) throws SQLException
+    {   
+        if(dbInfo.isOldDb())
+            return getMetaMapCurrent(dbInfo);
+        return getAdminRowsCurrent(dbInfo);
+    }
+        
+
+    public Object getRowsOrMap(DbMetaInfo dbInfo) throws SQLException
+    {
+        if(dbInfo.isOldDb())
+            return getMetaMapDefault(dbInfo);
+        return getAdminRowsDefault(dbInfo);
+    }
+
+
+    private synchronized boolean writeAdminFile(DbMetaInfo dbInfo) throws IOException
+    {   return CommonUtil.writeMapFile(dbInfo.getAdminFilePath(), dbInfo.getAdminMap(), dbInfo.getFileEncoding());
+    }
+        
+
+    private synchronized boolean writeMetaFile(DbMetaInfo dbInfo) throws IOException
+    {   return CommonUtil.writeMapFile(dbInfo.getMetaFilePath(), dbInfo.getMetaMap(), dbInfo.getFileEncoding());
+    }
+
+
+    private boolean writeAndCloseFiles(DbMetaInfo dbInfo) throws IOException
+    {
+        if(!writeMetaFile(dbInfo))
+            return false;
+        dbInfo.clearTableRefCache();
+        dbInfo.clearIndexRefCache();
+        return true;
+    }
+
+
+    public void checkDatabaseHeader(DbMetaInfo dbInfo) throws SQLException
+    {
+        HashMap mapDbAdmin = dbInfo.getAdminMap();
+        Iterator keysSet = mapDbAdmin == null ? null : mapDbAdmin.keySet().iterator();
+        String dbAttrKey = null;
+
+        if(keysSet != null && keysSet.hasNext())
+            dbAttrKey = (String)keysSet.next();
+        if(CommonUtil.isDifferent(dbAttrKey, "[DbAttributes]"))
+            throw new SQLException("Invalid database!");
+
+        String dbName = dbInfo.getMapValue(mapDbAdmin, "[DbAttributes]", "name");
+        String dbUrlName = dbInfo.getDbName();
+        if(CommonUtil.isDifferent(dbName, dbUrlName))
+            throw new SQLException("Database name:" + dbUrlName + " header file discordant!");
+    }
+
+
+    private double getDbVersion(DbMetaInfo dbInfo)
+    {
+        Double dbVersion = dbInfo.getDbVersion();
+        if(dbVersion != null)
+            return dbVersion;
+
+        String dbVersionStr = null;
+        if(dbInfo.isOldDb())
+            dbVersionStr = dbInfo.getMapValue(dbInfo.getAdminMap(), "[DbAttributes]", "version");
+        else
+            dbVersionStr = findRowValue(
+                dbInfo.getAdminRows(), "DbAttributes", "Generic", "version", true);
+
+        dbVersion = CommonUtil.toDouble(dbVersionStr);
+        dbInfo.setDbVersion(dbVersion);
+
+        return CommonUtil.toDoubleValue(dbVersion);
+    }
+
+
+    private boolean matchesRow(Object[] rowData, String tableName, String col1, String col2, boolean columnCaseSensitive)
+    {
+        if(columnCaseSensitive)
+        {
+            if(col2 != null && CommonUtil.isDifferent(rowData[2], col2))
+                return false;
+            if(col1 != null && CommonUtil.isDifferent(rowData[1], col1))
+                return false;
+            if(tableName != null && CommonUtil.isDifferent(rowData[0], tableName))
+                return false;
+        }
+        else
+        {
+            if(col2 != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[2]), col2))
+                return false;
+            if(col1 != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[1]), col1))
+                return false;
+            if(tableName != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[0]), tableName))
+                return false;
+        }
+        return true;
+    }
+
+
+    private Object findRows(ArrayList listAdmin, String tableName, String col1, String col2, boolean columnCaseSensitive, String rowOrListRowOrVal)
+    {        
+        int nsize = CommonUtil.sizeOf(listAdmin);
+        ArrayList listRow = null;
+        boolean listRowFlag = CommonUtil.isEqual(rowOrListRowOrVal, "ListRow");
+
+        for(int i = 0; i < nsize; i++)
+        {
+            RowBase row = (RowBase)listAdmin.get(i);
+            Object[] rowData = row.getValues();
+
+            if(matchesRow(rowData, tableName, col1, col2, columnCaseSensitive))
+            {   
+                if(!listRowFlag)
+                {
+                    if(CommonUtil.isEqual(rowOrListRowOrVal, "Row"))
+                        return row;
+                    else
+                        return CommonUtil.toStr(rowData[3]);
+                }
+                if(listRow == null)
+                    listRow = new ArrayList();
+                listRow.add(row);
+            }            
+        }
+
+        return listRow;
+    }
+
+
+    private ArrayList findRowList(ArrayList listAdmin, String tableName, String col1, String col2, boolean columnCaseSensitive)
+    {   String rowOrListRowOrVal = "ListRow";
+        return (ArrayList)findRows(listAdmin, tableName, col1, col2, columnCaseSensitive, rowOrListRowOrVal);
+    }
+
+
+    private RowBase findRow(ArrayList listAdmin, String tableName, String col1, String col2, boolean columnCaseSensitive)
+    {   String rowOrListRowOrVal = "Row";
+        return (RowBase)findRows(listAdmin, tableName, col1, col2, columnCaseSensitive, rowOrListRowOrVal);
+    }
+
+
+    private String findRowValue(ArrayList listAdmin, String tableName, String col1, String col2, boolean columnCaseSensitive)
+    {   String rowOrListRowOrVal = "RowValue";
+        return (String)findRows(listAdmin, tableName, col1, col2, columnCaseSensitive, rowOrListRowOrVal);
+    }
+
+
+    public void checkDbVersionSuitable(DbMetaInfo dbInfo) throws SQLException
+    {
+        double dbVersion = getDbVersion(dbInfo);
+
+        //Driver version 1.2 accepts database versions between 0 and 1.3
+        if(!(dbVersion <= 0 || dbVersion >= 1.3))
+            return;
+        throw new SQLException("This DbDriverVersion:1.2" +
+            " is not suitable for DbVersion:" + dbVersion + ". So renew your DbDriver!");
+    }
+
+
+    public Set getTableNames(DbMetaInfo dbInfo) throws SQLException
+    {
+        if(dbInfo.isOldDb())
+        {   getMetaMapDefault(dbInfo);
+            return dbInfo.getTableNames();
+        }
+
+        TreeSet tableSet = new TreeSet();
+        ArrayList listTableRow = findRowList(getAdminRowsDefault(dbInfo), "TableColumns", null, null, true);
+        int tsize = CommonUtil.sizeOf(listTableRow);
+
+        for(int i = 0; i < tsize; i++)
+        {
+            RowBase rowAdmin = (RowBase)listTableRow.get(i);
+            tableSet.add(CommonUtil.toStr(rowAdmin.getValue(1)));
+        }
+
+        return tableSet;
+    }
+    
+
+    public synchronized void createDatabase(DbMetaInfo dbInfo, String dbPassword) throws SQLException
+    {
+        String dbAdminPath = dbInfo.getAdminFilePath();
+        FileUtil fileUtil = FileUtil.getInstance();
+
+        if(fileUtil.exists(dbAdminPath))
+            throw new SQLException(
+                CommonUtil.getFileName(dbAdminPath) + 
+                " " + CommonUtil.getMessage("screen.named.database.exists"));
+
+        String dbHeader = dbInfo.getHeaderFilePath();
+        if(fileUtil.exists(dbHeader))
+            throw new SQLException(
+                CommonUtil.getFileName(dbHeader) + 
+                " " + CommonUtil.getMessage("screen.named.database.exists"));
+
+        String dbPath = dbInfo.getDbPath();
+        if(CommonUtil.sizeOf(fileUtil.listFiles(dbPath, null)) >= 1)
+            throw new SQLException(
+                dbPath + 
+                " " + CommonUtil.getMessage("screen.named.directory.is.not.empty.for.new.database"));
+
+        checkUserName(dbInfo.getUserName());
+
+        try
+        {
+            fileUtil.createDirectory(dbPath);
+            addDatabaseAttributes(dbInfo, dbPassword);
+            writeDbFiles(dbInfo);
+        }
+        catch(Exception ex)
+        {   throw CommonUtil.toSqlException("GenerateNewDatabase", ex);
+        }
+    }
+
+
+    private boolean addDatabaseAttributes(DbMetaInfo dbInfo, String dbPassword) throws InterruptedException, SQLException
+    {
+        KeyValueTable tableTask = newTaskAdmin(dbInfo);
+        boolean locked = tableTask.open();
+
+        ArrayList listAdmin = new ArrayList();
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getDbName()});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbType", "file"});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbEncode", "yes"});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbMaxCon", Integer.toString(100)});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "version", Double.toString(1.2)});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "fileEncoding", "UTF-8"});
+
+        String user = dbInfo.getUserName();
+        listAdmin.add(new Object[]{"DbUsers", user, "Grants", "ALL"});
+        listAdmin.add(new Object[]{"DbUsers", user, "pass", dbPassword});
+
+        tableTask.insertRows(listAdmin);
+
+        return locked;
+    }
+
+
+    private boolean writeDbFiles(DbMetaInfo dbInfo)
+    {
+        TempRowTable tableTask = newTableTaskAdmin(dbInfo);
+        return tableTask.open();
+    }
+
+
+    public synchronized void dropDatabase(DbMetaInfo dbInfo, String password) throws SQLException 
+    {
+        try
+        {
+            if(dbInfo.isNewDb())
+                checkGrant(dbInfo, getAdminRowsCurrent(dbInfo), "ALL");
+
+            login(dbInfo, dbInfo.getUserName(), password);        
+
+            String dbAdminPath = dbInfo.getAdminFilePath();
+            String dbHeader = dbInfo.getHeaderFilePath();
+            String dbPath = dbInfo.getDbPath();
+            FileUtil fileUtil = FileUtil.getInstance();
+            
+            int nsize = CommonUtil.sizeOf(fileUtil.listFiles(dbPath, null));
+            if(nsize == 0)
+                throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
+
+            String dbName = dbInfo.getDbName();
+            if(nsize >= 3)
+                throw new SQLException(CommonUtil.getMessageWith("screen.first,delete.all.the.table.and.indexes.of.database", dbName));
+
+            if(fileUtil.exists(dbAdminPath))
+            {   fileUtil.delete(dbAdminPath);
+                fileUtil.delete(dbInfo.getMetaFilePath());
+            }
+            else if(fileUtil.exists(dbHeader))
+            {   fileUtil.delete(dbHeader);
+                fileUtil.delete(dbInfo.getManipFilePath());
+            }
+            else
+                throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
+            fileUtil.deleteDirectory(dbPath);
+        }
+        catch(Exception ex)
+        {   throw CommonUtil.toSqlException("DropDatabase", ex);
+        }
+    }
+
+
+    private ArrayList fixUpdateAdminRows(DbMetaInfo dbInfo, boolean closeAfterUse) throws SQLException
+    {
+        try
+        {
+            String mapAdminKey = dbInfo.getHeaderFilePath();
+            long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
+
+            String lastModifiedAdminMetaKey = mapAdminKey + "+" + "LastModifiedAdminMeta";
+            long lastModifiedAdminMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedAdminMetaKey));
+
+            String mapListAdminMetaKey = mapAdminKey + "+" + "ListAdminMetaRow";
+            ArrayList listAdminMeta = (ArrayList)metaCache.get(mapListAdminMetaKey);
+
+            boolean cacheNeedsUpdate = 
+                (lastModified != lastModifiedAdminMetaOld) || listAdminMeta == null;
+
+            if(cacheNeedsUpdate)
+            {   listAdminMeta = readAdminRows(dbInfo);
+                metaCache.put(mapListAdminMetaKey, listAdminMeta);
+                metaCache.put(lastModifiedAdminMetaKey, lastModified);
+            }  
+
+            ArrayList listAdminOrig = dbInfo.getAdminRows();
+            boolean dbInfoUpdate = cacheNeedsUpdate || listAdminOrig == null || listAdminOrig != listAdminMeta;
+            if(dbInfoUpdate)
+            {   dbInfo.setAdminRows(listAdminMeta);
+                dbInfo.setCachedFlag((Byte)null);
+                dbInfo.clearTableRefCache();
+                dbInfo.clearIndexRefCache();
+            }
+
+            return listAdminMeta;
+        }
+        catch(Exception ex)
+        {   throw CommonUtil.toSqlException("FixUpdateDbAdminAndMetaRows", ex);
+        }
+    }
+
+
+    public ArrayList getAdminRowsCurrent(DbMetaInfo dbInfo) throws SQLException
+    {   boolean closeAfterUse = true;
+        return fixUpdateAdminRows(dbInfo, closeAfterUse);
+    }
+    
+    
+    public ArrayList getAdminRowsDefault(DbMetaInfo dbInfo) throws SQLException
+    {   boolean closeAfterUse = false;
+        return fixUpdateAdminRows(dbInfo, closeAfterUse);
+    }
+    
+    
+    private ArrayList readAdminRows(DbMetaInfo dbInfo) throws IOException, SQLException
+    {
+        KeyValueTable tableTask = newTaskDefault(dbInfo);
+        return tableTask.readAllRows();
+    }
+
+
+    public String login(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException
+    {
+        if(dbInfo.isOldDb())
+            return loginOldDb(dbInfo, userName, password);
+        return loginNewDb(dbInfo, userName, password);
+    }
+
+    
+    public String loginOldDb(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException
+    {
+        HashMap adminMap = getAdminMapDefault(dbInfo);
+        String mapDbUserKey = dbInfo.findUserKey(userName);
+        HashMap mapDbUser = dbInfo.getSection(adminMap, mapDbUserKey);
+        
+        if(mapDbUser == null)
+        {
+            if(CommonUtil.isDefaultLogin(userName, password))
+            {   dbInfo.setUserName(userName);
+                return userName;
+            }
+            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+        }
+                          
+        String passwordDb = CommonUtil.toStr(mapDbUser.get("pass"));
+        if(CommonUtil.hasText(passwordDb) && CommonUtil.isDifferent(passwordDb, password))
+        {
+            if(!CommonUtil.isDefaultLogin(userName, password))
+                throw new SQLException(CommonUtil.getMessage("screen.username.password.invalid"));
+        }
+
+        String userName2 = dbInfo.getUserNameFromKey(mapDbUserKey);
+        dbInfo.setUserName(userName2);
+        return userName2;
+    }
+    
+
+    public String loginNewDb(DbMetaInfo dbInfo, String userName, String password) throws SQLException
+    {   
+        ArrayList listDataAdmin = getAdminRowsDefault(dbInfo);
+        String tableName = "DbUsers";
+        String colName = "pass";
+        int rowValue = 1;
+        boolean columnCaseSensitive = false;
+
+        RowBase rowDbUser = findRow(listDataAdmin, tableName, userName, colName, columnCaseSensitive);
+
+        if(rowDbUser == null)
+        {   
+            if(CommonUtil.isDefaultLogin(userName, password))
+            {   dbInfo.setUserName(userName);
+                return userName;
+            }
+            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+        }
+                          
+        String userNameOrig = CommonUtil.toStr(rowDbUser.getValue(rowValue));
+        String passwordProper = CommonUtil.toStr(rowDbUser.getValue(3));
+        
+        if(CommonUtil.hasText(passwordProper) && CommonUtil.isDifferent(passwordProper, password))
+        {
+            if(!CommonUtil.isDefaultLogin(userName, password))
+                throw new SQLException(CommonUtil.getMessage("screen.username.password.invalid"));
+        }
+
+        dbInfo.setUserName(userNameOrig);
+        return userNameOrig;
+    }
+    
+   
+    private HashMap getAdminSection(DbMetaInfo dbInfo, String sectionKey) throws IOException
+    {   
+        return dbInfo.getSection(getAdminMapDefault(dbInfo), sectionKey);
+    }
+
+
+    private HashMap getMapOrNull(DbMetaInfo dbInfo, String tableBaseName)
+    {
+        try
+        {   return getAdminSection(dbInfo, dbInfo.getDeletedRowsKey(tableBaseName));
+        }
+        catch(Exception ex)
+        {   return null;
+        }
+    }
+
+     
+    private HashMap getDeletedRowsMap(DbMetaInfo dbInfo, String keyName)
+    {
+        HashMap mapDeletedRows = dbInfo.getDeletedRowsMap();
+        if(mapDeletedRows != null)
+            return mapDeletedRows;
+
+        HashMap mapDeletedRowsAdminRefresh = getMapOrNull(dbInfo, keyName);
+
+        if(CommonUtil.isTrace())
+            CommonUtil.log(
+                CommonUtil.newLine + "*** fixUpdateScanDeletedRowsMap-STARTED ******************" +
+                CommonUtil.newLine + ", mapDeletedRows.AdminRefresh:" +
+                mapDeletedRowsAdminRefresh
+            );
+
+        mapDeletedRows = new LinkedHashMap();
+
+        int nsize = mapDeletedRowsAdminRefresh == null ? 0 : mapDeletedRowsAdminRefresh.size();
+        if(nsize > 0)
+            mapDeletedRows.putAll(mapDeletedRowsAdminRefresh);
+        dbInfo.setDeletedRowsMap(mapDeletedRows);
+        
+        return mapDeletedRows;
+    }
+        
+    
+    public String getDeletedRowParams(DbMetaInfo dbInfo, String tableName, String rowNumber)
+    {    
+        HashMap mapDeletedRows = getDeletedRowsMap(dbInfo, tableName);     
+        if(mapDeletedRows == null)
+            return null;
+        return CommonUtil.toStr(mapDeletedRows.get(rowNumber));
+    }
+    
+
+    private boolean updateScanDeletedParams(HashMap mapDeletedRowsParams, String tableName, String rowNumber, String rowStart, String rowEnd)
+    {
+        if(mapDeletedRowsParams == null || CommonUtil.isEmpty(rowNumber))
+            return false;           
+        if(rowStart == null && rowEnd == null)
+            mapDeletedRowsParams.remove(rowNumber);
+        else
+            mapDeletedRowsParams.put(rowNumber, 
+                new StringBuilder()
+                .append("RowStart=").append(CommonUtil.nullToEmpty(rowStart))
+                .append(";")
+                .append("RowEnd").append("=").append(CommonUtil.nullToEmpty(rowEnd))
+                .toString());
+
+        if(CommonUtil.isTrace())
+            CommonUtil.log(CommonUtil.newLine + "updateScanDeletedParamsMap.mapDeletedRows:" + mapDeletedRowsParams);
+        
+        return true;
+    }
+
+
+    public boolean setScanDeletedParams(DbMetaInfo dbInfo, String tableName, String rowNumber, String rowStart, String rowEnd)
+    {    
+        HashMap mapDeletedRows = getDeletedRowsMap(dbInfo, tableName);     
+        return updateScanDeletedParams(mapDeletedRows, tableName, rowNumber, rowStart, rowEnd);
+    }
+    
+
+    protected boolean writeScanDeletedParams(DbMetaInfo dbInfo, String tableName2)
+    {
+        HashMap mapDeletedRows = dbInfo.getDeletedRowsMap(); 
+        if(mapDeletedRows == null)
+            return false;
+
+        try
+        {
+            String tableNameOrig = dbInfo.getDeletedRowsKey(tableName2);
+            HashMap mapTable = getAdminSection(dbInfo, tableNameOrig);
+            int nsize = mapTable == null ? 0 : mapTable.size();
+
+            boolean rowUpdated = false;
+            if(nsize != 0 || !mapDeletedRows.isEmpty())
+            {
+                dbInfo.getAdminMap().put(tableNameOrig, mapDeletedRows);
+                rowUpdated = writeAdminFile(dbInfo);
+            }
+            if(CommonUtil.isTrace())
+                CommonUtil.log(
+                    CommonUtil.newLine + "-writeScanDeletedParamsByFixUpdateRefresh, tableName:" + tableName2 +
+                    CommonUtil.newLine + "-mapDeletedRows:" + mapDeletedRows);
+
+            dbInfo.clearDeletedRowsMap();
+            return rowUpdated;
+        }
+        catch(Exception ex)
+        {   return false;
+        }
+    }
+
+
+    protected HashMap updateScanDeletedRange(DbMetaInfo dbInfo, String keyName, String rowNumber, long msn)
+    {
+        HashMap mapDeletedRows = getDeletedRowsMap(dbInfo, keyName);
+
+        String mapDeletedParams = mapDeletedRows == null ? 
+            null : CommonUtil.toStr(mapDeletedRows.get(rowNumber));
+        
+        String rowStartStr = CommonUtil.getSubValue(mapDeletedParams, "RowStart");
+        String rowEndStr = CommonUtil.getSubValue(mapDeletedParams, "RowEnd");
+
+        String nowStr = Long.toString(msn);
+        boolean rowUpdated = false;
+
+        if(CommonUtil.isEmpty(rowStartStr) && CommonUtil.isEmpty(rowEndStr))
+        {
+            rowStartStr = nowStr;
+            rowEndStr = nowStr;
+            rowUpdated = true;
+        }
+        else if(CommonUtil.isEmpty(rowStartStr) && CommonUtil.hasText(rowEndStr))
+        {
+            rowStartStr = nowStr;
+            rowUpdated = true;
+        }
+        else if(CommonUtil.hasText(rowStartStr) && CommonUtil.isEmpty(rowEndStr))
+        {
+            rowEndStr = nowStr;
+            rowUpdated = true;
+        }
+        else
+        {
+            if(msn < CommonUtil.toLong(rowStartStr))
+            {
+                rowStartStr = nowStr;
+                rowUpdated = true;
+            }
+            if(msn > CommonUtil.toLong(rowEndStr))
+            {
+                rowEndStr = nowStr;
+                rowUpdated = true;
+            }
+        }
+
+        if(CommonUtil.toLong(rowStartStr) > CommonUtil.toLong(rowEndStr))
+        {
+            String temp = rowStartStr;
+            rowStartStr = rowEndStr;
+            rowEndStr = temp;
+            rowUpdated = true;
+        }
+        
+        if(rowUpdated)
+            updateScanDeletedParams(mapDeletedRows, keyName, rowNumber, rowStartStr, rowEndStr);
+        return mapDeletedRows;
+    }
+
+
+    private int getMaxConnections(DbMetaInfo dbInfo)
+    {   
+        Short maxConnections = dbInfo.getMaxConnections();
+        if(maxConnections != null)
+            return maxConnections.shortValue();
+
+        String colDbMaxCon = "dbMaxCon";
+        String maxConnectionsStr;
+        boolean columnCaseSensitive = true;
+
+        if(!dbInfo.isOldDb())
+            maxConnectionsStr = findRowValue(
+                dbInfo.getAdminRows(), "DbAttributes", "Generic", colDbMaxCon, columnCaseSensitive);
+        else
+            maxConnectionsStr = dbInfo.getMapValue(
+                dbInfo.getAdminMap(), "[DbAttributes]", colDbMaxCon);
+        
+        int maxCon = CommonUtil.toInt(maxConnectionsStr, 1);
+
+        if(maxCon < 0)
+            maxCon = 0;
+        else if(maxCon < 100)
+            maxCon = 100;
+        else if(maxCon > 32767)
+            maxCon = 32767;
+            
+        dbInfo.setMaxConnections(Short.valueOf((short)maxCon));
+        return maxCon;
+    }
+    
+    
+    //Old db version local access
+    private synchronized boolean closeUpdateOldDb(DbMetaInfo dbInfo) throws SQLException
+    {                   
+        HashMap mapDbCons;  
+        try
+        {   mapDbCons = getAdminSection(dbInfo, "[DbConnection]");
+        }
+        catch(Exception ex)
+        {   throw CommonUtil.toSqlException("closeUpdateOldDb", ex);
+        }                
+        
+        int conIdActive = CommonUtil.toInt(dbInfo.getActiveConIdValue(), -1);
+        boolean isUpdated = closeConnectionEntry(mapDbCons, conIdActive);
+
+        if(isUpdated) 
+        {   
+            try
+            {   writeAdminFile(dbInfo);
+            }
+            catch(Exception ex)
+            {   throw CommonUtil.toSqlException("closeUpdateOldDbActiveConId", ex);
+            }
+        }
+
+        if(CommonUtil.isDebug())
+            CommonUtil.log(
+                "closeUpdateActiveConId(conId:" + conIdActive + "), " +
+                "closed:" + isUpdated);
+
+        dbInfo.setActiveConId((Short)null);
+        return true;
+    }
+
+
+    //Does not lock the related file
+    private boolean closeConnectionEntry(HashMap mapConnections, int conId)
+    {
+        if(mapConnections == null || conId < 0)
+            return false;                    
+
+        String conNStr = "con" + conId;
+        String conNAttributes = (String)mapConnections.get(conNStr);
+        String busyStrValue = CommonUtil.getSubValue(conNAttributes, "busy");
+        String busyStrValueOld = "busy=no";
+        if(busyStrValue == null)
+            conNAttributes = CommonUtil.nullToEmpty(conNAttributes) + ";" + busyStrValueOld;
+        else
+            conNAttributes = CommonUtil.replace(conNAttributes, "busy=" + busyStrValue, busyStrValueOld);
+
+        AppLogger applogger = AppLogger.getInstance();
+        if(applogger.isActive())
+            applogger.write(
+                CommonUtil.newLine + CommonUtil.repeat(25, '-') + CommonUtil.newLine + 
+                "closeUpdateActiveConId.conId:" + conNStr + ", conNAttributes:" + conNAttributes +
+                CommonUtil.newLine
+            );
+        mapConnections.put(conNStr, conNAttributes);
+        return true;
+    }
+
+
+    public synchronized boolean fixUpdateActiveConId(DbMetaInfo dbInfo) throws IOException, SQLException
+    {
+        HashMap mapDbCons = getAdminSection(dbInfo, "[DbConnection]");  
+        if(mapDbCons == null)
+        {
+            mapDbCons = new LinkedHashMap();
+            dbInfo.getAdminMap().put("[DbConnection]", mapDbCons);
+        }
+                        
+        boolean debugActive = CommonUtil.isDebug();
+        int conIdFree = -1;  
+        boolean conFound = false;  
+        int maxCon = getMaxConnections(dbInfo);
+        
+        for(int k = 0; k < maxCon; k++)
+        {   
+            String conNAttributes = (String)mapDbCons.get("con" + k);
+            String busyStrValue = CommonUtil.getSubValue(conNAttributes, "busy");
+            if(CommonUtil.isYes(busyStrValue))
+            {
+                String lastOpenRefreshTimeStr = CommonUtil.getSubValue(conNAttributes, "lastOpenRefreshTime");
+                if(CommonUtil.isEmpty(lastOpenRefreshTimeStr) || CommonUtil.hoursSince(lastOpenRefreshTimeStr) >= 24)
+                {
+                    boolean isUpdated = closeConnectionEntry(mapDbCons, k);
+                    if(debugActive)
+                        CommonUtil.log(
+                        "closeUpdateMapCon(con" + k + "), " +
+                        "conNAttributes:" + conNAttributes + ", " +
+                        "closed:" + isUpdated);
+                                        
+                    if(isUpdated && conIdFree < 0)
+                        conIdFree = k;
+                } 
+            }
+            else
+                if(conIdFree < 0)
+                    conIdFree = k;
+        }   
+            
+        if(conIdFree < 0)
+            if(!conFound)
+                throw new SQLException(
+                    "DbOLD max connection(" + maxCon + ") has been reached! " + 
+                    "Please wait for other users to close their connections!");
+
+        String conIdFreeKey = "con" + conIdFree; 
+        String conIdFreeValue = 
+            "lastOpenRefreshTime=" + CommonUtil.now() +
+            ";" + "busy" + "=" + "yes"; 
+
+        String msgLog = null;
+        AppLogger applogger = AppLogger.getInstance();
+        boolean saveLogActive = applogger.isActive();
+        if(debugActive || saveLogActive)
+            msgLog = CommonUtil.newLine + CommonUtil.repeat(25, '-') + CommonUtil.newLine +
+                "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
+                ", conIdFreeValue:" + conIdFreeValue + 
+                CommonUtil.newLine;
+                    
+        if(debugActive)
+            CommonUtil.log(msgLog);
+        if(saveLogActive)
+            applogger.write(msgLog);
+
+        mapDbCons.put(conIdFreeKey, conIdFreeValue);
+        boolean isUpdated = writeAdminFile(dbInfo);            
+        dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
+        return isUpdated;  
+    }
+
+
+    public synchronized boolean fixUpdateConnection(DbMetaInfo dbInfo) throws InterruptedException, SQLException
+    {
+        String colLastOpenRefreshTime = "lastOpenRefreshTime";
+        ArrayList listDataAdmin = findRowList(getAdminRowsDefault(dbInfo), "DbConnections", null, colLastOpenRefreshTime, true);
+                        
+        final int conUndefined = -1;
+        int conIdFree = conUndefined;
+        int conIdMsnMoreSnce = conUndefined;
+        long lConNLastOpenMSNTimeMsnMoreSnce = 0;
+        boolean conIdMsnMoreSnceClosed = false;
+        
+        boolean debugActive = CommonUtil.isDebug();
+        int maxCon = getMaxConnections(dbInfo);
+
+        for(int i = 0; i < maxCon; i++)
+        {   
+            String conNAttributes = findRowValue(
+                listDataAdmin, null, Integer.toString(i), null, true);
+            if(!CommonUtil.isEmpty(conNAttributes))
+            {                                     
+                long lConNLastOpenMSNTime = CommonUtil.toLong(conNAttributes);
+                long lConNLastOpenMSNTimeDiff = CommonUtil.elapsedSince(lConNLastOpenMSNTime);
+                boolean conClosed = lConNLastOpenMSNTimeDiff >= 120;
+            
+                if(conClosed)
+                {
+                    dbInfo.setActiveConId(Short.valueOf((short)i));
+                    conClosed = closeUpdateCon2(dbInfo);
+                    dbInfo.setActiveConId((Short)null);
+                    
+                    if(debugActive)
+                        CommonUtil.log(
+                        "closeUpdateCon(con" + i + "), " +
+                        "lConNLastOpenMSNTime:" + CommonUtil.toText(CommonUtil.toTimestamp(lConNLastOpenMSNTime)) + ", " +
+                        "conClosed:" + conClosed);  
+                }
+                
+                if(lConNLastOpenMSNTimeDiff > lConNLastOpenMSNTimeMsnMoreSnce)
+                {                    
+                    lConNLastOpenMSNTimeMsnMoreSnce = lConNLastOpenMSNTimeDiff;
+                    conIdMsnMoreSnce = i;  
+                    conIdMsnMoreSnceClosed = conClosed;
+                }
+            }
+            else
+                if(conIdFree < 0)
+                    conIdFree = i;
+        }   
+            
+        if(conIdFree < 0)
+        {
+            if(conIdMsnMoreSnce >= 0 && lConNLastOpenMSNTimeMsnMoreSnce >= 60 + 1)
+            {   
+                conIdFree = conIdMsnMoreSnce;                  
+                if(!conIdMsnMoreSnceClosed)  
+                {                                                
+                    dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
+                    closeUpdateCon2(dbInfo);
+                    dbInfo.setActiveConId((Short)null);
+                }
+            }
+            else
+                throw new SQLException(
+                    new StringBuilder()
+                    .append("Db max connection(")
+                    .append(maxCon)
+                    .append(") has been consumed!")
+                    .append(CommonUtil.newLine)
+                    .append("Please wait for other application users to close their connections!")
+                    .append(CommonUtil.newLine)
+                    .append("Or stop/start the db server!")
+                    .toString()
+                );
+        }
+            
+        String conIdFreeKey = String.valueOf(conIdFree);
+        long lConNLastOpenMSNTimeDummy = System.currentTimeMillis();
+        
+        AppLogger applogger = AppLogger.getInstance();
+        boolean saveLogActive = applogger.isActive();
+        
+        if(debugActive || saveLogActive)
+        {
+            String msgLog = CommonUtil.newLine + CommonUtil.repeat(15, '-') + CommonUtil.newLine +
+                "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
+                ", lConNLastOpenMSNTime:" + CommonUtil.toText(CommonUtil.toTimestamp(lConNLastOpenMSNTimeDummy)) + 
+                CommonUtil.newLine;
+                    
+            if(debugActive)
+                CommonUtil.log(msgLog);
+            if(saveLogActive)
+                applogger.write(msgLog);
+        }
+        
+        KeyValueTable tableTaskMemoryLock = newTaskAdmin(dbInfo);  
+        boolean isUpdated = 
+            tableTaskMemoryLock.insertRow(
+                new Object[]{"DbConnections", conIdFreeKey, colLastOpenRefreshTime, Long.valueOf(lConNLastOpenMSNTimeDummy)}
+            );  
+        if(isUpdated) 
+        {                                
+            dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
+            dbInfo.setConnectionTime(Long.valueOf(lConNLastOpenMSNTimeDummy));
+        }
+        return isUpdated;  
+    }
+       
+
+    private boolean closeUpdateCon2(DbMetaInfo dbInfo)
+    {    
+        try
+        {
+            int conIdActive = CommonUtil.toInt(dbInfo.getActiveConIdValue(), -1);
+            if(conIdActive < 0)
+                return false;     
+            
+            AppLogger applogger = AppLogger.getInstance();
+            if(applogger.isActive())
+                applogger.write(
+                    CommonUtil.newLine + CommonUtil.repeat(15, '-') + CommonUtil.newLine + 
+                    "closeUpdateActiveConId.conId:" + conIdActive +
+                    CommonUtil.newLine
+                );                    
+      
+            try
+            {   
+                Object oTempRowManip = resolveWaitingTempRows(dbInfo);
+                if(oTempRowManip instanceof Exception)
+                    throw (Exception)oTempRowManip;    
+
+                KeyValueTable tableTaskMemoryLock = newTaskAdmin(dbInfo);
+                boolean isUpdated =    
+                    tableTaskMemoryLock.deleteRows("DbConnections", Integer.toString(conIdActive), null, true) > 0;
+                AppLogger.flush();
+                return isUpdated;
+            }
+            catch(Exception ex)
+            {   throw CommonUtil.toSqlException("CloseUpdateCon", ex);
+            }
+        }
+        catch(Throwable thrown)
+        {   throw sneakyThrow(thrown);
+        }
+    }
+
+    
+    //Rolls back the waiting rows; commits them when the rollback fails
+    private Object resolveWaitingTempRows(DbMetaInfo dbInfo)
+    {
+        try
+        {   return rollbackWaitingTempRows(dbInfo);
+        }
+        catch(Exception e1)
+        {   
+            AppLogger.getInstance().error("RollbackWaitingTempRows has exception:" + CommonUtil.describe(e1));  
+            try
+            {  return commitAllWaitingTempRows(dbInfo);
+            }
+            catch(Exception e2)
+            {   
+                AppLogger.getInstance().error("CommitWaitingTempRows has exception:" + CommonUtil.describe(e2));  
+                return e2;
+            }
+        }
+    }
+
+
+    public boolean closeActiveConnection(DbMetaInfo dbInfo) throws SQLException
+    {   
+        if(dbInfo.isOldDb())
+            return closeUpdateOldDb(dbInfo);
+
+        boolean isUpdated = closeUpdateCon2(dbInfo);
+
+        if(CommonUtil.isDebug())
+            CommonUtil.log(
+                "closeUpdateActiveConId(conId:" + dbInfo.getActiveConId() + "), " +
+                "closed:" + isUpdated);
+        
+        dbInfo.setActiveConId((Short)null);
+        return true;
+    }
+    
+
+    private TableInfo loadTableRef(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists, boolean setTimeCurrent) throws SQLException
+    {
+        HashMap mapTableRefCache = dbInfo.getTableRefCache();
+        String mapTableRefKey = CommonUtil.toCacheKey(tableName);
+
+        if(fromCacheIfExists)
+        {
+            TableInfo tableInfo = (TableInfo)mapTableRefCache.get(mapTableRefKey);
+            if(tableInfo != null)
+            {   if(setTimeCurrent) tableInfo.touch();
+                return tableInfo;
+            }
+        }
+
+        TableInfo tableInfo = null;
+
+        if(dbInfo.isOldDb())
+        {
+            HashMap metaMap = dbInfo.getMetaMap();
+            if(metaMap == null)
+                return null;
+
+            String mapTableKey = dbInfo.findTableKey(tableName);
+            HashMap mapTable = dbInfo.getSection(metaMap, mapTableKey);
+            if(mapTable == null)
+                return null;
+
+            Set mapKeys = mapTable.keySet();
+            String tableNameOrig = dbInfo.getTableNameFromKey(mapTableKey);
+            tableInfo = new TableInfo(dbInfo, tableNameOrig);
+            
+            for(Iterator it = mapKeys.iterator(); it != null && it.hasNext();)
+            {
+                String colDef = (String)it.next();
+                tableInfo.addColumn(new ColumnMeta(colDef));
+            }
+        }
+        else
+        {
+            int rowValue = 1;
+            ArrayList listTableRow = findRowList(dbInfo.getAdminRows(), "TableColumns", tableName, null, false);
+            int nsize = CommonUtil.sizeOf(listTableRow);
+
+            String tableNameOrig = null;
+            for(int i = 0; i < nsize; i++)
+            {
+                RowBase rowAdmin = (RowBase)listTableRow.get(i);
+                if(tableNameOrig == null)
+                {   
+                    tableNameOrig = CommonUtil.toStr(rowAdmin.getValue(rowValue));
+                    tableInfo = new TableInfo(dbInfo, tableNameOrig);
+                }
+
+                String colNameOrig = CommonUtil.toStr(rowAdmin.getValue(2));
+                String colDef = CommonUtil.toStr(rowAdmin.getValue(3));
+                colDef = colNameOrig + " " + colDef;
+
+                tableInfo.addColumn(new ColumnMeta(colDef));
+            }
+        }
+
+        mapTableRefCache.put(mapTableRefKey, tableInfo);
+        return tableInfo;
+    }
+    
+
+    private TableInfo getTableRefCached(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists) throws SQLException
+    {
+        boolean setTimeCurrent = true;
+        return loadTableRef(dbInfo, tableName, fromCacheIfExists, setTimeCurrent);
+    }
+    
+
+    public TableInfo getTableRef(DbMetaInfo dbInfo, String tableName) throws SQLException
+    {
+        boolean fromCacheIfExists = true;
+        return getTableRefCached(dbInfo, tableName, fromCacheIfExists);
+    }
+    
+
+    private HashMap loadIndexRefs(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists) throws SQLException
+    {
+        HashMap mapIndexAllRef = dbInfo.getIndexRefCache();
+        String mapTableRefKey = CommonUtil.toCacheKey(tableName);
+
+        if(fromCacheIfExists)
+        {
+            HashMap mapIndexes = (HashMap)mapIndexAllRef.get(mapTableRefKey);
+            if(mapIndexes != null)
+                return mapIndexes;
+        }
+
+        HashMap mapIndex = null;
+        if(dbInfo.isOldDb())
+        {
+            if(dbInfo.getMetaMap() == null)
+                return null;
+            mapIndex = dbInfo.getIndexMap(tableName);
+        }
+        else
+        {
+            //Row values: TableIndexes, table name, index name, index definition
+            ArrayList listTableRow = findRowList(dbInfo.getAdminRows(), "TableIndexes", tableName, null, false);
+            int nsize = CommonUtil.sizeOf(listTableRow);
+
+            for(int i = 0; i < nsize; i++)
+            {
+                RowBase rowAdmin = (RowBase)listTableRow.get(i);
+
+                if(mapIndex == null)
+                    mapIndex = new HashMap();
+
+                mapIndex.put(CommonUtil.toStr(rowAdmin.getValue(2)), CommonUtil.toStr(rowAdmin.getValue(3)));
+            }
+        }
+
+        if(mapIndex == null)
+            return null;
+
+        TableInfo tableRef = loadTableRef(dbInfo, tableName, fromCacheIfExists, false);
+        HashMap mapIndexRef = null;
+        short indexId = 0;
+
+        for(Iterator it = mapIndex.keySet().iterator(); it != null && it.hasNext();)
+        {
+            String indexNameOrig = (String)it.next();   
+            //Sample: "unique=no;fields=ID,ACCOUNT"
+            String indexDefOrig = (String)mapIndex.get(indexNameOrig);
+
+            String[] colNames = CommonUtil.split(CommonUtil.getSubValue(indexDefOrig, "fields"), ",");
+            int nsize3 = CommonUtil.lengthOf((Object[])colNames);
+            if(nsize3 <= 0)
+                continue;
+        
+            String indexFileName = dbInfo.getIndexFilePath(indexNameOrig);
+
+            IndexDefinition indexDef = new IndexDefinition(tableRef, indexNameOrig, indexFileName, indexId);
+            indexId++;
+
+            indexDef.setUnique(CommonUtil.isYes(CommonUtil.getSubValue(indexDefOrig, "unique")));
+
+            for(int k = 0; k < nsize3; k++)
+            {
+                ColumnMeta colRef = tableRef.getColumn(colNames[k]);
+                if(colRef == null)
+                    break;          
+                indexDef.addColumn(colRef);
+            }
+
+            if(mapIndexRef == null)
+                mapIndexRef = new HashMap();
+            mapIndexRef.put(indexNameOrig, indexDef);
+        }
+
+        mapIndexAllRef.put(mapTableRefKey, mapIndexRef);
+        return mapIndexRef;
+    }
+
+
+    public HashMap getIndexRefs(DbMetaInfo dbInfo, String tableName) throws SQLException
+    {
+        boolean fromCacheIfExists = true;
+        return loadIndexRefs(dbInfo, tableName, fromCacheIfExists);
+    }
+
+
+    private IndexDefinition findIndex(DbMetaInfo dbInfo, String indexNameToSearch) throws SQLException
+    {
+        Set tableSet = getTableNames(dbInfo);
+
+        if(tableSet == null)
+            return null;
+
+        for(Iterator it = tableSet.iterator(); it != null && it.hasNext();)
+        {
+            HashMap mapIndexRef = getIndexRefs(dbInfo, (String)it.next());
+
+            if(mapIndexRef == null)
+                continue;
+
+            for(Iterator it2 = mapIndexRef.keySet().iterator(); it2 != null && it2.hasNext();)
+            {
+                String indexNameOrig = (String)it2.next();
+                if(CommonUtil.equalsIgnoreCase(indexNameToSearch, indexNameOrig))
+                    return (IndexDefinition)mapIndexRef.get(indexNameOrig);
+            }
+        }
+
+        return null;
+    }
+
+
+    private void checkUserName(String objNameEntry) throws SQLException
+    {
+        int nsize2 = CommonUtil.textLength(objNameEntry);
+
+        if(nsize2 <= 0)
+            throw new SQLException(CommonUtil.getMessage("screen.dbuser.cannot.be.empty"));
+
+        int dbuserSize = 20;
+        if(nsize2 > dbuserSize)
+            throw new SQLException(CommonUtil.getMessage("screen.dbuser.too.long"));
+    }
+
+
+    private void checkGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String column) throws SQLException
+    {
+        String userName = dbInfo.getUserName();
+
+        String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
+        String[] grantsDb = CommonUtil.split(strGrants, ",");
+
+        if(CommonUtil.indexOf(grantsDb, "ALL") >= 0)
+            return;
+
+        if(CommonUtil.indexOf(grantsDb, "NONE") < 0)
+            if(CommonUtil.indexOf(grantsDb, column) >= 0)
+                return;
+
+        throw new SQLException("User:" + userName + " does not have grant of " + column + "!");
+    }
+
+
+    public boolean createUser(DbMetaInfo dbInfo, String userName, String password) throws IOException, InterruptedException, SQLException
+    {
+        checkUserName(userName);
+            
+        if(dbInfo.isOldDb())
+        {
+            HashMap adminMap = getAdminMap(dbInfo);
+            String mapDbUserKey = dbInfo.findUserKey(userName);
+
+            if(mapDbUserKey != null)
+                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.already.defined", dbInfo.getUserNameFromKey(mapDbUserKey)));
+
+            String mapDbUserKey2 = "[DbUser:" + userName + "]";
+            HashMap mapDbUser = new LinkedHashMap();
+            adminMap.put(mapDbUserKey2, mapDbUser);
+
+            mapDbUser.put("Grants", "ALL");
+            mapDbUser.put("pass", CommonUtil.nullToEmpty(password));
+
+            return writeAdminFile(dbInfo);
+        }
+
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+        checkGrant(dbInfo, listAdmin, "BUILDUSER");
+
+        String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
+        if(strGrants != null)
+            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.already.defined", userName));
+
+        KeyValueTable tableTask = newTaskAdmin(dbInfo);
+
+        ArrayList listDataAdminAll = new ArrayList();
+        listDataAdminAll.add(new Object[]{"DbUsers", userName, "Grants", "ALL"});
+        listDataAdminAll.add(new Object[]{"DbUsers", userName, "pass", password});
+
+        return tableTask.insertRows(listDataAdminAll) > 0;
+    }
+
+    
+    public boolean dropUser(DbMetaInfo dbInfo, String userName) throws IOException, SQLException 
+    {
+        if(dbInfo.isOldDb())
+        {
+            HashMap adminMap = getAdminMap(dbInfo);
+            String mapDbUserKey = dbInfo.findUserKey(userName);
+
+            if(dbInfo.getSection(adminMap, mapDbUserKey) == null)
+                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+
+            String userNameOrig = dbInfo.getUserNameFromKey(mapDbUserKey);
+
+            if(CommonUtil.isEqual(dbInfo.getUserName(), userNameOrig))
+                throw new SQLException(CommonUtil.getMessage("screen.same.user.cannot.be.dropped"));
+
+            adminMap.remove(mapDbUserKey);
+            return writeAdminFile(dbInfo);
+        }
+
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+
+        if(CommonUtil.equalsIgnoreCase(dbInfo.getUserName(), userName))
+            throw new SQLException(CommonUtil.getMessage("screen.same.user.cannot.be.dropped"));
+
+        String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
+        if(strGrants == null)
+            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+
+        //A user having ALL can only be dropped by a user having ALL
+        String grantsType = 
+            (CommonUtil.indexOfToken(strGrants, ",", "ALL") >= 0) ? "ALL" : "DROPUSER";
+
+        checkGrant(dbInfo, listAdmin, grantsType);
+
+        return newTaskAdmin(dbInfo).deleteRows("DbUsers", userName, null, true) > 0;
+    }
+    
+ 
+    public boolean alterUserPassword(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException 
+    {
+        if(dbInfo.isOldDb())
+        {
+            HashMap adminMap = getAdminMap(dbInfo);
+            HashMap mapDbUser = dbInfo.getSection(adminMap, dbInfo.findUserKey(userName));
+            if(mapDbUser == null)
+                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+
+            mapDbUser.put("pass", CommonUtil.nullToEmpty(password));
+
+            return writeAdminFile(dbInfo);
+        }
+
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+        checkGrant(dbInfo, listAdmin, "ALTERUSER");
+
+        RowBase rowUser = findRow(listAdmin, "DbUsers", userName, "pass", false);
+        if(rowUser == null)
+            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+
+        rowUser.setValue(3, password);
+
+        return newTaskAdmin(dbInfo).updateRow(rowUser);
+    }
+
+
+    private void checkTableGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String tableName, String authType) throws SQLException
+    {
+        String userName = dbInfo.getUserName();
+
+        String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
+        String[] grantsDb = CommonUtil.splitList(strGrants);
+
+        if(CommonUtil.indexOf(grantsDb, "ALL") >= 0)
+            return;
+
+        if(CommonUtil.indexOf(grantsDb, "NONE") < 0)
+        {
+            String strGrantsTables = findRowValue(listDataAdmin, "DbUserObjGrants", userName, tableName, false);
+            String[] regGrantsDb = CommonUtil.split(strGrantsTables, ",");
+
+            if(CommonUtil.indexOf(regGrantsDb, "ALL") >= 0)
+                return;
+            if(CommonUtil.indexOf(regGrantsDb, "NONE") < 0)
+                if(CommonUtil.indexOf(regGrantsDb, authType) >= 0)
+                    return;
+        }
+        throw new SQLException("User:" + userName + " does not have grant of " + authType + " on table:" + tableName + "!");
+    }
+
+
+    public int executeInsert(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock) throws IOException, InterruptedException, SQLException 
+    {
+        getRowsOrMap(dbInfo);
+
+        String tableName = tokenizer.getThirdToken();
+        String columnClause = null;
+        int pos = tableName.indexOf("(");
+
+        if(pos >= 0)
+        {   
+            columnClause = tableName.substring(pos);
+            tableName = tableName.substring(0, pos);
+        }
+
+        TableInfo tableInfo = getTableRef(dbInfo, tableName);
+
+        if(tableInfo == null)
+            throw new SQLException("Insert table:" + tableName + " invalid!");
+
+        short tokenId = 3;
+        String token = tokenizer.getToken(tokenId);
+        boolean columnClauseInInsert = false;
+        if(columnClause == null && ColumnTypeUtil.isParenthesized(token))   
+        {
+            columnClause = token;   
+            tokenId++;  
+            token = tokenizer.getToken(tokenId);
+            columnClauseInInsert = true;   
+        }
+
+        String[] colNames = null;
+
+        if(columnClause != null)
+        {
+            if(!columnClauseInInsert && !ColumnTypeUtil.isParenthesized(columnClause))
+                throw new SQLException(
+                    "Insert table columns must be in the parenthesis!" + 
+                    CommonUtil.newLine + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+                );
+
+            String columns = ColumnTypeUtil.stripParentheses(columnClause);
+            if(CommonUtil.isEmpty(columns))
+                throw new SQLException(
+                    "Insert table columns unknown!" + 
+                    CommonUtil.newLine + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+                );
+            colNames = CommonUtil.splitList(columns);
+        }
+
+        if(ColumnTypeUtil.isSelectKeyword(token))
+            return insertSelect(dbInfo, sqlContext, tokenizer, maxRowLock, tokenId, tableInfo, colNames);
+        return insertValues(dbInfo, sqlContext, tokenizer, maxRowLock, tokenId, tableInfo, colNames);
+    }
+
+
+    private int insertValues(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock, short tokenId, TableInfo tableInfo, String[] colNames) throws IOException, InterruptedException, SQLException 
+    {
+        String token = tokenizer.getToken(tokenId);
+        boolean valueClause = ColumnTypeUtil.isValuesKeyword(token);
+        String listToInsert = null;
+
+        if(valueClause)
+            listToInsert = tokenizer.getToken((short)(tokenId + 1));
+        else
+        {
+            int pos = token == null ? -1 : token.indexOf("(");
+            if(pos >= 0)
+            {   
+                valueClause = ColumnTypeUtil.isValuesKeyword(token.substring(0, pos));
+                listToInsert = token.substring(pos);
+            }
+            if(!valueClause)
+                throw new SQLException(
+                    "'values' expression missing for insert!" + 
+                    CommonUtil.newLine +
+                    "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+                );
+        }
+
+        if(CommonUtil.isEmpty(listToInsert))
+            throw new SQLException(
+                "Values data set missing for insert!" + 
+                CommonUtil.newLine +
+                "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+            );
+
+        if(!ColumnTypeUtil.isParenthesized(listToInsert))
+            throw new SQLException(
+                "Values data set invalid!" + 
+                CommonUtil.newLine +
+                "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+            );
+                
+        ArrayList listValuesColumnClause = sqlContext.parseValues("INSERT", ColumnTypeUtil.stripParentheses(listToInsert), 0);
+
+        if(CommonUtil.isDebugDetail())
+            CommonUtil.log("listValuesColumnClause:" + listValuesColumnClause);
+
+        short numValues_dataSet = (short)(listValuesColumnClause == null ? 0 : listValuesColumnClause.size());
+        if(numValues_dataSet <= 0)
+            throw new SQLException(
+                "'values' data set missing!" + 
+                CommonUtil.newLine +
+                "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+            );
+
+        if(colNames != null && colNames.length != numValues_dataSet)
+            throw new SQLException(
+                "Insert column set does not match data set number!"   
+            );   
+
+        int numTableColumns = tableInfo.getColumnCount();
+        if(colNames == null && numTableColumns != numValues_dataSet)
+            throw new SQLException(
+                "Insert table set does not match data set number!"   
+            );   
+
+        StatementExecutor stExe = 
+            new StatementExecutor(sqlContext);
+
+        String tableNameOrig = tableInfo.getName();
+        
+        boolean lockActive = dbInfo.isOldDb();
+        if(lockActive)
+            lockDml(tableInfo.getFilePath());        
+        else
+            checkTableGrant(dbInfo, dbInfo.getAdminRows(), tableNameOrig, "INSERT");
+                                
+        int affectedRecordCount = 0;
+        try
+        {  
+            HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
+            affectedRecordCount = stExe.insertValues(tableInfo, mapIndexRef, colNames, listValuesColumnClause);
+            return affectedRecordCount;
+        }
+        finally
+        {
+            if(lockActive)
+            {        
+                if(affectedRecordCount > 0)
+                    writeScanDeletedParams(dbInfo, tableNameOrig);
+                releaseDml(tableInfo.getFilePath());        
+            }
+        }  
+    }
+    
+    
+    private int insertSelect(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock, short tokenId, TableInfo tableInfo, String[] colNames) throws IOException, InterruptedException, SQLException 
+    {
+        int size = tokenizer == null ? 0 : tokenizer.getTokenCount();
+        StringBuilder sb = new StringBuilder();
+
+        for(int i = tokenId; i < size; i++)
+            sb.append(tokenizer.getToken(i) + " ");
+
+        sqlContext.setSql(sb.toString());
+
+        StatementExecutor stExeSelect = executeSelect(dbInfo, sqlContext, maxRowLock);
+
+        String tableNameOrig = tableInfo.getName();
+        TableInfo tableRefOrig = getTableRef(dbInfo, tableNameOrig);
+
+        ColumnList listColumnsSelected = stExeSelect.getSelectedColumns();
+        int numColumns_dataSet = listColumnsSelected == null ? 0 : listColumnsSelected.getColumnCount();
+        
+        if(colNames != null && colNames.length != numColumns_dataSet)
+            throw new SQLException(
+                "Insert kolon kumesi ile Select ifadesi veriler kumesi adetleri uyumsuz!");
+            
+        int numTableColumns = tableRefOrig.getColumnCount();
+        if(colNames == null && numTableColumns != numColumns_dataSet)
+            throw new SQLException(
+                "Insert tablo kumesi ile veriler kumesi adetleri uyumsuz!");
+
+        boolean lockActive = dbInfo.isOldDb();
+        if(lockActive)
+            lockDml(tableRefOrig.getFilePath());        
+        else
+            checkTableGrant(dbInfo, dbInfo.getAdminRows(), tableNameOrig, "INSERT");
+        
+        int affectedRecordCount = 0;
+        try
+        {  
+            HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
+            affectedRecordCount = stExeSelect.insertSelected(tableRefOrig, mapIndexRef, colNames);
+            return affectedRecordCount;
+        }
+        finally
+        {
+            if(lockActive)
+            {        
+                if(affectedRecordCount > 0)
+                    writeScanDeletedParams(dbInfo, tableNameOrig);
+                releaseDml(tableRefOrig.getFilePath());        
+            }
+        }
+    }
+    
+    
+    public StatementExecutor executeSelect(DbMetaInfo dbInfo, SqlContext sqlContext, int numberMax) throws IOException, InterruptedException, SQLException 
+    {
+        sqlContext.resetTables();
+
+        ArrayList listAdmin = null;
+        if(dbInfo.isOldDb())
+        {
+            getAdminMapDefault(dbInfo);
+            getMetaMapDefault(dbInfo);
+        }
+        else
+            listAdmin = getAdminRowsDefault(dbInfo);
+
+        ArrayList listTableFileA = new ArrayList();
+        
+        int tempTaskNumber = 1;
+        boolean useRowCache = false;
+
+        short size = sqlContext.getTableCount();
+
+        for(int i = 0; i < size; i++)
+        {
+            QualifiedName qualifiedName = sqlContext.getTable(i);
+            String tableName = qualifiedName.getName();
+
+            //A table repeated in the statement is reloaded
+            boolean fromCacheIfExists = true;
+            if(i > 0 && sqlContext.isTableRepeated(tableName))
+                fromCacheIfExists = false;
+
+            TableInfo tableInfo = getTableRefCached(dbInfo, tableName, fromCacheIfExists);
+
+            if(tableInfo == null)
+                throw new SQLException(tableName + " " + CommonUtil.getMessage("screen.named.table.invalid"));
+             
+            if(listAdmin != null)
+                checkTableGrant(dbInfo, listAdmin, tableInfo.getName(), "SELECT");
+                    
+            tableInfo.setAlias(CommonUtil.toAlias(qualifiedName.getAlias()));
+
+            HashMap mapIndexRef = loadIndexRefs(dbInfo, tableName, fromCacheIfExists);
+
+            listTableFileA.add(new TableFile(tableInfo, mapIndexRef, (byte)tempTaskNumber, useRowCache));
+        }
+                
+        StatementExecutor stExe = new StatementExecutor(sqlContext, listTableFileA);
+        stExe.setMaxRows(numberMax);
+        return stExe;
+    }
+    
+    
+    public StatementExecutor openIndexResult(DbMetaInfo dbInfo, SqlContext sqlContext, String indexName, int maxRowLock, int executeNumberMax) throws FileNotFoundException, InterruptedException, SQLException 
+    {  
+        Object listAdmin = getRowsOrMap(dbInfo);
+        IndexDefinition indexDef = findIndex(dbInfo, indexName);
+     
+        if(indexDef == null)
+            throw new SQLException(indexName + " named index invalid!");
+        TableInfo tableInfo2 = indexDef.getTable();
+        String tableNameOrig2 = tableInfo2.getName();
+
+        if(dbInfo.isNewDb())
+            checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig2, "BUILDINDEX");
+
+        String tablePath = tableInfo2.getFilePath();
+        lockTable(tablePath);
+        
+        try
+        {  
+            ArrayList listTableFileA = new ArrayList();
+            boolean useRowCache = false;
+            TableFile tableFile = new TableFile(tableInfo2, useRowCache);
+            tableFile.setIndex(indexDef);
+            listTableFileA.add(tableFile);  
+                
+            StatementExecutor stExe = 
+                new StatementExecutor(sqlContext, listTableFileA);
+
+            stExe.scanIndex(maxRowLock, executeNumberMax);
+            return stExe;
+        }
+        finally
+        {
+            releaseTable(tablePath);
+        }
+    }
+
+
+    public StatementExecutor openTableResult(DbMetaInfo dbInfo, SqlContext sqlContext, String tableName, int maxRowLock, int executeNumberMax) throws IOException, InterruptedException, SQLException 
+    {
+        Object listAdmin = getRowsOrMap(dbInfo);
+        TableInfo tableInfo = getTableRef(dbInfo, tableName);
+     
+        if(tableInfo == null)
+            throw new SQLException(tableName + " named table absent in database!");
+
+        if(dbInfo.isNewDb())
+            checkGrant(dbInfo, (ArrayList)listAdmin, "BUILDTABLE");
+
+        String tablePath = tableInfo.getFilePath();
+        lockTable(tablePath);
+        
+        try
+        {  
+            ArrayList listTableFileA = new ArrayList();
+            boolean useRowCache = false;
+            listTableFileA.add(new TableFile(tableInfo, useRowCache));
+
+            StatementExecutor stExe = 
+                new StatementExecutor(sqlContext, listTableFileA);
+
+            stExe.scanTable(maxRowLock, executeNumberMax);
+            return stExe;
+        }
+        finally
+        {
+            releaseTable(tablePath);
+        }
+    }
+
+
+    public int executeUpdate(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock) throws IOException, InterruptedException, SQLException 
+    {
+        Object listAdmin = getRowsOrMap(dbInfo);
+
+        String tableName = tokenizer.getSecondToken();
+        TableInfo tableInfo = getTableRef(dbInfo, tableName);
+
+        if(tableInfo == null)
+            throw new SQLException("Update table:" + tableName + " invalid!");
+
+        StringBuilder setValuesClause = new StringBuilder();
+        StringBuilder whereClauseIfExists = null;
+        int size = tokenizer.getTokenCount();
+
+        for(int i = 3; i < size; i++)
+        {
+            String token = tokenizer.getToken(i);
+            if(ColumnTypeUtil.isWhereKeyword(token))
+                whereClauseIfExists = new StringBuilder();
+            else if(whereClauseIfExists != null)
+                ColumnTypeUtil.appendToken(whereClauseIfExists, token);
+            else
+                ColumnTypeUtil.appendToken(setValuesClause, token);
+        }
+
+        boolean debugActive = CommonUtil.isDebugDetail();
+        ArrayList listSetWhereClause = sqlContext.parseSetClause(setValuesClause.toString());
+        if(debugActive) CommonUtil.log("listSetWhereClause:" + listSetWhereClause);
+
+        short numValues_dataSet = (short)(listSetWhereClause == null ? 0 : listSetWhereClause.size());
+        if(numValues_dataSet <= 0)
+            throw new SQLException(
+                "Update 'set' values missing!" + 
+                CommonUtil.newLine +
+                "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
+            );
+
+        for(int i = 0; i < numValues_dataSet; i++)
+        {
+            Condition cond = (Condition)listSetWhereClause.get(i);
+            ColumnExpression colExp = cond.getColumn();
+            String colName = colExp == null ? null : colExp.getName();
+            if(tableInfo.getColumn(colName) == null)
+                throw new SQLException(
+                    CommonUtil.quote(colName) + " named column invalid!"); 
+
+            if(!ColumnTypeUtil.isAssignment(cond.getOperator()))
+                throw new SQLException(
+                    "Column:" + CommonUtil.quote(colName) + " must have assignment(=) expression!" +
+                    CommonUtil.newLine +
+                    "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
+                );
+            
+            if(cond.getValue() == null)
+                throw new SQLException(
+                    "Column:" + CommonUtil.quote(colName) + " does not have assignment expression!" +
+                    CommonUtil.newLine +
+                    "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
+                );
+        }
+
+        Object objWhereSetSet = null;
+        if(CommonUtil.hasContent(whereClauseIfExists))
+        {
+            objWhereSetSet = sqlContext.parseWhere(whereClauseIfExists.toString());
+
+            if(debugActive) CommonUtil.log("objWhereSetSet:" + objWhereSetSet);
+            if(objWhereSetSet == null)
+                throw new SQLException(
+                    "Where expression unknown for update sql!"
+                ); 
+        }
+
+        sqlContext.setWhere(objWhereSetSet);
+
+        StatementExecutor stExe = new StatementExecutor(sqlContext);
+             
+        String tableNameOrig = tableInfo.getName();
+
+        boolean lockActive = dbInfo.isOldDb();
+        if(lockActive)
+            lockDml(tableInfo.getFilePath());        
+        else
+            checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig, "UPDATE");
+        try
+        {   
+            HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
+            return stExe.update(tableInfo, mapIndexRef, listSetWhereClause, maxRowLock);
+        }
+        finally
+        {
+            if(lockActive)
+                releaseDml(tableInfo.getFilePath());        
+        }
+    }
+
+
+    public int executeDelete(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock) throws IOException, InterruptedException, SQLException
+    {
+        Object listAdmin = getRowsOrMap(dbInfo);
+        String fileName = tokenizer.getThirdToken();
+        
+        TableInfo tableInfo = getTableRef(dbInfo, fileName);
+        
+        if(tableInfo == null)
+            throw new SQLException("Delete from table:" + fileName + " invalid!");
+           
+        boolean debugActive = CommonUtil.isDebugDetail();
+        int pos = 3;
+
+        Object objWhereClauseSet = null;
+
+        String token = tokenizer.getToken(pos);
+        if(token != null)
+        {
+            if(!ColumnTypeUtil.isWhereKeyword(token))
+                throw new SQLException(
+                    "For delete, " + token + " expression invalid!" + 
+                    CommonUtil.newLine + "Example: Delete from Table [where ID = 33]" 
+                );
+
+            pos++;
+            String wherClauseSet = tokenizer.getToken(pos);
+            if(wherClauseSet == null)
+                throw new SQLException(
+                    "For delete, expression missing after 'where'!" + 
+                    CommonUtil.newLine + "Example: Delete from Table [where ID = 33]" 
+                );
+
+            StringBuilder sb2 = new StringBuilder(wherClauseSet);
+            int c = tokenizer.getTokenCount();
+            for(int i = 5; i < c; i++)
+                sb2.append(" " + tokenizer.getToken(i));
+
+            objWhereClauseSet = sqlContext.parseWhere(sb2.toString());
+            
+            if(debugActive) CommonUtil.log("objWhereClauseSet:" + objWhereClauseSet);
+        }
+
+        sqlContext.setWhere(objWhereClauseSet);
+
+        StatementExecutor stExe = new StatementExecutor(sqlContext);
+
+        String tableNameOrig = tableInfo.getName();
+
+        boolean lockActive = dbInfo.isOldDb();
+        if(lockActive)
+            lockDml(tableInfo.getFilePath());        
+        else
+            checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig, "DELETE");
+
+        int affectedRecordCount = 0;
+        try
+        {   
+            HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
+            affectedRecordCount = stExe.delete(tableInfo, mapIndexRef, maxRowLock);
+            return affectedRecordCount;  
+        }
+        finally
+        {
+            if(lockActive)
+            {        
+                if(affectedRecordCount > 0)
+                    writeScanDeletedParams(dbInfo, tableNameOrig);
+                releaseDml(tableInfo.getFilePath());        
+            }
+        }
+    }
+
+
+    public int createTable(DbMetaInfo dbInfo, SqlContext sqlContext, String tableName, String objectClause) throws IOException, InterruptedException, SQLException
+    {
+        String filePath = dbInfo.getTableFilePath(tableName);
+        FileUtil fileUtil = FileUtil.getInstance();
+
+        if(fileUtil.exists(filePath))
+            throw new SQLException(tableName + " named table exists!");
+
+        List listColumnMeta = sqlContext.parseColumns(objectClause);
+        int numColumns = listColumnMeta == null ? 0 : listColumnMeta.size();
+
+        if(numColumns <= 0)
+            throw new SQLException(tableName + " named table columns unknown!");
+
+        LinkedHashMap mapCheckAdmin = null;
+        String tableNameOrig = null;
+
+        boolean lockActive = dbInfo.isOldDb();
+        if(lockActive)
+        {            
+            getMetaMapCurrent(dbInfo);           
+            String mapTableRefKey = dbInfo.findTableKey(tableName);
+
+            if(mapTableRefKey != null)
+                tableNameOrig = dbInfo.getTableNameFromKey(mapTableRefKey);
+        }
+        else
+        {
+            ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+            checkGrant(dbInfo, listAdmin, "BUILDTABLE");
+
+            RowBase rowAdmin = findRow(listAdmin, "TableColumns", tableName, null, false);
+            if(rowAdmin != null)
+                tableNameOrig = CommonUtil.toStr(rowAdmin.getValue(1));
+        }
+
+        if(tableNameOrig != null)
+            throw new SQLException(tableNameOrig + " named table exists in database!");
+
+        ArrayList listDataAdminInsert = null;
+        boolean longCharOrBlobExists = false;
+
+        if(lockActive)
+        {
+            mapCheckAdmin = new LinkedHashMap();
+
+            for(int i = 0; i < numColumns; i++)
+            {
+                ColumnMeta columnMeta = (ColumnMeta)listColumnMeta.get(i);
+                String colDef = columnMeta.getDefinition();
+                mapCheckAdmin.put(colDef, null);
+
+                if(columnMeta.isLongData())
+                {
+                    double dbVersion = getDbVersion(dbInfo);
+                    throw new SQLException(
+                        colDef + " is not supported for OldDbVersion:" + dbVersion +
+                        ". Upgrade your database for using LONGCHAR or BLOB columns!"
+                    ); 
+                }
+            }
+        }
+        else
+        {
+            listDataAdminInsert = new ArrayList();
+            
+            for(int i = 0; i < numColumns; i++)
+            {
+                ColumnMeta columnMeta = (ColumnMeta)listColumnMeta.get(i);
+                listDataAdminInsert.add(new Object[]{"TableColumns", tableName, columnMeta.getName(), columnMeta.getTypeDefinition()});
+                if(columnMeta.isLongData())
+                    longCharOrBlobExists = true;
+            }
+        }
+
+        TableInfo tableInfo = null;
+        String ldfFilePath = null;
+
+        if(longCharOrBlobExists)
+        {   
+            ldfFilePath = dbInfo.getLongDataFilePath(tableName);
+            tableInfo = new TableInfo(dbInfo, tableName, filePath, ldfFilePath);
+            new LongDataFile(tableInfo).createFile(true);
+        }
+
+        if(lockActive)
+        {
+            fileUtil.writeText(filePath, "");
+            getMetaMapDefault(dbInfo).put(dbInfo.buildTableKey(tableName), mapCheckAdmin);
+            writeAndCloseFiles(dbInfo);
+        }
+        else
+        {
+            if(tableInfo == null)
+                tableInfo = new TableInfo(dbInfo, tableName, filePath, ldfFilePath);
+            
+            new TableFile(tableInfo).createFile(false);
+
+            newTaskAdmin(dbInfo).insertRows(listDataAdminInsert);
+            getAdminRowsCurrent(dbInfo);
+        }
+        
+        return 1;
+    }
+
+
+    public int createIndex(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer) throws IOException, InterruptedException, SQLException
+    {
+        short pos = 1;
+        boolean unique = ColumnTypeUtil.isUniqueKeyword(tokenizer.getToken(pos));
+
+        if(unique)
+        {   pos++;
+            tokenizer.getToken(pos);
+        }
+
+        short stIndex = (short)(pos + 1);
+        String rawIdxName = tokenizer.getToken(stIndex);
+
+        stIndex++;
+        if(!ColumnTypeUtil.isOnKeyword(tokenizer.getToken(stIndex)))
+            throw new SQLException(
+                "'on' expression missing in Create Index!");
+
+        String listWithTableName = tokenizer.getToken((short)(stIndex + 1));
+
+        int parenPos = listWithTableName == null ? -1 : listWithTableName.indexOf("(");
+        if(parenPos < 0)
+            throw new SQLException(
+                "Table(index columns) missing in Create Index expression!");
+
+        String rawTableName = listWithTableName.substring(0, parenPos);
+        String listColumns = listWithTableName.substring(parenPos);
+
+        if(!ColumnTypeUtil.isParenthesized(listColumns))
+            throw new SQLException(
+                "Table set of Create Index invalid!");
+
+        listColumns = ColumnTypeUtil.stripParentheses(listColumns);
+        String[] listIndexFields = CommonUtil.splitList(listColumns);
+
+        int colCount = CommonUtil.lengthOf((Object[])listIndexFields);
+        if(CommonUtil.isEmpty(listColumns) || colCount <= 0)
+            throw new SQLException(
+                "Table columns unknown for Create Index!"
+            );
+
+        getAdminRowsOrMap(dbInfo);
+
+        TableInfo tableRef = getTableRef(dbInfo, rawTableName);
+        if(tableRef == null)
+            throw new SQLException(rawTableName + " named table absent in database!");
+        
+        String tableNameOrig = tableRef.getName();
+            
+        HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);       
+        int counter = mapIndexRef == null ? 0 : mapIndexRef.size();
+
+        int numIndexLimit = 5;
+        if(counter >= numIndexLimit)
+            throw new SQLException(CommonUtil.getMessageWith("Table.maximum.index.number.is.limited.toX", Integer.toString(numIndexLimit)));
+
+        String indexNameToCreate = rawIdxName;
+        if(CommonUtil.textLength(indexNameToCreate) > 30)
+            throw new SQLException(
+                "Index: " + indexNameToCreate + 
+                " name size is too big! Maximum size is " + 
+                30);
+
+        String tPath = tableRef.getFilePath();
+        lockTable(tPath);
+
+        try
+        {
+            IndexDefinition indexDef = findIndex(dbInfo, indexNameToCreate);
+            if(indexDef != null)
+                throw new SQLException(indexNameToCreate + " named index has been already defined on table:" + indexDef.getTable().getName() + "!");
+            
+            short indexId = -1;
+
+            String indexPath = dbInfo.getIndexFilePath(indexNameToCreate);
+            indexDef = new IndexDefinition(tableRef, indexNameToCreate, indexPath, indexId);
+            indexDef.setUnique(unique);
+
+            for(int i = 0; i < colCount; i++)
+            {
+                String col = listIndexFields[i];          
+                ColumnMeta columnMeta = tableRef.getColumn(col);
+
+                if(columnMeta == null)
+                    throw new SQLException(tableNameOrig + " named table doesn't have " + col + " column!");
+
+                if(unique && columnMeta.isNullable())
+                    throw new SQLException(col + " is Nullable. So it is not convenient for UNIQUE index!");
+                if(columnMeta.isLongChar())
+                    throw new SQLException(col + " is LongChar. So it is not supported for index!");
+                if(columnMeta.isBlob())
+                    throw new SQLException(col + " is Blob. So it is not supported for index!");
+
+                indexDef.addColumn(columnMeta);
+            }
+
+            boolean lockActive = dbInfo.isOldDb();
+            if(!lockActive && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(tableNameOrig))
+                throw new SQLException("There are waiting rows to be committed or rolled back on table:" + tableNameOrig);
+
+            int affectedRecordCount = new StatementExecutor(sqlContext).buildIndex(indexDef);
+            String indexDefStr = indexDef.getDefinition();
+
+            if(lockActive)
+            {
+                HashMap mapIndexesNew = dbInfo.getIndexMap(rawTableName);
+
+                if(mapIndexesNew == null)
+                {
+                    mapIndexesNew = new HashMap();
+                    String mapTableRefKey = dbInfo.buildIndexKey(rawTableName);
+                    dbInfo.getMetaMap().put(mapTableRefKey, mapIndexesNew);
+                }
+                
+                mapIndexesNew.put(indexNameToCreate, indexDefStr);
+
+                writeAndCloseFiles(dbInfo);
+            }
+            else
+            {
+                newTaskAdmin(dbInfo).insertRow(new Object[]{"TableIndexes", tableNameOrig, indexNameToCreate, indexDefStr});
+                getAdminRowsCurrent(dbInfo);
+            }
+
+            return affectedRecordCount;  
+        }
+        finally
+        {
+            releaseTable(tPath);
+        }
+    }
+
+
+    public int dropTable(DbMetaInfo dbInfo, String tableName) throws IOException, InterruptedException, SQLException 
+    {
+        Object obtDbManipMap = getAdminRowsOrMap(dbInfo);
+
+        if(dbInfo.isNewDb())
+            checkGrant(dbInfo, (ArrayList)obtDbManipMap, "DROPTABLE");
+
+        TableInfo table = getTableRef(dbInfo, tableName);
+        if(table == null)
+            throw new SQLException(tableName + " named table absent in database!");
+
+        String tableNameOrig = table.getName();
+        String tPath = table.getFilePath();
+        lockTable(tPath);
+
+        boolean tableDeleted;
+        try
+        {   
+            HashMap mapOldIndexes = getIndexRefs(dbInfo, tableNameOrig);
+            Object[] listIndexesOld = mapOldIndexes == null ? null : mapOldIndexes.keySet().toArray();
+            int itdCount = CommonUtil.lengthOf(listIndexesOld);
+
+            for(int itd = 0; itd < itdCount; itd++)
+            {
+                //Table lock is already taken
+                dropIndex(dbInfo, (String)listIndexesOld[itd], true);
+                getRowsOrMap(dbInfo);
+            }
+                
+            if(obtDbManipMap instanceof HashMap)
+            {
+                String mapTableRefKey = dbInfo.findTableKey(tableNameOrig);
+                tableDeleted = dbInfo.getMetaMap().remove(mapTableRefKey) != null;
+                if(tableDeleted)
+                    writeAndCloseFiles(dbInfo);
+            }
+            else
+            {
+                newTableTaskAdmin(dbInfo).removeTableRows(tableNameOrig);
+                tableDeleted = newTaskAdmin(dbInfo).deleteRows("TableColumns", tableNameOrig, null, true) > 0;
+                getAdminRowsCurrent(dbInfo);
+            }
+
+            if(tableDeleted)
+            {
+                String tableDataFilePath = dbInfo.getTableFilePath(tableNameOrig);
+                FileUtil fileUtil = FileUtil.getInstance();
+                tableDeleted = fileUtil.delete(tableDataFilePath);
+
+                if(tableDeleted)
+                    fileUtil.delete(dbInfo.getLongDataFilePath(tableNameOrig));
+            }
+        }
+        finally
+        {
+            releaseTable(tPath);  
+        }    
+
+        return tableDeleted ? 1 : 0;  
+    }
+
+
+    public int dropIndex(DbMetaInfo dbInfo, String indexName, boolean removeIndexFiles) throws IOException, InterruptedException, SQLException
+    {
+        Object obtDbManipMap = getAdminRowsOrMap(dbInfo);
+
+        IndexDefinition indexDef = findIndex(dbInfo, indexName);
+        if(indexDef == null)
+            throw new SQLException(indexName + " named index is absent in database!");
+
+        TableInfo tableRef = indexDef.getTable();
+        String tableName = tableRef.getName();
+
+        //When called from dropTable the table is already locked
+        if(!removeIndexFiles)
+        {   
+            if(dbInfo.isNewDb())
+                checkTableGrant(dbInfo, (ArrayList)obtDbManipMap, tableName, "DROPINDEX");
+            lockTable(tableRef.getFilePath());
+        }
+
+        try
+        {
+            String indexNameOrig = indexDef.getName();
+            if(dbInfo.isOldDb())
+            {
+                HashMap mapIndexes = dbInfo.getIndexMap(tableName);
+                if(mapIndexes == null)
+                    return 0;
+
+                if(mapIndexes.remove(indexDef.getName()) == null)
+                    return 0;
+
+                if(mapIndexes.isEmpty())
+                {
+                    String mapTableRefKey = dbInfo.buildIndexKey(tableName);
+                    dbInfo.getMetaMap().remove(mapTableRefKey);
+                }
+                
+                writeAndCloseFiles(dbInfo);
+            }
+            else
+            {
+                newTableTaskAdmin(dbInfo).removeIndexRows(tableName, indexNameOrig);
+                int affectedRecordCount = newTaskAdmin(dbInfo).deleteRows("TableIndexes", tableName, indexNameOrig, true);
+
+                if(CommonUtil.isDebug())
+                    CommonUtil.log(
+                        CommonUtil.newLine + "TableName:" + tableName + ", IndexName:" + indexNameOrig + " admin rows:" +
+                        affectedRecordCount + " deleted!");
+
+                getAdminRowsCurrent(dbInfo);
+            }
+
+            String indexFilePath = indexDef.getFilePath();
+            return FileUtil.getInstance().delete(indexFilePath) ? 1 : 0;
+        }
+        finally
+        {
+            if(!removeIndexFiles)
+                releaseTable(tableRef.getFilePath());
+        }
+    }
+
+
+    public int renameTable(DbMetaInfo dbInfo, String tableNameOrig, String tableNameNew) throws IOException, InterruptedException, SQLException 
+    {
+        Object objDbAdminList = getAdminRowsOrMap(dbInfo);
+        boolean newDb = dbInfo.isNewDb();
+
+        if(newDb)
+            checkGrant(dbInfo, (ArrayList)objDbAdminList, "RENAMETABLE");
+        
+        TableInfo tableInfoOrig = getTableRef(dbInfo, tableNameOrig);
+        if(tableInfoOrig == null)
+            throw new SQLException(tableNameOrig + " named table absent in database!");
+        String nameOrig = tableInfoOrig.getName();
+        
+        TableInfo tableInfoNew = getTableRef(dbInfo, tableNameNew);
+        if(tableInfoNew != null)
+            throw new SQLException(tableInfoNew.getName() + " named table exists in database!");
+        
+        String filePathNew = dbInfo.getTableFilePath(tableNameNew);
+        FileUtil fileUtil = FileUtil.getInstance();
+
+        if(fileUtil.exists(filePathNew))
+            throw new SQLException(tableNameNew + " named table file externally exists!");
+
+        String filePathOrig = dbInfo.getTableFilePath(nameOrig);
+        lockTable(filePathOrig);
+
+        KeyValueTable tableTmp = null;
+        try
+        {   
+            if(newDb && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(nameOrig))
+                throw new SQLException("There are waiting rows to be committed or rolled back on table:" + nameOrig);
+    
+            if(!fileUtil.rename(filePathOrig, filePathNew))
+                throw new SQLException(tableNameOrig + " could not be renamed!");
+
+            String ldfPathOrig = dbInfo.getLongDataFilePath(nameOrig);
+            boolean ldfExists = fileUtil.getFile(ldfPathOrig) != null || fileUtil.getFile(CommonUtil.toAlternativePath(ldfPathOrig)) != null;
+            if(ldfExists && !fileUtil.rename(ldfPathOrig, dbInfo.getLongDataFilePath(tableNameNew)))
+            {   
+                fileUtil.rename(filePathNew, filePathOrig);
+                throw new SQLException(CommonUtil.getFileName(ldfPathOrig) + " could not be renamed!");
+            }
+
+            if(!newDb)
+            {
+                HashMap metaMap = dbInfo.getMetaMap();
+                String mapTableKey = dbInfo.findTableKey(tableNameOrig);
+                HashMap mapTable = (HashMap)metaMap.get(mapTableKey);
+                metaMap.remove(mapTableKey);
+                metaMap.put(dbInfo.buildTableKey(tableNameNew), mapTable);
+
+                HashMap hmIndexesOrig = dbInfo.getIndexMap(nameOrig);
+                HashMap hmIndexesNew = new HashMap();
+                Object[] indexList = hmIndexesOrig == null ? null : hmIndexesOrig.keySet().toArray();
+                int nsize = CommonUtil.lengthOf(indexList);
+                for(int i = 0; i < nsize; i++)
+                {
+                    String indexNameOrig = (String)indexList[i];
+                    String indexDef = (String)hmIndexesOrig.get(indexNameOrig);
+                    String indexNameNew;
+
+                    //Index names starting with the table name follow the new table name
+                    if(indexNameOrig.startsWith(nameOrig))
+                    {
+                        indexNameNew = CommonUtil.replace(indexNameOrig, nameOrig, tableNameNew);
+                        if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
+                            indexNameNew = indexNameOrig;
+                    }
+                    else
+                        indexNameNew = indexNameOrig;
+                    
+                    hmIndexesNew.put(indexNameNew, indexDef);
+                }
+                if(nsize > 0)
+                {
+                    metaMap.remove(dbInfo.buildIndexKey(nameOrig));
+                    metaMap.put(dbInfo.buildIndexKey(tableNameNew), hmIndexesNew);
+                }
+                    
+                writeAndCloseFiles(dbInfo);
+            }
+            else
+            {
+                tableTmp = newTaskAdmin(dbInfo);
+                RowBase row = null;
+            
+                while((row = tableTmp.nextRow(row)) != null)
+                {
+                    if(CommonUtil.isDifferent(tableTmp.getRowKey(row), nameOrig))
+                        continue;
+                        
+                    String opType = tableTmp.getRowTable(row);                    
+                    if(!CommonUtil.isEqual(opType, "TableColumns"))
+                    {
+                        if(!CommonUtil.isEqual(opType, "TableIndexes"))
+                            continue;
+
+                        String indexNameOrig = tableTmp.getRowSubKey(row);
+                        String indexNameNew;
+                        if(indexNameOrig.startsWith(nameOrig))
+                        {
+                            indexNameNew = CommonUtil.replace(indexNameOrig, nameOrig, tableNameNew);
+                            if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
+                                indexNameNew = indexNameOrig;
+                        }
+                        else
+                            indexNameNew = indexNameOrig;
+
+                        tableTmp.setRowSubKey(row, indexNameNew);
+                    }
+                    
+                    tableTmp.setRowKey(row, tableNameNew);
+                    tableTmp.saveRow(row);
+                }
+
+                getAdminRowsCurrent(dbInfo);
+            }
+            return 1;  
+        }
+        finally
+        {   
+            if(tableTmp != null)
+                tableTmp.close();
+            releaseTable(filePathOrig);
+        }
+    }
+
+
+    private int findGrantIndex(String[] grantList, String grantName)
+    {
+        boolean caseSensitive = true;
+        return CommonUtil.searchIndex(grantList, grantName, caseSensitive);
+    }
+
+
+    public int createSequence(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName, SqlTokenizer tokenizer) throws IOException, InterruptedException, SQLException
+    {
+        int size = CommonUtil.textLength(sequenceName);
+        if(size <= 0)
+            throw new SQLException("SequenceName can not be empty!");
+        int maxLen = 20;
+        if(size > maxLen)
+            throw new SQLException("SequenceName is too long! MaxLen:" + maxLen);
+
+        BigDecimal minValue = CommonUtil.BIG_ONE;
+        BigDecimal maxValue = null;
+        BigDecimal startValue = minValue;
+        BigDecimal increment = CommonUtil.BIG_ONE;
+
+        boolean hasCycle = false;
+        int tokenCount = tokenizer == null ? 0 : tokenizer.getTokenCount();
+
+        for(int i = 3; i < tokenCount; i++)
+        {   
+            String token = tokenizer.getToken(i);
+            if(CommonUtil.equalsIgnoreCase(token, "CYCLE"))
+                hasCycle = true;
+            else if(CommonUtil.equalsIgnoreCase(token, "NOCYCLE"))
+                hasCycle = false;
+            else
+            {
+                BigDecimal value = CommonUtil.parseBigDecimal(i + 1 < tokenCount ? (Object)tokenizer.getToken(i + 1) : (Object)null);
+
+                if(CommonUtil.equalsIgnoreCase(token, "STARTVALUE"))
+                    startValue = value;
+                else if(CommonUtil.equalsIgnoreCase(token, "MINVALUE"))
+                    minValue = value; 
+                else if(CommonUtil.equalsIgnoreCase(token, "MAXVALUE"))
+                    maxValue = value;     
+                else if(CommonUtil.equalsIgnoreCase(token, "INCREMENT"))
+                    increment = value;    
+                else
+                    continue;    
+                if(value == null)
+                    throw new SQLException(
+                        "Value after " + CommonUtil.quote(token) + " is invalid!"); 
+            }
+        }
+
+        if(increment.compareTo(CommonUtil.BIG_ZERO) == 0)
+            throw new SQLException("Increment value can not be ZERO!"); 
+
+        if(maxValue == null)
+            maxValue = new BigDecimal(CommonUtil.repeat(20, '9'));
+        if(minValue.compareTo(maxValue) > 0)
+            throw new SQLException("MinValue can not be greater than MaxValue!"); 
+        if(minValue.compareTo(startValue) > 0)
+            startValue = minValue;
+        if(maxValue.compareTo(startValue) < 0)
+            startValue = maxValue;
+
+        BigDecimal currentValue = startValue.subtract(increment);
+
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+        checkGrant(dbInfo, listAdmin, "BUILDTABLE");
+
+        ArrayList listValuesColumn = null;
+        String sequenceTableName = "_DB_Sequence";
+        
+        if(findRow(listAdmin, "TableColumns", sequenceTableName, null, false) == null)
+        {
+            String tableCols = "SequenceName VARCHAR(20) NOT NULL, CurrentValue BIGDECIMAL NOT NULL, Increment BIGDECIMAL NOT NULL, MinValue BIGDECIMAL NOT NULL, MaxValue BIGDECIMAL NOT NULL, Cycle BYTE";
+            createTable(dbInfo, sqlContext, sequenceTableName, tableCols);
+        }
+        else
+        {
+            sqlContext.setSql(
+                "SELECT CurrentValue FROM " + sequenceTableName + " " +
+                "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quote(sequenceName)
+            );
+            listValuesColumn = executeSelect(dbInfo, sqlContext, 0).getRows();
+        }
+
+        int len = (listValuesColumn == null ? 0 : listValuesColumn.size());
+        if(len > 0)
+            throw new SQLException("SequenceName:" + sequenceName + " has already been defined!");
+
+        sqlContext.setSql(
+            "INSERT INTO " + sequenceTableName + "(" +
+            "SequenceName" + "," + 
+            "CurrentValue" + "," + 
+            "Increment" + "," + 
+            "MinValue" + "," + 
+            "MaxValue" + "," + 
+            "Cycle" + ") " +
+            "VALUES" + "(" + 
+            CommonUtil.quote(sequenceName) + "," + 
+            currentValue.toString() + "," + 
+            increment.toString() + "," + 
+            minValue.toString() + "," + 
+            maxValue.toString() + "," + 
+            (hasCycle ? 1 : 0) + ")"
+        );
+        SqlTokenizer insertTokenizer = ColumnTypeUtil.tokenize(sqlContext.getSql());
+
+        int maxRowLock = 0;
+        if(executeInsert(dbInfo, sqlContext, insertTokenizer, maxRowLock) >= 1)
+            commitIfManual(sqlContext, dbInfo);        
+
+        return 1;
+    }
+
+    
+    private boolean commitIfManual(SqlContext sqlContext, DbMetaInfo dbInfo) throws SQLException
+    { 
+        Connection conn = sqlContext == null ? null : sqlContext.getConnection();
+        boolean committed = false;
+        if(conn != null && !conn.getAutoCommit())
+            committed = commitAllWaitingTempRows(dbInfo);
+        return committed;
+    }
+    
+
+    public int dropSequence(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName) throws IOException, InterruptedException, SQLException
+    {
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+        checkGrant(dbInfo, listAdmin, "DROPTABLE");
+        
+        String sequenceTableName = "_DB_Sequence";
+        if(findRow(listAdmin, "TableColumns", sequenceTableName, null, false) == null)
+            throw new SQLException(
+                "SequenceName:" + sequenceName + " and Table:" + sequenceTableName + " are absent!");
+
+        sqlContext.setSql("SELECT SequenceName FROM " + sequenceTableName);
+        ArrayList listValuesColumn = executeSelect(dbInfo, sqlContext, 0).getRows();
+        int len = (listValuesColumn == null ? 0 : listValuesColumn.size());
+
+        boolean found = false;
+        for(int i = 0; i < len; i++)
+            if(CommonUtil.isEqual(sequenceName, ((Object[])listValuesColumn.get(i))[0]))
+            {   found = true;
+                break;
+            }
+        if(!found)
+            throw new SQLException("SequenceName:" + sequenceName + " does not exist!");
+
+        String deleteSql = 
+            "DELETE FROM " + sequenceTableName + " " + 
+            "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quote(sequenceName);
+        sqlContext.setSql(deleteSql);
+        
+        if(executeDelete(dbInfo, sqlContext, ColumnTypeUtil.tokenize(deleteSql), 0) >= 1)
+        {
+            commitIfManual(sqlContext, dbInfo); 
+            //The last sequence takes its table away
+            if(len <= 1)
+                dropTable(dbInfo, sequenceTableName);
+        }
+
+        return 1;
+    }
+
+
+    public BigDecimal nextSequenceValue(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName) throws IOException, InterruptedException, SQLException
+    {
+        String sequenceTableName = "_DB_Sequence";
+        String whereClause = "WHERE SequenceName = " + CommonUtil.quote(sequenceName);
+    
+        sqlContext.setSql("UPDATE _DB_Sequence SET CurrentValue = CurrentValue + Increment " + whereClause);
+
+        SqlTokenizer updateTokenizer = ColumnTypeUtil.tokenize(sqlContext.getSql());
+        if(executeUpdate(dbInfo, sqlContext, updateTokenizer, 0) != 1)
+            throw new SQLException("SequenceName:" + sequenceName + " is invalid!");
+
+        TableFile tableFile = null;
+        commitWaitingTempRows(dbInfo, tableFile, "_DB_Sequence");
+
+        sqlContext.setSql("SELECT CurrentValue, MinValue, MaxValue, Cycle FROM _DB_Sequence " + whereClause);
+
+        ArrayList listValuesColumn = executeSelect(dbInfo, sqlContext, 0).getRows();
+
+        int len = (listValuesColumn == null ? 0 : listValuesColumn.size());
+
+        if(len == 0)
+            throw new SQLException("SequenceName:" + sequenceName + " row is absent!");
+        if(len > 1)
+            throw new SQLException("SequenceName:" + sequenceName + " row is repeated!");
+
+        Object[] listSelectsColumn = (Object[])listValuesColumn.get(0);
+        BigDecimal currentValue = CommonUtil.toBigDecimal(listSelectsColumn[0]);
+        BigDecimal minValue = CommonUtil.toBigDecimal(listSelectsColumn[1]);
+        BigDecimal maxValue = CommonUtil.toBigDecimal(listSelectsColumn[2]);
+
+        boolean isGreatherThanMax = currentValue.compareTo(maxValue) > 0;
+        boolean isSmallerThanMin = currentValue.compareTo(minValue) < 0;
+
+        if(isGreatherThanMax || isSmallerThanMin)
+        {
+            if(CommonUtil.toIntValue(listSelectsColumn[3]) == 0)
+                throw new SQLException("SequenceName:" + sequenceName + " has been finished!");
+
+            //Cycle to the other end of the range
+            currentValue = isGreatherThanMax ? minValue : maxValue;
+
+            sqlContext.setSql("UPDATE _DB_Sequence SET CurrentValue = " + currentValue.toString() + " " + whereClause);
+            executeUpdate(dbInfo, sqlContext, ColumnTypeUtil.tokenize(sqlContext.getSql()), 0);
+            commitWaitingTempRows(dbInfo, tableFile, "_DB_Sequence");
+        }
+        
+        return currentValue;
+    }
+
+
+    public BigDecimal currentSequenceValue(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName) throws IOException, InterruptedException, SQLException
+    {
+        String sequenceTableName = "_DB_Sequence";
+        sqlContext.setSql("SELECT CurrentValue FROM _DB_Sequence WHERE SequenceName = " + CommonUtil.quote(sequenceName));
+
+        ArrayList listColumns = executeSelect(dbInfo, sqlContext, 0).getRows();
+        int nsize = listColumns == null ? 0 : listColumns.size();
+        if(nsize != 1)
+            throw new SQLException("SequenceName:" + sequenceName + " is invalid!");
+
+        return CommonUtil.toBigDecimal(((Object[])listColumns.get(0))[0]);
+    }
+
+
+    public boolean grant(DbMetaInfo dbInfo, SqlTokenizer tokenizer) throws IOException, InterruptedException, SQLException
+    {
+        ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
+        checkGrant(dbInfo, listAdmin, "ALL");
+
+        boolean hasOnKeyword = false;
+        boolean hasToKey = false;
+
+        String originRefs = null;
+        String tableNameOrig = null;
+        String userGrnt = null;
+        
+        int numTokens = tokenizer == null ? 0 : tokenizer.getTokenCount();
+
+        //GRANT grants [ON table] TO user
+        for(int pos = 1; pos < numTokens; pos++)
+        {
+            String token = tokenizer.getToken(pos);                                
+                             
+            if(ColumnTypeUtil.isOnKeyword(token))
+                hasOnKeyword = true;                                    
+            else if(ColumnTypeUtil.isToKeyword(token))
+                hasToKey = true;                                    
+            else if(hasToKey)
+            {
+                if(userGrnt != null)
+                    throw new SQLException(
+                        "Give one UserName after TO expression for GRANT command!");
+                userGrnt = token;
+            }
+            else if(hasOnKeyword)
+            {
+                if(tableNameOrig != null)
+                    throw new SQLException(
+                        "Give one TableName after ON expression for GRANT command!");
+                tableNameOrig = token;
+            }
+            else                        
+                originRefs = CommonUtil.appendWith(originRefs, " ", token);
+        }
+
+        if(userGrnt == null)
+            throw new SQLException("UserName is unknown!"); 
+            
+        if(CommonUtil.equalsIgnoreCase(dbInfo.getUserName(), userGrnt))
+            throw new SQLException("User can not grant to itself");     
+        
+        RowBase rowDbUserGrant = findRow(listAdmin, "DbUsers", userGrnt, "Grants", false);
+
+        if(rowDbUserGrant == null)
+            throw new SQLException("UserName:" + userGrnt + " is invalid!");
+
+        String userNameOrig = CommonUtil.toStr(rowDbUserGrant.getValue(1));
+
+        TableInfo tableInfo = null;
+        if(hasOnKeyword)
+        {
+            if(tableNameOrig == null)
+                throw new SQLException("TableName is unknown!"); 
+            
+            tableInfo = getTableRef(dbInfo, tableNameOrig);
+
+            if(tableInfo == null)
+                throw new SQLException("Grant table:" + tableNameOrig + " invalid!");
+            tableNameOrig = tableInfo.getName();
+        }
+    
+        ArrayList tableListGrnt = new ArrayList();
+        ArrayList listPart = CommonUtil.splitToList(originRefs, ",");
+        int nsize4 = CommonUtil.sizeOf(listPart);
+        
+        for(int i = 0; i < nsize4; i++)
+        {
+            String token2 = CommonUtil.trimText(CommonUtil.toStr(listPart.get(i)));
+            if(!CommonUtil.isEmpty(token2))
+                tableListGrnt.add(token2);
+        }
+
+        int nsize3 = CommonUtil.sizeOf(tableListGrnt);
+        boolean dbManipToCreate = tableNameOrig == null;
+        
+        String dbManipStr = dbManipToCreate ? "Db" : "Db Table";
+
+        if(nsize3 == 0)
+            throw new SQLException(dbManipStr + " grants are unknown!");
+
+        String grntList_db = dbManipToCreate ? "ALL,NONE,BUILDTABLE,DROPTABLE,RENAMETABLE,BUILDUSER,DROPUSER,ALTERUSER"
+            : "ALL,NONE,ALTERTABLE,BUILDINDEX,DROPINDEX,SELECT,INSERT,UPDATE,DELETE";
+        String[] grntAttrs = CommonUtil.splitList(grntList_db);
+        String grantsNew = null;
+
+        for(int i = 0; i < nsize3; i++)
+        {
+            String token = CommonUtil.toStr(tableListGrnt.get(i));
+            int pos2 = findGrantIndex(grntAttrs, token);
+            if(pos2 < 0)
+                throw new SQLException(
+                    "Grant:" + token + " is invalid! Valid grants are " + grntList_db + " for " + dbManipStr);
+            grantsNew = CommonUtil.appendWith(grantsNew, ",", grntAttrs[pos2]);
+        }
+            
+        KeyValueTable tempTaskTemplate = newTaskAdmin(dbInfo);   
+        if(dbManipToCreate)
+        {
+            rowDbUserGrant.setValue(3, grantsNew);
+            return tempTaskTemplate.updateRow(rowDbUserGrant);
+        }
+         
+        RowBase rowDbUserObjGrant = findRow(listAdmin, "DbUserObjGrants", userNameOrig, tableNameOrig, false);
+
+        if(rowDbUserObjGrant == null)
+            return tempTaskTemplate.insertRow(new Object[]{"DbUserObjGrants", userNameOrig, tableNameOrig, grantsNew});
+
+        rowDbUserObjGrant.setValue(3, grantsNew);
+        return tempTaskTemplate.updateRow(rowDbUserObjGrant);
+    }
+
+
+    //Previous status codes: 'u'=117, 'i'=105, 'd'=100
+    private Byte resolveTempStatus(TableFile tableFile, Byte op_status, Byte bTempNext)
+    {
+        try
+        {
+            if(op_status == null)
+                return bTempNext;
+            byte bTempPrevious = op_status;
+            byte bTempResult;
+            if(bTempPrevious == 117)
+                bTempResult = tableFile.nextUpdateStatus();
+            else if(bTempPrevious == 105)
+                bTempResult = tableFile.nextInsertStatus();
+            else
+            {
+                if(bTempPrevious != 100)
+                    throw new Exception("BTempStatus:" + bTempPrevious + " is invalid!");
+                bTempResult = tableFile.nextDeleteStatus();
+            }
+            return bTempResult;
+        }
+        catch(Throwable thrown)
+        {   throw sneakyThrow(thrown);
+        }
+    }
+
+
+    //Returns -1 when there is no DML, 0 when rows must wait, 1 when temp rows are saved
+    public byte checkLockedRowsAndSaveTempRows(TableFile tableFile)
+    {
+        try
+        {
+            boolean debugActive = CommonUtil.isDebug();
+
+            HashMap rowsDML = tableFile == null ? null : tableFile.getDmlRows();
+            if(rowsDML != null && !rowsDML.isEmpty())
+            {
+                TableInfo tableInfo = tableFile.getTableInfo();
+                DbMetaInfo dbInfo = tableInfo.getDbInfo();
+                Short conIdActive = dbInfo.getActiveConId();
+                boolean debugRowAction = false;
+                if(debugActive)
+                {
+                    CommonUtil.log(CommonUtil.newLine + "->checkLockedRowsAndSaveTempRowsBeforeCommit(ConIdActive:" + conIdActive + ") -----------");    
+                    debugRowAction = CommonUtil.isDebugDetail();
+                }
+
+                String tablePath = tableInfo.getFilePath();
+                lockDml(tablePath);
+
+                TempRowTable tableTaskMainLocked = null;
+                try
+                {
+                    int tempTaskNumber = 3;
+                    tableTaskMainLocked = newTableTask(dbInfo, (byte)tempTaskNumber, false);
+
+                    Long lockTime = CommonUtil.nowMillis();
+                    String tableName = tableInfo.getName();
+                    String tPath = CommonUtil.toPathKey(tablePath);
+
+                    ArrayList tableTasks = new ArrayList();
+                    HashMap mapUniqueKeyedList = new HashMap();
+
+                    int ssize = 0;
+                    for(Iterator it = rowsDML.keySet().iterator(); it.hasNext(); )
+                    {
+                        if(ssize >= 32767)
+                            throw new SQLException("Table DML record number is too big! Decrease your rows!");
+                        ssize++;
+
+                        Long rowId = (Long)it.next();
+                        RowBase fileRow = (RowBase)rowsDML.get(rowId);
+                        if(debugRowAction)
+                            CommonUtil.log(CommonUtil.newLine + "-> tableRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + tableFile.getTableName() + 
+                                CommonUtil.repeat(20, '-') + CommonUtil.newLine + fileRow);     
+                                                                            
+                        if(fileRow.isChanged())
+                            throw new Exception("TableRowDMLData has been changed after temp!");
+
+                        Short fileRowConId = fileRow.getConId();
+                        if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                        {     
+                            if(debugRowAction)
+                                CommonUtil.log("-->ConflictTable(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");  
+                            return 0;
+                        }
+
+                        Byte bTempStatus = fileRow.getTempStatus();
+                        if(CommonUtil.isDifferent(fileRow.getSerial(), tableFile.getSerial(rowId)))
+                            return 0;
+                        
+                        mapUniqueKeyedList.put(tPath + rowId, fileRow);
+                        tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, fileRow.getOperation(), bTempStatus), tableName, null, null, tPath, rowId));
+                    }
+
+                    LongDataFile ldf = tableFile.getLongDataFileIfOpen();
+                    HashMap rowsLDF = ldf == null ? null : ldf.getDmlRows();
+                    if(rowsLDF != null)
+                    {
+                        String ldfPath = tableInfo.getLongDataFilePath();
+                        String ldfName = CommonUtil.getFileName(ldfPath);
+                        String ldfKeyPath = CommonUtil.toPathKey(ldfPath);
+                        for(Long rowId : (Set<Long>)rowsLDF.keySet())
+                        {
+                            DataRow dataRow = (DataRow)rowsLDF.get(rowId);
+                            if(debugRowAction)
+                                CommonUtil.log(CommonUtil.newLine + "-> longDataRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + ldf.getName() + 
+                                CommonUtil.repeat(20, '-') + CommonUtil.newLine + dataRow);   
+
+                            if(dataRow.isChanged())
+                                throw new Exception("LongDataRowDML has been changed after temp!");
+
+                            Short fileRowConId = dataRow.getConId();
+                            if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                            {     
+                                if(debugRowAction)
+                                    CommonUtil.log("-->ConflictLDF(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");     
+                                return 0;
+                            }
+
+                            Byte bTempStatus = dataRow.getTempStatus();
+                            if(CommonUtil.isDifferent(dataRow.getSerial(), ldf.getSerial(rowId)))
+                                return 0;
+
+                            mapUniqueKeyedList.put(ldfKeyPath + rowId, dataRow);
+                            tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, dataRow.getOperation(), bTempStatus), tableName, ldfName, null, ldfKeyPath, rowId));
+                        }
+                    }
+
+                    HashMap idxs = tableFile.getIndexFiles();
+                    if(idxs != null)
+                    {
+                        for(Iterator it2 = idxs.keySet().iterator(); it2 != null && it2.hasNext(); )
+                        {
+                            String indexName = (String)it2.next();
+                            IndexFile indexForCurrentDml = (IndexFile)idxs.get(indexName);
+
+                            HashMap rowsIndex = indexForCurrentDml == null ? null : indexForCurrentDml.getDmlRows();
+                            if(rowsIndex == null || rowsIndex.isEmpty())
+                                continue;
+                                
+                            String indexKeyPath = CommonUtil.toPathKey(indexForCurrentDml.getIndexDefinition().getFilePath());
+                                
+                            for(Long rowId : (Set<Long>)rowsIndex.keySet())
+                            {
+                                IndexRow indexRow = (IndexRow)rowsIndex.get(rowId);
+
+                                if(debugRowAction)
+                                    CommonUtil.log(CommonUtil.newLine + "-> indexRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + indexName + 
+                                    CommonUtil.repeat(20, '-') + CommonUtil.newLine + indexRow);            
+                                if(indexRow.isChanged())
+                                    throw new Exception("IndexRowDMLData has been changed after temp!");                       
+
+                                Short fileRowConId = indexRow.getConId();
+                                if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                                {     
+                                    if(debugRowAction)
+                                        CommonUtil.log("-->ConflictIndex(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");             
+                                    return 0;
+                                }
+
+                                Byte bTempStatus = indexRow.getTempStatus();
+                                if(CommonUtil.isDifferent(indexRow.getSerial(), indexForCurrentDml.getSerial(rowId)))
+                                    return 0;
+
+                                mapUniqueKeyedList.put(indexKeyPath + rowId, indexRow);
+                                tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, indexRow.getOperation(), bTempStatus), tableName, null, indexName, indexKeyPath, rowId));
+                            }
+                        }
+                    }
+
+                    tableTaskMainLocked.reload();
+                        
+                    ArrayList listDupRows = null;
+                    RowBase fileRow = null;             
+                    while((fileRow = tableTaskMainLocked.nextRow(fileRow)) != null)
+                    {
+                        if(CommonUtil.isDifferent(tableName, tableTaskMainLocked.getRowTableName(fileRow)))
+                            continue;  
+
+                        int index = tableTaskMainLocked.findConflict(fileRow, tableTasks);
+                        if(debugRowAction)
+                            CommonUtil.log("-->isFileRowLocked.conflict:" + index + ", dbManipTableRow:" + 
+                                CommonUtil.newLine + fileRow);
+                        if(index < 0)
+                            continue;
+
+                        //Rows locked by this connection itself
+                        if(CommonUtil.isEqual(tableTaskMainLocked.getRowConId(fileRow), CommonUtil.toStr(conIdActive)))
+                        {
+                            if(listDupRows == null)
+                                listDupRows = new ArrayList();
+                            listDupRows.add(fileRow);
+                            continue;
+                        }
+
+                        if(debugRowAction)
+                        {
+                            String tableRowPath = tableTaskMainLocked.getRowPath(fileRow);
+                            Long tableRowId = tableTaskMainLocked.getRowId(fileRow);
+                            RowBase conflictRow = (RowBase)mapUniqueKeyedList.get(tableRowPath + tableRowId);
+
+                            CommonUtil.log(
+                                CommonUtil.newLine + "!!! DMLRow.Conflict with tableRowMnp. WAIT!!!.." + 
+                                CommonUtil.newLine + "tableRowMnp:" + fileRow + 
+                                CommonUtil.newLine + "!!!" + 
+                                CommonUtil.newLine + "tableRowDML:" + conflictRow);
+                        }
+                        return 0;
+                    }
+
+                    tableFile.prepareCommit();
+                    tableTaskMainLocked.saveTempRows(tableFile, tableTasks, mapUniqueKeyedList);
+
+                    if(tableTaskMainLocked.lockRows(listDupRows, tableTasks) < 0)
+                    {
+                        if(debugActive)
+                            CommonUtil.log("-->insertDeleteRowsByLock.conflict, WAIT..");    
+                        return 0;
+                    }
+
+                    if(debugActive)
+                        CommonUtil.log(
+                            CommonUtil.newLine + "->SaveTempRowsBeforeCommit, OKAY." + CommonUtil.newLine);
+                    return 1;
+                }
+                catch(Exception ex)
+                {
+                    if(debugActive)
+                        CommonUtil.log(
+                            CommonUtil.newLine + "!!! checkLockedRows_AndSaveTempRowsBeforeCommit, Exception:" + 
+                            CommonUtil.describe(ex));  
+                    throw ex;
+                }
+                finally
+                {
+                    if(tableTaskMainLocked != null)
+                        tableTaskMainLocked.close();
+                    releaseDml(tablePath);
+                }
+            }
+
+            if(debugActive)
+                CommonUtil.log(CommonUtil.newLine + "->checkLockedRows.. No DML operation..");
+            return -1;
+        }
+        catch(Throwable thrown)
+        {   throw sneakyThrow(thrown);
+        }
+    }
+
+
+    public boolean commitWaitingTempRows(DbMetaInfo dbInfo, TableFile tableFile, String keyName) 
+    {
+        try
+        {
+            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
+            short conId = CommonUtil.toShort(activeConId, (short)-1);
+            if(conId < 0)
+                return false;
+
+            boolean debugActive = CommonUtil.isDebug();
+            boolean debugRowAction = false;
+            if(debugActive)
+            {
+                CommonUtil.log(
+                    CommonUtil.newLine + "commitWaitingTempRows(ConId:" + activeConId  + ")" +
+                    CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+                debugRowAction = CommonUtil.isDebugDetail();
+            }
+
+            int tempTaskNumber = 3;
+            TempRowTable tempTaskTemplate = newTableTask(dbInfo, (byte)tempTaskNumber, false);
+
+            ArrayList listKeyNames = new ArrayList();
+            HashMap mapKeyName_tableFile = new HashMap();
+
+            try
+            {
+                HashMap mapKeyName_tableTasks = new HashMap();
+                if(tableFile != null)
+                {   
+                    tableFile.enableAutoRemove();
+                    mapKeyName_tableFile.put(tableFile.getTableName(), tableFile);
+                }
+
+                int iteration = 0;
+                ArrayList listWaitingTempOp = null;
+                RowBase rowTempOp = null;
+
+                while((rowTempOp = tempTaskTemplate.nextRowAll(rowTempOp)) != null)
+                {
+                    if(tempTaskTemplate.isUpdateStatus(rowTempOp.getTempStatus()))
+                    {
+                        iteration++;
+                        continue;
+                    }
+                    iteration = 0;
+
+                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                        continue;
+
+                    if(debugRowAction)
+                        CommonUtil.log(
+                            CommonUtil.newLine + "commitCheck.dbManip.tableRow:" + CommonUtil.newLine + rowTempOp);
+
+                    boolean isWaiting = tempTaskTemplate.isWaiting(rowTempOp);
+                    if(isWaiting ? false : tempTaskTemplate.isCommitInProgress(rowTempOp))
+                    {
+                        if(listWaitingTempOp == null)
+                            listWaitingTempOp = new ArrayList();
+                        listWaitingTempOp.add(rowTempOp);
+                        continue;
+                    }
+
+                    if(!isWaiting)
+                    {
+                        String status = tempTaskTemplate.getRowStatusText(rowTempOp);
+                        throw new Exception("Temp row status:" + status + " is invalid for Commit!");
+                    }
+                
+                    String tableRowPath = tempTaskTemplate.getRowTableName(rowTempOp);
+                    if(keyName != null && !CommonUtil.equalsIgnoreCase(keyName, tableRowPath))
+                        continue;
+
+                    if(!listKeyNames.contains(tableRowPath))
+                        listKeyNames.add(tableRowPath);
+
+                    String prefixType = getOperationName(tempTaskTemplate, rowTempOp);
+                    ArrayList listSamePrefixOps = (ArrayList)mapKeyName_tableTasks.get(prefixType);
+                    if(listSamePrefixOps == null)
+                    {   
+                        listSamePrefixOps = new ArrayList();
+                        mapKeyName_tableTasks.put(prefixType, listSamePrefixOps);
+                    }
+                    listSamePrefixOps.add(rowTempOp);
+                }
+            
+                if(iteration >= 100)
+                    compactTempRows(dbInfo, tempTaskTemplate, iteration - 20);
+
+                if(CommonUtil.sizeOf(listKeyNames) == 0)
+                    return false;
+
+                for(int i = 0; i < operationCount; i++)
+                {
+                    String operationName = operationNames[i];
+                    ArrayList listOps = (ArrayList)mapKeyName_tableTasks.get(operationName);
+                    int countOps = CommonUtil.sizeOf(listOps);
+
+                    if(debugRowAction) 
+                        CommonUtil.log(
+                            CommonUtil.newLine + "commitFilesGroup(" + operationName + ").countRow:" + countOps +
+                            CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+
+                    if(countOps == 0)
+                        continue;
+
+                    boolean isIndexOperation = operationName.endsWith("Index");
+                    boolean isLongDataOperation = operationName.endsWith("LDF");
+
+                    for(int j = 0; j < countOps; j++)
+                    {
+                        RowBase rowOp = (RowBase)listOps.get(j);
+                        String tableRowPath = tempTaskTemplate.getRowTableName(rowOp);
+                        
+                        TableFile tableFileH = (TableFile)mapKeyName_tableFile.get(tableRowPath);
+                        if(tableFileH == null)
+                        {
+                            getAdminRowsDefault(dbInfo);
+                            TableInfo tableInfo = getTableRef(dbInfo, tableRowPath);
+                            HashMap indexesAll = getIndexRefs(dbInfo, tableRowPath);
+                            tableFileH = new TableFile(tableInfo, indexesAll, (byte)3, false);
+                            mapKeyName_tableFile.put(tableRowPath, tableFileH);
+                        }
+
+                        Byte bTempStatus = tempTaskTemplate.getRowStatus(rowOp);
+                        Long previousRowId = tempTaskTemplate.getRowId(rowOp);
+                        Long currentRowId = tempTaskTemplate.getRowNewId(rowOp);
+
+                        if(listWaitingTempOp == null)
+                        {
+                            tempTaskTemplate.markCommitStarted(rowOp);
+                            tempTaskTemplate.saveRow(rowOp);
+                            listWaitingTempOp = new ArrayList();
+                            listWaitingTempOp.add(rowOp);
+                        }
+
+                        if(isIndexOperation)
+                            tableFileH.getIndexFile(tempTaskTemplate.getRowIndexName(rowOp)).commitRow(bTempStatus, previousRowId, currentRowId);
+                        else if(isLongDataOperation)
+                            tableFileH.getLongDataFile().commitRow(bTempStatus, previousRowId, currentRowId);
+                        else
+                            tableFileH.commitRow(bTempStatus, previousRowId, currentRowId);
+                    }
+                }
+
+                int nStatements = CommonUtil.sizeOf(listWaitingTempOp);
+                if(nStatements == 0)
+                    return false;
+
+                //The first row marks the commit as started, it is removed last
+                RowBase lastDbManipRow = (RowBase)listWaitingTempOp.get(0);
+
+                for(int i = (short)(operationCount - 1); i >= 0; i--)
+                {
+                    String operationName = operationNames[i];
+                    ArrayList listOps = (ArrayList)mapKeyName_tableTasks.get(operationName);
+                    int currentOperationCount = CommonUtil.sizeOf(listOps);
+                    if(currentOperationCount == 0)
+                        continue;
+
+                    if(debugActive) 
+                        CommonUtil.log(
+                            CommonUtil.newLine + "commitDbManipGroup(" + operationName + ").countRow:" + currentOperationCount + 
+                            CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+
+                    for(int j = 0; j < currentOperationCount; j++)
+                    {
+                        RowBase rowOp = (RowBase)listOps.get(j);
+                        if(rowOp != lastDbManipRow)
+                            tempTaskTemplate.removeRow(rowOp);
+                    }
+                }
+
+                if(debugRowAction) 
+                    CommonUtil.log(
+                        CommonUtil.newLine + "commitLastDbManipRow:" + CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+
+                for(int n = 0; n < nStatements; n++)
+                    tempTaskTemplate.removeRow((RowBase)listWaitingTempOp.get(n));
+
+                return true;
+            }
+            finally
+            {   
+                for(TableFile tableFileC : (Collection<TableFile>)mapKeyName_tableFile.values())
+                {
+                    tableFileC.close(); 
+                    tableFileC.clearCache();
+                }
+                tempTaskTemplate.close(); 
+            }
+        }
+        catch(Throwable thrown)
+        {   throw sneakyThrow(thrown);
+        }
+    }
+
+
+    private boolean compactTempRows(DbMetaInfo dbInfo, TempRowTable tableTaskMainLocked, int size) throws InterruptedException, SQLException
+    {
+        String manipPath = dbInfo.getManipFilePath();
+        lockInsert(manipPath);
+
+        try
+        {   return tableTaskMainLocked.compactRows(size);        
+        }
+        finally
+        {   releaseInsert(manipPath);
+        }
+    }
+
+    
+    private String getOperationName(TempRowTable tableTaskMainLocked, RowBase fileRow)
+    {
+        byte bTempStatus = CommonUtil.toByteValue(tableTaskMainLocked.getRowStatus(fileRow));
+    
+        String operation;
+        if(tableTaskMainLocked.isUpdateStatus(bTempStatus))
+            operation = updateKey;
+        else if(tableTaskMainLocked.isInsertStatus(bTempStatus))
+            operation = insertKey;
+        else if(tableTaskMainLocked.isInsertPendingStatus(bTempStatus))
+            operation = insertKey;
+        else 
+            operation = deleteKey;
+
+        if(tableTaskMainLocked.getRowIndexName(fileRow) != null)
+            return operation + indexKey;
+        if(tableTaskMainLocked.getRowLongDataName(fileRow) != null)
+            return operation + ldfKey;
+        return operation + tableKey;
+    }
+
+    
+    public boolean commitAllWaitingTempRows(DbMetaInfo dbInfo) throws SQLException
+    {
+        try
+        {
+            TableFile tableFile = null;
+            String keyName = null;
+            return commitWaitingTempRows(dbInfo, tableFile, keyName);  
+        }                                 
+        catch(Exception e)
+        {
+            throw CommonUtil.toSqlException("commitWaitingTempRows", e);
+        }
+    }
+
+
+    public boolean rollbackWaitingTempRows(DbMetaInfo dbInfo)
+    {
+        try
+        {
+            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
+            short conId = CommonUtil.toShort(activeConId, (short)-1);
+            if(conId < 0)
+                return false;
+
+            boolean debugActive = CommonUtil.isDebug();
+            boolean debugRowAction = false;
+            if(debugActive)
+            {
+                CommonUtil.log(
+                    CommonUtil.newLine + "rollbackWaitingTempRows(ConId:" + activeConId  + ")" +
+                    CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+                debugRowAction = CommonUtil.isDebugDetail();
+            }
+
+            TempRowTable tempTaskTemplate = null;
+            ArrayList listKeyNames = new ArrayList();
+            HashMap mapKeyName_tableFile = new HashMap();
+            
+            try
+            {
+                int tempTaskNumber = 3;
+                tempTaskTemplate = newTableTask(dbInfo, (byte)tempTaskNumber, false);
+
+                RowBase rowTempOp = null;
+                while((rowTempOp = tempTaskTemplate.nextRow(rowTempOp)) != null)
+                {
+                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                        continue;
+
+                    if(debugRowAction)
+                        CommonUtil.log(CommonUtil.newLine + "rollback.dbManip.tableRow:" + rowTempOp);
+
+                    if(!tempTaskTemplate.isRollbackable(rowTempOp))
+                    {
+                        String status = tempTaskTemplate.getRowStatusText(rowTempOp);
+                        throw new Exception("Temp row status:" + status + " is invalid for Rollback!");
+                    }
+                    
+                    String tablePath = tempTaskTemplate.getRowTableName(rowTempOp);
+                    if(!listKeyNames.contains(tablePath))
+                        listKeyNames.add(tablePath);
+                }
+
+                if(CommonUtil.sizeOf(listKeyNames) == 0)
+                    return false;
+
+                int operationCount = 0;
+                int forceCommitSize = 32767;
+                ArrayList listWaitingTempOp = new ArrayList();
+
+                tempTaskTemplate.reload();
+                RowBase rowOp = null;
+                while((rowOp = tempTaskTemplate.nextRow(rowOp)) != null)
+                {
+                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowOp)) != conId)
+                        continue;
+                        
+                    if(tempTaskTemplate.isRollbackInProgress(rowOp))
+                    {
+                        listWaitingTempOp.add(rowOp);
+                        operationCount++;
+                        continue;
+                    }
+
+                    Byte bTempStatus = tempTaskTemplate.getRowStatus(rowOp);
+                    Long previousRowId = tempTaskTemplate.getRowId(rowOp);
+                    Long currentRowId = tempTaskTemplate.getRowNewId(rowOp);
+
+                    String tablePath = tempTaskTemplate.getRowTableName(rowOp);
+                    TableFile tableFileH = (TableFile)mapKeyName_tableFile.get(tablePath);
+                    if(tableFileH == null)
+                    {
+                        getAdminRowsDefault(dbInfo);
+                        TableInfo tableInfo = getTableRef(dbInfo, tablePath);
+                        HashMap indexesAll = getIndexRefs(dbInfo, tablePath);
+                        tableFileH = new TableFile(tableInfo, indexesAll, (byte)3, false);
+                        mapKeyName_tableFile.put(tablePath, tableFileH);
+                    }
+
+                    //The first row marks the rollback as started
+                    if(operationCount == 0)
+                    {                
+                        tempTaskTemplate.markRollbackStarted(rowOp);
+                        tempTaskTemplate.saveRow(rowOp);
+                    }
+                    
+                    if(operationCount < forceCommitSize)
+                        listWaitingTempOp.add(rowOp);
+
+                    operationCount++;
+
+                    String indexName = tempTaskTemplate.getRowIndexName(rowOp);
+                    if(indexName != null)
+                    {
+                        tableFileH.getIndexFile(indexName).rollbackRow(bTempStatus, previousRowId, currentRowId);
+                        continue;
+                    }
+                    if(tempTaskTemplate.getRowLongDataName(rowOp) != null)
+                    {
+                        tableFileH.getLongDataFile().rollbackRow(bTempStatus, previousRowId, currentRowId);
+                        continue;
+                    }
+                    tableFileH.rollbackRow(bTempStatus, previousRowId, currentRowId);
+                }
+                  
+                if(operationCount == 0)
+                    return false;
+                        
+                RowBase lastDbManipRow = (RowBase)listWaitingTempOp.get(0);
+                for(int i = 1; i < operationCount; i++)
+                    tempTaskTemplate.removeRow((RowBase)listWaitingTempOp.get(i));
+
+                if(operationCount > forceCommitSize)
+                {
+                    int count = 0;
+                    tempTaskTemplate.reload();
+                    RowBase rowRest = null;
+                    while((rowRest = tempTaskTemplate.nextRow(rowRest)) != null)
+                    {
+                        if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowRest)) != conId)
+                            continue;
+                        
+                        if(count != 0)
+                            tempTaskTemplate.removeRow(rowRest);
+                        count++;
+                    }
+                }
+
+                tempTaskTemplate.removeRow(lastDbManipRow);
+                return true;
+            }
+            catch(Exception e)
+            {   throw CommonUtil.toSqlException("RollbackWaitingTempRows", e);
+            }
+            finally
+            {
+                for(TableFile tableFileC : (Collection<TableFile>)mapKeyName_tableFile.values())
+                {
+                    tableFileC.close(); 
+                    tableFileC.clearCache();
+                }
+            
+                if(tempTaskTemplate != null)
+                    tempTaskTemplate.close(); 
+            }
+        }
+        catch(Throwable thrown)
+        {   throw sneakyThrow(thrown);
+        }
+    }
+
+
+    private long lockDml(String tablePath) throws InterruptedException, SQLException
+    {   return waitAndMarkBlock(tablePath, dmlKey, dmlLockTimeoutMillis);
+    }
+
+    
+    protected long lockInsert(String tablePath) throws InterruptedException, SQLException
+    {   return waitAndMarkBlock(tablePath, insertKey, insertLockTimeoutMillis);
+    }
+
+
+    private long lockTable(String tablePath) throws InterruptedException, SQLException
+    {
+        long msn = lockInsert(tablePath);
+        try
+        {
+            return msn + lockDml(tablePath);
+        }
+        catch(Exception e)
+        {   releaseInsert(tablePath);
+            throw e;
+        }
+    }
+    
+
+    private void releaseDml(String tablePath)
+    {   
+        releaseBlock(new StringBuilder().append(tablePath).append("+").append(dmlKey).toString());
+    }
+
+
+    protected void releaseInsert(String tablePath)
+    {   
+        releaseBlock(new StringBuilder().append(tablePath).append("+").append(insertKey).toString());
+    }
+
+
+    private void releaseTable(String tablePath)
+    {
+        releaseInsert(tablePath);
+        releaseDml(tablePath);
+    }
+
+
+    private long waitAndMarkBlock(String tablePath, String operationName, long timeoutMsn) throws InterruptedException, SQLException
+    {
+        long totalWaitMsn = 0;
+        String keyName = tablePath + "+" + operationName;
+        while(true)
+        {
+            boolean isBlockFileFree = false;
+            if(lockedBlocks.get(keyName) == null)
+                isBlockFileFree = true;
+            else if(totalWaitMsn >= timeoutMsn)
+            {   
+                long timeWaitedToRun = totalWaitMsn / 60000;
+                throw new SQLException("File:" + CommonUtil.getFileName(tablePath) + " is locked for operation "
+                    + operationName + " more than " + timeWaitedToRun + " minutes!");       
+            }
+ 
+            if(isBlockFileFree && markBlock(keyName))
+            {   
+                if(CommonUtil.isDebugDetail())  
+                    CommonUtil.log(
+                        CommonUtil.newLine + "->checkAndMarkMapBlockFile(" + keyName + "), " + 
+                        "mapBlockFile.size:" + lockedBlocks.size() + ", " +
+                        "totalWaitMsn:" + totalWaitMsn + " >>>>>>");
+                                
+                return totalWaitMsn;  
+            }
+
+            Thread.sleep(lockWaitStepMillis);
+            totalWaitMsn += lockWaitStepMillis;
+        }
+    }
+
+    
+    private synchronized boolean markBlock(String keyName)
+    {      
+        if(lockedBlocks.get(keyName) != null)
+            return false;                      
+        lockedBlocks.put(keyName, "+");
+        return true;
+    }
+
+
+    private void releaseBlock(String keyName)
+    {  
+        lockedBlocks.remove(keyName);
+        if(CommonUtil.isDebugDetail())
+            CommonUtil.log(
+                CommonUtil.newLine + "->releaseMapBlockFile(" + keyName + "), " +
+                "mapBlockFile.size:" + lockedBlocks.size() + " <<<<<<");
+    }
+
+
+    //Wait time grows with the number of reset index rows and the time waited before
+    public long resetIndexTempRowsAndWait(TableFile tableFile, boolean dbAutoCommitting, long totalWaitMsnBefore) throws InterruptedException, SQLException                                    
+    {
+        HashMap indexesAll = tableFile.getIndexFiles();   
+        
+        boolean debugActive = CommonUtil.isDebug();                                  
+        int totalAffectedCount = 0;
+        for(Iterator it2 = indexesAll == null ? null : indexesAll.keySet().iterator(); it2 != null && it2.hasNext(); )
+        {
+            String indexName = (String)it2.next();
+            IndexFile indexOnSubject = (IndexFile)indexesAll.get(indexName);
+            HashMap rowsIndex = indexOnSubject == null ? null : indexOnSubject.getDmlRows();
+            int affectedCount = rowsIndex == null ? 0 : rowsIndex.size();
+            if(affectedCount > 0)
+                indexOnSubject.resetTempRows(dbAutoCommitting);
+            totalAffectedCount += affectedCount;
+            
+            if(debugActive)
+                CommonUtil.log(
+                    CommonUtil.newLine + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getDbInfo().getActiveConId() + ", indexName:" + indexName + ", " +
+                    "count:" + affectedCount + ").totalWaitMsnBefore:" + totalWaitMsnBefore);
+        }
+            
+        long msn = 1000 + totalAffectedCount * 50 + totalWaitMsnBefore / 5;
+        int msnToDecide = 10000;
+        if(msn > msnToDecide)
+            msn = msnToDecide;
+        
+        long totalWaitMsnBefore2 = totalWaitMsnBefore + msn;
+        if(debugActive)
+            CommonUtil.log(
+                CommonUtil.newLine + "->resetIndexTempRowsAndWaitABit.waitMsn:" + msn + ", " +
+                "totalWaitMsn:" + totalWaitMsnBefore2);              
+                                            
+        Thread.sleep(msn);
+        
+        if(totalWaitMsnBefore2 > 120000)
+        {   
+            throw new SQLException(
+                "Table:" + tableFile.getTableName() + " related rows are locked!" + 
+                CommonUtil.newLine +
+                "RE CONNECT to database in maximum " + 120 + " minutes!" 
+            );   
+        }  
+            
+        return msn;
+    }
+
+
+    public int checkConnectionSafe(DbMetaInfo dbInfo)
+    {
+        try
+        {   return checkConnection(dbInfo);
+        }
+        catch(SQLException se)
+        {   return -1;
+        }
+    }
+
+
+    public int checkConnection(DbMetaInfo dbInfo) throws SQLException
+    {
+        if(CommonUtil.isDifferent(dbInfo == null ? null : dbInfo.getDbType(), "file"))
+            return 0;
+
+        Long conTime = dbInfo.getConnectionTime(); 
+        if(conTime == null)
+            return 0;
+            
+        if(CommonUtil.elapsedSince(conTime.longValue()) < 60)
+            return 0;
+
+        if(dbInfo.isOldDb())
+            return 0; 
+
+        String conRefreshUpdateTime = findRowValue(
+            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toText(dbInfo.getActiveConIdValue()), "lastOpenRefreshTime", true);
+        if(CommonUtil.isEmpty(conRefreshUpdateTime))
+            throw new SQLException("Db connection has been LOST!" + CommonUtil.newLine + "Refresh your connection!", "CON_CLOSED");
+            
+        long conRefreshUpdateTimeMsn = CommonUtil.toLong(conRefreshUpdateTime);            
+        if(conTime.longValue() != conRefreshUpdateTimeMsn)  
+            throw new SQLException("Db connection was IDLE and REUSED!" + CommonUtil.newLine + "Refresh your connection!", "CON_IDLE_REUSED");
+
+        return 1;                      
+    }
+
+
+    public int checkUpdateConnectionTime(DbMetaInfo dbInfo) throws SQLException
+    {
+        int dbManipIsOKVal = checkConnection(dbInfo);
+        if(dbManipIsOKVal <= 0)
+            return dbManipIsOKVal;
+            
+        boolean activeStatus;
+        try
+        {    
+            KeyValueTable tempTask = newTaskAdmin(dbInfo);   
+            String tableName = "DbConnections";
+            String keyLine = CommonUtil.toText(dbInfo.getActiveConIdValue());
+            String columnName = "lastOpenRefreshTime";
+
+            long lConNLastOpenMSNTime = System.currentTimeMillis();
+            activeStatus = tempTask.updateValue(tableName, keyLine, columnName, true, "Value", Long.valueOf(lConNLastOpenMSNTime)) > 0;
+
+            if(activeStatus)
+                dbInfo.setConnectionTime(Long.valueOf(lConNLastOpenMSNTime));
+        }
+        catch(Exception e)
+        {   throw CommonUtil.toSqlException("checkUpdateConTimeMsn", e);
+        }
+
+        return activeStatus ? 1 : 0;
+    }
+
+
+    //Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {   throw (T)thrown;
+    }
+
+}
