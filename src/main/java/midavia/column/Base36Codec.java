@@ -356,7 +356,7 @@ public class Base36Codec {
 	 * char as byte
 	 */
 	public static Byte decodeSingleChar(String strEnc) {
-		if (CommonUtil.strLength(strEnc) != 1) {
+		if (CommonUtil.lengthOf(strEnc) != 1) {
 			return null;
 		}
 		return (byte) strEnc.charAt(0);
@@ -398,7 +398,7 @@ public class Base36Codec {
 	 * The last character holds the scale, the rest the unscaled value.
 	 */
 	public static BigDecimal decodeBigDecimal(String strEnc) {
-		int scaleAt = CommonUtil.strLength(strEnc);
+		int scaleAt = CommonUtil.lengthOf(strEnc);
 		if (scaleAt <= 0) {
 			return null;
 		}

@@ -278,41 +278,41 @@ public class ColumnExpression {
 
 		buffer.append("signArithmetic:" + (char) sign);
 		if (CommonUtil.isNotEmpty(content)) {
-			buffer.append(CommonUtil.separator + "content:" + content);
+			buffer.append(CommonUtil.lineSeparator + "content:" + content);
 		}
 		if (CommonUtil.isNotEmpty(alias)) {
-			buffer.append(CommonUtil.separator + "alias:" + alias);
+			buffer.append(CommonUtil.lineSeparator + "alias:" + alias);
 		}
 
 		if (CommonUtil.isNotEmpty(funcName)) {
-			buffer.append(CommonUtil.separator + "funcName:" + funcName);
+			buffer.append(CommonUtil.lineSeparator + "funcName:" + funcName);
 		}
 
 		if (this.subColumns != null) {
-			buffer.append(CommonUtil.separator + "listSubColumnClause:" + this.subColumns);
+			buffer.append(CommonUtil.lineSeparator + "listSubColumnClause:" + this.subColumns);
 		}
 
 		if (this.processColumnName != null) {
-			buffer.append(CommonUtil.separator + "processColumnName:"
+			buffer.append(CommonUtil.lineSeparator + "processColumnName:"
 					+ this.processColumnName);
 		}
 
 		if (this.processTableIndex != null) {
-			buffer.append(CommonUtil.separator + "processTableIndex:"
+			buffer.append(CommonUtil.lineSeparator + "processTableIndex:"
 					+ this.processTableIndex);
 		}
 
 		if (this.processColumnMetadata != null) {
-			buffer.append(CommonUtil.separator + "processColumnMetadata:"
+			buffer.append(CommonUtil.lineSeparator + "processColumnMetadata:"
 					+ this.processColumnMetadata);
 		}
 
 		if (this.processValue != null) {
-			buffer.append(CommonUtil.separator + "processValue:" + this.processValue);
+			buffer.append(CommonUtil.lineSeparator + "processValue:" + this.processValue);
 		}
 
 		if (this.processValueConstant) {
-			buffer.append(CommonUtil.separator + "processValueConstant:"
+			buffer.append(CommonUtil.lineSeparator + "processValueConstant:"
 					+ this.processValueConstant);
 		}
 

@@ -91,11 +91,11 @@ public class ColumnList implements Serializable {
 			for (int i = 0; i < rlen; i++) {
 				ColumnMeta cm = (ColumnMeta) columns.get(i);
 				String cname = cm.getName2();
-				cname = CommonUtil.normalizeName(cname);
+				cname = CommonUtil.toLowerEnglish(cname);
 				nameIndex.put(cname, cm);
 			}
 		}
-		nameCol = CommonUtil.normalizeName(nameCol);
+		nameCol = CommonUtil.toLowerEnglish(nameCol);
 		ColumnMeta cm2 = (ColumnMeta) nameIndex.get(nameCol);
 		return cm2;
 	}
@@ -107,7 +107,7 @@ public class ColumnList implements Serializable {
 		int colCnt = getColumnCount();
 		for (int i = 0; i < colCnt; i++) {
 			String nam = getColumnName(i);
-			if (CommonUtil.sameName(column, nam)) {
+			if (CommonUtil.equalsIgnoreCaseNullSafe(column, nam)) {
 				return i;
 			}
 		}
@@ -216,7 +216,7 @@ public class ColumnList implements Serializable {
 				if (!changed) {
 					return true;
 				}
-				if (CommonUtil.hasValue(cm.getValue())) {
+				if (CommonUtil.isNotEmptyObject(cm.getValue())) {
 					return true;
 				}
 			}
@@ -232,8 +232,8 @@ public class ColumnList implements Serializable {
 			ColumnMeta cm = (ColumnMeta) columns.get(i);
 
 			if (cm.isLob()) {
-				if (CommonUtil.isDifferent(cm.getValue(), cm.getOriginalValue())) {
-					colNums = CommonUtil.appendItem(colNums, Integer.toString(i));
+				if (CommonUtil.notEqualsNullSafe(cm.getValue(), cm.getOriginalValue())) {
+					colNums = CommonUtil.joinWithComma(colNums, Integer.toString(i));
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public class ColumnMeta implements Serializable {
 		int countTokens = tokenizer.getTokenCount();
 
 		if (countTokens < 2 || countTokens > 5) {
-			throw new SQLException(CommonUtil.quote(
+			throw new SQLException(CommonUtil.quoteSingle(
 					columnNameCombinedWithType)
 					+ " "
 					+ CommonUtil
@@ -129,13 +129,13 @@ public class ColumnMeta implements Serializable {
 		if (CommonUtil.isNotEmpty(typeSize)) {
 			typeSize = ColumnTypeUtil.removeParentheses(typeSize);
 			if (CommonUtil.isEmpty(typeSize)) {
-				throw new SQLException(CommonUtil.getResourceText(
+				throw new SQLException(CommonUtil.getResourceOrKey(
 						"screen.Invalid.column.type.expression"));
 			}
 			String[] tmpSizes = typeSize.split(",");
 			for (int j = 0; (tmpSizes != null && j < tmpSizes.length); j++) {
 				String tmpSize = tmpSizes[j];
-				tmpSize = CommonUtil.trim(tmpSize);
+				tmpSize = CommonUtil.trimString(tmpSize);
 				if (j == 0) {
 					this.precision = (short) CommonUtil.toInt(
 							(Object) tmpSize);
@@ -153,7 +153,7 @@ public class ColumnMeta implements Serializable {
 			if (this.precision <= 0) {
 				this.precision = 1;
 			} else if (this.precision > 4000) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " size too big!");
 			}
 			this.storeSize = (short) (2 * this.precision);// double byte
@@ -162,7 +162,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 99;
 		} else if (ColumnTypeUtil.isIntegerType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 9;
@@ -172,7 +172,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 105;
 		} else if (ColumnTypeUtil.isSmallintType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 4;
@@ -182,7 +182,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 115;
 		} else if (ColumnTypeUtil.isDateType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 18;
@@ -192,7 +192,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 100;
 		} else if (ColumnTypeUtil.isTimestampType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 18;
@@ -202,7 +202,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 116;
 		} else if (ColumnTypeUtil.isBigintType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 18;
@@ -212,7 +212,7 @@ public class ColumnMeta implements Serializable {
 			this.typeCode = 108;
 		} else if (ColumnTypeUtil.isByteType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 2;
@@ -274,11 +274,11 @@ public class ColumnMeta implements Serializable {
 				}
 			} else {
 				if (this.precision > 40) {
-					throw new SQLException(CommonUtil.quote(
+					throw new SQLException(CommonUtil.quoteSingle(
 							this.name) + " size too big!");
 				}
 				if (this.scale > 30) {
-					throw new SQLException(CommonUtil.quote(
+					throw new SQLException(CommonUtil.quoteSingle(
 							this.name) + " tenth part size too big!");
 				}
 				this.storeSize = this.calcDecimalStoreSize();
@@ -304,7 +304,7 @@ public class ColumnMeta implements Serializable {
 			}
 		} else if (ColumnTypeUtil.isBlobType(typeName)) {
 			if (this.precision != 0) {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
 			}
 			this.precision = 18;
@@ -313,8 +313,8 @@ public class ColumnMeta implements Serializable {
 			this.typeName = "BLOB";
 			this.typeCode = 66;
 		} else {
-			throw new SQLException(CommonUtil.quote(typeName) + " "
-					+ CommonUtil.getResourceText("screen.named.column.type.invalid"));
+			throw new SQLException(CommonUtil.quoteSingle(typeName) + " "
+					+ CommonUtil.getResourceOrKey("screen.named.column.type.invalid"));
 		}
 		if (countTokens >= 4) {
 			if (ColumnTypeUtil
@@ -323,7 +323,7 @@ public class ColumnMeta implements Serializable {
 							.isNullKeyword(tokenizer.getLastToken())) {
 				this.nullable = false;
 			} else {
-				throw new SQLException(CommonUtil.quote(
+				throw new SQLException(CommonUtil.quoteSingle(
 						columnNameCombinedWithType) + " "
 						+ CommonUtil
 								.getResourceText("screen.column.expression.invalid"));
@@ -547,7 +547,7 @@ public class ColumnMeta implements Serializable {
 	@Override
 	public String toString() {
 		return this.getColumnDefinition() + ", value:"
-				+ CommonUtil.truncate(CommonUtil.valueToString(this.value), 30)
+				+ CommonUtil.truncateTo(CommonUtil.toStringValue(this.value), 30)
 				+ ", valueOriginal:"
 				+ CommonUtil
 						.truncate(CommonUtil

@@ -1,6 +1,6 @@
 package midavia.column;
 
-import midavia.common.Util;
+import midavia.common.CommonUtil;
 
 public class Condition
 {
@@ -83,12 +83,12 @@ public class Condition
 	{
 		StringBuilder s = new StringBuilder();
 
-		s.append("leftStatement:" + leftStatement+ Util.NEW_LINE);
+		s.append("leftStatement:" + leftStatement+ CommonUtil.lineSeparator);
 		if ( leftColumnClause != null )
-			s.append("-leftColumnClause:" + leftColumnClause + Util.NEW_LINE);
+			s.append("-leftColumnClause:" + leftColumnClause + CommonUtil.lineSeparator);
 
-		s.append("condition:" + condition + Util.NEW_LINE);
-		s.append("rightStatement:" + rightStatement + Util.NEW_LINE);
+		s.append("condition:" + condition + CommonUtil.lineSeparator);
+		s.append("rightStatement:" + rightStatement + CommonUtil.lineSeparator);
 		if ( rightColumnClause != null )
 			s.append("-rightColumnClause:" + rightColumnClause);
 

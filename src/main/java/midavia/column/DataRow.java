@@ -82,9 +82,9 @@ public class DataRow extends RowBase {
 		sb.append(getClass().getSimpleName() + colStr);
 		sb.append(", rowDataPos:" + getRowDataPos());
 		sb.append(", " + describeState());
-		sb.append(CommonUtil.LINE_SEP);
+		sb.append(CommonUtil.lineSeparator);
 
-		String cov = CommonUtil.valueToString(data);
+		String cov = CommonUtil.toStringValue(data);
 		sb.append(", data:" + cov);
 		sb.append(", dataStoreSize:" + dataStoreSize);
 		if (dataCoverSize != null) {
@@ -92,10 +92,10 @@ public class DataRow extends RowBase {
 		}
 		String keysStr = describeKeys();
 		if (keysStr != null) {
-			sb.append(CommonUtil.LINE_SEP);
+			sb.append(CommonUtil.lineSeparator);
 			sb.append(keysStr);
 		}
-		sb.append(CommonUtil.LINE_SEP);
+		sb.append(CommonUtil.lineSeparator);
 
 		return sb.toString();
 	}

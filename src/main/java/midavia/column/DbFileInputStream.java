@@ -79,7 +79,7 @@ public class DbFileInputStream extends InputStream
 		this.readyStartPos = 0;
 		
 		this.buffer = tBuffer;
-		this.bufferLength = CommonUtil.getLength(tBuffer);
+		this.bufferLength = CommonUtil.lengthOfBytes(tBuffer);
 		this.readyEndPos = this.bufferLength - 1;
 	}	
 	
@@ -113,14 +113,14 @@ public class DbFileInputStream extends InputStream
 		}
 		
 		if (resultSet != null && resultSet.isNetworkProtocol()) {
-			HashMap map = CommonUtil.createRequestMap("resultSet.getBytes");
+			HashMap map = CommonUtil.createOperationRequest("resultSet.getBytes");
 			
 			map.put("conServerId", resultSet.getConServerId());		
 			map.put("resultSetServerId", resultSetServerId);
 			map.put("rowOrder", rowOrder);
 			map.put("columnOrder", columnOrder);
 			
-			Object resultObject = CommonUtil.requestServer(resultSet.getServerHost(), resultSet.getServerPort(), map);
+			Object resultObject = CommonUtil.requestOverSocket(resultSet.getServerHost(), resultSet.getServerPort(), map);
 			if (resultObject instanceof SQLException) {
 				throw (SQLException)resultObject;
 			}
@@ -151,7 +151,7 @@ public class DbFileInputStream extends InputStream
 		} 
 		catch(OutOfMemoryError oome)
 		{
-			String errorMsg = CommonUtil.translate("OutOfMemoryError") + "(CheckingLimitInputStreamAsBytes):" + CommonUtil.safeString(oome.getMessage());
+			String errorMsg = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(CheckingLimitInputStreamAsBytes):" + CommonUtil.nullToEmpty(oome.getMessage());
 			errorMsg += ", MemoryCrashSize:" + CommonUtil.formatNumber(dataSize / 1048576.0) + "MBytes";
 			throw new SQLException(errorMsg);
 		}
@@ -233,7 +233,7 @@ public class DbFileInputStream extends InputStream
 		
 		if (this.resultSet != null && resultSet.isNetworkProtocol())
 		{			
-			HashMap map = CommonUtil.createRequestMap("resultSet.getInputStreamBytes");
+			HashMap map = CommonUtil.createOperationRequest("resultSet.getInputStreamBytes");
 			
 			map.put("conServerId", resultSet.getConServerId());		
 			map.put("resultSetServerId", resultSetServerId);
@@ -245,7 +245,7 @@ public class DbFileInputStream extends InputStream
 			
 			Object resultObject;
 			try {
-				resultObject = CommonUtil.requestServer(resultSet.getServerHost(), resultSet.getServerPort(),
+				resultObject = CommonUtil.requestOverSocket(resultSet.getServerHost(), resultSet.getServerPort(),
 					map);
 				
 				if (resultObject instanceof SQLException) {
@@ -254,7 +254,7 @@ public class DbFileInputStream extends InputStream
 			}
 			catch(SQLException e)
 			{
-				throw new IOException(CommonUtil.getErrorMessage(e));
+				throw new IOException(CommonUtil.describeExceptionShort(e));
 			}
 			
 			HashMap resultMap = (HashMap)resultObject;
@@ -294,8 +294,8 @@ public class DbFileInputStream extends InputStream
 			this.readyEndPos = readPos + dataReadSize - 1;
 		}	
 		
-		if (CommonUtil.isDebugEnabled()) {
-			CommonUtil.log("DbFileInputStream, bytesRead:" + dataReadSize + ", readPos:" + readPos + ", readyDataStartPos:" + this.readyStartPos 
+		if (CommonUtil.isDebugLevel2()) {
+			CommonUtil.printNumbered("DbFileInputStream, bytesRead:" + dataReadSize + ", readPos:" + readPos + ", readyDataStartPos:" + this.readyStartPos 
 						+ ", readyDataEndPos:" + readyEndPos);
 		}		
 	
@@ -319,7 +319,7 @@ public class DbFileInputStream extends InputStream
 			throw new FileNotFoundException("DbFileInputStream fileName is unknown!");
 		}
 		
-		File useFile = new File(CommonUtil.convertPath(fileName));
+		File useFile = new File(CommonUtil.getDbFileName(fileName));
 		if (!useFile.exists())
 		{
 			useFile = new File(fileName);
@@ -327,9 +327,9 @@ public class DbFileInputStream extends InputStream
 		
 		file = new RandomAccessFile(useFile, "r");	
 		
-		if (CommonUtil.isFileTraceEnabled()) {
-			CommonUtil.log(CommonUtil.NEW_LINE + "DbFileInputStream:" + fileName + " named file opened." + " DataStartPos:" + dataStartPos + ", dataLength:" + dataLength 
-						 + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+		if (CommonUtil.isDebugLevel3()) {
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "DbFileInputStream:" + fileName + " named file opened." + " DataStartPos:" + dataStartPos + ", dataLength:" + dataLength 
+						 + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 		}
 		
 		return true; 
@@ -356,7 +356,7 @@ public class DbFileInputStream extends InputStream
 	private void setBuffer(byte []buffer)
 	{
 		this.buffer = buffer;
-		this.bufferLength = CommonUtil.getLength(buffer);
+		this.bufferLength = CommonUtil.lengthOfBytes(buffer);
 	}
 	
 	private boolean closeFile(boolean isRealClosing) throws IOException
@@ -372,8 +372,8 @@ public class DbFileInputStream extends InputStream
 			resetBuffer(tempBytes);
 		}
 		
-		if (isFileOpened && CommonUtil.isFileTraceEnabled()) {
-			CommonUtil.log("DbFileInputStream:" + fileName + " named file closed." + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));	
+		if (isFileOpened && CommonUtil.isDebugLevel3()) {
+			CommonUtil.printNumbered("DbFileInputStream:" + fileName + " named file closed." + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));	
 		}	
 		
 		this.file = null;

@@ -157,7 +157,7 @@ public class DbMetaInfo
 		if (isSingleFileDb())
 		{
 			String dbEncode = getSectionValue(getAttributes(), "[DbAttributes]", "dbEncode");
-			if (!CommonUtil.isEmpty(dbEncode) && CommonUtil.isEncodeSupported()) {
+			if (!CommonUtil.isEmpty(dbEncode) && CommonUtil.isDbFileEncoded()) {
 				isEncodeOn = 1;
 			}
 		} else {
@@ -224,7 +224,7 @@ public class DbMetaInfo
 		{
 			String b = (String) iterator.next();
 			
-			if ( CommonUtil.isSameText(b, "[" + tPrefix + ":" + s + "]") ) {
+			if ( CommonUtil.equalsIgnoreCaseNullSafe(b, "[" + tPrefix + ":" + s + "]") ) {
 				return b;
 			}
 		}
@@ -390,7 +390,7 @@ public class DbMetaInfo
 	public Short requireServerVersion() throws SQLException
 	{
 		if (this.serverVersion == null) {
-			throw new SQLException(CommonUtil.translate("Db.connection.has.been.lost.Later.try.again"));
+			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}
 		
 		return this.serverVersion;
@@ -533,12 +533,12 @@ public class DbMetaInfo
 	
 	public boolean isFileProtocol() 
 	{ 
-		return CommonUtil.isEqual((Object) protocol, (Object) "file");
+		return CommonUtil.equalsNullSafe((Object) protocol, (Object) "file");
 	}
 	
 	public boolean isNetworkProtocol() 
 	{
-		return CommonUtil.isEqual((Object) protocol, (Object) "//");
+		return CommonUtil.equalsNullSafe((Object) protocol, (Object) "//");
 	}
 
 	public String getServerSqlPrefix() {

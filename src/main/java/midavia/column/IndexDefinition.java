@@ -124,9 +124,9 @@ public class IndexDefinition extends ColumnList
 			return null;
 		}
 		
-		String expr = CommonUtil.toText(getColumnValue(0));
+		String expr = CommonUtil.toDisplayString(getColumnValue(0));
 		for (int i = 1; i < columnCount; i++) {
-			expr += ("," + CommonUtil.toText(getColumnValue(i)));
+			expr += ("," + CommonUtil.toDisplayString(getColumnValue(i)));
 		}
 		
 		return expr;
@@ -188,7 +188,7 @@ public class IndexDefinition extends ColumnList
 			sb.append(", infoHeaderSize:" + infoHeaderSize);
 		}
 		
-		sb.append(CommonUtil.NEW_LINE);
+		sb.append(CommonUtil.lineSeparator);
 		
 		sb.append(", listColumn:" + getColumns());
 		

@@ -131,7 +131,7 @@ public class IndexRow extends RowBase
 		}
 		
 		Long targetPos = targetRow.getRowIndexPos();
-		return CommonUtil.isEqual((Object) this.rowLess, (Object) targetPos);
+		return CommonUtil.equalsNullSafe((Object) this.rowLess, (Object) targetPos);
 	}
 	
 	public boolean isRowGreateEqualSame(IndexRow targetRow)
@@ -146,7 +146,7 @@ public class IndexRow extends RowBase
 		}
 		
 		Long targetPos = targetRow.getRowIndexPos();
-		return CommonUtil.isEqual((Object) this.rowGreateEqual, (Object) targetPos);
+		return CommonUtil.equalsNullSafe((Object) this.rowGreateEqual, (Object) targetPos);
 	}
 	
 	// return true if same else false
@@ -168,7 +168,7 @@ public class IndexRow extends RowBase
 			int size = oV1.length;
 			for (int i = 0; i < size; i++)
 			{
-				if (CommonUtil.isNotEqual(oV1[i], oV2[i])) {
+				if (CommonUtil.notEqualsNullSafe(oV1[i], oV2[i])) {
 					return false;
 				}
 			}
@@ -210,7 +210,7 @@ public class IndexRow extends RowBase
 	public void validatePosition(Long position, String s) 
 	{
 		if ( countMatchingPositions(position) >= 2 ) {
-			throw new RuntimeException("IdxF." + s + " is wrong!, indexRow:" + CommonUtil.NEW_LINE + this);			
+			throw new RuntimeException("IdxF." + s + " is wrong!, indexRow:" + CommonUtil.lineSeparator + this);			
 		}
 	}	
 	
@@ -252,11 +252,11 @@ public class IndexRow extends RowBase
 		}
 		
 		short size = (short)values.length;
-		String s = CommonUtil.toText(values[0]);
+		String s = CommonUtil.toDisplayString(values[0]);
 		
 		for (int i = 1; i < size; i++)
 		{
-			s += "," + CommonUtil.toText(values[i]);
+			s += "," + CommonUtil.toDisplayString(values[i]);
 		}		
 		
 		return s;
@@ -274,7 +274,7 @@ public class IndexRow extends RowBase
 		
 		bf.append(", " + describeState());
 		
-		bf.append(CommonUtil.NEW_LINE);		
+		bf.append(CommonUtil.lineSeparator);		
 		
 		bf.append(", rowDataPos:" + getRowDataPos());
 		bf.append(", rowParentPos:" + rowParentPos);
@@ -283,11 +283,11 @@ public class IndexRow extends RowBase
 		
 		String s = describeKeys();
 		if (s != null) {
-			bf.append(CommonUtil.NEW_LINE);
+			bf.append(CommonUtil.lineSeparator);
 			bf.append(s);
 		}	
 		
-		bf.append(CommonUtil.NEW_LINE);
+		bf.append(CommonUtil.lineSeparator);
 		
 		return bf.toString();
 	}

@@ -41,10 +41,10 @@ public class QualifiedName {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("fullName:" + fullName);
-		if (CommonUtil.hasText(name)) {
+		if (CommonUtil.isNotEmpty(name)) {
 			sb.append(", name:" + name);
 		}
-		if (CommonUtil.hasText(alias)) {
+		if (CommonUtil.isNotEmpty(alias)) {
 			sb.append(", alias:" + alias);
 		}
 		return sb.toString();

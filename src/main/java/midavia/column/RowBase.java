@@ -230,11 +230,11 @@ public class RowBase implements Serializable {
 	}
 
 	public boolean isConIdSame() {
-		return CommonUtil.isEqual(conIdNew, conIdOrig);
+		return CommonUtil.equalsNullSafe(conIdNew, conIdOrig);
 	}
 
 	public boolean isSignNanoSame() {
-		return CommonUtil.isEqual(signNanoNew, signNanoOrig);
+		return CommonUtil.equalsNullSafe(signNanoNew, signNanoOrig);
 	}
 
 	public boolean isKeySame() {
@@ -349,7 +349,7 @@ public class RowBase implements Serializable {
 	protected String describeKeys() {
 		StringBuilder sb = new StringBuilder();
 		//// Keys
-		boolean same = CommonUtil.isEqual(conIdOrig, conIdNew);
+		boolean same = CommonUtil.equalsNullSafe(conIdOrig, conIdNew);
 		String strKey = (same ? "conIdSAME" : "conIdORIG"); 
 		String strVal = (conIdOrig == null ? "-" : conIdOrig.toString());
 		sb.append(", " + strKey + ":" + strVal);
@@ -358,14 +358,14 @@ public class RowBase implements Serializable {
 			sb.append(", conIdNEW:" + strVal);
 		}
 
-		same = CommonUtil.isEqual(signNanoOrig, signNanoNew);
+		same = CommonUtil.equalsNullSafe(signNanoOrig, signNanoNew);
 		strKey = (same ? "signNanoSAME" : "signNanoORIG"); 
 		strVal = (signNanoOrig == null ? "-" 
-				: CommonUtil.formatNano(signNanoOrig.longValue()));
+				: CommonUtil.formatNanos(signNanoOrig.longValue()));
 		sb.append(", " + strKey + ":" + strVal);
 		if (same == false) {
 			strVal = (signNanoNew == null ? "-" 
-					: CommonUtil.formatNano(signNanoNew.longValue()));
+					: CommonUtil.formatNanos(signNanoNew.longValue()));
 			sb.append(", signNanoNEW:" + strVal);
 		}
 		return sb.toString();
@@ -376,15 +376,15 @@ public class RowBase implements Serializable {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getClass().getSimpleName() + "; rowDataPos:" + rowDataPos);
 		sb.append(", " + describeState());
-		sb.append(CommonUtil.LINE_SEP);
+		sb.append(CommonUtil.lineSeparator);
 
-		sb.append(", values:" + CommonUtil.arrayToString(values));
+		sb.append(", values:" + CommonUtil.joinObjects(values));
 		String keysStr = describeKeys();
 		if (keysStr != null) {
-			sb.append(CommonUtil.LINE_SEP);
+			sb.append(CommonUtil.lineSeparator);
 			sb.append(keysStr);
 		}
-		sb.append(CommonUtil.LINE_SEP);
+		sb.append(CommonUtil.lineSeparator);
 
 		return sb.toString();
 	}

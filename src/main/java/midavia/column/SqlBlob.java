@@ -84,7 +84,7 @@ public class SqlBlob implements Blob {
 			}
 			return tmpBytes;
 		} catch (Exception e) {
-			throw new SQLException(CommonUtil.exceptionMessage(e));
+			throw new SQLException(CommonUtil.describeExceptionShort(e));
 		}
 	}
 

@@ -2,7 +2,7 @@ package midavia.column;
 
 import java.util.ArrayList;
 
-import midavia.common.Util;
+import midavia.common.CommonUtil;
 
 public class TableInfo extends ColumnList
 {
@@ -210,7 +210,7 @@ public class TableInfo extends ColumnList
 	{
 		if ( cachedLongDataFileName == null )
 		{
-			cachedLongDataFileName = Util.toLongFileName(getDataFileName());
+			cachedLongDataFileName = CommonUtil.toLongFileName(getDataFileName());
 		}
 
 		return cachedLongDataFileName;
@@ -230,7 +230,7 @@ public class TableInfo extends ColumnList
 			s.append(", processTableAlias:" + this.processTableAlias);
 		if ( this.infoHeaderSize != 0 )
 			s.append(", infoHeaderSize:" + this.infoHeaderSize);
-		s.append(Util.NEW_LINE);
+		s.append(CommonUtil.lineSeparator);
 		s.append(", listColumn:" + getColumns());
 
 		return s.toString();

@@ -41,7 +41,7 @@ public class TempRowIndex extends TempTable
 			return false;
 		}
 		
-		boolean isDebugOn = CommonUtil.isDebugEnabled();
+		boolean isDebugOn = CommonUtil.isDebugLevel2();
 		
 		try {
 			row.validatePositions();
@@ -53,7 +53,7 @@ public class TempRowIndex extends TempTable
 			}
 			
 			if (isDebugOn) {
-				CommonUtil.log(CommonUtil.NEW_LINE + "!!! checkParentChildReferences:" + CommonUtil.NEW_LINE + row);
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!! checkParentChildReferences:" + CommonUtil.lineSeparator + row);
 			}
 		}
 		
@@ -62,7 +62,7 @@ public class TempRowIndex extends TempTable
 		
 		if (isDebugOn) {
 			int size = mapRow.size();
-			CommonUtil.log(CommonUtil.NEW_LINE + "IndexTemp.put(RowSize:" + size + ")" + CommonUtil.NEW_LINE + CommonUtil.repeat(25, '-') + CommonUtil.NEW_LINE + row);
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "IndexTemp.put(RowSize:" + size + ")" + CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator + row);
 		}
 		
 		return true;
@@ -92,11 +92,11 @@ public class TempRowIndex extends TempTable
 		{		
 			IndexRow row = (IndexRow)mapRow.get(oldIter.next());
 			
-			if ( CommonUtil.isNotEqual(row.getRowDataPos(), excludeDeleteRowPos) ) {			
+			if ( CommonUtil.notEqualsNullSafe(row.getRowDataPos(), excludeDeleteRowPos) ) {			
 				continue;
 			}		
 			
-			if (CommonUtil.isEqualArray(row.getValues(), keyValues))
+			if (CommonUtil.arraysEqual(row.getValues(), keyValues))
 			{	
 				return row;
 			}	
@@ -113,6 +113,6 @@ public class TempRowIndex extends TempTable
 			return null;
 		}
 		
-		return "mapRow(" + indexName + "):" + CommonUtil.NEW_LINE + mapRow.toString();
+		return "mapRow(" + indexName + "):" + CommonUtil.lineSeparator + mapRow.toString();
 	}
 }

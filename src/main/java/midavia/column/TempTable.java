@@ -3,7 +3,7 @@ package midavia.column;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import midavia.common.Util;
+import midavia.common.CommonUtil;
 
 public class TempTable
 {
@@ -64,9 +64,9 @@ public class TempTable
 
 		rows.put(key, row);
 
-		if ( Util.isDebug() )
+		if ( CommonUtil.isDebugLevel2() )
 		{
-			Util.debug(Util.NEW_LINE + "TableTemp.put(RowSize:" + +rows.size() + ")" + Util.NEW_LINE + Util.repeatChar(25, '-') + Util.NEW_LINE + row);
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "TableTemp.put(RowSize:" + +rows.size() + ")" + CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator + row);
 		}
 
 		return true;
@@ -91,7 +91,7 @@ public class TempTable
 			return null;
 		}
 
-		return "mapRow:" + Util.NEW_LINE + rows.toString();
+		return "mapRow:" + CommonUtil.lineSeparator + rows.toString();
 	}
 
 	public String toString()
@@ -99,7 +99,7 @@ public class TempTable
 		StringBuilder s = new StringBuilder();
 
 		s.append("dmlOperation:" + (dmlOperation == 0 ? "-" : String.valueOf((char) dmlOperation)));
-		s.append(Util.NEW_LINE);
+		s.append(CommonUtil.lineSeparator);
 		s.append(", mapRow:" + (rows == null ? null : rows.toString()));
 
 		return s.toString();

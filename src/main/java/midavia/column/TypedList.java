@@ -2,7 +2,7 @@ package midavia.column;
 
 import java.util.ArrayList;
 
-import midavia.common.Util;
+import midavia.common.CommonUtil;
 
 public class TypedList
 {
@@ -62,7 +62,7 @@ public class TypedList
 	{
 		StringBuilder s = new StringBuilder();
 
-		s.append("checkType:" + checkType + Util.NEW_LINE);
+		s.append("checkType:" + checkType + CommonUtil.lineSeparator);
 		s.append("list:" + values);
 
 		return s.toString();

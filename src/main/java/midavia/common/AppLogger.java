@@ -94,9 +94,9 @@ public class AppLogger {
         InputStream strm = null;
 
         String extKey = "logPropertyFile";
-        String extFile = CommonUtil.getSysProp(extKey);
+        String extFile = CommonUtil.getConfigValue(extKey);
         if (CommonUtil.isBlank(extFile)) {
-            extFile = CommonUtil.defaultLogFile();
+            extFile = CommonUtil.getLogConfigPath();
         }
         File file = new File(extFile);
         if (file.exists()) {
@@ -151,7 +151,7 @@ public class AppLogger {
 
     private int addHandlers(Logger lgr, Properties props, String nameListKey) throws IOException {
         String nameList = props.getProperty(nameListKey);
-        String[] handlerNames = CommonUtil.splitList(nameList);
+        String[] handlerNames = CommonUtil.splitComma(nameList);
         int hcount = (handlerNames == null) ? 0 : handlerNames.length;
         int added = 0;
         for (int ndx = 0; ndx < hcount; ndx++) {
@@ -162,7 +162,7 @@ public class AppLogger {
             }
             String formatterName = props.getProperty(hndlname + ".formatter");
             Formatter format = null;
-            if (CommonUtil.hasText(formatterName)) {
+            if (CommonUtil.isNotEmpty(formatterName)) {
                 if (formatterName.indexOf("LogFormatter") >= 0) {
                     format = new LogFormatter();
                 } else {
@@ -177,7 +177,7 @@ public class AppLogger {
             if (fileHandler) {
                 String pattern = props.getProperty(hndlname + ".pattern");
                 if (CommonUtil.isBlank(pattern)) {
-                    pattern = CommonUtil.defaultLogPattern();
+                    pattern = CommonUtil.getLogFilePath();
                 }
                 int limit = CommonUtil.toInt((Object) props.getProperty(hndlname + ".limit"));
                 if (limit < 100) {
@@ -188,7 +188,7 @@ public class AppLogger {
                     count = 1;
                 }
                 String appnd = props.getProperty(hndlname + ".append");
-                boolean append = (CommonUtil.isBlank(appnd)) ? true : CommonUtil.parseBoolean(appnd);
+                boolean append = (CommonUtil.isBlank(appnd)) ? true : CommonUtil.isYes(appnd);
                 ensureLogDir(pattern);
                 hndler = createFileHandler(pattern, limit, count, append);
             } else {
@@ -207,7 +207,7 @@ public class AppLogger {
 
     private boolean ensureLogDir(String pattern) {
         boolean ensured = false;
-        String logDir = CommonUtil.dirOf(pattern);
+        String logDir = CommonUtil.getParentPath(pattern);
         if (CommonUtil.isBlank(logDir)) {
             ensured = false;
         } else {
@@ -232,14 +232,14 @@ public class AppLogger {
             } catch (IOException ex) {
                 tries++;
                 if (tries < maxTries) {
-                    pathLog = CommonUtil.baseName(logFile) + Integer.toString(tries);
-                    String ext = CommonUtil.extensionOf(logFile);
-                    if (CommonUtil.hasText(ext)) {
+                    pathLog = CommonUtil.getFileNameWithoutExtension(logFile) + Integer.toString(tries);
+                    String ext = CommonUtil.getExtension(logFile);
+                    if (CommonUtil.isNotEmpty(ext)) {
                         pathLog += ("." + ext);
                     }
-                    String separator = CommonUtil.separatorOf(logFile);
+                    String separator = CommonUtil.getFileSeparatorOf(logFile);
                     if (separator != null) {
-                        pathLog = CommonUtil.dirOf(logFile) + separator + pathLog;
+                        pathLog = CommonUtil.getParentPath(logFile) + separator + pathLog;
                     }
                 } else {
                     throw ex;
@@ -264,7 +264,7 @@ public class AppLogger {
     private Level parseLevel(String name) {
         Level level = null;
         try {
-            if (!CommonUtil.hasText(name)) {
+            if (!CommonUtil.isNotEmpty(name)) {
                 level = null;
             } else {
                 level = Level.parse(name);

@@ -12,7 +12,7 @@ public class Base64InputStream extends FilterInputStream {
     private final static String charset = "UTF-8";
     private final static double expansionFactor = 0.67;
 
-    private static final char[] ALPHABET = "KLMNOPQRSTyz01234567ABCDEFGHIJ89+/opqrstefghijklmnUVWXYZabcduvwx".toCharArray();
+    static final char[] ALPHABET = "KLMNOPQRSTyz01234567ABCDEFGHIJ89+/opqrstefghijklmnUVWXYZabcduvwx".toCharArray();
 
     private static final int[] decodeTable = new int[128];
 

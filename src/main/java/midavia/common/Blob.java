@@ -24,7 +24,7 @@ public class Blob implements Cloneable {
       return blob;
     }
     catch (Exception e) {
-      AppLogger.getInstance().error(CommonUtil.getErrorText(e));
+      AppLogger.getInstance().error(CommonUtil.describeExceptionShort(e));
       throw new RuntimeException("Serialize blob failed", e);
     }
   }
@@ -54,7 +54,7 @@ public class Blob implements Cloneable {
       return deserialize(blob.getBytes());
     }
     catch (Exception e) {
-      AppLogger.getInstance().error(CommonUtil.getErrorText(e));
+      AppLogger.getInstance().error(CommonUtil.describeExceptionShort(e));
       throw new RuntimeException("Deserialize blob failed", e);
     }
   }

@@ -3395,7 +3395,7 @@ public class CommonUtil {
 				if (isEmpty(line)) {
 					continue;
 				}
-				line = TextDecoder.decode(line);
+				line = Base64InputStream.decodeIfWrapped(line);
 				if (!line.startsWith("#")) {
 					if (line.startsWith("[") && line.endsWith("]")) {
 						section = line;

@@ -39,7 +39,7 @@ public class Config {
 
     public void reload() throws IOException {
         if (this.file == null) {
-            this.path = CommonUtil.configFilePath();
+            this.path = CommonUtil.getIniFilePath();
             this.file = new File(path);
         }
         readProperties();
@@ -71,9 +71,9 @@ public class Config {
                     continue;
                 }
                 prop = line.substring(0, ndx);
-                prop = CommonUtil.trimValue(prop);
+                prop = CommonUtil.trimString(prop);
                 pval = line.substring(ndx + 1);
-                pval = CommonUtil.trimValue(pval);
+                pval = CommonUtil.trimString(pval);
                 this.properties.put(prop, pval);
             }
             return true;
@@ -82,7 +82,7 @@ public class Config {
     }
 
     private void initDefaults() {
-        CommonUtil.initDefaults();
+        CommonUtil.resetCaches();
     }
 
 
@@ -94,10 +94,10 @@ public class Config {
     }
 
     public boolean isAllowed(String propName) {
-        if (CommonUtil.debugOverride >= 0) {
-            return (CommonUtil.debugOverride >= 1);
+        if (CommonUtil.stateOn >= 0) {
+            return (CommonUtil.stateOn >= 1);
         }
-        return !CommonUtil.isDevelopmentPath(propName);
+        return !CommonUtil.isNo(propName);
     }
 
 }

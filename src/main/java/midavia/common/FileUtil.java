@@ -47,7 +47,7 @@ public class FileUtil {
                 sbData.append(chBuffer, 0, numRead);
             }
         } catch (Exception ex) {
-            text = "getReaderData," + CommonUtil.formatThrowable(ex, traceDepth);
+            text = "getReaderData," + CommonUtil.describeException(ex, traceDepth);
             AppLogger.getInstance().error(text);
             throw ex;
         } finally {
@@ -87,7 +87,7 @@ public class FileUtil {
         InputStreamReader rdr = null;
         try {
             strm = new URL(urlName).openStream();
-            rdr = new InputStreamReader(strm, CommonUtil.defaultCharset());
+            rdr = new InputStreamReader(strm, CommonUtil.getCharset());
             return readText(rdr);
         } finally {
             closeReader(rdr);
@@ -106,7 +106,7 @@ public class FileUtil {
                 lines.add(text);
             }
         } catch (Exception ex) {
-            text = "getReaderDataLineList," + CommonUtil.formatThrowable(ex, traceDepth);
+            text = "getReaderDataLineList," + CommonUtil.describeException(ex, traceDepth);
             AppLogger.getInstance().error(text);
             throw ex;
         } finally {
@@ -146,7 +146,7 @@ public class FileUtil {
         InputStreamReader rdr = null;
         try {
             strm = new URL(urlName).openStream();
-            rdr = new InputStreamReader(strm, CommonUtil.defaultCharset());
+            rdr = new InputStreamReader(strm, CommonUtil.getCharset());
             return readLines(rdr);
         } finally {
             closeReader(rdr);
@@ -161,7 +161,7 @@ public class FileUtil {
             writer = new FileWriter(fileName);
             writer.write(data);
         } catch (Exception ex) {
-            String text = "writeFileData," + CommonUtil.formatThrowable(ex, traceDepth);
+            String text = "writeFileData," + CommonUtil.describeException(ex, traceDepth);
             AppLogger.getInstance().error(text);
             throw ex;
         } finally {
@@ -205,12 +205,12 @@ public class FileUtil {
                 }
                 return bytes;
             } catch (OutOfMemoryError ex) {
-                String text = CommonUtil.label("OutOfMemoryError") + "(FileBinaryAsBytes):" + CommonUtil.safeText(ex.getMessage());
-                text += ", MemoryCrashSize:" + CommonUtil.formatMb(1.0 * offset / (1024 * 1024)) + "MBytes";
+                String text = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(FileBinaryAsBytes):" + CommonUtil.nullToEmpty(ex.getMessage());
+                text += ", MemoryCrashSize:" + CommonUtil.roundTo2(1.0 * offset / (1024 * 1024)) + "MBytes";
                 AppLogger.getInstance().error(text);
                 throw new Exception(text);
             } catch (Exception ex) {
-                String text = "ReadFileBinaryAsBytes," + CommonUtil.formatThrowable(ex, traceDepth);
+                String text = "ReadFileBinaryAsBytes," + CommonUtil.describeException(ex, traceDepth);
                 AppLogger.getInstance().error(text);
                 throw ex;
             } finally {
@@ -218,7 +218,7 @@ public class FileUtil {
                     try {
                         fis.close();
                     } catch (IOException ex) {
-                        String text = CommonUtil.stackTrace(ex);
+                        String text = CommonUtil.describeExceptionDeep(ex);
                         AppLogger.getInstance().error(text);
                     }
                 }
@@ -250,12 +250,12 @@ public class FileUtil {
                 byte[] bytes = baos.toByteArray();
                 return bytes;
             } catch (OutOfMemoryError ex) {
-                String text = CommonUtil.label("OutOfMemoryError") + "(DrvInputStreamAsBytes):" + CommonUtil.safeText(ex.getMessage());
-                text += ", MemoryCrashSize:" + CommonUtil.formatMb(1.0 * fileSize / (1024 * 1024)) + "MBytes";
+                String text = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(DrvInputStreamAsBytes):" + CommonUtil.nullToEmpty(ex.getMessage());
+                text += ", MemoryCrashSize:" + CommonUtil.roundTo2(1.0 * fileSize / (1024 * 1024)) + "MBytes";
                 AppLogger.getInstance().error(text);
                 throw new Exception(text);
             } catch (Exception ex) {
-                String text = "ReadInputStreamAsBytes," + CommonUtil.formatThrowable(ex, traceDepth);
+                String text = "ReadInputStreamAsBytes," + CommonUtil.describeException(ex, traceDepth);
                 AppLogger.getInstance().error(text);
                 throw ex;
             } finally {
@@ -325,7 +325,7 @@ public class FileUtil {
     public boolean moveFileWithFallback(String oldName, String newName) {
         boolean result = moveFile(oldName, newName);
         if (!result) {
-            result = moveFile(CommonUtil.alternatePath(oldName), CommonUtil.alternatePath(newName));
+            result = moveFile(CommonUtil.getDbFileName(oldName), CommonUtil.getDbFileName(newName));
         }
         return result;
     }
@@ -343,7 +343,7 @@ public class FileUtil {
     public boolean deleteFileWithFallback(String fileName) {
         boolean result = deleteFile(fileName);
         if (result == false) {
-            result = deleteFile(CommonUtil.alternatePath(fileName));
+            result = deleteFile(CommonUtil.getDbFileName(fileName));
         }
         return result;
     }
@@ -388,7 +388,7 @@ public class FileUtil {
             File file = files[ndx];
             if (file.isFile()) {
                 String name = file.getName();
-                if (CommonUtil.matchesPattern(name, wildcard)) {
+                if (CommonUtil.endsWithExtension(name, wildcard)) {
                     fileNames.add(name);
                 }
             }

@@ -15,25 +15,25 @@ public final class LogFormatter extends Formatter {
     public String format(LogRecord rec) {
         StringBuilder sb = new StringBuilder();
 
-        String s = CommonUtil.formatDate(new Date(rec.getMillis())) + " ";
+        String s = CommonUtil.formatDateTimeMillis(new Date(rec.getMillis())) + " ";
         sb.append(s);
 
         s = rec.getLevel().getName();
-        if (CommonUtil.isEqual((Object) s, (Object) "INFO")) {
+        if (CommonUtil.equalsNullSafe((Object) s, (Object) "INFO")) {
             s = "INFO";
-        } else if (CommonUtil.isEqual((Object) s, (Object) "SEVERE")) {
+        } else if (CommonUtil.equalsNullSafe((Object) s, (Object) "SEVERE")) {
             s = "ERROR";
-        } else if (CommonUtil.isEqual((Object) s, (Object) "WARNING")) {
+        } else if (CommonUtil.equalsNullSafe((Object) s, (Object) "WARNING")) {
             s = "WARN";
         } else if (s.startsWith("FINE")) {
             s = "DEBUG";
         }
-        s = CommonUtil.padRight((Object) s, 5) + " ";
+        s = CommonUtil.padRightSpaces((Object) s, 5) + " ";
         sb.append(s);
 
         s = rec.getMessage();
         sb.append(s);
-        sb.append(CommonUtil.NEWLINE);
+        sb.append(CommonUtil.lineSeparator);
 
         Throwable throwable = rec.getThrown();
         if (throwable != null) {

@@ -86,7 +86,7 @@ public class SelimPreparedStatement implements PreparedStatement {
         final SelimDatabaseMetaData spm = getConnectionMetaData();
         final DbMetaInfo pm = (spm == null) ? null : spm.getDbMetaInfo();
         if (pm == null) {
-            throw new SQLException(CommonUtil.getText("Db.connection.has.been.lost.Later.try.again"));
+            throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
         }
         return pm;
     }
@@ -122,13 +122,13 @@ public class SelimPreparedStatement implements PreparedStatement {
         final int maxRows = getMaxRows();
         final HashMap hmPreparedParams = parameters.getParameterMap();
         if (pm.isNetworkProtocol()) {
-            final HashMap hashMap = CommonUtil.newRequestMap("preparedStatement.executeQuery");
+            final HashMap hashMap = CommonUtil.createOperationRequest("preparedStatement.executeQuery");
             hashMap.put("conServerId", pm.getConServerId());
             hashMap.put("maxRows", maxRows);
             hashMap.put("sql", sql);
             convertTimestampParams(hmPreparedParams); // ( can be Timestamp and TimeMsnDTO)
             hashMap.put("mapPreparedParam", hmPreparedParams);
-            Object o = CommonUtil.sendRequest(pm.getServerHost(), pm.getServerPort(), hashMap);
+            Object o = CommonUtil.requestOverSocket(pm.getServerHost(), pm.getServerPort(), hashMap);
             if (o instanceof SQLException) {
                 throw (SQLException) o;
             }
@@ -156,10 +156,10 @@ public class SelimPreparedStatement implements PreparedStatement {
             rs.setRows(stp.getRows());
             resultSet = rs;
         } catch (OutOfMemoryError oo) {
-            final String mm = CommonUtil.getText("OutOfMemoryError") + "(ExecPrepQuery):" + CommonUtil.toSafeString(oo.getMessage());
-            throw CommonUtil.toSQLException(null, new SQLException(mm), false);
+            final String mm = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(ExecPrepQuery):" + CommonUtil.nullToEmpty(oo.getMessage());
+            throw CommonUtil.toSqlException(null, new SQLException(mm), false);
         } catch (Exception sx) {
-            throw CommonUtil.toSQLException("ExecPrepQuery", sx, true);
+            throw CommonUtil.toSqlException("ExecPrepQuery", sx, true);
         }
         return resultSet;
     }
@@ -176,13 +176,13 @@ public class SelimPreparedStatement implements PreparedStatement {
         final int maxRows = getMaxRows();
         final HashMap hmPreparedParams = parameters.getParameterMap();
         if (pm.isNetworkProtocol()) {
-            final HashMap hashMap = CommonUtil.newRequestMap("preparedStatement.executeUpdate");
+            final HashMap hashMap = CommonUtil.createOperationRequest("preparedStatement.executeUpdate");
             hashMap.put("conServerId", pm.getConServerId());
             hashMap.put("maxRows", maxRows);
             hashMap.put("sql", sql);
             convertTimestampParams(hmPreparedParams); // ( can be Timestamp and TimeMsnDTO)
             hashMap.put("mapPreparedParam", hmPreparedParams);
-            o = CommonUtil.sendRequest(pm.getServerHost(), pm.getServerPort(), hashMap);
+            o = CommonUtil.requestOverSocket(pm.getServerHost(), pm.getServerPort(), hashMap);
             if (o instanceof SQLException) {
                 throw (SQLException) o;
             }
@@ -195,13 +195,13 @@ public class SelimPreparedStatement implements PreparedStatement {
             sqlContext.setSql(sql);
             sqlContext.setParameters(hmPreparedParams);
             final String sqlTrimmed = sqlContext.getTrimmedSql();
-            if (CommonUtil.isDebugEnabled()) {
-                CommonUtil.debug("executeUpdate-sqlTrim:" + CommonUtil.NEW_LINE + sqlTrimmed);// for debug
+            if (CommonUtil.isDebugLevel2()) {
+                CommonUtil.printNumbered("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrimmed);// for debug
             }
             final SqlTokenizer stk = ColumnTypeUtil.tokenize(sqlTrimmed);
             final int stkl = (stk == null) ? 0 : stk.getTokenCount();
             if (stkl <= 0) {
-                throw new SQLException(CommonUtil.getText("screen.Invalid.expression"));
+                throw new SQLException(CommonUtil.getResourceOrKey("screen.Invalid.expression"));
             }
             final String st = stk.getFirstToken(); // command name
             final String stx =  stk.getSecondToken();
@@ -212,7 +212,7 @@ public class SelimPreparedStatement implements PreparedStatement {
                 } else {
                     throw new SQLException(st
                             + ", table name and column definitions must be entered correctly!"
-                            + CommonUtil.NEW_LINE
+                            + CommonUtil.lineSeparator
                             + "Example: " + "Update Table Set X = 1, Y = 'Test' [Where Z <= 100]");
                 }
             } else if (ColumnTypeUtil.isInsert(st) && ColumnTypeUtil.isInto(stx)) {
@@ -221,7 +221,7 @@ public class SelimPreparedStatement implements PreparedStatement {
                 } else {
                     throw new SQLException(st + " " + stx
                             + ", table name and column definitions must be entered correctly!"
-                            + CommonUtil.NEW_LINE
+                            + CommonUtil.lineSeparator
                             + "Example: "
                             + "Insert into Table(X,Y,Z) values(1,'Test',3.5)");
                 }
@@ -231,7 +231,7 @@ public class SelimPreparedStatement implements PreparedStatement {
                 } else {
                     throw new SQLException(st
                             + ", table name and column definitions must be entered correctly!"
-                            + CommonUtil.NEW_LINE
+                            + CommonUtil.lineSeparator
                             + "Example: "
                             + "Delete from Table [where ID = 33]");
                 }
@@ -240,12 +240,12 @@ public class SelimPreparedStatement implements PreparedStatement {
                         + " operation invalid or unsupported!");
             }
         } catch (OutOfMemoryError oo) {
-            final String mm = CommonUtil.getText("OutOfMemoryError")
+            final String mm = CommonUtil.getResourceOrKey("OutOfMemoryError")
                     + "(ExecPrepUpdate):"
-                    + CommonUtil.toSafeString(oo.getMessage());
-            throw CommonUtil.toSQLException(null, new SQLException(mm), false);
+                    + CommonUtil.nullToEmpty(oo.getMessage());
+            throw CommonUtil.toSqlException(null, new SQLException(mm), false);
         } catch (Exception sx) {
-            throw CommonUtil.toSQLException("ExecPrepUpdate", sx, true);
+            throw CommonUtil.toSqlException("ExecPrepUpdate", sx, true);
         }
         return this.updateCount;
     }

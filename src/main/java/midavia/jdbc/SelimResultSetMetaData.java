@@ -122,7 +122,7 @@ public class SelimResultSetMetaData implements ResultSetMetaData {
         } else if (oB == 66) {
             return java.sql.Types.BLOB; // 2004
         } else {
-            throw new SQLException(CommonUtil.getText("Unknown.data.type"));
+            throw new SQLException(CommonUtil.getResourceOrKey("Unknown.data.type"));
         }
     }
 
@@ -180,7 +180,7 @@ public class SelimResultSetMetaData implements ResultSetMetaData {
         } else if (oB == 66) {
             return byte[].class.getName();
         } else {
-            throw new SQLException(CommonUtil.getText("Unknown.data.type"));
+            throw new SQLException(CommonUtil.getResourceOrKey("Unknown.data.type"));
         }
     }
 

@@ -53,7 +53,7 @@ public class SelimStatement implements Statement {
     SelimDatabaseMetaData dbmd = getMetaData();
     DbMetaInfo db = (dbmd == null ? null : dbmd.getDbMetaInfo());
     if (db == null) {
-      throw new SQLException(CommonUtil.localize("Db.connection.has.been.lost.Later.try.again"));
+      throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
     }
     return db;
   }
@@ -66,12 +66,12 @@ public class SelimStatement implements Statement {
 
     //NETWORK_PROTOCOL
     if (db.isNetworkProtocol()) {
-      HashMap req = CommonUtil.newRequestMap("statement.executeQuery");
+      HashMap req = CommonUtil.createOperationRequest("statement.executeQuery");
       req.put("conServerId", db.getConServerId());
       req.put("maxRows", Integer.valueOf(mr));
       req.put("sql", sql);
 
-      Object resp = CommonUtil.sendRequest(db.getServerHost(), db.getServerPort(), req);
+      Object resp = CommonUtil.requestOverSocket(db.getServerHost(), db.getServerPort(), req);
       if (resp instanceof SQLException) throw (SQLException) resp;
       //listColumnDefinition, listRowObjectArray
       HashMap map = (HashMap) resp;
@@ -101,14 +101,14 @@ public class SelimStatement implements Statement {
       FileDbManager dbm = FileDbManager.getInstance();
 
       if (b) {
-        b = (CommonUtil.isEqual(cmd, "checkIndexFile") || CommonUtil.isEqual(cmd, "checkTableFile"));
+        b = (CommonUtil.equalsNullSafe(cmd, "checkIndexFile") || CommonUtil.equalsNullSafe(cmd, "checkTableFile"));
         if (b) {
           int indexNo = CommonUtil.toInt(token.getToken(3));
           String maxVal = token.getToken(4);
           int max = (maxVal == null ? (mr > 0 ? mr : Short.MAX_VALUE) : CommonUtil.toInt(maxVal));
-          if (CommonUtil.isEqual(cmd, "checkIndexFile")) {
+          if (CommonUtil.equalsNullSafe(cmd, "checkIndexFile")) {
             fe = dbm.selectByIndex(db, image, token.getThirdToken(), indexNo, max);
-          } else if (CommonUtil.isEqual(cmd, "checkTableFile")) {
+          } else if (CommonUtil.equalsNullSafe(cmd, "checkTableFile")) {
             fe = dbm.selectByTable(db, image, token.getThirdToken(), indexNo, max);
           }
         }
@@ -124,11 +124,11 @@ public class SelimStatement implements Statement {
 
 	  return rs;
 	} catch (OutOfMemoryError ome) {
-		String text = CommonUtil.localize("OutOfMemoryError") + "(ExecStmQuery):" + CommonUtil.safeText(ome.getMessage());
-		throw CommonUtil.wrapException(null, new SQLException(text), false);
+		String text = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(ExecStmQuery):" + CommonUtil.nullToEmpty(ome.getMessage());
+		throw CommonUtil.toSqlException(null, new SQLException(text), false);
   } catch (Exception ex) {
     String metot = "ExecStmQuery";
-    throw CommonUtil.wrapException(metot, ex, true);
+    throw CommonUtil.toSqlException(metot, ex, true);
   }
 
   }
@@ -139,12 +139,12 @@ public class SelimStatement implements Statement {
     int mr = getMaxRows();
 
     if (db.isNetworkProtocol()) {
-      HashMap req = CommonUtil.newRequestMap("statement.executeUpdate");
+      HashMap req = CommonUtil.createOperationRequest("statement.executeUpdate");
       req.put("conServerId", db.getConServerId());
       req.put("maxRows", Integer.valueOf(mr));
       req.put("sql", sql);
 
-      Object resp = CommonUtil.sendRequest(db.getServerHost(), db.getServerPort(), req);
+      Object resp = CommonUtil.requestOverSocket(db.getServerHost(), db.getServerPort(), req);
       if (resp instanceof SQLException) throw (SQLException) resp;
 
       this.updateCount = CommonUtil.toInt(resp);
@@ -156,15 +156,15 @@ public class SelimStatement implements Statement {
       image.setSql(sql);
 
       String sqlTrim = image.getSqlText();
-      if (CommonUtil.isDebugEnabled()) {
-        CommonUtil.logDebug("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrim);
+      if (CommonUtil.isDebugLevel2()) {
+        CommonUtil.printNumbered("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrim);
       }
 
       FileDbManager dbm = FileDbManager.getInstance();
       SqlTokenizer token = ColumnTypeUtil.parseSql(sqlTrim);
       int tokenTop = (token == null ? 0 : token.getTokenCount());
 
-      if (tokenTop <= 0) throw new SQLException(CommonUtil.localize("screen.Invalid.expression"));
+      if (tokenTop <= 0) throw new SQLException(CommonUtil.getResourceOrKey("screen.Invalid.expression"));
 
       String t1 = token.getFirstToken();
       String t2 = token.getSecondToken();
@@ -322,12 +322,12 @@ public class SelimStatement implements Statement {
       throw new SQLException(t1 + " " + t2 + " operation invalid or unsupported!");
 
     } catch (OutOfMemoryError ome) {
-      String text = CommonUtil.localize("OutOfMemoryError") + "(ExecStmUpdate):" + CommonUtil.safeText(ome.getMessage());
-      throw CommonUtil.wrapException(null, new SQLException(text), false);
+      String text = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(ExecStmUpdate):" + CommonUtil.nullToEmpty(ome.getMessage());
+      throw CommonUtil.toSqlException(null, new SQLException(text), false);
 
     } catch (Exception ex) {
       String metot = "ExecStmUpdate";
-      throw CommonUtil.wrapException(metot, ex, true);
+      throw CommonUtil.toSqlException(metot, ex, true);
     }
   }
 

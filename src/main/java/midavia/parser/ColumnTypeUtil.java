@@ -1322,13 +1322,13 @@ public class ColumnTypeUtil {
 
 	private static Integer evaluateCurDateNumber(String fName, Object[] params, short paramCount) throws SQLException {
 		Date today = evaluateToday(fName, params, paramCount);
-		String pattern = CommonUtil.numericDatePattern;
+		String pattern = CommonUtil.datePattern;
 		Integer iRet = Integer.valueOf(CommonUtil.formatDate(today, pattern));
 		return iRet;
 	}
 	private static Long evaluateCurDateTimeNumber(String fName, Object[] params, short paramCount) throws SQLException {
 		Date today = evaluateCurrentDate(fName, params, paramCount);
-		String pattern = CommonUtil.numericDatePattern;
+		String pattern = CommonUtil.datePattern;
 		pattern += "HHmmss";
 		Long lRet = Long.valueOf(CommonUtil.formatDate(today, pattern));
 		return lRet;
@@ -1341,7 +1341,7 @@ public class ColumnTypeUtil {
 	}	
 	private static Long evaluateCurDateTimeStampNumber(String fName, Object[] params, short paramCount) throws SQLException {
 		Timestamp today = evaluateNowTimestamp(fName, params, paramCount);
-		String pattern = CommonUtil.numericDatePattern + "HHmmss" + "SSS";
+		String pattern = CommonUtil.datePattern + "HHmmss" + "SSS";
 		Long lRet = Long.valueOf(CommonUtil.formatDate(today, pattern));
 		return lRet;
 	}

@@ -86,11 +86,11 @@ public class SqlTokenizer {
          }
       }
       if( isQuoted1 || isQuoted2 )
-         throw new RuntimeException(CommonUtil.getMessage("Quoted.expression.must.be.closed")); 
+         throw new RuntimeException(CommonUtil.getResourceOrKey("Quoted.expression.must.be.closed")); 
       if( pCnt > 0)
-         throw new RuntimeException(CommonUtil.getMessage("Too.many.open.parenthesis.exist")); 
+         throw new RuntimeException(CommonUtil.getResourceOrKey("Too.many.open.parenthesis.exist")); 
       else if( pCnt < 0)
-         throw new RuntimeException(CommonUtil.getMessage("Too.many.closed.parenthesis.exist")); 
+         throw new RuntimeException(CommonUtil.getResourceOrKey("Too.many.closed.parenthesis.exist")); 
       
       return aList; 
    }

@@ -280,7 +280,7 @@ public class SqlContext {
 		final boolean isDebug2 = CommonUtil.isDebugLevel2();
 		
 		if(isDebug2) {
-			CommonUtil.logDebug("parseSelect-sql:" + CommonUtil.lineSeparator + this.sql);
+			CommonUtil.printNumbered("parseSelect-sql:" + CommonUtil.lineSeparator + this.sql);
 		}
 		
 		// Operators are split into their own tokens, so keywords can be matched one token at a
@@ -564,7 +564,7 @@ public class SqlContext {
 		this.fromTables = this.parseFromTables( fromStatement );
 		
 		if(isDebug2) {
-			CommonUtil.logDebug("listFromTable:" + this.fromTables);
+			CommonUtil.printNumbered("listFromTable:" + this.fromTables);
 		}
 
 		// Depth 0 lets each select item carry an alias.
@@ -572,14 +572,14 @@ public class SqlContext {
 				selectStatement, 0 );
 		
 		if(isDebug2) {
-			CommonUtil.logDebug("listSelectColumn:" + this.selectColumns);
+			CommonUtil.printNumbered("listSelectColumn:" + this.selectColumns);
 		}
 		
 		if( whereStatement != null ) { 
 			this.whereClause = this.parseWhereClause(whereStatement);
 			
 			if(isDebug2) {
-				CommonUtil.logDebug("objWhereClauseSet:" + this.whereClause);
+				CommonUtil.printNumbered("objWhereClauseSet:" + this.whereClause);
 			}
 		}
 
@@ -588,7 +588,7 @@ public class SqlContext {
 					groupByStatement, 0 );
 			
 			if(isDebug2) {
-				CommonUtil.logDebug("listGroupByColumn:" + this.groupByColumns);
+				CommonUtil.printNumbered("listGroupByColumn:" + this.groupByColumns);
 			}
 		}
 		
@@ -597,7 +597,7 @@ public class SqlContext {
 					orderByStatement, 0 );
 			
 			if(isDebug2) {
-				CommonUtil.logDebug("listOrderByColumn:" + this.orderByColumns);
+				CommonUtil.printNumbered("listOrderByColumn:" + this.orderByColumns);
 			}
 		}
 

@@ -100,10 +100,10 @@ public class StatementExecutor {
 		prepareSelectColumns();
 		prepareOrderColumns();
 		
-		if (CommonUtil.isTraceBasic()){
-			CommonUtil.log(CommonUtil.indent(2) + "*** processSelectSql ******************");
+		if (CommonUtil.isDebugLevel1()){
+			CommonUtil.printNumbered(CommonUtil.spaces(2) + "*** processSelectSql ******************");
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		final short tableCount=getTableCount();
 		final short endTable=(short)(tableCount-1);
@@ -138,7 +138,7 @@ public class StatementExecutor {
 				scannedRow++;
 				
 				if (traceInfo){
-					CommonUtil.log(CommonUtil.repeat(table1+1,'-') + table.getName() + ".rowPos:" + rowBase.getRowPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeat(20-(5*table1), '*'));
+					CommonUtil.printNumbered(CommonUtil.repeatChar(table1+1,'-') + table.getName() + ".rowPos:" + rowBase.getRowPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeatChar(20-(5*table1), '*'));
 				}//if
 				
 				if (obtainRow == STATUS_SKIP){
@@ -172,7 +172,7 @@ public class StatementExecutor {
 				table.closeIndexFiles();
 			}//for
 		}//try
-		if(CommonUtil.isTraceBasic()) {CommonUtil.log("Total ScannedRow:" + scannedRow);}
+		if(CommonUtil.isDebugLevel1()) {CommonUtil.printNumbered("Total ScannedRow:" + scannedRow);}
 		
 		result=new ColumnList();
 		
@@ -190,7 +190,7 @@ public class StatementExecutor {
 					columnType=CommonUtil.FIXED_FUNCTION_TYPE;
 				}//if
 				if (columnType != null){
-					statementName=CommonUtil.firstNonEmpty(columnClause.getAlias(), columnClause.getContent());
+					statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), columnClause.getContent());
 					columnClause.setStatementName(statementName);
 					columnMeta =new ColumnMeta(statementName, columnType);
 				} else {
@@ -200,8 +200,8 @@ public class StatementExecutor {
 			}//if
 			
 			columnName =columnClause.getStatementName();
-			if (CommonUtil.differs(columnName, columnMeta.getName())){
-				columnMeta = (ColumnMeta)CommonUtil.copy(columnMeta);
+			if (CommonUtil.notEqualsNullSafe(columnName, columnMeta.getName())){
+				columnMeta = (ColumnMeta)CommonUtil.roundTripBlob(columnMeta);
 				columnMeta.setName(columnName);
 			}//if
 			
@@ -256,24 +256,24 @@ public class StatementExecutor {
 			final int colCount = result.getColumnCount();
 			final LinkedHashMap parentRefMap = new LinkedHashMap();
 			final HashMap dataRefMap = new LinkedHashMap();
-			final boolean traceInfo = CommonUtil.isTraceDetail();
+			final boolean traceInfo = CommonUtil.isDebugLevel3();
 			
 			order = orderStart;
 			while (order <= orderEnd){
 				rowPos = index.toRowPos(order);
 				
-				if (traceInfo) {CommonUtil.log(CommonUtil.repeat(20, '-') + CommonUtil.NEW_LINE + "Find.checkIndexRowReferences(Order:" + order + ", rowPos:" + rowPos + ")");}
+				if (traceInfo) {CommonUtil.printNumbered(CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + "Find.checkIndexRowReferences(Order:" + order + ", rowPos:" + rowPos + ")");}
 				
 				hashMap = index.buildRowReport(parentRefMap, dataRefMap, rowPos, (short)20);
 				if (hashMap == null){
-					if (traceInfo) {CommonUtil.log("checkIndexRowReferences(--KAYIT BITTI--)");}
+					if (traceInfo) {CommonUtil.printNumbered("checkIndexRowReferences(--KAYIT BITTI--)");}
 					break;
 				}//if
 				
 				indexRow = (IndexRow) hashMap.get("indexRow");
 				if (indexRow != null) {
 					if (traceInfo) {
-						CommonUtil.log(CommonUtil.NEW_LINE + "checkIndexRowReferences.Result(Order:" + order + ", rowPos:" + rowPos + "):" + CommonUtil.NEW_LINE + CommonUtil.repeat(50, '-') + CommonUtil.NEW_LINE + indexRow);
+						CommonUtil.printNumbered(CommonUtil.lineSeparator + "checkIndexRowReferences.Result(Order:" + order + ", rowPos:" + rowPos + "):" + CommonUtil.lineSeparator + CommonUtil.repeatChar(50, '-') + CommonUtil.lineSeparator + indexRow);
 						
 						rowRef = indexRow.getRowPos();
 						index.getDataFile().verifyRow(rowRef);
@@ -287,7 +287,7 @@ public class StatementExecutor {
 					row = new Object[colCount];
 					row[0] = order;
 					signNano=indexRow.getSignNano();
-					row[1] = (signNano == null ? "-":CommonUtil.formatNano(signNano.longValue()));
+					row[1] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
 					number=indexRow.getConId();
 					if (number != null)
 						indexConIdCount ++;
@@ -310,7 +310,7 @@ public class StatementExecutor {
 						validCount ++;
 					}//if
 					row[4] = valid;
-					row[5] = CommonUtil.truncate("(" + indexRow.getIndexRef() + ")" + indexRow.getIndexValue(), 20);
+					row[5] = CommonUtil.truncateTo("(" + indexRow.getIndexRef() + ")" + indexRow.getIndexValue(), 20);
 					row[6] = hashMap.get("leftChild");
 					row[7] = hashMap.get("rightChild");
 					row[8] = hashMap.get("parent");
@@ -319,9 +319,9 @@ public class StatementExecutor {
 					
 					tableRow=(RowBase)hashMap.get("tableRow");
 					if (tableRow != null){
-						row[11] = CommonUtil.truncate(CommonUtil.join(tableRow.getValues()), 40);
+						row[11] = CommonUtil.truncateTo(CommonUtil.joinObjects(tableRow.getValues()), 40);
 						signNano=tableRow.getSignNano();
-						row[12] = (signNano == null ? "-":CommonUtil.formatNano(signNano.longValue()));
+						row[12] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
 						number=tableRow.getConId();
 						if (number != null)
 							tableConIdCount ++;
@@ -340,7 +340,7 @@ public class StatementExecutor {
 						row[14] = info;
 					}//if
 					
-					errorMessage=CommonUtil.toText(hashMap.get("errorMessage"));
+					errorMessage=CommonUtil.toDisplayString(hashMap.get("errorMessage"));
 					row[15] = errorMessage;
 					
 					root = (Boolean) hashMap.get("isRoot");
@@ -418,7 +418,7 @@ public class StatementExecutor {
 			result.add(new ColumnMeta("Valid VARCHAR(7)"));
 			result.add(new ColumnMeta("RowRef INTEGER"));
 			
-			final boolean traceInfo = CommonUtil.isTraceDetail();
+			final boolean traceInfo = CommonUtil.isDebugLevel3();
 			
 			String tableValuesName = "TableRowValues";
 			boolean nameFull = false;
@@ -438,7 +438,7 @@ public class StatementExecutor {
 					}//if
 				}//if
 				if (columnMeta.isLongData()){
-					tableColumnLdf=CommonUtil.appendCsv(tableColumnLdf,Integer.toString(i));
+					tableColumnLdf=CommonUtil.joinWithComma(tableColumnLdf,Integer.toString(i));
 				}//if
 			}//for
 			result.add(new ColumnMeta(tableValuesName + " VARCHAR(" + 80 + ")"));
@@ -448,9 +448,9 @@ public class StatementExecutor {
 			short lenLDFColumns=0;
 			short columnNames=0;
 			if (tableColumnLdf != null){
-				ldfColumns = CommonUtil.split(tableColumnLdf, ",");
+				ldfColumns = CommonUtil.splitTrimmed(tableColumnLdf, ",");
 				lenLDFColumns = (short)(ldfColumns == null ? 0:ldfColumns.length);
-				if (traceInfo) {CommonUtil.log("processCheckTable.lenLDFColumns:" + lenLDFColumns);}
+				if (traceInfo) {CommonUtil.printNumbered("processCheckTable.lenLDFColumns:" + lenLDFColumns);}
 				// at most two long data columns are reported
 				columnNames = (short)Math.min(lenLDFColumns, 2);
 				if (columnNames > 0){
@@ -487,17 +487,17 @@ public class StatementExecutor {
 			
 			while(order <= lineNoEnd){
 				rowPos = table.toRowPos(order);
-				if (traceInfo) {CommonUtil.log(CommonUtil.repeat(20, '-') + CommonUtil.NEW_LINE + "Find.checkTableRowReferences(Order:" + order + ", rowPos:" + rowPos + ")");}
+				if (traceInfo) {CommonUtil.printNumbered(CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + "Find.checkTableRowReferences(Order:" + order + ", rowPos:" + rowPos + ")");}
 				tableRow = table.readRow(rowPos, false);
 				if (tableRow == null){
-					if (traceInfo) {CommonUtil.log("checkTableRowReferences(--KAYIT BITTI--)");}
+					if (traceInfo) {CommonUtil.printNumbered("checkTableRowReferences(--KAYIT BITTI--)");}
 					break;
 				}//if
 				
 				row=new Object[colCount];
 				row[0] = order;
 				signNano=tableRow.getSignNano();
-				row[1] = (signNano == null ? "-":CommonUtil.formatNano(signNano.longValue()));
+				row[1] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
 				number=tableRow.getConId();
 				if (number != null)
 					conIdCount ++;
@@ -529,7 +529,7 @@ public class StatementExecutor {
 				row[5] = tableRow.getRowPos();
 				
 				tableValues=tableRow.getValues();
-				row[6] = CommonUtil.truncate(CommonUtil.join(tableValues), 80);
+				row[6] = CommonUtil.truncateTo(CommonUtil.joinObjects(tableValues), 80);
 				
 				rows.add(row);
 				
@@ -548,15 +548,15 @@ public class StatementExecutor {
 								error = "[InStrm]Len:" + dbfInStrmDTO.getDataLength();
 								freeLength = 30 - CommonUtil.length(error);
 								if (freeLength > 10 && dbfInStrmDTO.getTempBytesLength() > 0){
-									error = error + "/" + CommonUtil.previewBytes(null, dbfInStrmDTO.getTempBytes(), freeLength - 1);
+									error = error + "/" + CommonUtil.formatBytes(null, dbfInStrmDTO.getTempBytes(), freeLength - 1);
 								}//if
 							} else {
-								error = CommonUtil.toShortText(dataRow.getData(), 30);
+								error = CommonUtil.toDisplayStringLimited(dataRow.getData(), 30);
 							}//if
 							row[columnIndex + 8] = error;
 							
 							signNano=dataRow.getSignNano();
-							row[columnIndex + 9] = (signNano == null ? "-":CommonUtil.formatNano(signNano.longValue()));
+							row[columnIndex + 9] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
 							
 							number=dataRow.getConId();
 							if (number != null){
@@ -618,8 +618,8 @@ public class StatementExecutor {
 		processColumnValue(columnClauseRight,nullOrder);
 		if(columnClauseRight.getColumnMeta() == null) {return false;}
 		
-		final int orderLeft=CommonUtil.intValue(columnClauseLeft.getTableNo(),nullOrder);
-		final int orderRight=CommonUtil.intValue(columnClauseRight.getTableNo(),nullOrder);
+		final int orderLeft=CommonUtil.toIntOr(columnClauseLeft.getTableNo(),nullOrder);
+		final int orderRight=CommonUtil.toIntOr(columnClauseRight.getTableNo(),nullOrder);
 		if(rowIndex != orderLeft && rowIndex != orderRight) {return false;}
 		if (orderLeft >= orderRight){
 			return (orderLeft == rowIndex && columnClauseLeft.getSign() == 43);
@@ -666,7 +666,7 @@ public class StatementExecutor {
 		if (tableCount <= 0) {
 			return false;
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		TypedList conditionList=null;
 		if (whereConditions != null){
@@ -817,11 +817,11 @@ public class StatementExecutor {
 				table=(TableFile)list.get(tableNo);
 				indexDefinition=table.getTableDef();
 				
-				CommonUtil.log(CommonUtil.repeat(30, '-'));
-				CommonUtil.log("-TableName:" + table.getName() + ", IndexName:" + (indexDefinition == null ? "-":indexDefinition.getName()));
+				CommonUtil.printNumbered(CommonUtil.repeatChar(30, '-'));
+				CommonUtil.printNumbered("-TableName:" + table.getName() + ", IndexName:" + (indexDefinition == null ? "-":indexDefinition.getName()));
 				if (indexDefinition != null) {
-					CommonUtil.log("->WhereClauseStart:" + table.getFirstRef());
-					CommonUtil.log(CommonUtil.indent(2) + "->WhereClauseFinish:" + table.getLastRef());
+					CommonUtil.printNumbered("->WhereClauseStart:" + table.getFirstRef());
+					CommonUtil.printNumbered(CommonUtil.spaces(2) + "->WhereClauseFinish:" + table.getLastRef());
 				}//if
 			}//for
 		}//if
@@ -833,7 +833,7 @@ public class StatementExecutor {
 		if (columnClause == null) {
 			throw new SQLException("Column expression unknown!");
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 			
 		byte result,sign,childSign,type,firstType;
 		boolean booConstant;
@@ -847,7 +847,7 @@ public class StatementExecutor {
 		TableInfo tableInfo;
 
 		if (columnClause.isConstant()){
-			if(traceInfo) {CommonUtil.log("-processValue SABIT olup HIZLI bulundu.");}
+			if(traceInfo) {CommonUtil.printNumbered("-processValue SABIT olup HIZLI bulundu.");}
 			return STATUS_OK;
 		}//if
 		
@@ -856,7 +856,7 @@ public class StatementExecutor {
 		length = columnClause.getSubCount();
 		funcName = columnClause.getFunctionName();
 		
-		if (CommonUtil.hasText(funcName)){
+		if (CommonUtil.isNotEmpty(funcName)){
 			columnMeta=columnClause.getColumnMeta();
 			firstType = 0;
 			columnLength = 0;
@@ -908,7 +908,7 @@ public class StatementExecutor {
 			}//if
 			
 			if (columnMeta == null) {
-				statementName=CommonUtil.firstNonEmpty(columnClause.getAlias(), content);
+				statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
 				columnClause.setStatementName(statementName);
 				Object resultType=ColumnTypeUtil.functionResultType(funcName,firstType,columnLength,columnTypes);
 				columnMeta2=new ColumnMeta(statementName,resultType);
@@ -933,12 +933,12 @@ public class StatementExecutor {
 				result =processColumnValue(subColumnClause, endTableNo);
 				if (result <= STATUS_FALSE){
 					if (traceInfo){
-						CommonUtil.log("-processStatus:RESULT_UNKNOWN");
+						CommonUtil.printNumbered("-processStatus:RESULT_UNKNOWN");
 					}//if
 					return result;
 				}//if
 				if (traceInfo){
-					CommonUtil.log("-subColumnClause.getProcessValue:" + subColumnClause.getProcessValue());
+					CommonUtil.printNumbered("-subColumnClause.getProcessValue:" + subColumnClause.getProcessValue());
 				}//if
 				
 				childSign = subColumnClause.getSign();
@@ -964,7 +964,7 @@ public class StatementExecutor {
 			}//if
 
 			if (columnMeta == null){
-				statementName=CommonUtil.firstNonEmpty(columnClause.getAlias(), content);
+				statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
 				columnClause.setStatementName(statementName);
 				if(columnMeta2 == null){
 					columnMeta2=new ColumnMeta(statementName,totalValue);
@@ -1002,7 +1002,7 @@ public class StatementExecutor {
 				columnClause.setContent(content);
 			}//if
 			
-			statementName=CommonUtil.firstNonEmpty(columnClause.getAlias(), content);
+			statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
 			columnClause.setStatementName(statementName);
 			
 			columnMeta=new ColumnMeta(statementName,value);
@@ -1010,21 +1010,21 @@ public class StatementExecutor {
 			columnClause.setProcessValue(columnMeta.getValue());
 			columnClause.setConstant(true);
 			
-			if(traceInfo) {CommonUtil.log("-SABIT ifade HESAPLANDI!");}
+			if(traceInfo) {CommonUtil.printNumbered("-SABIT ifade HESAPLANDI!");}
 			return STATUS_OK;
 		}//if
 		
 		columnName=content;
 		labelName=CommonUtil.substringBefore(content, ".");
 		if (labelName != null){
-			labelName=CommonUtil.normalizeLabel(labelName);
+			labelName=CommonUtil.toLowerEnglish(labelName);
 			columnName=CommonUtil.substringAfter(content, ".");
 		}//if
 
 		indexFinish = (short)(getTableCount() - 1);
 		for (tableNo2 = 0; tableNo2<=indexFinish; tableNo2++) {
 			tableInfo=((TableFile)tables.get(tableNo2)).getTableInfo();
-			if (labelName != null && CommonUtil.differs(labelName, tableInfo.getLabel())) {
+			if (labelName != null && CommonUtil.notEqualsNullSafe(labelName, tableInfo.getLabel())) {
 				continue;
 			}//if
 			
@@ -1042,18 +1042,18 @@ public class StatementExecutor {
 					text="-" + text;
 				}//if
 				
-				columnClause.setStatementName(CommonUtil.firstNonEmpty(columnClause.getAlias(),text));
+				columnClause.setStatementName(CommonUtil.emptyToDefault(columnClause.getAlias(),text));
 				columnClause.setProcessValue(value);
-				if(traceInfo) {CommonUtil.log("-KOLON(" + text + ") ifade HESAPLANDI!");}
+				if(traceInfo) {CommonUtil.printNumbered("-KOLON(" + text + ") ifade HESAPLANDI!");}
 				
 				if(tableNo2 > endTableNo) {return STATUS_FALSE;}
 				return STATUS_OK;
 			}//if columnMeta != null
 		}//for
 		
-		text = CommonUtil.quote(content) + " named column unknown!";
+		text = CommonUtil.quoteSingle(content) + " named column unknown!";
 		if (ColumnTypeUtil.isFunctionName(content)) {
-			text += CommonUtil.NEW_LINE + "If this clause is a function, use it by parenthesis. Example:" + content + "()";
+			text += CommonUtil.lineSeparator + "If this clause is a function, use it by parenthesis. Example:" + content + "()";
 		}//if
 		throw new SQLException(text);
 	}//processColumnValue
@@ -1082,7 +1082,7 @@ public class StatementExecutor {
 			throw new SQLException(functionName + "(SequenceName) usage is valid!");
 		}//if
 		
-		final String sequenceName = CommonUtil.normalizeName(CommonUtil.toText(values[0]));
+		final String sequenceName = CommonUtil.toLowerEnglish(CommonUtil.toDisplayString(values[0]));
 		if(CommonUtil.isEmpty(sequenceName)) {
 			throw new SQLException("SequenceName is unknown!");
 		}//if
@@ -1090,7 +1090,7 @@ public class StatementExecutor {
 		final DbConnection dbConnection = (context == null ? null:(DbConnection)context.getConnection());
 		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getDatabase());
 		if (dbDef == null){
-			throw new SQLException(CommonUtil.message("Db.connection.has.been.lost.Later.try.again"));
+			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}//if
 		
 		final boolean autoCommit = dbConnection.getAutoCommit();
@@ -1116,7 +1116,7 @@ public class StatementExecutor {
 			throw new SQLException(functionName + "(SequenceName) usage is valid!");
 		}//if
 		
-		final String sequenceName = CommonUtil.normalizeName(CommonUtil.toText(values[0]));
+		final String sequenceName = CommonUtil.toLowerEnglish(CommonUtil.toDisplayString(values[0]));
 		if(CommonUtil.isEmpty(sequenceName)) {
 			throw new SQLException("SequenceName is unknown!");
 		}//if
@@ -1124,7 +1124,7 @@ public class StatementExecutor {
 		final DbConnection dbConnection = (context == null ? null:(DbConnection)context.getConnection());
 		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getDatabase());
 		if (dbDef == null){
-			throw new SQLException(CommonUtil.message("Db.connection.has.been.lost.Later.try.again"));
+			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}//if
 		
 		SqlContext sequenceContext = new SqlContext(context.getSession());
@@ -1153,7 +1153,7 @@ public class StatementExecutor {
 	private void prepareSelectColumns() throws SQLException {
 		functionColumns = null;
 		groupColumns = null;
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		ColumnExpression columnClause;
 		String content;
@@ -1166,7 +1166,7 @@ public class StatementExecutor {
 				columnClause.setReference(Short.valueOf((short)i));
 				
 				if (traceInfo){
-					CommonUtil.log("columnClauseSelectFunction(" + i + "):" + columnClause.getFunctionName() + ", refColumnFunc:" + i);
+					CommonUtil.printNumbered("columnClauseSelectFunction(" + i + "):" + columnClause.getFunctionName() + ", refColumnFunc:" + i);
 				}//if
 			}//if
 		}//for
@@ -1178,11 +1178,11 @@ public class StatementExecutor {
 				if (!columnClause.isGroupFunction()){
 					content=columnClause.getContent();
 					if (findMatchingColumn(columnClause, groupBy) == null){
-						throw new SQLException(CommonUtil.quote(content) + " named column must be defined in group!");
+						throw new SQLException(CommonUtil.quoteSingle(content) + " named column must be defined in group!");
 					}//if
 					
 					if (traceInfo){
-						CommonUtil.log("columnClauseSelectGroup(" + i + ").content:" + columnClause.getContent());
+						CommonUtil.printNumbered("columnClauseSelectGroup(" + i + ").content:" + columnClause.getContent());
 					}//if
 					
 					if (groupColumns==null) groupColumns=new ArrayList();
@@ -1201,7 +1201,7 @@ public class StatementExecutor {
 			
 			content=columnClause.getContent();
 			if (content.endsWith("*")){
-				throw new SQLException(CommonUtil.quote(content) + " named column can not be defined for group!");
+				throw new SQLException(CommonUtil.quoteSingle(content) + " named column can not be defined for group!");
 			}//if
 			
 			if (columnClause.isGroupFunction()){
@@ -1219,7 +1219,7 @@ public class StatementExecutor {
 			columnClause.setReference(Short.valueOf((short)index));
 			
 			if (traceInfo){
-				CommonUtil.log("columnClauseGroup(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + index);
+				CommonUtil.printNumbered("columnClauseGroup(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + index);
 			}//if
 		}//for
 	}//prepareSelectColumns
@@ -1231,7 +1231,7 @@ public class StatementExecutor {
 		}//if
 
 		final short endTableNo=(short)(getTableCount() - 1);
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		int index,position;
 		Object value;
@@ -1242,7 +1242,7 @@ public class StatementExecutor {
 			columnClause = (ColumnExpression)orderBy.get(i);
 			content=columnClause.getContent();
 			if (content.endsWith("*")){
-				throw new SQLException(CommonUtil.quote(content) + " named column can not be defined for order by!");
+				throw new SQLException(CommonUtil.quoteSingle(content) + " named column can not be defined for order by!");
 			}//if
 
 			columnClause2=null;
@@ -1252,7 +1252,7 @@ public class StatementExecutor {
 				if(CommonUtil.isInteger(value)){
 					position=CommonUtil.toInt(value);
 					if (position < 1 || position > selectColumnCount){
-						throw new SQLException(CommonUtil.quote(content) + " ordered column invalid!");
+						throw new SQLException(CommonUtil.quoteSingle(content) + " ordered column invalid!");
 					}//if
 					columnClause2=(ColumnExpression)selectColumns.get(position - 1);
 				}//if
@@ -1273,16 +1273,16 @@ public class StatementExecutor {
 			
 			if(groupBy != null){
 				if(columnClause2.isGroupFunction()) {
-					throw new SQLException(CommonUtil.quote(columnClause2.getContent()) + " adli grup fonksiyonu, siralama amacli, midaVia" + "1.3" + " surumunde henuz desteklenmiyor!");
+					throw new SQLException(CommonUtil.quoteSingle(columnClause2.getContent()) + " adli grup fonksiyonu, siralama amacli, midaVia" + "1.3" + " surumunde henuz desteklenmiyor!");
 				}//if
 
 				if (findMatchingColumn(columnClause2, groupBy) == null){
-					throw new SQLException(CommonUtil.quote(content) + " named column must be present in group by!");
+					throw new SQLException(CommonUtil.quoteSingle(content) + " named column must be present in group by!");
 				}//if	
 			}//if
 			
 			if (traceInfo){
-				CommonUtil.log("columnClauseOrder(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + index);
+				CommonUtil.printNumbered("columnClauseOrder(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + index);
 			}//if
 		}//for
 		
@@ -1295,7 +1295,7 @@ public class StatementExecutor {
 				orderBy.add(columnClause);
 				
 				if (traceInfo){
-					CommonUtil.log("columnClauseOrderAdded(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + columnClause.getReference());
+					CommonUtil.printNumbered("columnClauseOrderAdded(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + columnClause.getReference());
 				}//if
 			}//if
 		}//for	
@@ -1310,7 +1310,7 @@ public class StatementExecutor {
 		for (int i=0; i<tableElements.size(); i++){
 			tableColumnClause = (ColumnExpression)tableElements.get(i);
 			
-			if (innerColumnClause.getSign() == tableColumnClause.getSign() && CommonUtil.sameText(innerColumnClause.getContent(), tableColumnClause.getContent())){
+			if (innerColumnClause.getSign() == tableColumnClause.getSign() && CommonUtil.equalsIgnoreCaseNullSafe(innerColumnClause.getContent(), tableColumnClause.getContent())){
 				return tableColumnClause;
 			}//if
 		}//for
@@ -1327,7 +1327,7 @@ public class StatementExecutor {
 		if (wantedColumns <= 0){
 			throw new SQLException("Sql column expression missing!");
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		ArrayList result=new ArrayList();
 		
@@ -1346,18 +1346,18 @@ public class StatementExecutor {
 			}//if
 			content=subColumnClause.getContent();
 			if (traceInfo){
-				CommonUtil.log("-columnClauseUser(" + columnNo + "):" + content);
+				CommonUtil.printNumbered("-columnClauseUser(" + columnNo + "):" + content);
 			}//if
 			
 			if (content.endsWith("*") && subColumnClause.getSign() == 43){
-				labelName=CommonUtil.normalizeLabel(CommonUtil.substringBefore(content, "."));
+				labelName=CommonUtil.toLowerEnglish(CommonUtil.substringBefore(content, "."));
 				lastTableNo = (short)(getTableCount() - 1);
 				length0 = 0;
 
 				for(int tableNo=0; tableNo <= lastTableNo; tableNo++) {
 					tableInfo=((TableFile)tables.get(tableNo)).getTableInfo();
 					
-					if(labelName != null && CommonUtil.differs(labelName,tableInfo.getLabel())) continue;
+					if(labelName != null && CommonUtil.notEqualsNullSafe(labelName,tableInfo.getLabel())) continue;
 					length0 = tableInfo.getColumnCount();
 					tableRef = (short)tableNo;
 					
@@ -1382,7 +1382,7 @@ public class StatementExecutor {
 					if(labelName == null) {
 						throw new SQLException("Table and columns unknown!");
 					}//if
-					throw new SQLException(CommonUtil.quote(labelName) + " named table label absent!");
+					throw new SQLException(CommonUtil.quoteSingle(labelName) + " named table label absent!");
 				}//if
 			} else {
 				processColumnValue(subColumnClause,-1);
@@ -1412,14 +1412,14 @@ public class StatementExecutor {
 		if (whereConditions == null) {
 			return STATUS_OK;
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		if (whereConditions instanceof Condition){
 			final Condition conditionClause=(Condition)whereConditions;
 			final ColumnExpression columnClauseLeft=conditionClause.getLeft();
 			final byte resultLeft=processColumnValue(columnClauseLeft,tableNo);
 			if (traceInfo){
-				CommonUtil.log("-fixColumnClauseValue.result:" + resultLeft + ", columnClauseLeft.getProcessValue:" + columnClauseLeft.getProcessValue());
+				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + resultLeft + ", columnClauseLeft.getProcessValue:" + columnClauseLeft.getProcessValue());
 			}//if
 			if (resultLeft <= STATUS_FALSE){
 				return resultLeft;
@@ -1428,7 +1428,7 @@ public class StatementExecutor {
 			final ColumnExpression columnClauseRight=conditionClause.getRight();
 			final byte resultRight=processColumnValue(columnClauseRight,tableNo);
 			if (traceInfo){
-				CommonUtil.log("-fixColumnClauseValue.result:" + resultRight + ", columnClauseRight.getProcessValue:" + columnClauseRight.getProcessValue());
+				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + resultRight + ", columnClauseRight.getProcessValue:" + columnClauseRight.getProcessValue());
 			}//if
 			if (resultRight <= STATUS_FALSE){
 				return resultRight;
@@ -1436,7 +1436,7 @@ public class StatementExecutor {
 			
 			final boolean matched=ColumnTypeUtil.matches(columnClauseLeft.getProcessValue(), columnClauseRight.getProcessValue(), conditionClause.getOperator());
 			if (traceInfo){
-				CommonUtil.log("-compareStatementValues:" + columnClauseLeft.getProcessValue() + " " + conditionClause.getOperator() + " " + columnClauseRight.getProcessValue() + ", result:" + matched);
+				CommonUtil.printNumbered("-compareStatementValues:" + columnClauseLeft.getProcessValue() + " " + conditionClause.getOperator() + " " + columnClauseRight.getProcessValue() + ", result:" + matched);
 			}//if
 			if (matched){
 				return STATUS_OK;
@@ -1450,7 +1450,7 @@ public class StatementExecutor {
 		short unknownCount=0;
 		final short count=conditionList.getCount();
 		if (traceInfo){
-			CommonUtil.log(">----------------------------whereClauseNumber:" + count);
+			CommonUtil.printNumbered(">----------------------------whereClauseNumber:" + count);
 		}//if
 		
 		byte result;
@@ -1478,10 +1478,10 @@ public class StatementExecutor {
 	
 	private ColumnMeta mergeColumns(final ColumnMeta columnMeta1, final ColumnMeta columnMeta2) throws SQLException {
 		if (columnMeta1 == null){
-			return (ColumnMeta)CommonUtil.copy(columnMeta2);
+			return (ColumnMeta)CommonUtil.roundTripBlob(columnMeta2);
 		}//if
 		if (columnMeta2 == null){
-			return (ColumnMeta)CommonUtil.copy(columnMeta1);
+			return (ColumnMeta)CommonUtil.roundTripBlob(columnMeta1);
 		}//if
 		
 		final byte type1=columnMeta1.getType();
@@ -1494,14 +1494,14 @@ public class StatementExecutor {
 					}//if
 					return new ColumnMeta(columnMeta1.getName(), CommonUtil.DEFAULT_DECIMAL);
 				}//if
-				return new ColumnMeta(columnMeta1.getName(), CommonUtil.currentDate());
+				return new ColumnMeta(columnMeta1.getName(), CommonUtil.getSqlToday());
 			}//if
-			return new ColumnMeta(columnMeta1.getName(), CommonUtil.currentTimestamp());
+			return new ColumnMeta(columnMeta1.getName(), CommonUtil.getNowTimestamp());
 		}//if
 		
 		final short length1=columnMeta1.getLength();
 		final short length2=columnMeta2.getLength();
-		final ColumnMeta merged=(ColumnMeta)CommonUtil.copy(type1 != 99 && type1 != 67 ? columnMeta2:columnMeta1);
+		final ColumnMeta merged=(ColumnMeta)CommonUtil.roundTripBlob(type1 != 99 && type1 != 67 ? columnMeta2:columnMeta1);
 		short length=(short)(length1 + length2);
 		if (length > 4000){
 			length=4000;
@@ -1515,7 +1515,7 @@ public class StatementExecutor {
 		if (start > end){
 			return -1 - start;
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		final int look=(start + end) / 2;
 		final Object[] lookRow=(Object[])rows.get(look);
@@ -1530,7 +1530,7 @@ public class StatementExecutor {
 			final boolean equal=ColumnTypeUtil.isEqualResult(compared);
 			final boolean less=ColumnTypeUtil.isLessResult(compared);
 			if (traceInfo){
-				CommonUtil.log("findRowIndexCaringOrderBy.iStart-iEnd:" + start + "-" + end + ", iLook:" + look + " (" + lookRow[columnNo]
+				CommonUtil.printNumbered("findRowIndexCaringOrderBy.iStart-iEnd:" + start + "-" + end + ", iLook:" + look + " (" + lookRow[columnNo]
 					+ (equal ? " = " : less ? " < " : " > ") + row[columnNo] + ")");
 			}//if
 			
@@ -1562,7 +1562,7 @@ public class StatementExecutor {
 			rows.add(row);
 			return;
 		}//if
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		Object[] targetRow;
 		if (groupBy != null){
@@ -1578,9 +1578,9 @@ public class StatementExecutor {
 					final int min=Math.min(row.length, 5);
 					StringBuilder builder=new StringBuilder();
 					for (int i=0; i<min; i++){
-						builder.append(CommonUtil.toText(row[i]) + "/");
+						builder.append(CommonUtil.toDisplayString(row[i]) + "/");
 					}//for
-					CommonUtil.log("addColumnsCaringOrder.insertRow:" + insertAt + ", " + builder);
+					CommonUtil.printNumbered("addColumnsCaringOrder.insertRow:" + insertAt + ", " + builder);
 				}//if
 				return;
 			}//if
@@ -1610,12 +1610,12 @@ public class StatementExecutor {
 			if (columnClause.isCount()){
 				targetRow[columnNo]=CommonUtil.toInt(oldValue) + 1;
 				if (traceInfo){
-					CommonUtil.log("add_GroupAndFunctionColumnsCaringOrder.updateCOUNT:" + targetRow[columnNo]);
+					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateCOUNT:" + targetRow[columnNo]);
 				}//if
 			}else if (columnClause.isSum()){
 				targetRow[columnNo]=ColumnTypeUtil.calculate(oldValue, newValue, (byte)43);
 				if (traceInfo){
-					CommonUtil.log("add_GroupAndFunctionColumnsCaringOrder.updateSUM:" + targetRow[columnNo]);
+					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateSUM:" + targetRow[columnNo]);
 				}//if
 			}else if (columnClause.isMin()){
 				if (oldValue == null){
@@ -1624,7 +1624,7 @@ public class StatementExecutor {
 					targetRow[columnNo]=newValue;
 				}//if
 				if (traceInfo){
-					CommonUtil.log("add_GroupAndFunctionColumnsCaringOrder.updateMIN:" + targetRow[columnNo]);
+					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateMIN:" + targetRow[columnNo]);
 				}//if
 			}else if (columnClause.isMax()){
 				if (oldValue == null){
@@ -1633,7 +1633,7 @@ public class StatementExecutor {
 					targetRow[columnNo]=newValue;
 				}//if
 				if (traceInfo){
-					CommonUtil.log("add_GroupAndFunctionColumnsCaringOrder.updateMAX:" + targetRow[columnNo]);
+					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateMAX:" + targetRow[columnNo]);
 				}//if
 			}//if
 		}//for
@@ -1659,13 +1659,13 @@ public class StatementExecutor {
 			rows.add(insertAt, row);
 		}//if
 		
-		if (CommonUtil.isTraceVerbose()){
+		if (CommonUtil.isDebugLevel4()){
 			final int min=Math.min(row.length, 5);
 			StringBuilder builder=new StringBuilder();
 			for (int i=0; i<min; i++){
-				builder.append(CommonUtil.toText(row[i]) + "/");
+				builder.append(CommonUtil.toDisplayString(row[i]) + "/");
 			}//for
-			CommonUtil.log("addColumnsCaringOrder.insertRow:" + insertAt + ", " + builder);
+			CommonUtil.printNumbered("addColumnsCaringOrder.insertRow:" + insertAt + ", " + builder);
 		}//if
 	}//insertSortedRow
 	
@@ -1673,7 +1673,7 @@ public class StatementExecutor {
 		final short length = (short)(vecConditions == null ? 0:vecConditions.size());
 		if(length <= 0) {return STATUS_SKIP;}
 		
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		
 		byte result;
 		ColumnExpression columnClauseLeft;
@@ -1687,7 +1687,7 @@ public class StatementExecutor {
 			
 			result=processColumnValue(columnClauseLeft,skipOrder);
 			if (traceInfo){
-				CommonUtil.log("-fixColumnClauseValue.result:" + result + ", columnClauseLeft.getProcessValue:" + CommonUtil.abbreviate(CommonUtil.toText(columnClauseLeft.getProcessValue()), 50));
+				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + result + ", columnClauseLeft.getProcessValue:" + CommonUtil.truncateWithDots(CommonUtil.toDisplayString(columnClauseLeft.getProcessValue()), 50));
 			}//if
 			if (result <= STATUS_FALSE){
 				return result;
@@ -1696,7 +1696,7 @@ public class StatementExecutor {
 			columnClauseRight = conditionClause.getRight();
 			result=processColumnValue(columnClauseRight,skipOrder);
 			if (traceInfo){
-				CommonUtil.log("-fixColumnClauseValue.result:" + result + ", columnClauseRight.getProcessValue:" + CommonUtil.abbreviate(CommonUtil.toText(columnClauseRight.getProcessValue()), 50));
+				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + result + ", columnClauseRight.getProcessValue:" + CommonUtil.truncateWithDots(CommonUtil.toDisplayString(columnClauseRight.getProcessValue()), 50));
 			}//if
 			if (result <= STATUS_FALSE){
 				return result;
@@ -1724,7 +1724,7 @@ public class StatementExecutor {
 			columnMeta=tableInfo.getColumn(col);
 			
 			columnIndex=col;
-			if(sqlColumnNames != null) columnIndex=CommonUtil.indexOf(sqlColumnNames, columnMeta.getName(),true);
+			if(sqlColumnNames != null) columnIndex=CommonUtil.indexOfStringExact(sqlColumnNames, columnMeta.getName(),true);
 			objectValue=null;
 			
 			if (columnIndex >= 0) {
@@ -1796,8 +1796,8 @@ public class StatementExecutor {
 				scannedRow += fileManagement.flushTemp(table,true,scannedRow);
 			}//while
 		}catch(Exception e){
-			if (CommonUtil.isTraceDetail()){
-				CommonUtil.log(CommonUtil.NEW_LINE + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.errorText(e) + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+			if (CommonUtil.isDebugLevel3()){
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.describeExceptionShort(e) + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 			}//if
 			
 			if(commitDataReady == false){
@@ -1834,7 +1834,7 @@ public class StatementExecutor {
 		if(sqlColumnNames != null){
 			paramIndexes= new HashMap();
 			for (int col=0; col<lenColumns; col++){
-				short position = (short)CommonUtil.indexOf(sqlColumnNames, tableInfo.getColumn(col).getName(), true);
+				short position = (short)CommonUtil.indexOfStringExact(sqlColumnNames, tableInfo.getColumn(col).getName(), true);
 				if(position >= 0){
 					paramIndexes.put((short)col, position);
 				}//if
@@ -1844,7 +1844,7 @@ public class StatementExecutor {
 		TableFile table=new TableFile(tableInfo,tableStartMap,(byte)3, false);
 		table.setOperation((byte)105);
 
-		final boolean traceInfo = CommonUtil.isTraceVerbose();
+		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		boolean commitDataReady = false;
 		final boolean booLDF= tableInfo.hasLongData(false);
 		int processRow = 0;
@@ -1910,8 +1910,8 @@ public class StatementExecutor {
 				scannedRow += fileManagement.flushTemp(table,true,scannedRow);
 			}//while
 		} catch(Exception e){
-			if (CommonUtil.isTraceDetail()){
-				CommonUtil.log(CommonUtil.NEW_LINE + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.errorText(e) + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+			if (CommonUtil.isDebugLevel3()){
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.describeExceptionShort(e) + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 			}//if
 			
 			if (commitDataReady == false){
@@ -1935,7 +1935,7 @@ public class StatementExecutor {
 		boolean booSingle=databaseInfo.isSingleMode();
 		if (booSingle) databaseInfo.prepareSingleMode();
 
-		final boolean traceInfo = CommonUtil.isTraceDetail();		
+		final boolean traceInfo = CommonUtil.isDebugLevel3();		
 		LongDataFile ldf=null;
 		boolean commitDataReady = false;
 		int scannedRow = 0;
@@ -1962,7 +1962,7 @@ public class StatementExecutor {
 
 					if (traceInfo){
 						scannedRow++;
-						CommonUtil.log(".row:" + rowPos + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
+						CommonUtil.printNumbered(".row:" + rowPos + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
 					}//if
 
 					if (status != STATUS_OK) continue;
@@ -1995,7 +1995,7 @@ public class StatementExecutor {
 						break;
 				}//while rows
 				if(traceInfo){
-					CommonUtil.log("Total ScannedRowForUpdate:" + scannedRow);
+					CommonUtil.printNumbered("Total ScannedRowForUpdate:" + scannedRow);
 				}//if
 
 				if (booSingle){
@@ -2032,7 +2032,7 @@ public class StatementExecutor {
 			}//while true
 		}catch(Exception e){
 			if (traceInfo){
-				CommonUtil.log(CommonUtil.NEW_LINE + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.errorText(e) + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.describeExceptionShort(e) + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 			}//if
 			
 			if (commitDataReady == false){
@@ -2056,7 +2056,7 @@ public class StatementExecutor {
 		boolean booSingle=databaseInfo.isSingleMode();
 		if (booSingle) databaseInfo.prepareSingleMode();
 
-		final boolean traceInfo = CommonUtil.isTraceDetail();		
+		final boolean traceInfo = CommonUtil.isDebugLevel3();		
 		LongDataFile ldf=null;
 		boolean commitDataReady = false;
 		int scannedRow = 0;
@@ -2081,7 +2081,7 @@ public class StatementExecutor {
 					
 					if (traceInfo){
 						scannedRow++;
-						CommonUtil.log(".row:" + rowBase.getRowPos() + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
+						CommonUtil.printNumbered(".row:" + rowBase.getRowPos() + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
 					}//if
 
 					if (status != STATUS_OK) continue;
@@ -2101,7 +2101,7 @@ public class StatementExecutor {
 					if(bringLimit > 0 && rowNumber >= bringLimit) break;
 				}//while rows
 				if(traceInfo){
-					CommonUtil.log("Total ScannedRowForDelete:" + scannedRow);
+					CommonUtil.printNumbered("Total ScannedRowForDelete:" + scannedRow);
 				}//if
 
 				if (booSingle){
@@ -2138,7 +2138,7 @@ public class StatementExecutor {
 			}//while true
 		}catch(Exception e){
 			if (traceInfo){
-				CommonUtil.log(CommonUtil.NEW_LINE + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.errorText(e) + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!! Error/rollbackAllBlockedDataFromTemp(commitDataReady:" + commitDataReady + "):" + CommonUtil.describeExceptionShort(e) + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 			}//if
 			
 			if (commitDataReady == false){
@@ -2199,7 +2199,7 @@ public class StatementExecutor {
 			return false;
 		}//if
 		
-		return ColumnTypeUtil.isCatalogSchema(CommonUtil.stringOf(context.getSchema()));
+		return ColumnTypeUtil.isCatalogSchema(CommonUtil.toDisplayString(context.getSchema()));
 	}//isCatalogSchema
 
 	@Override

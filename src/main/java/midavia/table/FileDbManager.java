@@ -85,7 +85,7 @@ public class FileDbManager
 
 
     private FileDbManager()
-    {   CommonUtil.initialize();
+    {   CommonUtil.resetCaches();
     }
     
 
@@ -171,7 +171,7 @@ public class FileDbManager
             (lastModified != lastModifiedAdminOld) || mapDbAdmin == null;
 
         if(cacheNeedsUpdate)
-        {   mapDbAdmin = CommonUtil.readMapFile(mapAdminKey);
+        {   mapDbAdmin = CommonUtil.readIniFile(mapAdminKey);
             metaCache.put(mapDbAdminKey, mapDbAdmin);
             metaCache.put(lastModifiedAdminKey, lastModified);
         }  
@@ -217,7 +217,7 @@ public class FileDbManager
                 (lastModified != lastModifiedMetaOld) || mapDbMeta == null;
 
             if(cacheNeedsUpdate)
-            {   mapDbMeta = CommonUtil.readMapFile(mapAdminKey);
+            {   mapDbMeta = CommonUtil.readIniFile(mapAdminKey);
                 metaCache.put(mapDbMetaKey, mapDbMeta);
                 metaCache.put(lastModifiedMetaKey, lastModified);
             }  
@@ -293,12 +293,12 @@ public class FileDbManager
 
         if(keysSet != null && keysSet.hasNext())
             dbAttrKey = (String)keysSet.next();
-        if(CommonUtil.isDifferent(dbAttrKey, "[DbAttributes]"))
+        if(CommonUtil.notEqualsNullSafe(dbAttrKey, "[DbAttributes]"))
             throw new SQLException("Invalid database!");
 
         String dbName = dbInfo.getMapValue(mapDbAdmin, "[DbAttributes]", "name");
         String dbUrlName = dbInfo.getDbName();
-        if(CommonUtil.isDifferent(dbName, dbUrlName))
+        if(CommonUtil.notEqualsNullSafe(dbName, dbUrlName))
             throw new SQLException("Database name:" + dbUrlName + " header file discordant!");
     }
 
@@ -319,7 +319,7 @@ public class FileDbManager
         dbVersion = CommonUtil.toDouble(dbVersionStr);
         dbInfo.setDbVersion(dbVersion);
 
-        return CommonUtil.toDoubleValue(dbVersion);
+        return CommonUtil.toDouble(dbVersion);
     }
 
 
@@ -327,20 +327,20 @@ public class FileDbManager
     {
         if(columnCaseSensitive)
         {
-            if(col2 != null && CommonUtil.isDifferent(rowData[2], col2))
+            if(col2 != null && CommonUtil.notEqualsNullSafe(rowData[2], col2))
                 return false;
-            if(col1 != null && CommonUtil.isDifferent(rowData[1], col1))
+            if(col1 != null && CommonUtil.notEqualsNullSafe(rowData[1], col1))
                 return false;
-            if(tableName != null && CommonUtil.isDifferent(rowData[0], tableName))
+            if(tableName != null && CommonUtil.notEqualsNullSafe(rowData[0], tableName))
                 return false;
         }
         else
         {
-            if(col2 != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[2]), col2))
+            if(col2 != null && CommonUtil.notEqualsIgnoreCase(CommonUtil.toDisplayString(rowData[2]), col2))
                 return false;
-            if(col1 != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[1]), col1))
+            if(col1 != null && CommonUtil.notEqualsIgnoreCase(CommonUtil.toDisplayString(rowData[1]), col1))
                 return false;
-            if(tableName != null && CommonUtil.differsIgnoreCase(CommonUtil.toStr(rowData[0]), tableName))
+            if(tableName != null && CommonUtil.notEqualsIgnoreCase(CommonUtil.toDisplayString(rowData[0]), tableName))
                 return false;
         }
         return true;
@@ -351,7 +351,7 @@ public class FileDbManager
     {        
         int nsize = CommonUtil.sizeOf(listAdmin);
         ArrayList listRow = null;
-        boolean listRowFlag = CommonUtil.isEqual(rowOrListRowOrVal, "ListRow");
+        boolean listRowFlag = CommonUtil.equalsNullSafe(rowOrListRowOrVal, "ListRow");
 
         for(int i = 0; i < nsize; i++)
         {
@@ -362,10 +362,10 @@ public class FileDbManager
             {   
                 if(!listRowFlag)
                 {
-                    if(CommonUtil.isEqual(rowOrListRowOrVal, "Row"))
+                    if(CommonUtil.equalsNullSafe(rowOrListRowOrVal, "Row"))
                         return row;
                     else
-                        return CommonUtil.toStr(rowData[3]);
+                        return CommonUtil.toDisplayString(rowData[3]);
                 }
                 if(listRow == null)
                     listRow = new ArrayList();
@@ -421,7 +421,7 @@ public class FileDbManager
         for(int i = 0; i < tsize; i++)
         {
             RowBase rowAdmin = (RowBase)listTableRow.get(i);
-            tableSet.add(CommonUtil.toStr(rowAdmin.getValue(1)));
+            tableSet.add(CommonUtil.toDisplayString(rowAdmin.getValue(1)));
         }
 
         return tableSet;
@@ -436,19 +436,19 @@ public class FileDbManager
         if(fileUtil.exists(dbAdminPath))
             throw new SQLException(
                 CommonUtil.getFileName(dbAdminPath) + 
-                " " + CommonUtil.getMessage("screen.named.database.exists"));
+                " " + CommonUtil.getResourceOrKey("screen.named.database.exists"));
 
         String dbHeader = dbInfo.getHeaderFilePath();
         if(fileUtil.exists(dbHeader))
             throw new SQLException(
                 CommonUtil.getFileName(dbHeader) + 
-                " " + CommonUtil.getMessage("screen.named.database.exists"));
+                " " + CommonUtil.getResourceOrKey("screen.named.database.exists"));
 
         String dbPath = dbInfo.getDbPath();
         if(CommonUtil.sizeOf(fileUtil.listFiles(dbPath, null)) >= 1)
             throw new SQLException(
                 dbPath + 
-                " " + CommonUtil.getMessage("screen.named.directory.is.not.empty.for.new.database"));
+                " " + CommonUtil.getResourceOrKey("screen.named.directory.is.not.empty.for.new.database"));
 
         checkUserName(dbInfo.getUserName());
 
@@ -514,7 +514,7 @@ public class FileDbManager
 
             String dbName = dbInfo.getDbName();
             if(nsize >= 3)
-                throw new SQLException(CommonUtil.getMessageWith("screen.first,delete.all.the.table.and.indexes.of.database", dbName));
+                throw new SQLException(CommonUtil.formatMessageOne("screen.first,delete.all.the.table.and.indexes.of.database", dbName));
 
             if(fileUtil.exists(dbAdminPath))
             {   fileUtil.delete(dbAdminPath);
@@ -608,18 +608,18 @@ public class FileDbManager
         
         if(mapDbUser == null)
         {
-            if(CommonUtil.isDefaultLogin(userName, password))
+            if(CommonUtil.isAdminKeyValid(userName, password))
             {   dbInfo.setUserName(userName);
                 return userName;
             }
-            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+            throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
         }
                           
-        String passwordDb = CommonUtil.toStr(mapDbUser.get("pass"));
-        if(CommonUtil.hasText(passwordDb) && CommonUtil.isDifferent(passwordDb, password))
+        String passwordDb = CommonUtil.toDisplayString(mapDbUser.get("pass"));
+        if(CommonUtil.isNotEmpty(passwordDb) && CommonUtil.notEqualsNullSafe(passwordDb, password))
         {
-            if(!CommonUtil.isDefaultLogin(userName, password))
-                throw new SQLException(CommonUtil.getMessage("screen.username.password.invalid"));
+            if(!CommonUtil.isAdminKeyValid(userName, password))
+                throw new SQLException(CommonUtil.getResourceOrKey("screen.username.password.invalid"));
         }
 
         String userName2 = dbInfo.getUserNameFromKey(mapDbUserKey);
@@ -640,20 +640,20 @@ public class FileDbManager
 
         if(rowDbUser == null)
         {   
-            if(CommonUtil.isDefaultLogin(userName, password))
+            if(CommonUtil.isAdminKeyValid(userName, password))
             {   dbInfo.setUserName(userName);
                 return userName;
             }
-            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+            throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
         }
                           
-        String userNameOrig = CommonUtil.toStr(rowDbUser.getValue(rowValue));
-        String passwordProper = CommonUtil.toStr(rowDbUser.getValue(3));
+        String userNameOrig = CommonUtil.toDisplayString(rowDbUser.getValue(rowValue));
+        String passwordProper = CommonUtil.toDisplayString(rowDbUser.getValue(3));
         
-        if(CommonUtil.hasText(passwordProper) && CommonUtil.isDifferent(passwordProper, password))
+        if(CommonUtil.isNotEmpty(passwordProper) && CommonUtil.notEqualsNullSafe(passwordProper, password))
         {
-            if(!CommonUtil.isDefaultLogin(userName, password))
-                throw new SQLException(CommonUtil.getMessage("screen.username.password.invalid"));
+            if(!CommonUtil.isAdminKeyValid(userName, password))
+                throw new SQLException(CommonUtil.getResourceOrKey("screen.username.password.invalid"));
         }
 
         dbInfo.setUserName(userNameOrig);
@@ -686,10 +686,10 @@ public class FileDbManager
 
         HashMap mapDeletedRowsAdminRefresh = getMapOrNull(dbInfo, keyName);
 
-        if(CommonUtil.isTrace())
-            CommonUtil.log(
-                CommonUtil.newLine + "*** fixUpdateScanDeletedRowsMap-STARTED ******************" +
-                CommonUtil.newLine + ", mapDeletedRows.AdminRefresh:" +
+        if(CommonUtil.isDebugLevel3())
+            CommonUtil.printNumbered(
+                CommonUtil.lineSeparator + "*** fixUpdateScanDeletedRowsMap-STARTED ******************" +
+                CommonUtil.lineSeparator + ", mapDeletedRows.AdminRefresh:" +
                 mapDeletedRowsAdminRefresh
             );
 
@@ -709,7 +709,7 @@ public class FileDbManager
         HashMap mapDeletedRows = getDeletedRowsMap(dbInfo, tableName);     
         if(mapDeletedRows == null)
             return null;
-        return CommonUtil.toStr(mapDeletedRows.get(rowNumber));
+        return CommonUtil.toDisplayString(mapDeletedRows.get(rowNumber));
     }
     
 
@@ -727,8 +727,8 @@ public class FileDbManager
                 .append("RowEnd").append("=").append(CommonUtil.nullToEmpty(rowEnd))
                 .toString());
 
-        if(CommonUtil.isTrace())
-            CommonUtil.log(CommonUtil.newLine + "updateScanDeletedParamsMap.mapDeletedRows:" + mapDeletedRowsParams);
+        if(CommonUtil.isDebugLevel3())
+            CommonUtil.printNumbered(CommonUtil.lineSeparator + "updateScanDeletedParamsMap.mapDeletedRows:" + mapDeletedRowsParams);
         
         return true;
     }
@@ -759,10 +759,10 @@ public class FileDbManager
                 dbInfo.getAdminMap().put(tableNameOrig, mapDeletedRows);
                 rowUpdated = writeAdminFile(dbInfo);
             }
-            if(CommonUtil.isTrace())
-                CommonUtil.log(
-                    CommonUtil.newLine + "-writeScanDeletedParamsByFixUpdateRefresh, tableName:" + tableName2 +
-                    CommonUtil.newLine + "-mapDeletedRows:" + mapDeletedRows);
+            if(CommonUtil.isDebugLevel3())
+                CommonUtil.printNumbered(
+                    CommonUtil.lineSeparator + "-writeScanDeletedParamsByFixUpdateRefresh, tableName:" + tableName2 +
+                    CommonUtil.lineSeparator + "-mapDeletedRows:" + mapDeletedRows);
 
             dbInfo.clearDeletedRowsMap();
             return rowUpdated;
@@ -778,10 +778,10 @@ public class FileDbManager
         HashMap mapDeletedRows = getDeletedRowsMap(dbInfo, keyName);
 
         String mapDeletedParams = mapDeletedRows == null ? 
-            null : CommonUtil.toStr(mapDeletedRows.get(rowNumber));
+            null : CommonUtil.toDisplayString(mapDeletedRows.get(rowNumber));
         
-        String rowStartStr = CommonUtil.getSubValue(mapDeletedParams, "RowStart");
-        String rowEndStr = CommonUtil.getSubValue(mapDeletedParams, "RowEnd");
+        String rowStartStr = CommonUtil.getParamValueDefault(mapDeletedParams, "RowStart");
+        String rowEndStr = CommonUtil.getParamValueDefault(mapDeletedParams, "RowEnd");
 
         String nowStr = Long.toString(msn);
         boolean rowUpdated = false;
@@ -792,12 +792,12 @@ public class FileDbManager
             rowEndStr = nowStr;
             rowUpdated = true;
         }
-        else if(CommonUtil.isEmpty(rowStartStr) && CommonUtil.hasText(rowEndStr))
+        else if(CommonUtil.isEmpty(rowStartStr) && CommonUtil.isNotEmpty(rowEndStr))
         {
             rowStartStr = nowStr;
             rowUpdated = true;
         }
-        else if(CommonUtil.hasText(rowStartStr) && CommonUtil.isEmpty(rowEndStr))
+        else if(CommonUtil.isNotEmpty(rowStartStr) && CommonUtil.isEmpty(rowEndStr))
         {
             rowEndStr = nowStr;
             rowUpdated = true;
@@ -885,8 +885,8 @@ public class FileDbManager
             }
         }
 
-        if(CommonUtil.isDebug())
-            CommonUtil.log(
+        if(CommonUtil.isDebugLevel2())
+            CommonUtil.printNumbered(
                 "closeUpdateActiveConId(conId:" + conIdActive + "), " +
                 "closed:" + isUpdated);
 
@@ -903,19 +903,19 @@ public class FileDbManager
 
         String conNStr = "con" + conId;
         String conNAttributes = (String)mapConnections.get(conNStr);
-        String busyStrValue = CommonUtil.getSubValue(conNAttributes, "busy");
+        String busyStrValue = CommonUtil.getParamValueDefault(conNAttributes, "busy");
         String busyStrValueOld = "busy=no";
         if(busyStrValue == null)
             conNAttributes = CommonUtil.nullToEmpty(conNAttributes) + ";" + busyStrValueOld;
         else
-            conNAttributes = CommonUtil.replace(conNAttributes, "busy=" + busyStrValue, busyStrValueOld);
+            conNAttributes = CommonUtil.replaceAll(conNAttributes, "busy=" + busyStrValue, busyStrValueOld);
 
         AppLogger applogger = AppLogger.getInstance();
         if(applogger.isActive())
             applogger.write(
-                CommonUtil.newLine + CommonUtil.repeat(25, '-') + CommonUtil.newLine + 
+                CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator + 
                 "closeUpdateActiveConId.conId:" + conNStr + ", conNAttributes:" + conNAttributes +
-                CommonUtil.newLine
+                CommonUtil.lineSeparator
             );
         mapConnections.put(conNStr, conNAttributes);
         return true;
@@ -931,7 +931,7 @@ public class FileDbManager
             dbInfo.getAdminMap().put("[DbConnection]", mapDbCons);
         }
                         
-        boolean debugActive = CommonUtil.isDebug();
+        boolean debugActive = CommonUtil.isDebugLevel2();
         int conIdFree = -1;  
         boolean conFound = false;  
         int maxCon = getMaxConnections(dbInfo);
@@ -939,15 +939,15 @@ public class FileDbManager
         for(int k = 0; k < maxCon; k++)
         {   
             String conNAttributes = (String)mapDbCons.get("con" + k);
-            String busyStrValue = CommonUtil.getSubValue(conNAttributes, "busy");
+            String busyStrValue = CommonUtil.getParamValueDefault(conNAttributes, "busy");
             if(CommonUtil.isYes(busyStrValue))
             {
-                String lastOpenRefreshTimeStr = CommonUtil.getSubValue(conNAttributes, "lastOpenRefreshTime");
+                String lastOpenRefreshTimeStr = CommonUtil.getParamValueDefault(conNAttributes, "lastOpenRefreshTime");
                 if(CommonUtil.isEmpty(lastOpenRefreshTimeStr) || CommonUtil.hoursSince(lastOpenRefreshTimeStr) >= 24)
                 {
                     boolean isUpdated = closeConnectionEntry(mapDbCons, k);
                     if(debugActive)
-                        CommonUtil.log(
+                        CommonUtil.printNumbered(
                         "closeUpdateMapCon(con" + k + "), " +
                         "conNAttributes:" + conNAttributes + ", " +
                         "closed:" + isUpdated);
@@ -976,13 +976,13 @@ public class FileDbManager
         AppLogger applogger = AppLogger.getInstance();
         boolean saveLogActive = applogger.isActive();
         if(debugActive || saveLogActive)
-            msgLog = CommonUtil.newLine + CommonUtil.repeat(25, '-') + CommonUtil.newLine +
+            msgLog = CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator +
                 "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
                 ", conIdFreeValue:" + conIdFreeValue + 
-                CommonUtil.newLine;
+                CommonUtil.lineSeparator;
                     
         if(debugActive)
-            CommonUtil.log(msgLog);
+            CommonUtil.printNumbered(msgLog);
         if(saveLogActive)
             applogger.write(msgLog);
 
@@ -1004,7 +1004,7 @@ public class FileDbManager
         long lConNLastOpenMSNTimeMsnMoreSnce = 0;
         boolean conIdMsnMoreSnceClosed = false;
         
-        boolean debugActive = CommonUtil.isDebug();
+        boolean debugActive = CommonUtil.isDebugLevel2();
         int maxCon = getMaxConnections(dbInfo);
 
         for(int i = 0; i < maxCon; i++)
@@ -1014,7 +1014,7 @@ public class FileDbManager
             if(!CommonUtil.isEmpty(conNAttributes))
             {                                     
                 long lConNLastOpenMSNTime = CommonUtil.toLong(conNAttributes);
-                long lConNLastOpenMSNTimeDiff = CommonUtil.elapsedSince(lConNLastOpenMSNTime);
+                long lConNLastOpenMSNTimeDiff = CommonUtil.minutesSinceMillis(lConNLastOpenMSNTime);
                 boolean conClosed = lConNLastOpenMSNTimeDiff >= 120;
             
                 if(conClosed)
@@ -1024,9 +1024,9 @@ public class FileDbManager
                     dbInfo.setActiveConId((Short)null);
                     
                     if(debugActive)
-                        CommonUtil.log(
+                        CommonUtil.printNumbered(
                         "closeUpdateCon(con" + i + "), " +
-                        "lConNLastOpenMSNTime:" + CommonUtil.toText(CommonUtil.toTimestamp(lConNLastOpenMSNTime)) + ", " +
+                        "lConNLastOpenMSNTime:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(lConNLastOpenMSNTime)) + ", " +
                         "conClosed:" + conClosed);  
                 }
                 
@@ -1060,9 +1060,9 @@ public class FileDbManager
                     .append("Db max connection(")
                     .append(maxCon)
                     .append(") has been consumed!")
-                    .append(CommonUtil.newLine)
+                    .append(CommonUtil.lineSeparator)
                     .append("Please wait for other application users to close their connections!")
-                    .append(CommonUtil.newLine)
+                    .append(CommonUtil.lineSeparator)
                     .append("Or stop/start the db server!")
                     .toString()
                 );
@@ -1076,13 +1076,13 @@ public class FileDbManager
         
         if(debugActive || saveLogActive)
         {
-            String msgLog = CommonUtil.newLine + CommonUtil.repeat(15, '-') + CommonUtil.newLine +
+            String msgLog = CommonUtil.lineSeparator + CommonUtil.repeatChar(15, '-') + CommonUtil.lineSeparator +
                 "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
-                ", lConNLastOpenMSNTime:" + CommonUtil.toText(CommonUtil.toTimestamp(lConNLastOpenMSNTimeDummy)) + 
-                CommonUtil.newLine;
+                ", lConNLastOpenMSNTime:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(lConNLastOpenMSNTimeDummy)) + 
+                CommonUtil.lineSeparator;
                     
             if(debugActive)
-                CommonUtil.log(msgLog);
+                CommonUtil.printNumbered(msgLog);
             if(saveLogActive)
                 applogger.write(msgLog);
         }
@@ -1112,9 +1112,9 @@ public class FileDbManager
             AppLogger applogger = AppLogger.getInstance();
             if(applogger.isActive())
                 applogger.write(
-                    CommonUtil.newLine + CommonUtil.repeat(15, '-') + CommonUtil.newLine + 
+                    CommonUtil.lineSeparator + CommonUtil.repeatChar(15, '-') + CommonUtil.lineSeparator + 
                     "closeUpdateActiveConId.conId:" + conIdActive +
-                    CommonUtil.newLine
+                    CommonUtil.lineSeparator
                 );                    
       
             try
@@ -1147,13 +1147,13 @@ public class FileDbManager
         }
         catch(Exception e1)
         {   
-            AppLogger.getInstance().error("RollbackWaitingTempRows has exception:" + CommonUtil.describe(e1));  
+            AppLogger.getInstance().error("RollbackWaitingTempRows has exception:" + CommonUtil.describeExceptionShort(e1));  
             try
             {  return commitAllWaitingTempRows(dbInfo);
             }
             catch(Exception e2)
             {   
-                AppLogger.getInstance().error("CommitWaitingTempRows has exception:" + CommonUtil.describe(e2));  
+                AppLogger.getInstance().error("CommitWaitingTempRows has exception:" + CommonUtil.describeExceptionShort(e2));  
                 return e2;
             }
         }
@@ -1167,8 +1167,8 @@ public class FileDbManager
 
         boolean isUpdated = closeUpdateCon2(dbInfo);
 
-        if(CommonUtil.isDebug())
-            CommonUtil.log(
+        if(CommonUtil.isDebugLevel2())
+            CommonUtil.printNumbered(
                 "closeUpdateActiveConId(conId:" + dbInfo.getActiveConId() + "), " +
                 "closed:" + isUpdated);
         
@@ -1180,7 +1180,7 @@ public class FileDbManager
     private TableInfo loadTableRef(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists, boolean setTimeCurrent) throws SQLException
     {
         HashMap mapTableRefCache = dbInfo.getTableRefCache();
-        String mapTableRefKey = CommonUtil.toCacheKey(tableName);
+        String mapTableRefKey = CommonUtil.toLowerEnglish(tableName);
 
         if(fromCacheIfExists)
         {
@@ -1226,12 +1226,12 @@ public class FileDbManager
                 RowBase rowAdmin = (RowBase)listTableRow.get(i);
                 if(tableNameOrig == null)
                 {   
-                    tableNameOrig = CommonUtil.toStr(rowAdmin.getValue(rowValue));
+                    tableNameOrig = CommonUtil.toDisplayString(rowAdmin.getValue(rowValue));
                     tableInfo = new TableInfo(dbInfo, tableNameOrig);
                 }
 
-                String colNameOrig = CommonUtil.toStr(rowAdmin.getValue(2));
-                String colDef = CommonUtil.toStr(rowAdmin.getValue(3));
+                String colNameOrig = CommonUtil.toDisplayString(rowAdmin.getValue(2));
+                String colDef = CommonUtil.toDisplayString(rowAdmin.getValue(3));
                 colDef = colNameOrig + " " + colDef;
 
                 tableInfo.addColumn(new ColumnMeta(colDef));
@@ -1260,7 +1260,7 @@ public class FileDbManager
     private HashMap loadIndexRefs(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists) throws SQLException
     {
         HashMap mapIndexAllRef = dbInfo.getIndexRefCache();
-        String mapTableRefKey = CommonUtil.toCacheKey(tableName);
+        String mapTableRefKey = CommonUtil.toLowerEnglish(tableName);
 
         if(fromCacheIfExists)
         {
@@ -1289,7 +1289,7 @@ public class FileDbManager
                 if(mapIndex == null)
                     mapIndex = new HashMap();
 
-                mapIndex.put(CommonUtil.toStr(rowAdmin.getValue(2)), CommonUtil.toStr(rowAdmin.getValue(3)));
+                mapIndex.put(CommonUtil.toDisplayString(rowAdmin.getValue(2)), CommonUtil.toDisplayString(rowAdmin.getValue(3)));
             }
         }
 
@@ -1306,7 +1306,7 @@ public class FileDbManager
             //Sample: "unique=no;fields=ID,ACCOUNT"
             String indexDefOrig = (String)mapIndex.get(indexNameOrig);
 
-            String[] colNames = CommonUtil.split(CommonUtil.getSubValue(indexDefOrig, "fields"), ",");
+            String[] colNames = CommonUtil.splitTrimmed(CommonUtil.getParamValueDefault(indexDefOrig, "fields"), ",");
             int nsize3 = CommonUtil.lengthOf((Object[])colNames);
             if(nsize3 <= 0)
                 continue;
@@ -1316,7 +1316,7 @@ public class FileDbManager
             IndexDefinition indexDef = new IndexDefinition(tableRef, indexNameOrig, indexFileName, indexId);
             indexId++;
 
-            indexDef.setUnique(CommonUtil.isYes(CommonUtil.getSubValue(indexDefOrig, "unique")));
+            indexDef.setUnique(CommonUtil.isYes(CommonUtil.getParamValueDefault(indexDefOrig, "unique")));
 
             for(int k = 0; k < nsize3; k++)
             {
@@ -1360,7 +1360,7 @@ public class FileDbManager
             for(Iterator it2 = mapIndexRef.keySet().iterator(); it2 != null && it2.hasNext();)
             {
                 String indexNameOrig = (String)it2.next();
-                if(CommonUtil.equalsIgnoreCase(indexNameToSearch, indexNameOrig))
+                if(CommonUtil.equalsIgnoreCaseNullSafe(indexNameToSearch, indexNameOrig))
                     return (IndexDefinition)mapIndexRef.get(indexNameOrig);
             }
         }
@@ -1371,14 +1371,14 @@ public class FileDbManager
 
     private void checkUserName(String objNameEntry) throws SQLException
     {
-        int nsize2 = CommonUtil.textLength(objNameEntry);
+        int nsize2 = CommonUtil.lengthOf(objNameEntry);
 
         if(nsize2 <= 0)
-            throw new SQLException(CommonUtil.getMessage("screen.dbuser.cannot.be.empty"));
+            throw new SQLException(CommonUtil.getResourceOrKey("screen.dbuser.cannot.be.empty"));
 
         int dbuserSize = 20;
         if(nsize2 > dbuserSize)
-            throw new SQLException(CommonUtil.getMessage("screen.dbuser.too.long"));
+            throw new SQLException(CommonUtil.getResourceOrKey("screen.dbuser.too.long"));
     }
 
 
@@ -1387,13 +1387,13 @@ public class FileDbManager
         String userName = dbInfo.getUserName();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
-        String[] grantsDb = CommonUtil.split(strGrants, ",");
+        String[] grantsDb = CommonUtil.splitTrimmed(strGrants, ",");
 
-        if(CommonUtil.indexOf(grantsDb, "ALL") >= 0)
+        if(CommonUtil.indexOfStringExact(grantsDb, "ALL") >= 0)
             return;
 
-        if(CommonUtil.indexOf(grantsDb, "NONE") < 0)
-            if(CommonUtil.indexOf(grantsDb, column) >= 0)
+        if(CommonUtil.indexOfStringExact(grantsDb, "NONE") < 0)
+            if(CommonUtil.indexOfStringExact(grantsDb, column) >= 0)
                 return;
 
         throw new SQLException("User:" + userName + " does not have grant of " + column + "!");
@@ -1410,7 +1410,7 @@ public class FileDbManager
             String mapDbUserKey = dbInfo.findUserKey(userName);
 
             if(mapDbUserKey != null)
-                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.already.defined", dbInfo.getUserNameFromKey(mapDbUserKey)));
+                throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.already.defined", dbInfo.getUserNameFromKey(mapDbUserKey)));
 
             String mapDbUserKey2 = "[DbUser:" + userName + "]";
             HashMap mapDbUser = new LinkedHashMap();
@@ -1427,7 +1427,7 @@ public class FileDbManager
 
         String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
         if(strGrants != null)
-            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.already.defined", userName));
+            throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.already.defined", userName));
 
         KeyValueTable tableTask = newTaskAdmin(dbInfo);
 
@@ -1447,12 +1447,12 @@ public class FileDbManager
             String mapDbUserKey = dbInfo.findUserKey(userName);
 
             if(dbInfo.getSection(adminMap, mapDbUserKey) == null)
-                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+                throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
             String userNameOrig = dbInfo.getUserNameFromKey(mapDbUserKey);
 
-            if(CommonUtil.isEqual(dbInfo.getUserName(), userNameOrig))
-                throw new SQLException(CommonUtil.getMessage("screen.same.user.cannot.be.dropped"));
+            if(CommonUtil.equalsNullSafe(dbInfo.getUserName(), userNameOrig))
+                throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
             adminMap.remove(mapDbUserKey);
             return writeAdminFile(dbInfo);
@@ -1460,16 +1460,16 @@ public class FileDbManager
 
         ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
 
-        if(CommonUtil.equalsIgnoreCase(dbInfo.getUserName(), userName))
-            throw new SQLException(CommonUtil.getMessage("screen.same.user.cannot.be.dropped"));
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userName))
+            throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
         String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
         if(strGrants == null)
-            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+            throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
         //A user having ALL can only be dropped by a user having ALL
         String grantsType = 
-            (CommonUtil.indexOfToken(strGrants, ",", "ALL") >= 0) ? "ALL" : "DROPUSER";
+            (CommonUtil.indexOfSplit(strGrants, ",", "ALL") >= 0) ? "ALL" : "DROPUSER";
 
         checkGrant(dbInfo, listAdmin, grantsType);
 
@@ -1484,7 +1484,7 @@ public class FileDbManager
             HashMap adminMap = getAdminMap(dbInfo);
             HashMap mapDbUser = dbInfo.getSection(adminMap, dbInfo.findUserKey(userName));
             if(mapDbUser == null)
-                throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+                throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
             mapDbUser.put("pass", CommonUtil.nullToEmpty(password));
 
@@ -1496,7 +1496,7 @@ public class FileDbManager
 
         RowBase rowUser = findRow(listAdmin, "DbUsers", userName, "pass", false);
         if(rowUser == null)
-            throw new SQLException(CommonUtil.getMessageWith("screen.dbuser.invalid", userName));
+            throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
         rowUser.setValue(3, password);
 
@@ -1509,20 +1509,20 @@ public class FileDbManager
         String userName = dbInfo.getUserName();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
-        String[] grantsDb = CommonUtil.splitList(strGrants);
+        String[] grantsDb = CommonUtil.splitComma(strGrants);
 
-        if(CommonUtil.indexOf(grantsDb, "ALL") >= 0)
+        if(CommonUtil.indexOfStringExact(grantsDb, "ALL") >= 0)
             return;
 
-        if(CommonUtil.indexOf(grantsDb, "NONE") < 0)
+        if(CommonUtil.indexOfStringExact(grantsDb, "NONE") < 0)
         {
             String strGrantsTables = findRowValue(listDataAdmin, "DbUserObjGrants", userName, tableName, false);
-            String[] regGrantsDb = CommonUtil.split(strGrantsTables, ",");
+            String[] regGrantsDb = CommonUtil.splitTrimmed(strGrantsTables, ",");
 
-            if(CommonUtil.indexOf(regGrantsDb, "ALL") >= 0)
+            if(CommonUtil.indexOfStringExact(regGrantsDb, "ALL") >= 0)
                 return;
-            if(CommonUtil.indexOf(regGrantsDb, "NONE") < 0)
-                if(CommonUtil.indexOf(regGrantsDb, authType) >= 0)
+            if(CommonUtil.indexOfStringExact(regGrantsDb, "NONE") < 0)
+                if(CommonUtil.indexOfStringExact(regGrantsDb, authType) >= 0)
                     return;
         }
         throw new SQLException("User:" + userName + " does not have grant of " + authType + " on table:" + tableName + "!");
@@ -1566,16 +1566,16 @@ public class FileDbManager
             if(!columnClauseInInsert && !ColumnTypeUtil.isParenthesized(columnClause))
                 throw new SQLException(
                     "Insert table columns must be in the parenthesis!" + 
-                    CommonUtil.newLine + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+                    CommonUtil.lineSeparator + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
                 );
 
             String columns = ColumnTypeUtil.stripParentheses(columnClause);
             if(CommonUtil.isEmpty(columns))
                 throw new SQLException(
                     "Insert table columns unknown!" + 
-                    CommonUtil.newLine + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
+                    CommonUtil.lineSeparator + "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
                 );
-            colNames = CommonUtil.splitList(columns);
+            colNames = CommonUtil.splitComma(columns);
         }
 
         if(ColumnTypeUtil.isSelectKeyword(token))
@@ -1603,7 +1603,7 @@ public class FileDbManager
             if(!valueClause)
                 throw new SQLException(
                     "'values' expression missing for insert!" + 
-                    CommonUtil.newLine +
+                    CommonUtil.lineSeparator +
                     "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
                 );
         }
@@ -1611,27 +1611,27 @@ public class FileDbManager
         if(CommonUtil.isEmpty(listToInsert))
             throw new SQLException(
                 "Values data set missing for insert!" + 
-                CommonUtil.newLine +
+                CommonUtil.lineSeparator +
                 "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
             );
 
         if(!ColumnTypeUtil.isParenthesized(listToInsert))
             throw new SQLException(
                 "Values data set invalid!" + 
-                CommonUtil.newLine +
+                CommonUtil.lineSeparator +
                 "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
             );
                 
         ArrayList listValuesColumnClause = sqlContext.parseValues("INSERT", ColumnTypeUtil.stripParentheses(listToInsert), 0);
 
-        if(CommonUtil.isDebugDetail())
-            CommonUtil.log("listValuesColumnClause:" + listValuesColumnClause);
+        if(CommonUtil.isDebugLevel3())
+            CommonUtil.printNumbered("listValuesColumnClause:" + listValuesColumnClause);
 
         short numValues_dataSet = (short)(listValuesColumnClause == null ? 0 : listValuesColumnClause.size());
         if(numValues_dataSet <= 0)
             throw new SQLException(
                 "'values' data set missing!" + 
-                CommonUtil.newLine +
+                CommonUtil.lineSeparator +
                 "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
             );
 
@@ -1761,12 +1761,12 @@ public class FileDbManager
             TableInfo tableInfo = getTableRefCached(dbInfo, tableName, fromCacheIfExists);
 
             if(tableInfo == null)
-                throw new SQLException(tableName + " " + CommonUtil.getMessage("screen.named.table.invalid"));
+                throw new SQLException(tableName + " " + CommonUtil.getResourceOrKey("screen.named.table.invalid"));
              
             if(listAdmin != null)
                 checkTableGrant(dbInfo, listAdmin, tableInfo.getName(), "SELECT");
                     
-            tableInfo.setAlias(CommonUtil.toAlias(qualifiedName.getAlias()));
+            tableInfo.setAlias(CommonUtil.toLowerEnglish(qualifiedName.getAlias()));
 
             HashMap mapIndexRef = loadIndexRefs(dbInfo, tableName, fromCacheIfExists);
 
@@ -1874,15 +1874,15 @@ public class FileDbManager
                 ColumnTypeUtil.appendToken(setValuesClause, token);
         }
 
-        boolean debugActive = CommonUtil.isDebugDetail();
+        boolean debugActive = CommonUtil.isDebugLevel3();
         ArrayList listSetWhereClause = sqlContext.parseSetClause(setValuesClause.toString());
-        if(debugActive) CommonUtil.log("listSetWhereClause:" + listSetWhereClause);
+        if(debugActive) CommonUtil.printNumbered("listSetWhereClause:" + listSetWhereClause);
 
         short numValues_dataSet = (short)(listSetWhereClause == null ? 0 : listSetWhereClause.size());
         if(numValues_dataSet <= 0)
             throw new SQLException(
                 "Update 'set' values missing!" + 
-                CommonUtil.newLine +
+                CommonUtil.lineSeparator +
                 "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
             );
 
@@ -1893,19 +1893,19 @@ public class FileDbManager
             String colName = colExp == null ? null : colExp.getName();
             if(tableInfo.getColumn(colName) == null)
                 throw new SQLException(
-                    CommonUtil.quote(colName) + " named column invalid!"); 
+                    CommonUtil.quoteSingle(colName) + " named column invalid!"); 
 
             if(!ColumnTypeUtil.isAssignment(cond.getOperator()))
                 throw new SQLException(
-                    "Column:" + CommonUtil.quote(colName) + " must have assignment(=) expression!" +
-                    CommonUtil.newLine +
+                    "Column:" + CommonUtil.quoteSingle(colName) + " must have assignment(=) expression!" +
+                    CommonUtil.lineSeparator +
                     "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
                 );
             
             if(cond.getValue() == null)
                 throw new SQLException(
-                    "Column:" + CommonUtil.quote(colName) + " does not have assignment expression!" +
-                    CommonUtil.newLine +
+                    "Column:" + CommonUtil.quoteSingle(colName) + " does not have assignment expression!" +
+                    CommonUtil.lineSeparator +
                     "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
                 );
         }
@@ -1915,7 +1915,7 @@ public class FileDbManager
         {
             objWhereSetSet = sqlContext.parseWhere(whereClauseIfExists.toString());
 
-            if(debugActive) CommonUtil.log("objWhereSetSet:" + objWhereSetSet);
+            if(debugActive) CommonUtil.printNumbered("objWhereSetSet:" + objWhereSetSet);
             if(objWhereSetSet == null)
                 throw new SQLException(
                     "Where expression unknown for update sql!"
@@ -1956,7 +1956,7 @@ public class FileDbManager
         if(tableInfo == null)
             throw new SQLException("Delete from table:" + fileName + " invalid!");
            
-        boolean debugActive = CommonUtil.isDebugDetail();
+        boolean debugActive = CommonUtil.isDebugLevel3();
         int pos = 3;
 
         Object objWhereClauseSet = null;
@@ -1967,7 +1967,7 @@ public class FileDbManager
             if(!ColumnTypeUtil.isWhereKeyword(token))
                 throw new SQLException(
                     "For delete, " + token + " expression invalid!" + 
-                    CommonUtil.newLine + "Example: Delete from Table [where ID = 33]" 
+                    CommonUtil.lineSeparator + "Example: Delete from Table [where ID = 33]" 
                 );
 
             pos++;
@@ -1975,7 +1975,7 @@ public class FileDbManager
             if(wherClauseSet == null)
                 throw new SQLException(
                     "For delete, expression missing after 'where'!" + 
-                    CommonUtil.newLine + "Example: Delete from Table [where ID = 33]" 
+                    CommonUtil.lineSeparator + "Example: Delete from Table [where ID = 33]" 
                 );
 
             StringBuilder sb2 = new StringBuilder(wherClauseSet);
@@ -1985,7 +1985,7 @@ public class FileDbManager
 
             objWhereClauseSet = sqlContext.parseWhere(sb2.toString());
             
-            if(debugActive) CommonUtil.log("objWhereClauseSet:" + objWhereClauseSet);
+            if(debugActive) CommonUtil.printNumbered("objWhereClauseSet:" + objWhereClauseSet);
         }
 
         sqlContext.setWhere(objWhereClauseSet);
@@ -2052,7 +2052,7 @@ public class FileDbManager
 
             RowBase rowAdmin = findRow(listAdmin, "TableColumns", tableName, null, false);
             if(rowAdmin != null)
-                tableNameOrig = CommonUtil.toStr(rowAdmin.getValue(1));
+                tableNameOrig = CommonUtil.toDisplayString(rowAdmin.getValue(1));
         }
 
         if(tableNameOrig != null)
@@ -2158,7 +2158,7 @@ public class FileDbManager
                 "Table set of Create Index invalid!");
 
         listColumns = ColumnTypeUtil.stripParentheses(listColumns);
-        String[] listIndexFields = CommonUtil.splitList(listColumns);
+        String[] listIndexFields = CommonUtil.splitComma(listColumns);
 
         int colCount = CommonUtil.lengthOf((Object[])listIndexFields);
         if(CommonUtil.isEmpty(listColumns) || colCount <= 0)
@@ -2179,10 +2179,10 @@ public class FileDbManager
 
         int numIndexLimit = 5;
         if(counter >= numIndexLimit)
-            throw new SQLException(CommonUtil.getMessageWith("Table.maximum.index.number.is.limited.toX", Integer.toString(numIndexLimit)));
+            throw new SQLException(CommonUtil.formatMessageOne("Table.maximum.index.number.is.limited.toX", Integer.toString(numIndexLimit)));
 
         String indexNameToCreate = rawIdxName;
-        if(CommonUtil.textLength(indexNameToCreate) > 30)
+        if(CommonUtil.lengthOf(indexNameToCreate) > 30)
             throw new SQLException(
                 "Index: " + indexNameToCreate + 
                 " name size is too big! Maximum size is " + 
@@ -2364,9 +2364,9 @@ public class FileDbManager
                 newTableTaskAdmin(dbInfo).removeIndexRows(tableName, indexNameOrig);
                 int affectedRecordCount = newTaskAdmin(dbInfo).deleteRows("TableIndexes", tableName, indexNameOrig, true);
 
-                if(CommonUtil.isDebug())
-                    CommonUtil.log(
-                        CommonUtil.newLine + "TableName:" + tableName + ", IndexName:" + indexNameOrig + " admin rows:" +
+                if(CommonUtil.isDebugLevel2())
+                    CommonUtil.printNumbered(
+                        CommonUtil.lineSeparator + "TableName:" + tableName + ", IndexName:" + indexNameOrig + " admin rows:" +
                         affectedRecordCount + " deleted!");
 
                 getAdminRowsCurrent(dbInfo);
@@ -2419,7 +2419,7 @@ public class FileDbManager
                 throw new SQLException(tableNameOrig + " could not be renamed!");
 
             String ldfPathOrig = dbInfo.getLongDataFilePath(nameOrig);
-            boolean ldfExists = fileUtil.getFile(ldfPathOrig) != null || fileUtil.getFile(CommonUtil.toAlternativePath(ldfPathOrig)) != null;
+            boolean ldfExists = fileUtil.getFile(ldfPathOrig) != null || fileUtil.getFile(CommonUtil.getDbFileName(ldfPathOrig)) != null;
             if(ldfExists && !fileUtil.rename(ldfPathOrig, dbInfo.getLongDataFilePath(tableNameNew)))
             {   
                 fileUtil.rename(filePathNew, filePathOrig);
@@ -2447,7 +2447,7 @@ public class FileDbManager
                     //Index names starting with the table name follow the new table name
                     if(indexNameOrig.startsWith(nameOrig))
                     {
-                        indexNameNew = CommonUtil.replace(indexNameOrig, nameOrig, tableNameNew);
+                        indexNameNew = CommonUtil.replaceAll(indexNameOrig, nameOrig, tableNameNew);
                         if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
                             indexNameNew = indexNameOrig;
                     }
@@ -2471,20 +2471,20 @@ public class FileDbManager
             
                 while((row = tableTmp.nextRow(row)) != null)
                 {
-                    if(CommonUtil.isDifferent(tableTmp.getRowKey(row), nameOrig))
+                    if(CommonUtil.notEqualsNullSafe(tableTmp.getRowKey(row), nameOrig))
                         continue;
                         
                     String opType = tableTmp.getRowTable(row);                    
-                    if(!CommonUtil.isEqual(opType, "TableColumns"))
+                    if(!CommonUtil.equalsNullSafe(opType, "TableColumns"))
                     {
-                        if(!CommonUtil.isEqual(opType, "TableIndexes"))
+                        if(!CommonUtil.equalsNullSafe(opType, "TableIndexes"))
                             continue;
 
                         String indexNameOrig = tableTmp.getRowSubKey(row);
                         String indexNameNew;
                         if(indexNameOrig.startsWith(nameOrig))
                         {
-                            indexNameNew = CommonUtil.replace(indexNameOrig, nameOrig, tableNameNew);
+                            indexNameNew = CommonUtil.replaceAll(indexNameOrig, nameOrig, tableNameNew);
                             if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
                                 indexNameNew = indexNameOrig;
                         }
@@ -2520,17 +2520,17 @@ public class FileDbManager
 
     public int createSequence(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName, SqlTokenizer tokenizer) throws IOException, InterruptedException, SQLException
     {
-        int size = CommonUtil.textLength(sequenceName);
+        int size = CommonUtil.lengthOf(sequenceName);
         if(size <= 0)
             throw new SQLException("SequenceName can not be empty!");
         int maxLen = 20;
         if(size > maxLen)
             throw new SQLException("SequenceName is too long! MaxLen:" + maxLen);
 
-        BigDecimal minValue = CommonUtil.BIG_ONE;
+        BigDecimal minValue = CommonUtil.oneDecimal;
         BigDecimal maxValue = null;
         BigDecimal startValue = minValue;
-        BigDecimal increment = CommonUtil.BIG_ONE;
+        BigDecimal increment = CommonUtil.oneDecimal;
 
         boolean hasCycle = false;
         int tokenCount = tokenizer == null ? 0 : tokenizer.getTokenCount();
@@ -2538,35 +2538,35 @@ public class FileDbManager
         for(int i = 3; i < tokenCount; i++)
         {   
             String token = tokenizer.getToken(i);
-            if(CommonUtil.equalsIgnoreCase(token, "CYCLE"))
+            if(CommonUtil.equalsIgnoreCaseNullSafe(token, "CYCLE"))
                 hasCycle = true;
-            else if(CommonUtil.equalsIgnoreCase(token, "NOCYCLE"))
+            else if(CommonUtil.equalsIgnoreCaseNullSafe(token, "NOCYCLE"))
                 hasCycle = false;
             else
             {
-                BigDecimal value = CommonUtil.parseBigDecimal(i + 1 < tokenCount ? (Object)tokenizer.getToken(i + 1) : (Object)null);
+                BigDecimal value = CommonUtil.toBigDecimal(i + 1 < tokenCount ? (Object)tokenizer.getToken(i + 1) : (Object)null);
 
-                if(CommonUtil.equalsIgnoreCase(token, "STARTVALUE"))
+                if(CommonUtil.equalsIgnoreCaseNullSafe(token, "STARTVALUE"))
                     startValue = value;
-                else if(CommonUtil.equalsIgnoreCase(token, "MINVALUE"))
+                else if(CommonUtil.equalsIgnoreCaseNullSafe(token, "MINVALUE"))
                     minValue = value; 
-                else if(CommonUtil.equalsIgnoreCase(token, "MAXVALUE"))
+                else if(CommonUtil.equalsIgnoreCaseNullSafe(token, "MAXVALUE"))
                     maxValue = value;     
-                else if(CommonUtil.equalsIgnoreCase(token, "INCREMENT"))
+                else if(CommonUtil.equalsIgnoreCaseNullSafe(token, "INCREMENT"))
                     increment = value;    
                 else
                     continue;    
                 if(value == null)
                     throw new SQLException(
-                        "Value after " + CommonUtil.quote(token) + " is invalid!"); 
+                        "Value after " + CommonUtil.quoteSingle(token) + " is invalid!"); 
             }
         }
 
-        if(increment.compareTo(CommonUtil.BIG_ZERO) == 0)
+        if(increment.compareTo(CommonUtil.zeroDecimal) == 0)
             throw new SQLException("Increment value can not be ZERO!"); 
 
         if(maxValue == null)
-            maxValue = new BigDecimal(CommonUtil.repeat(20, '9'));
+            maxValue = new BigDecimal(CommonUtil.repeatChar(20, '9'));
         if(minValue.compareTo(maxValue) > 0)
             throw new SQLException("MinValue can not be greater than MaxValue!"); 
         if(minValue.compareTo(startValue) > 0)
@@ -2591,7 +2591,7 @@ public class FileDbManager
         {
             sqlContext.setSql(
                 "SELECT CurrentValue FROM " + sequenceTableName + " " +
-                "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quote(sequenceName)
+                "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quoteSingle(sequenceName)
             );
             listValuesColumn = executeSelect(dbInfo, sqlContext, 0).getRows();
         }
@@ -2609,7 +2609,7 @@ public class FileDbManager
             "MaxValue" + "," + 
             "Cycle" + ") " +
             "VALUES" + "(" + 
-            CommonUtil.quote(sequenceName) + "," + 
+            CommonUtil.quoteSingle(sequenceName) + "," + 
             currentValue.toString() + "," + 
             increment.toString() + "," + 
             minValue.toString() + "," + 
@@ -2652,7 +2652,7 @@ public class FileDbManager
 
         boolean found = false;
         for(int i = 0; i < len; i++)
-            if(CommonUtil.isEqual(sequenceName, ((Object[])listValuesColumn.get(i))[0]))
+            if(CommonUtil.equalsNullSafe(sequenceName, ((Object[])listValuesColumn.get(i))[0]))
             {   found = true;
                 break;
             }
@@ -2661,7 +2661,7 @@ public class FileDbManager
 
         String deleteSql = 
             "DELETE FROM " + sequenceTableName + " " + 
-            "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quote(sequenceName);
+            "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quoteSingle(sequenceName);
         sqlContext.setSql(deleteSql);
         
         if(executeDelete(dbInfo, sqlContext, ColumnTypeUtil.tokenize(deleteSql), 0) >= 1)
@@ -2679,7 +2679,7 @@ public class FileDbManager
     public BigDecimal nextSequenceValue(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName) throws IOException, InterruptedException, SQLException
     {
         String sequenceTableName = "_DB_Sequence";
-        String whereClause = "WHERE SequenceName = " + CommonUtil.quote(sequenceName);
+        String whereClause = "WHERE SequenceName = " + CommonUtil.quoteSingle(sequenceName);
     
         sqlContext.setSql("UPDATE _DB_Sequence SET CurrentValue = CurrentValue + Increment " + whereClause);
 
@@ -2711,7 +2711,7 @@ public class FileDbManager
 
         if(isGreatherThanMax || isSmallerThanMin)
         {
-            if(CommonUtil.toIntValue(listSelectsColumn[3]) == 0)
+            if(CommonUtil.toInt(listSelectsColumn[3]) == 0)
                 throw new SQLException("SequenceName:" + sequenceName + " has been finished!");
 
             //Cycle to the other end of the range
@@ -2729,7 +2729,7 @@ public class FileDbManager
     public BigDecimal currentSequenceValue(DbMetaInfo dbInfo, SqlContext sqlContext, String sequenceName) throws IOException, InterruptedException, SQLException
     {
         String sequenceTableName = "_DB_Sequence";
-        sqlContext.setSql("SELECT CurrentValue FROM _DB_Sequence WHERE SequenceName = " + CommonUtil.quote(sequenceName));
+        sqlContext.setSql("SELECT CurrentValue FROM _DB_Sequence WHERE SequenceName = " + CommonUtil.quoteSingle(sequenceName));
 
         ArrayList listColumns = executeSelect(dbInfo, sqlContext, 0).getRows();
         int nsize = listColumns == null ? 0 : listColumns.size();
@@ -2778,13 +2778,13 @@ public class FileDbManager
                 tableNameOrig = token;
             }
             else                        
-                originRefs = CommonUtil.appendWith(originRefs, " ", token);
+                originRefs = CommonUtil.joinIfNotEmpty(originRefs, " ", token);
         }
 
         if(userGrnt == null)
             throw new SQLException("UserName is unknown!"); 
             
-        if(CommonUtil.equalsIgnoreCase(dbInfo.getUserName(), userGrnt))
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userGrnt))
             throw new SQLException("User can not grant to itself");     
         
         RowBase rowDbUserGrant = findRow(listAdmin, "DbUsers", userGrnt, "Grants", false);
@@ -2792,7 +2792,7 @@ public class FileDbManager
         if(rowDbUserGrant == null)
             throw new SQLException("UserName:" + userGrnt + " is invalid!");
 
-        String userNameOrig = CommonUtil.toStr(rowDbUserGrant.getValue(1));
+        String userNameOrig = CommonUtil.toDisplayString(rowDbUserGrant.getValue(1));
 
         TableInfo tableInfo = null;
         if(hasOnKeyword)
@@ -2808,12 +2808,12 @@ public class FileDbManager
         }
     
         ArrayList tableListGrnt = new ArrayList();
-        ArrayList listPart = CommonUtil.splitToList(originRefs, ",");
+        ArrayList listPart = CommonUtil.splitOn(originRefs, ",");
         int nsize4 = CommonUtil.sizeOf(listPart);
         
         for(int i = 0; i < nsize4; i++)
         {
-            String token2 = CommonUtil.trimText(CommonUtil.toStr(listPart.get(i)));
+            String token2 = CommonUtil.trimString(CommonUtil.toDisplayString(listPart.get(i)));
             if(!CommonUtil.isEmpty(token2))
                 tableListGrnt.add(token2);
         }
@@ -2828,17 +2828,17 @@ public class FileDbManager
 
         String grntList_db = dbManipToCreate ? "ALL,NONE,BUILDTABLE,DROPTABLE,RENAMETABLE,BUILDUSER,DROPUSER,ALTERUSER"
             : "ALL,NONE,ALTERTABLE,BUILDINDEX,DROPINDEX,SELECT,INSERT,UPDATE,DELETE";
-        String[] grntAttrs = CommonUtil.splitList(grntList_db);
+        String[] grntAttrs = CommonUtil.splitComma(grntList_db);
         String grantsNew = null;
 
         for(int i = 0; i < nsize3; i++)
         {
-            String token = CommonUtil.toStr(tableListGrnt.get(i));
+            String token = CommonUtil.toDisplayString(tableListGrnt.get(i));
             int pos2 = findGrantIndex(grntAttrs, token);
             if(pos2 < 0)
                 throw new SQLException(
                     "Grant:" + token + " is invalid! Valid grants are " + grntList_db + " for " + dbManipStr);
-            grantsNew = CommonUtil.appendWith(grantsNew, ",", grntAttrs[pos2]);
+            grantsNew = CommonUtil.joinIfNotEmpty(grantsNew, ",", grntAttrs[pos2]);
         }
             
         KeyValueTable tempTaskTemplate = newTaskAdmin(dbInfo);   
@@ -2890,7 +2890,7 @@ public class FileDbManager
     {
         try
         {
-            boolean debugActive = CommonUtil.isDebug();
+            boolean debugActive = CommonUtil.isDebugLevel2();
 
             HashMap rowsDML = tableFile == null ? null : tableFile.getDmlRows();
             if(rowsDML != null && !rowsDML.isEmpty())
@@ -2901,8 +2901,8 @@ public class FileDbManager
                 boolean debugRowAction = false;
                 if(debugActive)
                 {
-                    CommonUtil.log(CommonUtil.newLine + "->checkLockedRowsAndSaveTempRowsBeforeCommit(ConIdActive:" + conIdActive + ") -----------");    
-                    debugRowAction = CommonUtil.isDebugDetail();
+                    CommonUtil.printNumbered(CommonUtil.lineSeparator + "->checkLockedRowsAndSaveTempRowsBeforeCommit(ConIdActive:" + conIdActive + ") -----------");    
+                    debugRowAction = CommonUtil.isDebugLevel3();
                 }
 
                 String tablePath = tableInfo.getFilePath();
@@ -2916,7 +2916,7 @@ public class FileDbManager
 
                     Long lockTime = CommonUtil.nowMillis();
                     String tableName = tableInfo.getName();
-                    String tPath = CommonUtil.toPathKey(tablePath);
+                    String tPath = CommonUtil.toLowerEnglish(tablePath);
 
                     ArrayList tableTasks = new ArrayList();
                     HashMap mapUniqueKeyedList = new HashMap();
@@ -2931,22 +2931,22 @@ public class FileDbManager
                         Long rowId = (Long)it.next();
                         RowBase fileRow = (RowBase)rowsDML.get(rowId);
                         if(debugRowAction)
-                            CommonUtil.log(CommonUtil.newLine + "-> tableRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + tableFile.getTableName() + 
-                                CommonUtil.repeat(20, '-') + CommonUtil.newLine + fileRow);     
+                            CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> tableRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + tableFile.getTableName() + 
+                                CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + fileRow);     
                                                                             
                         if(fileRow.isChanged())
                             throw new Exception("TableRowDMLData has been changed after temp!");
 
                         Short fileRowConId = fileRow.getConId();
-                        if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                        if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                         {     
                             if(debugRowAction)
-                                CommonUtil.log("-->ConflictTable(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");  
+                                CommonUtil.printNumbered("-->ConflictTable(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");  
                             return 0;
                         }
 
                         Byte bTempStatus = fileRow.getTempStatus();
-                        if(CommonUtil.isDifferent(fileRow.getSerial(), tableFile.getSerial(rowId)))
+                        if(CommonUtil.notEqualsNullSafe(fileRow.getSerial(), tableFile.getSerial(rowId)))
                             return 0;
                         
                         mapUniqueKeyedList.put(tPath + rowId, fileRow);
@@ -2959,27 +2959,27 @@ public class FileDbManager
                     {
                         String ldfPath = tableInfo.getLongDataFilePath();
                         String ldfName = CommonUtil.getFileName(ldfPath);
-                        String ldfKeyPath = CommonUtil.toPathKey(ldfPath);
+                        String ldfKeyPath = CommonUtil.toLowerEnglish(ldfPath);
                         for(Long rowId : (Set<Long>)rowsLDF.keySet())
                         {
                             DataRow dataRow = (DataRow)rowsLDF.get(rowId);
                             if(debugRowAction)
-                                CommonUtil.log(CommonUtil.newLine + "-> longDataRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + ldf.getName() + 
-                                CommonUtil.repeat(20, '-') + CommonUtil.newLine + dataRow);   
+                                CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> longDataRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + ldf.getName() + 
+                                CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + dataRow);   
 
                             if(dataRow.isChanged())
                                 throw new Exception("LongDataRowDML has been changed after temp!");
 
                             Short fileRowConId = dataRow.getConId();
-                            if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                            if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                             {     
                                 if(debugRowAction)
-                                    CommonUtil.log("-->ConflictLDF(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");     
+                                    CommonUtil.printNumbered("-->ConflictLDF(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");     
                                 return 0;
                             }
 
                             Byte bTempStatus = dataRow.getTempStatus();
-                            if(CommonUtil.isDifferent(dataRow.getSerial(), ldf.getSerial(rowId)))
+                            if(CommonUtil.notEqualsNullSafe(dataRow.getSerial(), ldf.getSerial(rowId)))
                                 return 0;
 
                             mapUniqueKeyedList.put(ldfKeyPath + rowId, dataRow);
@@ -2999,28 +2999,28 @@ public class FileDbManager
                             if(rowsIndex == null || rowsIndex.isEmpty())
                                 continue;
                                 
-                            String indexKeyPath = CommonUtil.toPathKey(indexForCurrentDml.getIndexDefinition().getFilePath());
+                            String indexKeyPath = CommonUtil.toLowerEnglish(indexForCurrentDml.getIndexDefinition().getFilePath());
                                 
                             for(Long rowId : (Set<Long>)rowsIndex.keySet())
                             {
                                 IndexRow indexRow = (IndexRow)rowsIndex.get(rowId);
 
                                 if(debugRowAction)
-                                    CommonUtil.log(CommonUtil.newLine + "-> indexRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + indexName + 
-                                    CommonUtil.repeat(20, '-') + CommonUtil.newLine + indexRow);            
+                                    CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> indexRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + indexName + 
+                                    CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + indexRow);            
                                 if(indexRow.isChanged())
                                     throw new Exception("IndexRowDMLData has been changed after temp!");                       
 
                                 Short fileRowConId = indexRow.getConId();
-                                if(fileRowConId != null && CommonUtil.isDifferent(fileRowConId, conIdActive))
+                                if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                                 {     
                                     if(debugRowAction)
-                                        CommonUtil.log("-->ConflictIndex(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");             
+                                        CommonUtil.printNumbered("-->ConflictIndex(" + rowId + ") with conIdOriginal:" + fileRowConId + ", WAIT..");             
                                     return 0;
                                 }
 
                                 Byte bTempStatus = indexRow.getTempStatus();
-                                if(CommonUtil.isDifferent(indexRow.getSerial(), indexForCurrentDml.getSerial(rowId)))
+                                if(CommonUtil.notEqualsNullSafe(indexRow.getSerial(), indexForCurrentDml.getSerial(rowId)))
                                     return 0;
 
                                 mapUniqueKeyedList.put(indexKeyPath + rowId, indexRow);
@@ -3035,18 +3035,18 @@ public class FileDbManager
                     RowBase fileRow = null;             
                     while((fileRow = tableTaskMainLocked.nextRow(fileRow)) != null)
                     {
-                        if(CommonUtil.isDifferent(tableName, tableTaskMainLocked.getRowTableName(fileRow)))
+                        if(CommonUtil.notEqualsNullSafe(tableName, tableTaskMainLocked.getRowTableName(fileRow)))
                             continue;  
 
                         int index = tableTaskMainLocked.findConflict(fileRow, tableTasks);
                         if(debugRowAction)
-                            CommonUtil.log("-->isFileRowLocked.conflict:" + index + ", dbManipTableRow:" + 
-                                CommonUtil.newLine + fileRow);
+                            CommonUtil.printNumbered("-->isFileRowLocked.conflict:" + index + ", dbManipTableRow:" + 
+                                CommonUtil.lineSeparator + fileRow);
                         if(index < 0)
                             continue;
 
                         //Rows locked by this connection itself
-                        if(CommonUtil.isEqual(tableTaskMainLocked.getRowConId(fileRow), CommonUtil.toStr(conIdActive)))
+                        if(CommonUtil.equalsNullSafe(tableTaskMainLocked.getRowConId(fileRow), CommonUtil.toDisplayString(conIdActive)))
                         {
                             if(listDupRows == null)
                                 listDupRows = new ArrayList();
@@ -3060,11 +3060,11 @@ public class FileDbManager
                             Long tableRowId = tableTaskMainLocked.getRowId(fileRow);
                             RowBase conflictRow = (RowBase)mapUniqueKeyedList.get(tableRowPath + tableRowId);
 
-                            CommonUtil.log(
-                                CommonUtil.newLine + "!!! DMLRow.Conflict with tableRowMnp. WAIT!!!.." + 
-                                CommonUtil.newLine + "tableRowMnp:" + fileRow + 
-                                CommonUtil.newLine + "!!!" + 
-                                CommonUtil.newLine + "tableRowDML:" + conflictRow);
+                            CommonUtil.printNumbered(
+                                CommonUtil.lineSeparator + "!!! DMLRow.Conflict with tableRowMnp. WAIT!!!.." + 
+                                CommonUtil.lineSeparator + "tableRowMnp:" + fileRow + 
+                                CommonUtil.lineSeparator + "!!!" + 
+                                CommonUtil.lineSeparator + "tableRowDML:" + conflictRow);
                         }
                         return 0;
                     }
@@ -3075,21 +3075,21 @@ public class FileDbManager
                     if(tableTaskMainLocked.lockRows(listDupRows, tableTasks) < 0)
                     {
                         if(debugActive)
-                            CommonUtil.log("-->insertDeleteRowsByLock.conflict, WAIT..");    
+                            CommonUtil.printNumbered("-->insertDeleteRowsByLock.conflict, WAIT..");    
                         return 0;
                     }
 
                     if(debugActive)
-                        CommonUtil.log(
-                            CommonUtil.newLine + "->SaveTempRowsBeforeCommit, OKAY." + CommonUtil.newLine);
+                        CommonUtil.printNumbered(
+                            CommonUtil.lineSeparator + "->SaveTempRowsBeforeCommit, OKAY." + CommonUtil.lineSeparator);
                     return 1;
                 }
                 catch(Exception ex)
                 {
                     if(debugActive)
-                        CommonUtil.log(
-                            CommonUtil.newLine + "!!! checkLockedRows_AndSaveTempRowsBeforeCommit, Exception:" + 
-                            CommonUtil.describe(ex));  
+                        CommonUtil.printNumbered(
+                            CommonUtil.lineSeparator + "!!! checkLockedRows_AndSaveTempRowsBeforeCommit, Exception:" + 
+                            CommonUtil.describeExceptionShort(ex));  
                     throw ex;
                 }
                 finally
@@ -3101,7 +3101,7 @@ public class FileDbManager
             }
 
             if(debugActive)
-                CommonUtil.log(CommonUtil.newLine + "->checkLockedRows.. No DML operation..");
+                CommonUtil.printNumbered(CommonUtil.lineSeparator + "->checkLockedRows.. No DML operation..");
             return -1;
         }
         catch(Throwable thrown)
@@ -3119,14 +3119,14 @@ public class FileDbManager
             if(conId < 0)
                 return false;
 
-            boolean debugActive = CommonUtil.isDebug();
+            boolean debugActive = CommonUtil.isDebugLevel2();
             boolean debugRowAction = false;
             if(debugActive)
             {
-                CommonUtil.log(
-                    CommonUtil.newLine + "commitWaitingTempRows(ConId:" + activeConId  + ")" +
-                    CommonUtil.newLine + CommonUtil.repeat(30, '-'));
-                debugRowAction = CommonUtil.isDebugDetail();
+                CommonUtil.printNumbered(
+                    CommonUtil.lineSeparator + "commitWaitingTempRows(ConId:" + activeConId  + ")" +
+                    CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
+                debugRowAction = CommonUtil.isDebugLevel3();
             }
 
             int tempTaskNumber = 3;
@@ -3157,12 +3157,12 @@ public class FileDbManager
                     }
                     iteration = 0;
 
-                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
                         continue;
 
                     if(debugRowAction)
-                        CommonUtil.log(
-                            CommonUtil.newLine + "commitCheck.dbManip.tableRow:" + CommonUtil.newLine + rowTempOp);
+                        CommonUtil.printNumbered(
+                            CommonUtil.lineSeparator + "commitCheck.dbManip.tableRow:" + CommonUtil.lineSeparator + rowTempOp);
 
                     boolean isWaiting = tempTaskTemplate.isWaiting(rowTempOp);
                     if(isWaiting ? false : tempTaskTemplate.isCommitInProgress(rowTempOp))
@@ -3180,7 +3180,7 @@ public class FileDbManager
                     }
                 
                     String tableRowPath = tempTaskTemplate.getRowTableName(rowTempOp);
-                    if(keyName != null && !CommonUtil.equalsIgnoreCase(keyName, tableRowPath))
+                    if(keyName != null && !CommonUtil.equalsIgnoreCaseNullSafe(keyName, tableRowPath))
                         continue;
 
                     if(!listKeyNames.contains(tableRowPath))
@@ -3209,9 +3209,9 @@ public class FileDbManager
                     int countOps = CommonUtil.sizeOf(listOps);
 
                     if(debugRowAction) 
-                        CommonUtil.log(
-                            CommonUtil.newLine + "commitFilesGroup(" + operationName + ").countRow:" + countOps +
-                            CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+                        CommonUtil.printNumbered(
+                            CommonUtil.lineSeparator + "commitFilesGroup(" + operationName + ").countRow:" + countOps +
+                            CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 
                     if(countOps == 0)
                         continue;
@@ -3271,9 +3271,9 @@ public class FileDbManager
                         continue;
 
                     if(debugActive) 
-                        CommonUtil.log(
-                            CommonUtil.newLine + "commitDbManipGroup(" + operationName + ").countRow:" + currentOperationCount + 
-                            CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+                        CommonUtil.printNumbered(
+                            CommonUtil.lineSeparator + "commitDbManipGroup(" + operationName + ").countRow:" + currentOperationCount + 
+                            CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 
                     for(int j = 0; j < currentOperationCount; j++)
                     {
@@ -3284,8 +3284,8 @@ public class FileDbManager
                 }
 
                 if(debugRowAction) 
-                    CommonUtil.log(
-                        CommonUtil.newLine + "commitLastDbManipRow:" + CommonUtil.newLine + CommonUtil.repeat(30, '-'));
+                    CommonUtil.printNumbered(
+                        CommonUtil.lineSeparator + "commitLastDbManipRow:" + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 
                 for(int n = 0; n < nStatements; n++)
                     tempTaskTemplate.removeRow((RowBase)listWaitingTempOp.get(n));
@@ -3368,14 +3368,14 @@ public class FileDbManager
             if(conId < 0)
                 return false;
 
-            boolean debugActive = CommonUtil.isDebug();
+            boolean debugActive = CommonUtil.isDebugLevel2();
             boolean debugRowAction = false;
             if(debugActive)
             {
-                CommonUtil.log(
-                    CommonUtil.newLine + "rollbackWaitingTempRows(ConId:" + activeConId  + ")" +
-                    CommonUtil.newLine + CommonUtil.repeat(30, '-'));
-                debugRowAction = CommonUtil.isDebugDetail();
+                CommonUtil.printNumbered(
+                    CommonUtil.lineSeparator + "rollbackWaitingTempRows(ConId:" + activeConId  + ")" +
+                    CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
+                debugRowAction = CommonUtil.isDebugLevel3();
             }
 
             TempRowTable tempTaskTemplate = null;
@@ -3390,11 +3390,11 @@ public class FileDbManager
                 RowBase rowTempOp = null;
                 while((rowTempOp = tempTaskTemplate.nextRow(rowTempOp)) != null)
                 {
-                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
                         continue;
 
                     if(debugRowAction)
-                        CommonUtil.log(CommonUtil.newLine + "rollback.dbManip.tableRow:" + rowTempOp);
+                        CommonUtil.printNumbered(CommonUtil.lineSeparator + "rollback.dbManip.tableRow:" + rowTempOp);
 
                     if(!tempTaskTemplate.isRollbackable(rowTempOp))
                     {
@@ -3418,7 +3418,7 @@ public class FileDbManager
                 RowBase rowOp = null;
                 while((rowOp = tempTaskTemplate.nextRow(rowOp)) != null)
                 {
-                    if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowOp)) != conId)
                         continue;
                         
                     if(tempTaskTemplate.isRollbackInProgress(rowOp))
@@ -3483,7 +3483,7 @@ public class FileDbManager
                     RowBase rowRest = null;
                     while((rowRest = tempTaskTemplate.nextRow(rowRest)) != null)
                     {
-                        if(CommonUtil.toShortValue(tempTaskTemplate.getRowConId(rowRest)) != conId)
+                        if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowRest)) != conId)
                             continue;
                         
                         if(count != 0)
@@ -3577,9 +3577,9 @@ public class FileDbManager
  
             if(isBlockFileFree && markBlock(keyName))
             {   
-                if(CommonUtil.isDebugDetail())  
-                    CommonUtil.log(
-                        CommonUtil.newLine + "->checkAndMarkMapBlockFile(" + keyName + "), " + 
+                if(CommonUtil.isDebugLevel3())  
+                    CommonUtil.printNumbered(
+                        CommonUtil.lineSeparator + "->checkAndMarkMapBlockFile(" + keyName + "), " + 
                         "mapBlockFile.size:" + lockedBlocks.size() + ", " +
                         "totalWaitMsn:" + totalWaitMsn + " >>>>>>");
                                 
@@ -3604,9 +3604,9 @@ public class FileDbManager
     private void releaseBlock(String keyName)
     {  
         lockedBlocks.remove(keyName);
-        if(CommonUtil.isDebugDetail())
-            CommonUtil.log(
-                CommonUtil.newLine + "->releaseMapBlockFile(" + keyName + "), " +
+        if(CommonUtil.isDebugLevel3())
+            CommonUtil.printNumbered(
+                CommonUtil.lineSeparator + "->releaseMapBlockFile(" + keyName + "), " +
                 "mapBlockFile.size:" + lockedBlocks.size() + " <<<<<<");
     }
 
@@ -3616,7 +3616,7 @@ public class FileDbManager
     {
         HashMap indexesAll = tableFile.getIndexFiles();   
         
-        boolean debugActive = CommonUtil.isDebug();                                  
+        boolean debugActive = CommonUtil.isDebugLevel2();                                  
         int totalAffectedCount = 0;
         for(Iterator it2 = indexesAll == null ? null : indexesAll.keySet().iterator(); it2 != null && it2.hasNext(); )
         {
@@ -3629,8 +3629,8 @@ public class FileDbManager
             totalAffectedCount += affectedCount;
             
             if(debugActive)
-                CommonUtil.log(
-                    CommonUtil.newLine + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getDbInfo().getActiveConId() + ", indexName:" + indexName + ", " +
+                CommonUtil.printNumbered(
+                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getDbInfo().getActiveConId() + ", indexName:" + indexName + ", " +
                     "count:" + affectedCount + ").totalWaitMsnBefore:" + totalWaitMsnBefore);
         }
             
@@ -3641,8 +3641,8 @@ public class FileDbManager
         
         long totalWaitMsnBefore2 = totalWaitMsnBefore + msn;
         if(debugActive)
-            CommonUtil.log(
-                CommonUtil.newLine + "->resetIndexTempRowsAndWaitABit.waitMsn:" + msn + ", " +
+            CommonUtil.printNumbered(
+                CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit.waitMsn:" + msn + ", " +
                 "totalWaitMsn:" + totalWaitMsnBefore2);              
                                             
         Thread.sleep(msn);
@@ -3651,7 +3651,7 @@ public class FileDbManager
         {   
             throw new SQLException(
                 "Table:" + tableFile.getTableName() + " related rows are locked!" + 
-                CommonUtil.newLine +
+                CommonUtil.lineSeparator +
                 "RE CONNECT to database in maximum " + 120 + " minutes!" 
             );   
         }  
@@ -3673,27 +3673,27 @@ public class FileDbManager
 
     public int checkConnection(DbMetaInfo dbInfo) throws SQLException
     {
-        if(CommonUtil.isDifferent(dbInfo == null ? null : dbInfo.getDbType(), "file"))
+        if(CommonUtil.notEqualsNullSafe(dbInfo == null ? null : dbInfo.getDbType(), "file"))
             return 0;
 
         Long conTime = dbInfo.getConnectionTime(); 
         if(conTime == null)
             return 0;
             
-        if(CommonUtil.elapsedSince(conTime.longValue()) < 60)
+        if(CommonUtil.minutesSinceMillis(conTime.longValue()) < 60)
             return 0;
 
         if(dbInfo.isOldDb())
             return 0; 
 
         String conRefreshUpdateTime = findRowValue(
-            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toText(dbInfo.getActiveConIdValue()), "lastOpenRefreshTime", true);
+            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toDisplayString(dbInfo.getActiveConIdValue()), "lastOpenRefreshTime", true);
         if(CommonUtil.isEmpty(conRefreshUpdateTime))
-            throw new SQLException("Db connection has been LOST!" + CommonUtil.newLine + "Refresh your connection!", "CON_CLOSED");
+            throw new SQLException("Db connection has been LOST!" + CommonUtil.lineSeparator + "Refresh your connection!", "CON_CLOSED");
             
         long conRefreshUpdateTimeMsn = CommonUtil.toLong(conRefreshUpdateTime);            
         if(conTime.longValue() != conRefreshUpdateTimeMsn)  
-            throw new SQLException("Db connection was IDLE and REUSED!" + CommonUtil.newLine + "Refresh your connection!", "CON_IDLE_REUSED");
+            throw new SQLException("Db connection was IDLE and REUSED!" + CommonUtil.lineSeparator + "Refresh your connection!", "CON_IDLE_REUSED");
 
         return 1;                      
     }
@@ -3710,7 +3710,7 @@ public class FileDbManager
         {    
             KeyValueTable tempTask = newTaskAdmin(dbInfo);   
             String tableName = "DbConnections";
-            String keyLine = CommonUtil.toText(dbInfo.getActiveConIdValue());
+            String keyLine = CommonUtil.toDisplayString(dbInfo.getActiveConIdValue());
             String columnName = "lastOpenRefreshTime";
 
             long lConNLastOpenMSNTime = System.currentTimeMillis();

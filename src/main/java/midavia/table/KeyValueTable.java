@@ -33,7 +33,7 @@ public class KeyValueTable extends TableDataFile {
 	
 	// column accessors
 	protected String getKeyMainGroup(RowBase rowTmp) {
-		return CommonUtil.asString(rowTmp.getValue(0));
+		return CommonUtil.toDisplayString(rowTmp.getValue(0));
 	}
 
 	protected void setKeyMainGroup(RowBase rowTmp, String keyMainGroup) {
@@ -42,14 +42,14 @@ public class KeyValueTable extends TableDataFile {
 	
 	
 	protected String getKeySubGroup(RowBase rowTmp){
-		return CommonUtil.asString(rowTmp.getValue(1));
+		return CommonUtil.toDisplayString(rowTmp.getValue(1));
 	}
 	protected void setKeySubGroup(RowBase rowTmp, String keySubGroup) {
 		rowTmp.setValue(1, keySubGroup);
 	}
 	
 	protected String getKey(RowBase rowTmp) {
-		return CommonUtil.asString(rowTmp.getValue(2));
+		return CommonUtil.toDisplayString(rowTmp.getValue(2));
 	}
 	
 	
@@ -58,7 +58,7 @@ public class KeyValueTable extends TableDataFile {
 	}
 	
 	protected String getValue(RowBase rowTmp) {
-		return CommonUtil.asString(rowTmp.getValue(3));
+		return CommonUtil.toDisplayString(rowTmp.getValue(3));
 	}
 	
 	protected void setValue(RowBase rowTmp, String value) {

@@ -117,7 +117,7 @@ public class LongDataFile extends RecordFileBase  {
             checkRow(rowBuffer,headerSize,null);
 
             int writtenBytesTotal=0;
-            fileUtility.writeFile(CommonUtil.resolvePath(longDataFileName), "");
+            fileUtility.writeFile(CommonUtil.getDbFileName(longDataFileName), "");
             if (!this.openFile("rw", false))
                 return false;
 
@@ -133,21 +133,21 @@ public class LongDataFile extends RecordFileBase  {
      */
     private boolean readHeader(TableInfo tableInfo) {
         try {
-            boolean traceEnabled=CommonUtil.isTraceEnabled();
+            boolean traceEnabled=CommonUtil.isDebugLevel3();
             String encoding="UTF-8";
 
             String signCode=this.readStringWithCharset(randomAccessFile, 5, encoding, false);
-            if (traceEnabled) CommonUtil.logDebug("->signCode:"+signCode);
+            if (traceEnabled) CommonUtil.printNumbered("->signCode:"+signCode);
             checkSign(signCode);
             
             String signVersionPrefix=readStringWithCharset(randomAccessFile, 5, encoding, false);
-            if (traceEnabled) CommonUtil.logDebug("->signVersionPrefix:"+signVersionPrefix);
+            if (traceEnabled) CommonUtil.printNumbered("->signVersionPrefix:"+signVersionPrefix);
             String versionValue=readStringWithCharset(randomAccessFile, 10, encoding, false);
             tableInfo.setLastVersion(Double.parseDouble(versionValue));
-            if (traceEnabled) CommonUtil.logDebug("->longDataFileVersion/tableLDFVersion:"+versionValue);
+            if (traceEnabled) CommonUtil.printNumbered("->longDataFileVersion/tableLDFVersion:"+versionValue);
 
             Long infoLongDataFileSize=this.readLong(randomAccessFile, 6);
-            if (traceEnabled) CommonUtil.logDebug("fixLongFileAttributes: infoLongDataFileSize:"+infoLongDataFileSize);
+            if (traceEnabled) CommonUtil.printNumbered("fixLongFileAttributes: infoLongDataFileSize:"+infoLongDataFileSize);
             long longDataFileSize=CommonUtil.toLong(infoLongDataFileSize);
             if (longDataFileSize <= 0 || longDataFileSize >= Short.MAX_VALUE)
                 throw new Exception("Table long data file("+(tableInfo==null?null:tableInfo.getDataFileName())+") uyumsuz!");
@@ -157,19 +157,19 @@ public class LongDataFile extends RecordFileBase  {
             byte status=randomAccessFile.readByte();
             boolean infoLongDataFileEncoded=isActiveByte(status);
             tableInfo.setWritable(infoLongDataFileEncoded);
-            if (traceEnabled) CommonUtil.logDebug("->infoLongDataFileEncoded:"+infoLongDataFileEncoded);
+            if (traceEnabled) CommonUtil.printNumbered("->infoLongDataFileEncoded:"+infoLongDataFileEncoded);
             
             String fileCharsetName=this.readStringWithCharset(randomAccessFile, 15, encoding, infoLongDataFileEncoded);
             tableInfo.setGroupByClause(fileCharsetName);
-            if (traceEnabled) CommonUtil.logDebug("->fileEncoded:"+infoLongDataFileEncoded+", fileCharsetName:"+fileCharsetName);
+            if (traceEnabled) CommonUtil.printNumbered("->fileEncoded:"+infoLongDataFileEncoded+", fileCharsetName:"+fileCharsetName);
             
             String tableNameRef=this.readStringWithCharset(randomAccessFile, 30, fileCharsetName, infoLongDataFileEncoded);
-            if (traceEnabled) CommonUtil.logDebug("->tableNameRef:"+tableNameRef);
+            if (traceEnabled) CommonUtil.printNumbered("->tableNameRef:"+tableNameRef);
             
             Long lDeletedStart=this.readLong(randomAccessFile, 13);
-            if (traceEnabled) CommonUtil.logDebug("->longDataFileDeletedStartPos:"+lDeletedStart);
+            if (traceEnabled) CommonUtil.printNumbered("->longDataFileDeletedStartPos:"+lDeletedStart);
             Long lDeletedEnd=this.readLong(randomAccessFile, 13);
-            if (traceEnabled) CommonUtil.logDebug("->longDataFileDeletedEndPos:"+lDeletedEnd);
+            if (traceEnabled) CommonUtil.printNumbered("->longDataFileDeletedEndPos:"+lDeletedEnd);
 
             skipBytes(randomAccessFile, headerLength2);
                         
@@ -207,14 +207,14 @@ public class LongDataFile extends RecordFileBase  {
         if (CommonUtil.isEmpty(dataFullFileName))
             return false;
 
-        File file=new File(CommonUtil.resolvePath(dataFullFileName));
+        File file=new File(CommonUtil.getDbFileName(dataFullFileName));
         if (!file.exists())
             file=new File(dataFullFileName);
 
         randomAccessFile=new RandomAccessFile(file, mode);
         
-        if (CommonUtil.isLogEnabled())
-            CommonUtil.logDebug(CommonUtil.NEWLINE+getTableName()+" LDF file opened."+CommonUtil.NEWLINE+CommonUtil.repeatChar(30, '-'));
+        if (CommonUtil.isDebugLevel2())
+            CommonUtil.printNumbered(CommonUtil.lineSeparator+getTableName()+" LDF file opened."+CommonUtil.lineSeparator+CommonUtil.repeatChar(30, '-'));
         
         if (readHeader) {
             boolean openSuccess=false;
@@ -301,7 +301,7 @@ public class LongDataFile extends RecordFileBase  {
         try {
             return this.closeFile();
         } catch (Exception ex) {
-            AppLogger.getInstance().error("closeLONGData:"+CommonUtil.toStackText(ex));
+            AppLogger.getInstance().error("closeLONGData:"+CommonUtil.describeExceptionDeep(ex));
             return false;
         }
     }
@@ -422,8 +422,8 @@ public class LongDataFile extends RecordFileBase  {
             if (conId != null)
                 this.expireRecord(dataRow);
 
-            if (CommonUtil.isTraceEnabled())
-                CommonUtil.logDebug(CommonUtil.NEWLINE+"fetchLongDataRow("+getTableName()+").rafDataFile("+dataOffset+"):"+CommonUtil.NEWLINE+dataRow);
+            if (CommonUtil.isDebugLevel3())
+                CommonUtil.printNumbered(CommonUtil.lineSeparator+"fetchLongDataRow("+getTableName()+").rafDataFile("+dataOffset+"):"+CommonUtil.lineSeparator+dataRow);
 
             return dataRow;
         } catch (Throwable ex) { throw sneakyThrow(ex);
@@ -444,8 +444,8 @@ public class LongDataFile extends RecordFileBase  {
 
         Long rowDeletedStartPos=this.readFirstPos(randomAccessFile);
         Long rowDeletedEndPos=this.readSecondPos(randomAccessFile);
-        boolean traceOn=CommonUtil.isTraceEnabled();
-        if (traceOn) CommonUtil.logDebug(CommonUtil.NEWLINE+"findDeletedRowDataStartPosition.rowDeletedStartPos:"+rowDeletedStartPos+", rowDeletedEndPos:"+rowDeletedEndPos);
+        boolean traceOn=CommonUtil.isDebugLevel3();
+        if (traceOn) CommonUtil.printNumbered(CommonUtil.lineSeparator+"findDeletedRowDataStartPosition.rowDeletedStartPos:"+rowDeletedStartPos+", rowDeletedEndPos:"+rowDeletedEndPos);
         if (rowDeletedStartPos == null || rowDeletedEndPos == null)
             return null;
 
@@ -512,7 +512,7 @@ public class LongDataFile extends RecordFileBase  {
         }
             
         
-        if (traceOn) CommonUtil.logDebug("-NewData, ScanDeletedRows lDeletedStart:"+lDeletedStart+", lDeletedEnd:"+lDeletedEnd+", returnRowPos:"+returnRowPos);
+        if (traceOn) CommonUtil.printNumbered("-NewData, ScanDeletedRows lDeletedStart:"+lDeletedStart+", lDeletedEnd:"+lDeletedEnd+", returnRowPos:"+returnRowPos);
 
         if (returnRowPos == null)
             return null;
@@ -699,29 +699,29 @@ public class LongDataFile extends RecordFileBase  {
             bufferWriter.writeByte(activeStatus);
 
             Short conId=dataRow.getConIdNew();
-            bufferWriter.writeString(CommonUtil.padNumber(Base36Codec.encode(conId), 5));
+            bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(conId), 5));
             bufferWriter.writeString(CommonUtil.padLeft(Base36Codec.encodeChar(dataRow.getTempStatus()),1));
             
-            boolean traceOn=CommonUtil.isDebugEnabled();
+            boolean traceOn=CommonUtil.isDebugLevel2();
             Long signNanoNew=dataRow.getSignNanoNew();
             if (signNanoNew == null)
-                signNanoNew=CommonUtil.newSignNano();
+                signNanoNew=CommonUtil.nextUniqueNanos();
             else {
                 if (dataRow.isNewRow() && !dataRow.isSignNanoSame()) {
                 	if (traceOn)
-                		CommonUtil.logDebug(CommonUtil.NEWLINE+"->DIKKAT!!! LDFRowOriginNEW but SignNanoOriginal is different!!!");
+                		CommonUtil.printNumbered(CommonUtil.lineSeparator+"->DIKKAT!!! LDFRowOriginNEW but SignNanoOriginal is different!!!");
                     signNanoNew=dataRow.getSignNanoOrig();
                 }
             }
             
-            bufferWriter.writeString(CommonUtil.padNumber(Base36Codec.encode(signNanoNew), 13));
+            bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(signNanoNew), 13));
 
             short size=52;
             //Geçici satır konumu varsa header'a yazılır
             if (conId != null) {
                 Long rowDataPosForTempUpdate=dataRow.getRowTempPos();
                 if (rowDataPosForTempUpdate != null) {
-                    bufferWriter.writeString(CommonUtil.padNumber(Base36Codec.encode(rowDataPosForTempUpdate), 13));
+                    bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(rowDataPosForTempUpdate), 13));
                     size=(short)(size-13);
                 }
             }
@@ -742,8 +742,8 @@ public class LongDataFile extends RecordFileBase  {
         		int dataLengthInfoSize=20;
         		ByteBuilder bufferWriter2=new ByteBuilder(dataLengthInfoSize);
         		bufferWriter2.writeByte(dataRow.getStatus());
-        		bufferWriter2.writeString(CommonUtil.padNumber(Base36Codec.encode((long)dataStoreSize), 13));
-        		bufferWriter2.writeString(CommonUtil.padNumber(Base36Codec.encode(dataCoverSize), 6));
+        		bufferWriter2.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode((long)dataStoreSize), 13));
+        		bufferWriter2.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(dataCoverSize), 6));
 
         		byte[] longDataLengthBuffer=bufferWriter2.getBytes();
         		checkRowSize(longDataLengthBuffer, dataLengthInfoSize, rowPos);
@@ -782,7 +782,7 @@ public class LongDataFile extends RecordFileBase  {
             }
         	
             if (traceOn && result)
-            	CommonUtil.logDebug(CommonUtil.NEWLINE+"->writeRowDataOnFile.longDataRow:"+CommonUtil.NEWLINE+dataRow);
+            	CommonUtil.printNumbered(CommonUtil.lineSeparator+"->writeRowDataOnFile.longDataRow:"+CommonUtil.lineSeparator+dataRow);
 
             return result;
         } catch (Throwable ex) { throw sneakyThrow(ex);
@@ -793,7 +793,7 @@ public class LongDataFile extends RecordFileBase  {
 	 */
     protected void commitRow(Byte activeStatus, Long lRowPos, Long lRowStartPos) {
         try {
-            Long signNanoNew=CommonUtil.newSignNano();
+            Long signNanoNew=CommonUtil.nextUniqueNanos();
             if (isMinusByte(activeStatus))
                 deleteRow(lRowPos, signNanoNew);
             else {
@@ -807,8 +807,8 @@ public class LongDataFile extends RecordFileBase  {
                     this.seekAndCheck(lRowPos);
 
                     randomAccessFile.write(headerRow);
-                    if (CommonUtil.isDebugEnabled())
-                        CommonUtil.logDebug("commitRowLDF.bytesWrite.rowPos:"+lRowPos+", signNanoNew:"+CommonUtil.formatSignNano(signNanoNew.longValue()));
+                    if (CommonUtil.isDebugLevel2())
+                        CommonUtil.printNumbered("commitRowLDF.bytesWrite.rowPos:"+lRowPos+", signNanoNew:"+CommonUtil.formatNanos(signNanoNew.longValue()));
                     
                     if (dataOffset != null)
                         this.recoverRecord(randomAccessFile, dataOffset);
@@ -838,8 +838,8 @@ public class LongDataFile extends RecordFileBase  {
             else 
                 throw new Exception("RecStatus("+activeStatus+") for LDF Rollback is invalid!");
 
-            boolean traceEnabled=CommonUtil.isDebugEnabled();
-            Long signNanoNew=CommonUtil.newSignNano();
+            boolean traceEnabled=CommonUtil.isDebugLevel2();
+            Long signNanoNew=CommonUtil.nextUniqueNanos();
             /**
              * Update işlemi rollback işlemi
              */
@@ -851,7 +851,7 @@ public class LongDataFile extends RecordFileBase  {
                 byte[] headerRow=this.buildHeader((Byte)null,signNanoNew);
                 randomAccessFile.write(headerRow);
                 if (traceEnabled)
-                    CommonUtil.logDebug("->rollbackRowLDF.rowPosHeaderUpdate:"+rowDataPosForUpdate+", signNanoNew:"+CommonUtil.formatSignNano(signNanoNew.longValue()));
+                    CommonUtil.printNumbered("->rollbackRowLDF.rowPosHeaderUpdate:"+rowDataPosForUpdate+", signNanoNew:"+CommonUtil.formatNanos(signNanoNew.longValue()));
             }
             if (rowDataPosForDelete != null)
                 this.deleteRow(rowDataPosForDelete, signNanoNew);
@@ -870,9 +870,9 @@ public class LongDataFile extends RecordFileBase  {
         randomAccessFile.write(headerRow);
         this.readRowStatusAt(randomAccessFile, rowPos);
 
-        if (CommonUtil.isTraceEnabled()) {
-            String strSignNano=(signNano == null ? "-" : CommonUtil.formatSignNano(signNano.longValue()));
-            CommonUtil.logDebug("->deleteRowByPos.LDFRowPos:"+rowPos+", signNanoNew:"+strSignNano);
+        if (CommonUtil.isDebugLevel3()) {
+            String strSignNano=(signNano == null ? "-" : CommonUtil.formatNanos(signNano.longValue()));
+            CommonUtil.printNumbered("->deleteRowByPos.LDFRowPos:"+rowPos+", signNanoNew:"+strSignNano);
         }
     }
     /**
@@ -928,7 +928,7 @@ public class LongDataFile extends RecordFileBase  {
      */
     private boolean writeLongColumn(TableInfo tableInfo, ColumnMeta column) throws IOException, InterruptedException, SQLException {
         Object longDataValue=unwrapValue(column.getValue());
-        if (CommonUtil.isEmptyValue(longDataValue)) {
+        if (CommonUtil.isEmptyObject(longDataValue)) {
             column.setValue((Object)null);
             return false;
         }
@@ -958,7 +958,7 @@ public class LongDataFile extends RecordFileBase  {
                 longDataRow.setDataCoverSize(dataRowForAvailable.getDataCoverSize());
             }
             longDataRow.setRowDataPos(rowDataPos);
-            if (CommonUtil.isTraceEnabled()) CommonUtil.logDebug("->newLongDataRowForInsert.rowDataPos:"+rowDataPos);
+            if (CommonUtil.isDebugLevel3()) CommonUtil.printNumbered("->newLongDataRowForInsert.rowDataPos:"+rowDataPos);
 
             updateStatus((byte)105,longDataRow);
             longDataRow.setConIdOrig(longDataRow.getConIdNew());
@@ -994,7 +994,7 @@ public class LongDataFile extends RecordFileBase  {
      */
     public boolean updateLongColumns(TableInfo tableInfo, String longDataDefValues) {
         try {
-            String[] longDataDefArr=CommonUtil.split(longDataDefValues, ",");
+            String[] longDataDefArr=CommonUtil.splitTrimmed(longDataDefValues, ",");
             int statusCount=longDataDefArr==null?0:longDataDefArr.length;
             if (statusCount == 0)
                 return false;
@@ -1005,7 +1005,7 @@ public class LongDataFile extends RecordFileBase  {
             int count=0;
 
             for (int i = 0; i < statusCount; i++) {
-                int defValue=CommonUtil.parseIntOrDefault(longDataDefArr[i], -1);
+                int defValue=CommonUtil.toIntOr(longDataDefArr[i], -1);
 
                 //LobData on java object
                 ColumnMeta column=tableInfo.getColumn(defValue);
@@ -1079,11 +1079,11 @@ public class LongDataFile extends RecordFileBase  {
                 return false;
 
             Short conIdNew=tableInfo.getRowSize();
-            if (!CommonUtil.isEqual((Object)dataRow.getConIdOrig(), (Object)conIdNew))
+            if (!CommonUtil.equalsNullSafe((Object)dataRow.getConIdOrig(), (Object)conIdNew))
                 throw new Exception("deleteTempRowDataForDelete.LDFRowBlockPos:"+ldfRowBlockPos+" is invalid!");
 
-            if (CommonUtil.isTraceEnabled())
-                CommonUtil.logDebug(CommonUtil.NEWLINE+"->deleteTempRowDataForDelete.ldfRowUpdate.rowBlockPos:"+ldfRowBlockPos);
+            if (CommonUtil.isDebugLevel3())
+                CommonUtil.printNumbered(CommonUtil.lineSeparator+"->deleteTempRowDataForDelete.ldfRowUpdate.rowBlockPos:"+ldfRowBlockPos);
 
             deleteRow(ldfRowBlockPos, dataRow.getSignNanoOrig());
 
@@ -1098,8 +1098,8 @@ public class LongDataFile extends RecordFileBase  {
         seekAndCheck(longDataRow.getRowDataPos());
         byte[] headerRow=this.buildRowBytes(longDataRow);
         randomAccessFile.write(headerRow);
-        if (CommonUtil.isDebugEnabled())
-            CommonUtil.logDebug(CommonUtil.NEWLINE+"->writeUpdateRowHeaderForTemp.longDataRow:"+longDataRow);
+        if (CommonUtil.isDebugLevel2())
+            CommonUtil.printNumbered(CommonUtil.lineSeparator+"->writeUpdateRowHeaderForTemp.longDataRow:"+longDataRow);
 
         return true;
     }
@@ -1140,8 +1140,8 @@ public class LongDataFile extends RecordFileBase  {
         if (longRawPos==null)
             return false;
 
-        if (CommonUtil.isTraceEnabled())
-            CommonUtil.logDebug("-rowDataPosForDelete.rowDataPos:"+longRawPos);
+        if (CommonUtil.isDebugLevel3())
+            CommonUtil.printNumbered("-rowDataPosForDelete.rowDataPos:"+longRawPos);
 
         DataRow longDataRowForDelete=this.fetchRow(longRawPos);
         updateStatus((byte)100,longDataRowForDelete);
@@ -1176,7 +1176,7 @@ public class LongDataFile extends RecordFileBase  {
         int returnCount=0;
         DataRow dataRow=null;
         Set<Long> set=map.keySet();
-        boolean traceEnabled=CommonUtil.isDebugEnabled();
+        boolean traceEnabled=CommonUtil.isDebugLevel2();
         for (Iterator<Long> e = set.iterator(); e.hasNext();) {
             Long key = e.next();
             dataRow=map.get(key);
@@ -1192,9 +1192,9 @@ public class LongDataFile extends RecordFileBase  {
                     returnCount=returnCount+1;
                 }
                 if (traceEnabled)
-                    CommonUtil.logDebug("->rollbackLDFBlockedDataFromTemp.rowPos("+rowDataPos+").status:"+rollbackOk+CommonUtil.NEWLINE+CommonUtil.repeatChar(30, '-'));
+                    CommonUtil.printNumbered("->rollbackLDFBlockedDataFromTemp.rowPos("+rowDataPos+").status:"+rollbackOk+CommonUtil.lineSeparator+CommonUtil.repeatChar(30, '-'));
             } catch (Exception ex) { //Hata olursa diğer kayıtlarla devam edilir
-                AppLogger.getInstance().error("Error Rollback LDFRowPos:"+rowDataPos+", "+CommonUtil.toStackText(ex));
+                AppLogger.getInstance().error("Error Rollback LDFRowPos:"+rowDataPos+", "+CommonUtil.describeExceptionDeep(ex));
             }
         }
 

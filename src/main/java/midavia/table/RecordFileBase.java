@@ -122,7 +122,7 @@ public class RecordFileBase {
 		byte[] readBytes = readBytes(raf, length);
 		if(readBytes == null) {return null;}
 		String temp = new String(readBytes, 0, length);
-		temp = CommonUtil.trimText(temp);
+		temp = CommonUtil.trimString(temp);
 		if(CommonUtil.isEmpty(temp)) { return null; }
 		return temp;
 	}
@@ -153,9 +153,9 @@ public class RecordFileBase {
 		if(readBytes == null) {return null;}
 		
 		String temp = charSet!=null ? new String(readBytes, 0, length, charSet) : new String(readBytes, 0, length);
-		String temp2 = CommonUtil.trimText(temp);
+		String temp2 = CommonUtil.trimString(temp);
 		// A value starting with a space keeps its raw form unless trimming leaves nothing.
-		if(CommonUtil.textLength(temp)<=1 || temp.charAt(0)!=' ' || CommonUtil.isEmpty(temp2)) {temp = temp2;}
+		if(CommonUtil.lengthOf(temp)<=1 || temp.charAt(0)!=' ' || CommonUtil.isEmpty(temp2)) {temp = temp2;}
 		if(secim) {
 			temp = StringUtil.decodeStored(temp);
 		}
@@ -171,8 +171,8 @@ public class RecordFileBase {
 	protected boolean closeFile(RandomAccessFile raf) throws IOException{
 		if(raf==null) {return false;}
 		raf.close();
-		if(CommonUtil.isFileTrace() && context!=null) {
-			CommonUtil.trace(getTableName() + " Data file closed." + CommonUtil.lineSeparator + CommonUtil.repeat(30, '-'));
+		if(CommonUtil.isDebugLevel3() && context!=null) {
+			CommonUtil.printNumbered(getTableName() + " Data file closed." + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 		}
 		return true;
 	}
@@ -341,7 +341,7 @@ public class RecordFileBase {
 		if(raf==null) {return false;}
 		if(filePos!=null){raf.seek(filePos);}
 		ByteBuilder all = new ByteBuilder(length);
-		all.writeBytes(CommonUtil.padNumber(Base36Codec.encode(val), length));
+		all.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(val), length));
 		byte[] allBytes = all.getBytes();
 		checkRowSize(allBytes, length, filePos);
 		raf.write(allBytes);
@@ -384,7 +384,7 @@ public class RecordFileBase {
 
 	protected boolean checkSign(String signSim) {
 		try {
-			if(!CommonUtil.isEqual(signSim, signCode)) {
+			if(!CommonUtil.equalsNullSafe(signSim, signCode)) {
 				throw new Exception(getTableName() + " named file sign code is invalid!");
 			}
 
@@ -523,7 +523,7 @@ public class RecordFileBase {
 			return hasUpdate;
 		}
 		catch(Exception ex) {
-			AppLogger.getInstance().error("BaseFileError1:" + CommonUtil.errorText(ex));
+			AppLogger.getInstance().error("BaseFileError1:" + CommonUtil.describeExceptionShort(ex));
 			return false;
 		}
 	}
@@ -562,7 +562,7 @@ public class RecordFileBase {
 			return updated;
 		}
 		catch(Exception ex) {
-			AppLogger.getInstance().error("BaseFileError2:" + CommonUtil.errorText(ex));
+			AppLogger.getInstance().error("BaseFileError2:" + CommonUtil.describeExceptionShort(ex));
 			return false;
 		}
 	}
@@ -584,7 +584,7 @@ public class RecordFileBase {
 	 */
 	protected RowBase updateStatus(byte act, RowBase row) {
 		try {
-			boolean trace = CommonUtil.isTraceEnabled();
+			boolean trace = CommonUtil.isDebugLevel3();
 			
 			boolean allowTemp = tableInfo.isMultiFileDb();
 			
@@ -613,7 +613,7 @@ public class RecordFileBase {
 				}
 				else if (isMinusCode(brsc)) {
 					Short orig = row.getConIdOrig();
-					boolean sameConIdOrig = orig == null || CommonUtil.isEqual(orig, vsn);
+					boolean sameConIdOrig = orig == null || CommonUtil.equalsNullSafe(orig, vsn);
 					if(sameConIdOrig) {
 						throw new Exception("RecStatus:Delete is not valid for Update operation!");
 					}
@@ -621,14 +621,14 @@ public class RecordFileBase {
 				else {
 					if(tmpb == 'i' || tmpb == 'd') {
 						Short orig = row.getConIdOrig();
-						boolean sameConIdOrig = orig == null || CommonUtil.isEqual(orig, vsn);
+						boolean sameConIdOrig = orig == null || CommonUtil.equalsNullSafe(orig, vsn);
 						if(sameConIdOrig) {
 							throw new Exception("RecStatus:" + (char)brsc + ", TempStatus:" +(char)tmpb+ " is not valid for Update operation!");
 						}
 					}
 					else if(tmpb == 'u' && row.getRowTempPos() == null && row.isSignNanoSame() && trace) {
 						String ozet = "RecStatus:" + (char)brsc + ", TempStatus:" +(char)tmpb+ ", RowTempPos:Empty is not valid for Update operation!";
-						CommonUtil.trace(CommonUtil.lineSeparator + "!!!" + ozet);
+						CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!!" + ozet);
 					}
 					
 					row.setRecStatus(getStarCode());
@@ -647,7 +647,7 @@ public class RecordFileBase {
 				byte brsc = CommonUtil.toByte(row.getRecStatus());
 				byte tmpb = CommonUtil.toByte(row.getTempStatus());
 				Short orig = row.getConIdOrig();
-				boolean sameConIdOrig = CommonUtil.isEqual(orig, vsn);
+				boolean sameConIdOrig = CommonUtil.equalsNullSafe(orig, vsn);
 				
 				if(!allowTemp) {
 					row.setRecStatus(getMinusCode());
@@ -679,7 +679,7 @@ public class RecordFileBase {
 					}
 					else if(tmpb == 'u' && row.getRowTempPos() == null && row.isSignNanoSame() && trace) {
 						String ozet = "RecStatus:" + (char)brsc + ", TempStatus:" +(char)tmpb+ ", RowTempPos:Empty is not valid for Delete operation!";
-						CommonUtil.trace(CommonUtil.lineSeparator + "!!!" + ozet);
+						CommonUtil.printNumbered(CommonUtil.lineSeparator + "!!!" + ozet);
 					}
 					
 					row.setRecStatus(getStarCode());
@@ -691,12 +691,12 @@ public class RecordFileBase {
 			}
 
 			row.setConIdNew(vsnToAssign);
-			Long signNanoNew = CommonUtil.nanoStamp();
+			Long signNanoNew = CommonUtil.nextUniqueNanos();
 			row.setSignNanoNew(signNanoNew);
 			
 			if(trace) {
 				String ozet = "fixNewRecConTempStatus.rowPos:"+row.getRowDataPos()+", newSignNano:"+signNanoNew;
-				CommonUtil.trace(CommonUtil.lineSeparator + ozet);
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + ozet);
 			}
 			return row;
 		}
@@ -713,9 +713,9 @@ public class RecordFileBase {
 		Byte tmpStatus = buffer.getTempStatus();
 		if(tmpStatus == null || tmpStatus.byteValue() != 'd') {return false;}
 		
-		boolean serVer = isOrig ? CommonUtil.isEqual(buffer.getConIdOrig(), tableInfo.requireServerVersion()) : CommonUtil.isEqual(buffer.getConIdNew(), tableInfo.requireServerVersion());
+		boolean serVer = isOrig ? CommonUtil.equalsNullSafe(buffer.getConIdOrig(), tableInfo.requireServerVersion()) : CommonUtil.equalsNullSafe(buffer.getConIdNew(), tableInfo.requireServerVersion());
 		boolean isDeleted = serVer || isInsertOperation();
-		if(CommonUtil.isDebugEnabled()) {CommonUtil.trace("-->isRecordStatusDeleteCaringConIdTemp."+"conIdOwner:" + serVer + ", result:" + isDeleted);}
+		if(CommonUtil.isDebugLevel2()) {CommonUtil.printNumbered("-->isRecordStatusDeleteCaringConIdTemp."+"conIdOwner:" + serVer + ", result:" + isDeleted);}
 		return isDeleted;
 	}
 	
@@ -735,15 +735,15 @@ public class RecordFileBase {
 		if(!isBByte(buffer.getRecStatus())) {return false;}
 		
 		Short conIdTarget = isOrig ? buffer.getConIdOrig() : buffer.getConIdNew();
-		boolean debug = CommonUtil.isDebugEnabled();
+		boolean debug = CommonUtil.isDebugLevel2();
 		if(conIdTarget == null) {
-			if(debug) { CommonUtil.trace("-->isRecordStatusBlockCaringConIdTemp(ConId:NULL)."+"BLOCK:false");}
+			if(debug) { CommonUtil.printNumbered("-->isRecordStatusBlockCaringConIdTemp(ConId:NULL)."+"BLOCK:false");}
 			return false;
 		}
 		
-		if(!CommonUtil.isEqual(conIdTarget, tableInfo.requireServerVersion())) {
+		if(!CommonUtil.equalsNullSafe(conIdTarget, tableInfo.requireServerVersion())) {
 			boolean tempOperationInsert = isInsertOperation();
-			if(debug) { CommonUtil.trace("-->isRecordStatusBlockCaringConIdTemp(ConIdDifferent)."+"DmlOperationInsert:" + tempOperationInsert);}
+			if(debug) { CommonUtil.printNumbered("-->isRecordStatusBlockCaringConIdTemp(ConIdDifferent)."+"DmlOperationInsert:" + tempOperationInsert);}
 			if(tempOperationInsert == false) {return true;}
 		}
      	
@@ -766,7 +766,7 @@ public class RecordFileBase {
 		
 		if(fileType != null) {headBytes.writeByte(fileType);}
 		headBytes.writeBytes(CommonUtil.spaces(size));
-		headBytes.writeBytes(CommonUtil.padNumber(Base36Codec.encode(filVal), numberLength));
+		headBytes.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(filVal), numberLength));
 
 		if (posExt > 0) {
 			headBytes.writeBytes(CommonUtil.spaces(posExt));
@@ -791,12 +791,12 @@ public class RecordFileBase {
 		
 		ByteBuilder temp = new ByteBuilder(bufferMainAreaLength);
 		temp.writeByte(CommonUtil.toByte(buffer.getRecStatus()));
-		temp.writeBytes(CommonUtil.padNumber(Base36Codec.encode(buffer.getConIdNew()), keyLength));
+		temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getConIdNew()), keyLength));
 		temp.writeBytes(CommonUtil.padValue(Base36Codec.encodeChar(buffer.getTempStatus()), flagLength));
-		temp.writeBytes(CommonUtil.padNumber(Base36Codec.encode(buffer.getSignNanoNew()), numberLength));
+		temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getSignNanoNew()), numberLength));
 		
 		if(!isDataRow) {
-			temp.writeBytes(CommonUtil.padNumber(Base36Codec.encode(buffer.getRowTempPos()), numberLength));
+			temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getRowTempPos()), numberLength));
 		}
 
 		
@@ -815,7 +815,7 @@ public class RecordFileBase {
 	
 	
 	private boolean isExpired(Date date) {
-		return CommonUtil.elapsedHours(date) < 48;
+		return CommonUtil.hoursSince(date) < 48;
 	}
 	
 	
@@ -834,7 +834,7 @@ public class RecordFileBase {
 
 			if(now.before(date)) { return false; }
 			Short serVer = tableInfo.requireServerVersion();
-			boolean conMine = CommonUtil.isEqual(con, serVer);
+			boolean conMine = CommonUtil.equalsNullSafe(con, serVer);
 			if(!conMine) {return false;}
 		}
 		

@@ -58,10 +58,10 @@ public class TableDataFile extends RecordFileBase {
 			boolean isDeleted = isMinusCode(recStatus);
 			if(!isDeleted)return false;
 			dataFile.setLength(fileLenNew);
-			boolean dspManipMsg = CommonUtil.isManipDebug();
+			boolean dspManipMsg = CommonUtil.isDebugLevel2();
 			if (dspManipMsg) {
 				long fileLenNew2 = dataFile.length();
-				CommonUtil.trace(CommonUtil.NEW_LINE + "-> Notice: truncateEndOfFile(" + getFileName() + ").countBackRec:" + countBackRec + ", fileLenStart:" + fileLenStart + ", fileLenNew:" + fileLenNew2 + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> Notice: truncateEndOfFile(" + getFileName() + ").countBackRec:" + countBackRec + ", fileLenStart:" + fileLenStart + ", fileLenNew:" + fileLenNew2 + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 			}
 			
 			long rowStartBoundary = fileLenNew - rowSize;
@@ -71,7 +71,7 @@ public class TableDataFile extends RecordFileBase {
 			if ((rowDeletedStartPos_Old!=null) && (rowDeletedStartPos_Old > rowStartBoundary)) {
 				writeFirstPos(dataFile, rowDeletedStartPos);
 				if (dspManipMsg) {
-					CommonUtil.trace("->rowDeletedStartPos.changed:" + rowDeletedStartPos);
+					CommonUtil.printNumbered("->rowDeletedStartPos.changed:" + rowDeletedStartPos);
 				}
 			}
 			
@@ -81,13 +81,13 @@ public class TableDataFile extends RecordFileBase {
 			if ((rowDeletedEndPos_Old!=null) && (rowDeletedEndPos_Old > rowStartBoundary)) {
 				writeSecondPos(dataFile, rowDeletedEndPos);
 				if (dspManipMsg) {
-					CommonUtil.trace("->rowDeletedEndPos.changed:" + rowDeletedEndPos);
+					CommonUtil.printNumbered("->rowDeletedEndPos.changed:" + rowDeletedEndPos);
 				}
 			}
 			
 			return true;
 		} catch (Exception ex) {
-			AppLogger.getInstance().error("truncateEndOfFile:" + CommonUtil.errorText(ex));
+			AppLogger.getInstance().error("truncateEndOfFile:" + CommonUtil.describeExceptionShort(ex));
 		}
 		return false;
 	}	
@@ -210,7 +210,7 @@ public class TableDataFile extends RecordFileBase {
 				
 				//Writing start:
 				//create new table
-				fu.writeFile(CommonUtil.toSystemPath(tableFileName), "");
+				fu.writeFile(CommonUtil.getDbFileName(tableFileName), "");
 					
 				//open table file for writing without reading a header:
 				boolean tfs2 = this.openFile("rw", false);
@@ -236,21 +236,21 @@ public class TableDataFile extends RecordFileBase {
 			String signCodeOrj = readStringWithCharset(dataFile,
 					5, encoding, false);
 
-			boolean isDebug = CommonUtil.isDebug();
-			if (isDebug)CommonUtil.trace(CommonUtil.NEW_LINE + "->signCode:" + signCodeOrj);
+			boolean isDebug = CommonUtil.isDebugLevel2();
+			if (isDebug)CommonUtil.printNumbered(CommonUtil.lineSeparator + "->signCode:" + signCodeOrj);
 			checkSign(signCodeOrj);
 			
 			String signCode2Orj = readStringWithCharset(dataFile, 5, encoding, false);
-			if (isDebug)CommonUtil.trace("->signVersionPrefix:" + signCode2Orj);
+			if (isDebug)CommonUtil.printNumbered("->signVersionPrefix:" + signCode2Orj);
 			
 			final int signLength3b = 10;
 			String signCode3Orj = readStringWithCharset(dataFile, signLength3b,encoding, false);
 			double tv = Double.parseDouble(signCode3Orj);
 			context.setVersion(tv);
-			if (isDebug)CommonUtil.trace("->signVersionNumber/tableVersion:" + signCode3Orj);
+			if (isDebug)CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + signCode3Orj);
 	
 			Long fixTableAttributes = readLong(dataFile, 6); 
-			if (isDebug)CommonUtil.trace("->fixTableAttributes: infoSize:" + fixTableAttributes);
+			if (isDebug)CommonUtil.printNumbered("->fixTableAttributes: infoSize:" + fixTableAttributes);
 			
 			long fixTableAttributesCtrl = CommonUtil.toLong(fixTableAttributes);
 			if (fixTableAttributesCtrl <= 0||fixTableAttributesCtrl>=Short.MAX_VALUE) {
@@ -263,35 +263,35 @@ public class TableDataFile extends RecordFileBase {
 			byte infoEncodedCode = dataFile.readByte();
 			boolean infoEncoded = isActiveByte(infoEncodedCode);
 			context.setInfoEncoded(infoEncoded);
-			if (isDebug) CommonUtil.trace("->infoEncoded:" + infoEncoded);
+			if (isDebug) CommonUtil.printNumbered("->infoEncoded:" + infoEncoded);
 
 			final int fileCharsetLength = 15;
 			String encoding2 = readStringWithCharset(dataFile,fileCharsetLength,encoding, infoEncoded);
 			context.setEncoding(encoding2);
-			if (isDebug)CommonUtil.trace("->fileCharsetName:" + encoding2);
+			if (isDebug)CommonUtil.printNumbered("->fileCharsetName:" + encoding2);
 			
 			final int tableNameMaxLength = 30;
 			String tableNameOrj = readStringWithCharset(dataFile,tableNameMaxLength,encoding2,infoEncoded);
-			if (isDebug)CommonUtil.trace("->tableNameOrj:" + tableNameOrj);
+			if (isDebug)CommonUtil.printNumbered("->tableNameOrj:" + tableNameOrj);
 
 			Long tableFileDeletedStartPos = readLong(dataFile, 13);
-			if (isDebug)CommonUtil.trace("->tableFileDeletedStartPos:" + tableFileDeletedStartPos);
+			if (isDebug)CommonUtil.printNumbered("->tableFileDeletedStartPos:" + tableFileDeletedStartPos);
 
 			Long tableFileDeletedEndPos = readLong(dataFile, 13);
-			if (isDebug)CommonUtil.trace("->tableFileDeletedEndPos:" + tableFileDeletedEndPos);
+			if (isDebug)CommonUtil.printNumbered("->tableFileDeletedEndPos:" + tableFileDeletedEndPos);
 	
 			Integer lenColDef = readInteger(dataFile, 6);
-			if (isDebug)CommonUtil.trace("->lenColDef:" + lenColDef);
+			if (isDebug)CommonUtil.printNumbered("->lenColDef:" + lenColDef);
 
 			ArrayList<String> colDefListOrj = null;
 			int colDefsLength = CommonUtil.toInt(lenColDef);
 			if (colDefsLength > 0) {
 				String colDefsOrj = readStringWithCharset(dataFile,colDefsLength, encoding2, infoEncoded);
-				colDefListOrj = CommonUtil.split(colDefsOrj,",");
+				colDefListOrj = CommonUtil.splitTrimmed(colDefsOrj,",");
 			}//endif
 		
 			int columnCount = CommonUtil.sizeOf(colDefListOrj);
-			if (isDebug)CommonUtil.trace("->countColDef:" + columnCount);
+			if (isDebug)CommonUtil.printNumbered("->countColDef:" + columnCount);
 			if (columnCount <= 0||columnCount>=Short.MAX_VALUE) {
 				throw new Exception("Table column number is unknown or invalid!");
 			}//endif
@@ -301,8 +301,8 @@ public class TableDataFile extends RecordFileBase {
 			context.clearColumns();
 			
 			for (int idx = 0; idx < columnCount; idx++) {
-				String colDefOrj = CommonUtil.trim(colDefListOrj.get(idx));
-				if (isDebug)CommonUtil.trace("->colDef(" + idx + "):" + colDefOrj);
+				String colDefOrj = CommonUtil.trimString(colDefListOrj.get(idx));
+				if (isDebug)CommonUtil.printNumbered("->colDef(" + idx + "):" + colDefOrj);
 				
 				ColumnMeta colp = new ColumnMeta(colDefOrj);
 				context.addColumn(colp);
@@ -333,7 +333,7 @@ public class TableDataFile extends RecordFileBase {
 
 		String tableFileName = getAlias();
 		if (CommonUtil.isEmpty(tableFileName))return false;
-		File tf = new File(CommonUtil.toSystemPath(tableFileName));
+		File tf = new File(CommonUtil.getDbFileName(tableFileName));
 		if (!tf.exists()) {
 			tf = new File(tableFileName);
 			}//endif
@@ -354,10 +354,10 @@ public class TableDataFile extends RecordFileBase {
 				}//endif
 			}
 			
-		boolean dspManipMsg = CommonUtil.isManipDebug();
+		boolean dspManipMsg = CommonUtil.isDebugLevel2();
 		if (dspManipMsg) {
-			CommonUtil.trace(CommonUtil.NEW_LINE + getFileName()
-			+ " Manage file opened." + CommonUtil.NEW_LINE + CommonUtil.repeat(30, '-'));
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + getFileName()
+			+ " Manage file opened." + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 		}//endif
 	
 		return true;
@@ -403,7 +403,7 @@ public class TableDataFile extends RecordFileBase {
 		try{
 			rs=this.closeFile(); 
 			}catch(Exception err){
-				AppLogger.getInstance().error("closeRANDOMData:"+CommonUtil.errorText(err));
+				AppLogger.getInstance().error("closeRANDOMData:"+CommonUtil.describeExceptionShort(err));
 				}//end-try
 		return rs;
 	}
@@ -412,10 +412,10 @@ public class TableDataFile extends RecordFileBase {
 	protected int insertRows2(ArrayList<Object[]> rowList) {
 		int isSum = 0;
 		int rowCount = CommonUtil.sizeOf(rowList);
-		boolean isDebug = CommonUtil.isInsertDebug();
+		boolean isDebug = CommonUtil.isDebugLevel2();
 		for (int idx = 0; idx < rowCount; idx++) {
 			Object[] va = rowList.get(idx);
-			if (isDebug) CommonUtil.trace(CommonUtil.NEW_LINE + "->insertRows(" + getFileName() + ").order" + Integer.toString(idx + 1) + ":");
+			if (isDebug) CommonUtil.printNumbered(CommonUtil.lineSeparator + "->insertRows(" + getFileName() + ").order" + Integer.toString(idx + 1) + ":");
 			boolean is = insertRow(va);
 			if (is)isSum++;
 		}//end-for
@@ -704,19 +704,19 @@ public class TableDataFile extends RecordFileBase {
 		row.setRecStatus(recStatus);	
 		
 		String spart = new String(rowByte, pos, 5);
-		spart = CommonUtil.trim(spart); //PERFORMANCE:
+		spart = CommonUtil.trimString(spart); //PERFORMANCE:
 		Short conId = Base36Codec.decodeShortOrNull(spart);
 		row.setConIdNew(conId);
 	
 		pos += 5;
 		spart = new String(rowByte, pos, 1);
-		spart = CommonUtil.trim(spart); //PERFORMANCE:	
+		spart = CommonUtil.trimString(spart); //PERFORMANCE:	
 		Byte tempStatus = Base36Codec.decodeSingleChar(spart);
 		row.setTempStatus(tempStatus);
 		
 		pos += 1;//Long
 		spart = new String(rowByte, pos, 13);
-		spart = CommonUtil.trim(spart); //PERFORMANCE:
+		spart = CommonUtil.trimString(spart); //PERFORMANCE:
 		Long sign = Base36Codec.decodeLongOrNull(spart);
 		row.setSignNanoNew(sign);
 		
@@ -726,7 +726,7 @@ public class TableDataFile extends RecordFileBase {
 		Object[] dataArray = decodeRow(recStatus,rowByte, pos, context);
 		row.setValues(dataArray);
 
-		if(CommonUtil.isDebug())CommonUtil.trace("fetchRow("+getFileName()+").rafDataFile("+inputPos+"):"+CommonUtil.NEW_LINE+row);
+		if(CommonUtil.isDebugLevel2())CommonUtil.printNumbered("fetchRow("+getFileName()+").rafDataFile("+inputPos+"):"+CommonUtil.lineSeparator+row);
 		return row;
 	}
 	
@@ -762,8 +762,8 @@ public class TableDataFile extends RecordFileBase {
 			
 		Long rowDeletedEndPos = readSecondPos(dataFile); //must be defined before update by delete
 
-		boolean isDebug = CommonUtil.isDebug();
-		if(isDebug)CommonUtil.trace(CommonUtil.NEW_LINE+"findDeletedRowDataStartPosition.rowDeletedStartPos:"+rowDeletedStartPos+", rowDeletedEndPos:"+rowDeletedEndPos);
+		boolean isDebug = CommonUtil.isDebugLevel2();
+		if(isDebug)CommonUtil.printNumbered(CommonUtil.lineSeparator+"findDeletedRowDataStartPosition.rowDeletedStartPos:"+rowDeletedStartPos+", rowDeletedEndPos:"+rowDeletedEndPos);
 		if(rowDeletedEndPos==null)return null;
 
 		int rowSize = context.getRowSize();
@@ -796,7 +796,7 @@ public class TableDataFile extends RecordFileBase {
 			lDeletedEnd = 0;
 			}//endtry
 
-		if(isDebug)CommonUtil.trace("-NewData, ScanDeletedRows lDeletedStart:"+lDeletedStart+", lDeletedEnd:"+lDeletedEnd+", returnRowPos:"+returnRowPos);
+		if(isDebug)CommonUtil.printNumbered("-NewData, ScanDeletedRows lDeletedStart:"+lDeletedStart+", lDeletedEnd:"+lDeletedEnd+", returnRowPos:"+returnRowPos);
 		if (returnRowPos!=null)return returnRowPos;
 
 		// RESET FALSE DATA: 
@@ -843,7 +843,7 @@ public class TableDataFile extends RecordFileBase {
 			
 			byte dataType = colPlan.getTypeCode();
 			
-			String data = CommonUtil.trim(seg); 
+			String data = CommonUtil.trimString(seg); 
 			//char values keep their leading blanks unless they are blank entirely
 			if(dataType=='c'){
 				int dataStrLen = CommonUtil.lengthOf(seg);
@@ -920,7 +920,7 @@ public class TableDataFile extends RecordFileBase {
 				short keepLen = colPlan.getStoreSize();
 						
 				Object argument = args[idx];
-				if(CommonUtil.isEmptyValue(argument)){
+				if(CommonUtil.isEmptyObject(argument)){
 					if(!colPlan.isNullable()){ //PERFORMANCE: Can be checked before in query, but here easy here
 						throw new SQLException(colPlan.getName2()+" column can not be NULL or EMPTY!");
 						}//endif
@@ -932,11 +932,11 @@ public class TableDataFile extends RecordFileBase {
 					byte dataType = colPlan.getTypeCode();
 					if(dataType=='c'){
 						//PERFORMANCE: trimming operations are removed. When it coming here then it is valid data.
-						String manipValue = CommonUtil.toStr(argument);
+						String manipValue = CommonUtil.toDisplayString(argument);
 						int manipLen=CommonUtil.lengthOf(manipValue);
 						short precisionVal = colPlan.getPrecision();
 						if(manipLen>precisionVal){
-							throw new SQLException(colPlan.getName2()+" column size can be maximum:"+precisionVal+" characters!"+CommonUtil.NEW_LINE+"ManipValue: "+manipValue);
+							throw new SQLException(colPlan.getName2()+" column size can be maximum:"+precisionVal+" characters!"+CommonUtil.lineSeparator+"ManipValue: "+manipValue);
 							}//endif
 						
 						writeString(toRec,manipValue, keepLen, forAdmin);	
@@ -946,17 +946,17 @@ public class TableDataFile extends RecordFileBase {
 						if(dataType=='i'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							boolean isInOfDataLimits=CommonUtil.isIntRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((int)CommonUtil.round(dvalue,0)), keepLen);
 						}else if(dataType=='n'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							short scaleValue =colPlan.getScale();
 							if (dvalue.scale() > scaleValue){	//control implementation
@@ -965,16 +965,16 @@ public class TableDataFile extends RecordFileBase {
 
 							short precisionVal = colPlan.getPrecision();
 							int numberDigitLen = precisionVal-scaleValue;//column len - fraction len
-							boolean isInOfDataLimits = CommonUtil.fitsDigits(dvalue, numberDigitLen);
+							boolean isInOfDataLimits = CommonUtil.fitsPrecision(dvalue, numberDigitLen);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
 							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue),keepLen);
 						}else if ((dataType=='e')){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							short scaleValue =colPlan.getScale();
 							if (dvalue.scale() > scaleValue){	//control implementation
@@ -983,18 +983,18 @@ public class TableDataFile extends RecordFileBase {
 							
 							short precisionVal = colPlan.getPrecision();
 							int numberDigitLen = precisionVal-scaleValue;//column len - fraction len
-							boolean isInOfDataLimits = CommonUtil.fitsDigits(dvalue, numberDigitLen);
+							boolean isInOfDataLimits = CommonUtil.fitsPrecision(dvalue, numberDigitLen);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
 							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue), keepLen);//left padding
 						}else if (dataType=='d'){
 							Date dvalue = CommonUtil.toSqlDate(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							Object otherPart = CommonUtil.timePart(dvalue);
-							int zamanDegeri=CommonUtil.parseInt(otherPart);
+							int zamanDegeri=CommonUtil.toInt(otherPart);
 							if(zamanDegeri!=0){
 								dvalue=CommonUtil.clearTime(dvalue);
 								}//endif
@@ -1002,43 +1002,43 @@ public class TableDataFile extends RecordFileBase {
 						}else if ((dataType=='t')){
 							Timestamp dvalue = CommonUtil.toTimestamp(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							manipValue=CommonUtil.padRight(Base36Codec.encodeTimestamp(dvalue),keepLen);
 						}else if (dataType=='l'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
-							boolean isLongSizeOfData = CommonUtil.isLongRange(dvalue);
+							boolean isLongSizeOfData = CommonUtil.isWithinLongRange(dvalue);
 							if (!isLongSizeOfData){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 								}//endif
 							
 							long trunkValue = 0;
 							int scale = dvalue.scale();
 							if(scale>0)
-							trunkValue = CommonUtil.roundingCarry(argument);
+							trunkValue = CommonUtil.toByteValue(argument);
 							
 							long longValue = dvalue.longValue()+trunkValue;
 							manipValue = CommonUtil.padLeft(Base36Codec.encode(longValue), keepLen);
 						}else if (dataType=='s'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
 							boolean isInOfDataLimits=CommonUtil.isShortRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((short)CommonUtil.round(dvalue,0)), keepLen);
 						}else if (dataType=='b'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
 							boolean isInOfDataLimits=CommonUtil.isByteRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.message("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((byte)CommonUtil.round(dvalue,0)), keepLen);
 						}else {
@@ -1078,7 +1078,7 @@ public class TableDataFile extends RecordFileBase {
 		Byte lockCode = row.getTempStatus();
 		sb.writeString(CommonUtil.padRight(Base36Codec.encodeChar(lockCode),1));
 			
-		Long sign =CommonUtil.newSignNano();
+		Long sign =CommonUtil.nextUniqueNanos();
 		row.setSignNanoNew(sign);
 		sb.writeString(CommonUtil.padLeft(Base36Codec.encode(sign),13));
 		
@@ -1097,7 +1097,7 @@ public class TableDataFile extends RecordFileBase {
 		checkWritePosition(dataFile,inputPosition);
 		dataFile.write(rowByte);
 		
-		if(CommonUtil.isDebug())CommonUtil.trace(CommonUtil.NEW_LINE+"writeRowOnFile("+getFileName()+"):"+CommonUtil.NEW_LINE+row);
+		if(CommonUtil.isDebugLevel2())CommonUtil.printNumbered(CommonUtil.lineSeparator+"writeRowOnFile("+getFileName()+"):"+CommonUtil.lineSeparator+row);
 		
 		return true;
 	}
@@ -1127,16 +1127,16 @@ public class TableDataFile extends RecordFileBase {
 			int planSize = context.getColumnCount();
 			if (planSize!=argSize)throw new Exception("Data number to be inserted is not convenient!");
 		
-			boolean isDebug = CommonUtil.isDebug();
+			boolean isDebug = CommonUtil.isDebugLevel2();
 			//Manipulate Append or Update:
 			Long dataPosition;
 			Long deletedPosition = findDeletedSlot();
 			if (deletedPosition!=null){
 					dataPosition = deletedPosition;
-					if(isDebug)CommonUtil.trace("-insertRowData.fromDeletedPos:"+dataPosition);
+					if(isDebug)CommonUtil.printNumbered("-insertRowData.fromDeletedPos:"+dataPosition);
 				}else {
 					dataPosition = dataFile.length();
-					if(isDebug)CommonUtil.trace("-insertRowData.fromAppendPos:"+dataPosition);
+					if(isDebug)CommonUtil.printNumbered("-insertRowData.fromAppendPos:"+dataPosition);
 					}//endif
 	
 			RowBase row = new RowBase();
@@ -1171,7 +1171,7 @@ public class TableDataFile extends RecordFileBase {
 		//clear lock fields
 		row.setConIdNew(null);
 		row.setTempStatus(null);
-		Long sign =CommonUtil.newSignNano();
+		Long sign =CommonUtil.nextUniqueNanos();
 		row.setSignNanoNew(sign);
 		
 		long dataPosition=CommonUtil.toLong(inputPos);
@@ -1182,7 +1182,7 @@ public class TableDataFile extends RecordFileBase {
 		
 		this.repairFile(dataFile,inputPos);
 		
-		if(CommonUtil.isDebug())CommonUtil.trace("deleteRow("+getFileName()+"):"+CommonUtil.NEW_LINE+row);
+		if(CommonUtil.isDebugLevel2())CommonUtil.printNumbered("deleteRow("+getFileName()+"):"+CommonUtil.lineSeparator+row);
 		return true;
 	}
 	

@@ -157,7 +157,7 @@ public class TableFile extends RecordFileBase {
 			headerBytes = xBuffer.getBytes();
 			checkBytesSize(headerBytes, headerSize, null);
 			
-			fileDB.writeFile(CommonUtil.resolveFilePath(fNameFull), "");
+			fileDB.writeFile(CommonUtil.getDbFileName(fNameFull), "");
 			
 			if (!open("rw", false))
 				return false;
@@ -189,14 +189,14 @@ public class TableFile extends RecordFileBase {
 			if (lCheck && context.getColumnCount() <= 0)
 				return false;
 			
-		tFile = new File(CommonUtil.resolveFilePath(sFile));	
+		tFile = new File(CommonUtil.getDbFileName(sFile));	
 		if (!tFile.exists())
 			tFile = new File(sFile);	
 		raf = new RandomAccessFile(tFile, sMode);
 		dataFile = raf;
-		if (CommonUtil.isOpenTraceEnabled()) {
-			CommonUtil.trace(CommonUtil.LINE_SEPARATOR + getTableName() + " Table file opened." 
-					+ CommonUtil.LINE_SEPARATOR + CommonUtil.repeat(30, '-'));
+		if (CommonUtil.isDebugLevel3()) {
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + getTableName() + " Table file opened." 
+					+ CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 		}
 		
 		if (lCheck) {
@@ -231,7 +231,7 @@ public class TableFile extends RecordFileBase {
 	
 	private boolean readHeader() {
 		try {
-			boolean lTraceOn = CommonUtil.isReadTraceEnabled();
+			boolean lTraceOn = CommonUtil.isDebugLevel4();
 			String sTemp, sCharSetId, sName;
 			Long lWhatever;
 			byte nHeader;
@@ -240,19 +240,19 @@ public class TableFile extends RecordFileBase {
 			
 			sCharSetId = "UTF-8";
 			sTemp = readStringWithCharset(dataFile, 5, sCharSetId, false);		
-			if (lTraceOn) CommonUtil.trace("->signCode:" + sTemp);
+			if (lTraceOn) CommonUtil.printNumbered("->signCode:" + sTemp);
 			checkSign(sTemp);
 			
 			//Table Sign Version
 			sTemp = readStringWithCharset(dataFile, 5, sCharSetId, false);		
-			if (lTraceOn) CommonUtil.trace("->signVersionPrefix:" + sTemp);
+			if (lTraceOn) CommonUtil.printNumbered("->signVersionPrefix:" + sTemp);
 			
 			sTemp = readStringWithCharset(dataFile, 10, sCharSetId, false);
 			context.setVersion(Double.parseDouble(sTemp));		
-			if (lTraceOn) CommonUtil.trace("->signVersionNumber/tableVersion:" + sTemp);
+			if (lTraceOn) CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + sTemp);
 			
 			lWhatever = readLong(dataFile, colDefLength);
-			if (lTraceOn) CommonUtil.trace("->fixTableAttributes: infoSize:" + lWhatever);
+			if (lTraceOn) CommonUtil.printNumbered("->fixTableAttributes: infoSize:" + lWhatever);
 			
 			long tableHeaderEnd = CommonUtil.toLong(lWhatever);
 			if (tableHeaderEnd <= 0 || tableHeaderEnd >= Short.MAX_VALUE) {
@@ -266,33 +266,33 @@ public class TableFile extends RecordFileBase {
 			nHeader = dataFile.readByte();
 			lEntPQS = isActiveByte(nHeader);
 			context.setEncoded(lEntPQS);
-			if (lTraceOn) CommonUtil.trace("->infoEncoded:" + lEntPQS);
+			if (lTraceOn) CommonUtil.printNumbered("->infoEncoded:" + lEntPQS);
 					
 			//fileCharSetName
 			sTemp = readStringWithCharset(dataFile, 15, sCharSetId, lEntPQS);
 			context.setFileCharsetName(sTemp);
-			if (lTraceOn) CommonUtil.trace("->fileCharsetName:" + sTemp);
+			if (lTraceOn) CommonUtil.printNumbered("->fileCharsetName:" + sTemp);
 			sCharSetId = sTemp;
 			
 			//Read TName
 			sTemp = readStringWithCharset(dataFile, 30, sCharSetId, lEntPQS);			
-			if (lTraceOn) CommonUtil.trace("->tableNameOrj:" + sTemp);
+			if (lTraceOn) CommonUtil.printNumbered("->tableNameOrj:" + sTemp);
 			
 			//Read Table Deleted Start Pos Lng.13
 			lWhatever = readLong(dataFile, 13);
-			if (lTraceOn) CommonUtil.trace("->tableFileDeletedStartPos:" + lWhatever);
+			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedStartPos:" + lWhatever);
 			
 			//Read Table Deleted End Pos Lng.13
 			lWhatever = readLong(dataFile, 13);
-			if (lTraceOn) CommonUtil.trace("->tableFileDeletedEndPos:" + lWhatever);
+			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedEndPos:" + lWhatever);
 			
 			//Read ColumnDef Size #6
 			lWhatEver = readInteger(dataFile, colDefLength);
-			if (lTraceOn) CommonUtil.trace("->lenColDef:" + lWhatEver);
+			if (lTraceOn) CommonUtil.printNumbered("->lenColDef:" + lWhatEver);
 			
 			//Read IndexDef Size #3
 			lWhatEver = readInteger(dataFile, indexDefLength);			
-			if (lTraceOn) CommonUtil.trace("->lenIndexDef:" + lWhatEver);
+			if (lTraceOn) CommonUtil.printNumbered("->lenIndexDef:" + lWhatEver);
 			
 			skipBytes(dataFile, headerSkipLength);
 			
@@ -324,7 +324,7 @@ public class TableFile extends RecordFileBase {
 		try {
 			return closeDataFile();
 		} catch (Exception io) {
-			AppLogger.getInstance().error("closeTABLEData:" + CommonUtil.getStackText(io));
+			AppLogger.getInstance().error("closeTABLEData:" + CommonUtil.describeExceptionDeep(io));
 			return false;
 		}
 	}
@@ -563,7 +563,7 @@ public class TableFile extends RecordFileBase {
 			if (indexRow != null) {
 				if (lPrint) {
 					sIndexName = aIndex.getIndexCache().getText();
-					CommonUtil.trace(sIndexName);
+					CommonUtil.printNumbered(sIndexName);
 				}
 				nRow++;
 			}
@@ -624,7 +624,7 @@ public class TableFile extends RecordFileBase {
 				aIndex = getIndex(sIndexName);
 				indexRowMetadataLast = aIndex.getIndexInfo();
 				if (lPrint) 
-					CommonUtil.trace("indexRowMetadataLast:" + indexRowMetadataLast.getFieldsString());
+					CommonUtil.printNumbered("indexRowMetadataLast:" + indexRowMetadataLast.getFieldsString());
 				
 				valuesOld = indexRowMetadataLast.getValues();				
 				indexRow = aIndex.deleteRowByValues(tablePosOld, valuesOld);
@@ -632,7 +632,7 @@ public class TableFile extends RecordFileBase {
 				if (indexPos == null) {
 					throw new Exception("IndexName:" +sIndexName
 							+ ", RowDataPos:" + tablePosOld
-							+ ", OriginalValues:" + CommonUtil.formatArray(valuesOld)
+							+ ", OriginalValues:" + CommonUtil.joinObjects(valuesOld)
 							+ " could not be updated!"
 							);
 				}
@@ -723,7 +723,7 @@ public class TableFile extends RecordFileBase {
 			return null;
 		
 		int n;
-		boolean lTraceOn = CommonUtil.isReadTraceEnabled();
+		boolean lTraceOn = CommonUtil.isDebugLevel4();
 		RowBase currentTableRow, rowUser;
 		
 		if (hasTempRowTable()) {
@@ -731,9 +731,9 @@ public class TableFile extends RecordFileBase {
 			rowUser = this.tempRows.getRow(tempPointer);
 			if (rowUser != null) {
 				if (lTraceOn)
-					CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->fetchRowData(" + getTableName() + ")."
+					CommonUtil.printNumbered(CommonUtil.lineSeparator + "->fetchRowData(" + getTableName() + ")."
 							+ "tableTemp(" + filePointer + "):"
-							+ CommonUtil.LINE_SEPARATOR 
+							+ CommonUtil.lineSeparator 
 							+ rowUser
 							);
 				
@@ -779,17 +779,17 @@ public class TableFile extends RecordFileBase {
 		errPos = 0;
 		
 		//rowConIdOrigin
-		Short conIdOrigin = Base36Codec.decodeShort(CommonUtil.trim(new String(bytes, errPos, 5)));
+		Short conIdOrigin = Base36Codec.decodeShort(CommonUtil.trimString(new String(bytes, errPos, 5)));
 		currentTableRow.setConIdNew(conIdOrigin);
 		currentTableRow.setConIdOrig(conIdOrigin);
 		errPos += 5;
 		
 		//rowTempStatus
-		Byte rowTempStatus = Base36Codec.decodeByte(CommonUtil.trim(new String(bytes, errPos, 1)));
+		Byte rowTempStatus = Base36Codec.decodeByte(CommonUtil.trimString(new String(bytes, errPos, 1)));
 		currentTableRow.setTempStatus(rowTempStatus);
 		errPos += 1;
 		
-		Long tableSignRowOrigin = Base36Codec.decodeLong(CommonUtil.trim(new String(bytes, errPos, 13)));
+		Long tableSignRowOrigin = Base36Codec.decodeLong(CommonUtil.trimString(new String(bytes, errPos, 13)));
 		currentTableRow.setSignNanoNew(tableSignRowOrigin);
 		
 		if (isTempTable()) {
@@ -797,7 +797,7 @@ public class TableFile extends RecordFileBase {
 		} else {
 			if (conIdOrigin != null) {
 				//rowTempNewPos
-				Long tableRowIndexOld = Base36Codec.decodeLong(CommonUtil.trim(new String(bytes, errPos + 13, 13)));
+				Long tableRowIndexOld = Base36Codec.decodeLong(CommonUtil.trimString(new String(bytes, errPos + 13, 13)));
 				currentTableRow.setRowTempPos(tableRowIndexOld);
 			}		
 			errPos += 65;
@@ -812,9 +812,9 @@ public class TableFile extends RecordFileBase {
 			updateRowFromTemp(currentTableRow);
 		
 		if (lTraceOn) {
-			CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->fetchRowData(" + getTableName() + ")."
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "->fetchRowData(" + getTableName() + ")."
 					+ "rafDataFile(" + filePointer + "):"
-					+ CommonUtil.LINE_SEPARATOR
+					+ CommonUtil.lineSeparator
 					+ currentTableRow
 					);
 		}
@@ -846,12 +846,12 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Short conId = currentTableRow.getConIdOrig();
-			boolean lCon = CommonUtil.isSameValue((Object) conId, (Object) tableInfo.getConId());
-			boolean lDebug = CommonUtil.isReadTraceEnabled();
+			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getConId());
+			boolean lDebug = CommonUtil.isDebugLevel4();
 			if (!lCon) {
 				boolean lInsert = isInsertOperation();
 				if (lDebug)
-					CommonUtil.trace("-->updateRowDataCaringConIdUpdate(ConIdDifferent).DmlOperationInsert:" + lInsert);
+					CommonUtil.printNumbered("-->updateRowDataCaringConIdUpdate(ConIdDifferent).DmlOperationInsert:" + lInsert);
 				
 				if (!lInsert)
 					return currentTableRow;
@@ -860,7 +860,7 @@ public class TableFile extends RecordFileBase {
 			long filePointerBefore = dataFile.getFilePointer();
 			try {	
 				if (lDebug)
-					CommonUtil.trace("-->updateRowDataCaringConIdUpdate.SKIP(ConId:"+conId
+					CommonUtil.printNumbered("-->updateRowDataCaringConIdUpdate.SKIP(ConId:"+conId
 							+", FROM:"+currentTableRow.getRowDataPos()+", TO:" + filePointer+") --------");
 				
 				//values come from the temp row
@@ -904,7 +904,7 @@ public class TableFile extends RecordFileBase {
 			
 			rowUserPrevious = currentTableRow;
 			//Verify by ConId
-			conHere = CommonUtil.isSameValue((Object) connId, (Object) tableInfo.getConId());
+			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getConId());
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
@@ -934,7 +934,7 @@ public class TableFile extends RecordFileBase {
 		Long rowDeletedStartPos, rowDeletedEndPos, returnRowPos;
 		rowDeletedStartPos = null;
 		rowDeletedEndPos = null;
-		boolean lDebugOn = CommonUtil.isReadTraceEnabled();
+		boolean lDebugOn = CommonUtil.isDebugLevel4();
 		String scanTableName = null, scanDeletedParams, sPos;
 		
 		if (lTempTable) {
@@ -944,18 +944,18 @@ public class TableFile extends RecordFileBase {
 				return null;
 			
 			if (lDebugOn)
-				CommonUtil.trace(CommonUtil.LINE_SEPARATOR
+				CommonUtil.printNumbered(CommonUtil.lineSeparator
 					+ "findDeletedRowDataStartPosition.scanTableName:" + scanTableName
-					+ CommonUtil.LINE_SEPARATOR
+					+ CommonUtil.lineSeparator
 					+ ", scanDeletedParams:" + scanDeletedParams
 					);
 			
-			sPos = CommonUtil.getParam(scanDeletedParams, "RowStart");
-			if (CommonUtil.hasText(sPos))
+			sPos = CommonUtil.getParamValueDefault(scanDeletedParams, "RowStart");
+			if (CommonUtil.isNotEmpty(sPos))
 				rowDeletedStartPos = toFilePos(CommonUtil.toLong((Object) sPos));		
 			
-			sPos = CommonUtil.getParam(scanDeletedParams, "RowEnd");
-			if (CommonUtil.hasText(sPos))
+			sPos = CommonUtil.getParamValueDefault(scanDeletedParams, "RowEnd");
+			if (CommonUtil.isNotEmpty(sPos))
 				rowDeletedEndPos = toFilePos(CommonUtil.toLong((Object) sPos));
 		} else {
 			rowDeletedStartPos = readDeletedStartPos(dataFile);
@@ -963,7 +963,7 @@ public class TableFile extends RecordFileBase {
 		}
 		
 		if (lDebugOn)
-			CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "findDeletedRowDataStartPosition.rowDeletedStartPos:" + rowDeletedStartPos
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "findDeletedRowDataStartPosition.rowDeletedStartPos:" + rowDeletedStartPos
 				+ ", rowDeletedEndPos:" + rowDeletedEndPos);
 		
 		if (rowDeletedStartPos == null || rowDeletedEndPos == null)
@@ -1014,7 +1014,7 @@ public class TableFile extends RecordFileBase {
 		}
 		
 		if (lDebugOn)
-			CommonUtil.trace("-NewData, ScanDeletedRows lDeletedStart:" + lStart 
+			CommonUtil.printNumbered("-NewData, ScanDeletedRows lDeletedStart:" + lStart 
 				+ ", lDeletedEnd:" + lEnd + ", returnRowPos:" + returnRowPos);
 		
 		boolean lChanged = false;
@@ -1044,8 +1044,8 @@ public class TableFile extends RecordFileBase {
 			Long signStart = rowDeletedStartPos == null ? null : Long.valueOf(toRowPos(rowDeletedStartPos.longValue()));
 			Long signEnd = rowDeletedEndPos == null ? null : Long.valueOf(toRowPos(rowDeletedEndPos.longValue()));
 			FileDbManager.getInstance().setScanDeletedParams(tableInfo, scanTableName, scanTableName
-				, CommonUtil.toText((Object) signStart)
-				, CommonUtil.toText((Object) signEnd)
+				, CommonUtil.toDisplayString((Object) signStart)
+				, CommonUtil.toDisplayString((Object) signEnd)
 			);
 		} else {
 			if (lChanged) {
@@ -1074,7 +1074,7 @@ public class TableFile extends RecordFileBase {
 			byte dataType = col.getTypeCode();
 			String trimVal;
 			
-			trimVal = CommonUtil.trim(val);
+			trimVal = CommonUtil.trimString(val);
 			// leading spaces of a non-blank string value are kept
 			if (dataType != 'c'
 					|| CommonUtil.lengthOf(val) <= 1 || val.charAt(0) != ' ' || CommonUtil.isBlank(trimVal))
@@ -1165,7 +1165,7 @@ public class TableFile extends RecordFileBase {
 				if (lValueAvailable && aValue!=null && aValue instanceof DataRow) 
 					aValue = ((DataRow) aValue).getData();
 						
-				if (CommonUtil.isNullOrEmpty(aValue)) {
+				if (CommonUtil.isEmptyObject(aValue)) {
 					if (!aColumn.isNullable())
 						throw new SQLException(aColumn.getName() + " column can not be NULL or EMPTY!");
 					
@@ -1176,13 +1176,13 @@ public class TableFile extends RecordFileBase {
 				
 				charType = aColumn.getTypeCode();
 				if (charType == 'c') {
-					sTemp = CommonUtil.toText(aValue);
+					sTemp = CommonUtil.toDisplayString(aValue);
 					nWhatever = CommonUtil.lengthOf(sTemp);
 					nPrecision = aColumn.getPrecision();
 					if (nWhatever > nPrecision)
 						throw new SQLException(aColumn.getName() + " column size can be maximum:"
 								+  nPrecision + " characters!"
-								+ CommonUtil.LINE_SEPARATOR + "TableValue: " + sTemp
+								+ CommonUtil.lineSeparator + "TableValue: " + sTemp
 								);
 						
 					writeString(ebBuffer, sTemp, nScale, altMode);
@@ -1192,25 +1192,25 @@ public class TableFile extends RecordFileBase {
 				sTemp = null;
 				if (charType == 'i') {				
 					Double dWhatever;
-					dWhatever = CommonUtil.toDoubleObject(aValue);
+					dWhatever = CommonUtil.toDoubleOrNull(aValue);
 					if (dWhatever == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					if (!CommonUtil.isIntRange(dWhatever.doubleValue()))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
 					sTemp = Base36Codec.encodeInt(nWhatever);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'l') {
 					long lWhatever;
 					BigDecimal bdWhatever;
 					bdWhatever = CommonUtil.toBigDecimal(aValue);							
 					if (bdWhatever == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					if (!CommonUtil.isLongRange(bdWhatever))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow"));
+					if (!CommonUtil.isWithinLongRange(bdWhatever))
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					byte n = 0;
 					if (bdWhatever.scale() > 0) {
@@ -1218,40 +1218,40 @@ public class TableFile extends RecordFileBase {
 					}	
 					lWhatever = bdWhatever.longValue() + n;
 					sTemp = Base36Codec.encodeLong(lWhatever);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 's') {
 					Double dWhatever;
 					short sWhatever;
-					dWhatever = CommonUtil.toDoubleObject(aValue);
+					dWhatever = CommonUtil.toDoubleOrNull(aValue);
 					if (dWhatever == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					if (!CommonUtil.isShortRange(dWhatever.doubleValue()))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
 					sWhatever = (short) nWhatever;
 					sTemp = Base36Codec.encodeShort(sWhatever);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'b') {
 					Double dWhatever;
 					byte sWhatever;
-					dWhatever = CommonUtil.toDoubleObject(aValue);
+					dWhatever = CommonUtil.toDoubleOrNull(aValue);
 					if (dWhatever == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					if (!CommonUtil.isByteRange(dWhatever.doubleValue()))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
 					sWhatever = (byte) nWhatever;
 	 				sTemp = Base36Codec.encodeByte(sWhatever);
-	 				sTemp = CommonUtil.fixLength(sTemp, nScale);
+	 				sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'n') {	
 					BigDecimal iValue = null;			
 					iValue = CommonUtil.toBigDecimal(aValue);
 					if (iValue == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					smScale = aColumn.getScale();
 					if (iValue.scale() > smScale)
@@ -1259,17 +1259,17 @@ public class TableFile extends RecordFileBase {
 					
 					nWhatever = aColumn.getPrecision() - smScale;
 					if (!CommonUtil.fitsPrecision(iValue, nWhatever))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow")
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
 								+ " Number part can be " + nWhatever + " digit!"
 						);
 					sTemp = Base36Codec.encodeDecimal(iValue);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);				
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);				
 				} else if (charType == 'e') {
 					BigDecimal iValue;
 					iValue = null;			
 					iValue = CommonUtil.toBigDecimal(aValue);
 					if (iValue == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					smScale = aColumn.getScale();
 					if (iValue.scale() > smScale)
@@ -1277,18 +1277,18 @@ public class TableFile extends RecordFileBase {
 					
 					nWhatever = aColumn.getPrecision() - smScale;
 					if (!CommonUtil.fitsPrecision(iValue, nWhatever))
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow")
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
 								+ " Number part can be " + nWhatever + " digit!"
 						);				
 					sTemp = Base36Codec.encodeDecimal(iValue);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'd') {
 					Date dValue;
 					dValue = CommonUtil.toDate(aValue);
 					if (dValue == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					nWhatever = CommonUtil.compareValues((Object) CommonUtil.dateToString((java.util.Date) dValue));
+					nWhatever = CommonUtil.toInt((Object) CommonUtil.dateToString((java.util.Date) dValue));
 					if (nWhatever != 0)
 						dValue = CommonUtil.normalizeDate(dValue);
 					sTemp = Base36Codec.encodeDate(dValue);
@@ -1297,7 +1297,7 @@ public class TableFile extends RecordFileBase {
 					Timestamp dValue;
 					dValue = CommonUtil.toTimestamp(aValue);
 					if (dValue == null)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.discordant"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					sTemp = Base36Codec.encodeTimestamp(dValue);
 					sTemp = CommonUtil.padLeft((Object) sTemp, (int) nScale);
@@ -1314,10 +1314,10 @@ public class TableFile extends RecordFileBase {
 					
 					long lWhatever = (Long) aValue;
 					if (lWhatever < 0)
-						throw new SQLException(aColumn.getName() + " " + CommonUtil.getMessage("screen.column.data.overflow"));
+						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 				
 					sTemp = Base36Codec.encodeLong(lWhatever);
-					sTemp = CommonUtil.fixLength(sTemp, nScale);
+					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				}
 				
 				if (nScale != CommonUtil.lengthOf(sTemp))
@@ -1362,8 +1362,8 @@ public class TableFile extends RecordFileBase {
 				if (filePointer == null)
 					filePointer = dataFile.length();
 				
-				if (CommonUtil.isReadTraceEnabled())
-					CommonUtil.trace("->insertRowData.rowPos:"+filePointer);
+				if (CommonUtil.isDebugLevel4())
+					CommonUtil.printNumbered("->insertRowData.rowPos:"+filePointer);
 				
 				rowUser = new RowBase();
 				rowUser.setRowDataPos(filePointer);
@@ -1390,10 +1390,10 @@ public class TableFile extends RecordFileBase {
 		Long filePointer;
 	
 		Short conIdNew = tableInfo.getConId();
-		boolean lCon = CommonUtil.isSameValue((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+		boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 		filePointer = rowUser.getRowTempPos();
 		lCon = lCon && filePointer!=null;
-		boolean lDebug = CommonUtil.isReadTraceEnabled();
+		boolean lDebug = CommonUtil.isDebugLevel4();
 		
 		String tableName = null;
 		FileDbManager fileMgr = null;
@@ -1406,7 +1406,7 @@ public class TableFile extends RecordFileBase {
 		try {
 			if (lCon) {
 				if (lDebug)
-					CommonUtil.trace("-rowBlockTablePos.SAME_TEMP_ROW:" + filePointer);					
+					CommonUtil.printNumbered("-rowBlockTablePos.SAME_TEMP_ROW:" + filePointer);					
 			} else {
 				Long lWhatever;
 				lWhatever = findDeletedRowPosition(0x7f);  //maxDeletedRow
@@ -1415,7 +1415,7 @@ public class TableFile extends RecordFileBase {
 				else
 					filePointer = dataFile.length();
 				if (lDebug)
-					CommonUtil.trace("-rowBlockTablePos.NEW_TEMP_ROW:" + filePointer);
+					CommonUtil.printNumbered("-rowBlockTablePos.NEW_TEMP_ROW:" + filePointer);
 			}
 						
 			//Insert for TEMP ROW!!!
@@ -1427,14 +1427,14 @@ public class TableFile extends RecordFileBase {
 			currentTableRow.setConIdOrig(conIdNew);			
 			currentTableRow.trackChange();
 							
-			currentTableRow.setSignNanoNew(CommonUtil.nowSignNano());
+			currentTableRow.setSignNanoNew(CommonUtil.nextUniqueNanos());
 			currentTableRow.setValues(rowUser.getValues());
 			currentTableRow.setRowTempPos(rowUser.getRowDataPos());
 			boolean lResult = writeRowDataOnFile(currentTableRow);
 			if (lResult) {
 				rowUser.setRowTempPos(filePointer);			
-				if (CommonUtil.isReadTraceEnabled())
-					CommonUtil.trace(CommonUtil.LINE_SEPARATOR 
+				if (CommonUtil.isDebugLevel4())
+					CommonUtil.printNumbered(CommonUtil.lineSeparator 
 						+ "->insertTempRowDataForUpdate.tableRowUpdate.rowBlockPos:" + filePointer);
 			}
 			
@@ -1454,12 +1454,12 @@ public class TableFile extends RecordFileBase {
 				return false;
 			
 			Short conIdNew = tableInfo.getConId();
-			boolean lCon = CommonUtil.isSameValue((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("updateTempRowDataForBlock.TableRowPos:" + filePointer + " is invalid!");
 			
-			if (CommonUtil.isReadTraceEnabled())
-				CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->updateTempRowDataForBlock.TableRowBlock.RowPos:" + filePointer);
+			if (CommonUtil.isDebugLevel4())
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "->updateTempRowDataForBlock.TableRowBlock.RowPos:" + filePointer);
 			
 			if (!ensureOpen())
 				return false;
@@ -1479,12 +1479,12 @@ public class TableFile extends RecordFileBase {
 				return false;
 			
 			Short conIdNew = tableInfo.getConId();
-			boolean lCon = CommonUtil.isSameValue((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("deleteTempRowDataForDelete.TableRowBlockPos:" + filePointer + " is invalid!");
 			
-			if (CommonUtil.isReadTraceEnabled())
-				CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->deleteTempRowDataForDelete.tableRowUpdate.rowBlockPos:" + filePointer);
+			if (CommonUtil.isDebugLevel4())
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + "->deleteTempRowDataForDelete.tableRowUpdate.rowBlockPos:" + filePointer);
 			
 			deleteRowByPos(filePointer, rowUser.getSignNanoNew());
 			rowUser.setRowTempPos(null);
@@ -1549,9 +1549,9 @@ public class TableFile extends RecordFileBase {
 		byte[] bytes;
 		bytes = buildRowBytes(rowUser);
 		this.dataFile.write(bytes);
-		if (CommonUtil.isReadTraceEnabled())
-			CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->writeUpdateRowHeaderForTemp.tableRow:"
-				+ CommonUtil.LINE_SEPARATOR + rowUser
+		if (CommonUtil.isDebugLevel4())
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "->writeUpdateRowHeaderForTemp.tableRow:"
+				+ CommonUtil.lineSeparator + rowUser
 			);		
 		return true;
 	}
@@ -1582,26 +1582,26 @@ public class TableFile extends RecordFileBase {
 		
 		//rowConIdOrigin
 		Short rowConIdOrigin = rowUser.getConIdNew();
-		recBuffer.writeString( CommonUtil.fixLength(Base36Codec.encodeShortObject(rowConIdOrigin), 5) );
+		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeShortObject(rowConIdOrigin), 5) );
 		
 		//rowTempStatus
 		recBuffer.writeString(CommonUtil.padLeft((Object) Base36Codec.encodeByteObject(
 				rowUser.getTempStatus()), 1));
 		
 		//tableSignRowOrigin
-		lDebugOn = CommonUtil.isSignTraceEnabled();
+		lDebugOn = CommonUtil.isDebugLevel4();
 		
 		Long tableSignRowOrigin = rowUser.getSignNanoNew();
 		if (tableSignRowOrigin == null)
-			tableSignRowOrigin = CommonUtil.nowSignNano();
+			tableSignRowOrigin = CommonUtil.nextUniqueNanos();
 		else if (rowUser.isFromTemp() && !rowUser.isTimeOutForTemp()) {
 			if (lDebugOn)
-				CommonUtil.trace(CommonUtil.LINE_SEPARATOR + 
+				CommonUtil.printNumbered(CommonUtil.lineSeparator + 
 					"->DIKKAT!!! TableRowOriginNEW but SignNanoOriginal is different!!!");
 			
 			tableSignRowOrigin = rowUser.getSignNanoOrig();
 		}
-		recBuffer.writeString( CommonUtil.fixLength(Base36Codec.encodeLongObject(tableSignRowOrigin), 13) );
+		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeLongObject(tableSignRowOrigin), 13) );
 		
 		short nRemainder = (short) (iSize - 13);
 		
@@ -1609,7 +1609,7 @@ public class TableFile extends RecordFileBase {
 			//rowTempNewPos			
 			Long tableRowIndexOld = rowUser.getRowTempPos();
 			if (tableRowIndexOld != null) {
-				recBuffer.writeString( CommonUtil.fixLength(Base36Codec.encodeLongObject(tableRowIndexOld), 13) );
+				recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeLongObject(tableRowIndexOld), 13) );
 				nRemainder -= 13;
 			}
 		}
@@ -1632,8 +1632,8 @@ public class TableFile extends RecordFileBase {
 		
 		this.dataFile.write(bytes);
 		if (lDebugOn)
-			CommonUtil.trace(CommonUtil.LINE_SEPARATOR + "->writeRowDataOnFile.tableRow:"
-				+ CommonUtil.LINE_SEPARATOR + rowUser
+			CommonUtil.printNumbered(CommonUtil.lineSeparator + "->writeRowDataOnFile.tableRow:"
+				+ CommonUtil.lineSeparator + rowUser
 			);
 		
 		return true;
@@ -1641,7 +1641,7 @@ public class TableFile extends RecordFileBase {
 	
 	protected void commitRow(Byte recStatus, Long filePointer, Long srcRowPos) {
 		try {
-			Long lTsign = CommonUtil.nowSignNano();
+			Long lTsign = CommonUtil.nextUniqueNanos();
 			
 			if (isPlusByte(recStatus)) {
 				deleteRowByPos(filePointer, lTsign);
@@ -1678,9 +1678,9 @@ public class TableFile extends RecordFileBase {
 			
 			seekAndCheck(filePointer);
 			dataFile.write(eNewData);
-			if (CommonUtil.isSignTraceEnabled())
-				CommonUtil.trace("->commitRowTable.bytesWrite.rowPos:" + filePointer 
-					+ ", signNanoNew:" + CommonUtil.formatSignNano(lTsign.longValue())
+			if (CommonUtil.isDebugLevel4())
+				CommonUtil.printNumbered("->commitRowTable.bytesWrite.rowPos:" + filePointer 
+					+ ", signNanoNew:" + CommonUtil.formatNanos(lTsign.longValue())
 				);
 					
 			if (filePointerNonCache != null)
@@ -1712,7 +1712,7 @@ public class TableFile extends RecordFileBase {
 
 			Long lTsign;
 			byte[] eNewData;
-			lTsign = CommonUtil.nowSignNano();
+			lTsign = CommonUtil.nextUniqueNanos();
 						
 			if (dataPointer2 != null) {
 				seekAndCheck(dataPointer2);
@@ -1720,9 +1720,9 @@ public class TableFile extends RecordFileBase {
 				
 				eNewData = buildRowBytesWithStatus((Byte) null, lTsign);
 				dataFile.write(eNewData);
-				if (CommonUtil.isSignTraceEnabled())
-					CommonUtil.trace("->rollbackRowTable.rowPosHeaderUpdate:" + dataPointer2 
-						+ ", signNanoNew:" + CommonUtil.formatSignNano(lTsign.longValue()));
+				if (CommonUtil.isDebugLevel4())
+					CommonUtil.printNumbered("->rollbackRowTable.rowPosHeaderUpdate:" + dataPointer2 
+						+ ", signNanoNew:" + CommonUtil.formatNanos(lTsign.longValue()));
 			}
 			
 			if (dataPointer != null)
@@ -1745,9 +1745,9 @@ public class TableFile extends RecordFileBase {
 			FileDbManager.getInstance().markScanDeletedRow(tableInfo, tableName, tableName, lSign);
 		}
 		
-		if (CommonUtil.isReadTraceEnabled()) {
-			String sSign = signNanoNew==null ? "-" : CommonUtil.formatSignNano(signNanoNew.longValue());
-			CommonUtil.trace("->deleteRowByPos.TableRowPos:" + filePointer + ", signNanoNew:" + sSign);
+		if (CommonUtil.isDebugLevel4()) {
+			String sSign = signNanoNew==null ? "-" : CommonUtil.formatNanos(signNanoNew.longValue());
+			CommonUtil.printNumbered("->deleteRowByPos.TableRowPos:" + filePointer + ", signNanoNew:" + sSign);
 		}
 	}
 	
@@ -1825,7 +1825,7 @@ public class TableFile extends RecordFileBase {
 		Byte rowStatus;
 		Long rowPos, filePointer;
 
-		boolean lDebugOn = CommonUtil.isSignTraceEnabled();
+		boolean lDebugOn = CommonUtil.isDebugLevel4();
 		int nRow = 0;
 		iList = mapTemp.keySet().iterator();
 		while (iList.hasNext()) {
@@ -1841,12 +1841,12 @@ public class TableFile extends RecordFileBase {
 					nRow++;
 				}
 				if (lDebugOn && lMap) {
-					CommonUtil.trace("->rollbackTableBlockedDataFromTemp.rowPos(" + rowPos + ").status:" + lMap
-						+ CommonUtil.LINE_SEPARATOR + CommonUtil.repeat(30, '-')
+					CommonUtil.printNumbered("->rollbackTableBlockedDataFromTemp.rowPos(" + rowPos + ").status:" + lMap
+						+ CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-')
 					);
 				}
 			} catch (Exception io) {
-				AppLogger.getInstance().error("Error Rollback TableRowPos:"+rowPos+", "+CommonUtil.getStackText(io));
+				AppLogger.getInstance().error("Error Rollback TableRowPos:"+rowPos+", "+CommonUtil.describeExceptionDeep(io));
 			}
 		}
 		return nRow;
@@ -1940,7 +1940,7 @@ public class TableFile extends RecordFileBase {
 	public String toString() {
 		StringBuilder xBuff = new StringBuilder();
 		xBuff.append( getClass().getSimpleName() + ";Name:" + getTableName() );
-		xBuff.append( CommonUtil.LINE_SEPARATOR + ", TableFileIndexSelected:" + getTableName2() );
+		xBuff.append( CommonUtil.lineSeparator + ", TableFileIndexSelected:" + getTableName2() );
 		return xBuff.toString();
 	}
 	

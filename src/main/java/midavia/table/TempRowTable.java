@@ -81,7 +81,7 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected String writeRow(RowBase row) {
-    return CommonUtil.toStr(row.getValue(0));
+    return CommonUtil.toDisplayString(row.getValue(0));
   }
   protected void markCommitOk(RowBase row) {
     row.setValue(0, COMMIT_OK);
@@ -91,13 +91,13 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected boolean isStartOp(RowBase row) {
-    return CommonUtil.isEqual((Object) writeRow(row), (Object) START_OP);
+    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) START_OP);
   }
   protected boolean isCommitOk(RowBase row) {
-    return CommonUtil.isEqual((Object) writeRow(row), (Object) COMMIT_OK);
+    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) COMMIT_OK);
   }
   protected boolean isRollbackOk(RowBase row) {
-    return CommonUtil.isEqual((Object) writeRow(row), (Object) ROLLBACK_OK);
+    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) ROLLBACK_OK);
   }
   protected boolean isStartOrRollback(RowBase row) {
     return isStartOp(row) || isRollbackOk(row);
@@ -110,23 +110,23 @@ public class TempRowTable extends TableDataFile {
     return CommonUtil.toLong(row.getValue(2));
   }
   protected String getConId(RowBase row) {
-    return CommonUtil.toStr(row.getValue(1));
+    return CommonUtil.toDisplayString(row.getValue(1));
   }
   protected Byte getRecStatus(RowBase row) {
     return CommonUtil.toByte(row.getValue(3));
   }
 
   protected String getTableName(RowBase row) {
-    return CommonUtil.toStr(row.getValue(4));
+    return CommonUtil.toDisplayString(row.getValue(4));
   }
   protected String getTableLdName(RowBase row) {
-    return CommonUtil.toStr(row.getValue(5));
+    return CommonUtil.toDisplayString(row.getValue(5));
   }
   protected String getIndexName(RowBase row) {
-    return CommonUtil.toStr(row.getValue(6));
+    return CommonUtil.toDisplayString(row.getValue(6));
   }
   protected String getFileNameExt(RowBase row) {
-    return CommonUtil.toStr(row.getValue(7));
+    return CommonUtil.toDisplayString(row.getValue(7));
   }
 
   protected Long getFileRowStartPos(RowBase row) {
@@ -147,8 +147,8 @@ public class TempRowTable extends TableDataFile {
     for (int i = 0; i < rowCount; i++) {
       values = (Object[])rows.get(i);
       fileRowStartPosv = values[8];
-      if ((fileRowStartPos == null || !CommonUtil.notEquals(fileRowStartPos, fileRowStartPosv))
-        && !CommonUtil.notEquals(fileNameExt, values[7]))
+      if ((fileRowStartPos == null || !CommonUtil.notEqualsNullSafe(fileRowStartPos, fileRowStartPosv))
+        && !CommonUtil.notEqualsNullSafe(fileNameExt, values[7]))
       {
         result = i;
         break;
@@ -315,7 +315,7 @@ public class TempRowTable extends TableDataFile {
     try {
       Object temp = values[7];
       Object valuesI = values[8];
-      String searchKey = CommonUtil.toStr(temp) + CommonUtil.toStr(valuesI);
+      String searchKey = CommonUtil.toDisplayString(temp) + CommonUtil.toDisplayString(valuesI);
       Object keyRow = hashKeys.get(searchKey);
       if (keyRow == null) {
         throw new Exception("KeyRow:" + searchKey + " for DML is absent!");
@@ -329,7 +329,7 @@ public class TempRowTable extends TableDataFile {
 
   private IndexFile findIndexFile(TableFile table, Object[] values) {
     try {
-      String indexName = CommonUtil.toStr(values[6]);
+      String indexName = CommonUtil.toDisplayString(values[6]);
       HashMap indexes = table.getIndexes();
       IndexFile indexFile = indexes == null ? null : (IndexFile) indexes.get(indexName);
       if (indexFile == null) {
@@ -410,18 +410,18 @@ public class TempRowTable extends TableDataFile {
     try {
       int numberConflict = 0;
       RowBase oldRow;
-      boolean debug = CommonUtil.isDebug();
+      boolean debug = CommonUtil.isDebugLevel2();
       Long signNano;
       int rowCount = 0;
       if (oldRows != null) {
         numberConflict = CommonUtil.sizeOf(oldRows);
         if (debug) {
-          CommonUtil.debug(CommonUtil.logPrefix + "->insertDeleteRowsByLock.numberConflict:" + numberConflict);
+          CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.numberConflict:" + numberConflict);
         }
         for (int i = 0; i < numberConflict; i++) {
           oldRow = (RowBase) oldRows.get(i);
           signNano = readNumberAt(oldRow.getRowDataPos());
-          if (CommonUtil.notEquals(oldRow.getSignNanoOrig(), signNano)) {
+          if (CommonUtil.notEqualsNullSafe(oldRow.getSignNanoOrig(), signNano)) {
             return -1;
           }
         }
@@ -429,7 +429,7 @@ public class TempRowTable extends TableDataFile {
         for (int i = 0; i < numberConflict; i++) {
           oldRow = (RowBase) oldRows.get(i);
           if (debug) {
-            CommonUtil.debug(CommonUtil.logPrefix + "->insertDeleteRowsByLock.deleteTableRow(Conflict" + Integer.toString(i + 1) + ").rowPos:" + oldRow.getRowDataPos());
+            CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.deleteTableRow(Conflict" + Integer.toString(i + 1) + ").rowPos:" + oldRow.getRowDataPos());
           }
           deleteRow2(oldRow);
         }
@@ -437,7 +437,7 @@ public class TempRowTable extends TableDataFile {
 
       rowCount = insertRows2(newRows);
       if (debug) {
-        CommonUtil.debug(CommonUtil.logPrefix + "->insertDeleteRowsByLock.insertedRowCount:" + rowCount);
+        CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.insertedRowCount:" + rowCount);
       }
       return rowCount;
     }

@@ -376,7 +376,7 @@ public class AppSettings {
                 // Blank lines and the null separator skip encoding and become bare line
                 // separators; comments and entries are encoded alike.
                 if (modeNewSaved) {
-                    line = Escaper.encodeLine(line);
+                    line = Encoder.encode(line);
                 }
                 buff.append(line); //blank line should added, but no encoding performed
             }

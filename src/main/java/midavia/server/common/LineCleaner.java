@@ -31,7 +31,7 @@ public class LineCleaner extends FilterInputStream {
   private final static double SIZE_RATIO = 0.67; 
 
     /** The alphabet; the position of a character is its 6-bit value. */
-    private final static char[] ALPHABET = {
+    final static char[] ALPHABET = {
         'K','L','M','N','O','P','Q','R', 'S','T','y','z','0','1','2','3',
         '4','5','6','7','A','B','C','D', 'E','F','G','H','I','J','8','9',
         '+','/','o','p','q','r','s','t', 'e','f','g','h','i','j','k','l',
