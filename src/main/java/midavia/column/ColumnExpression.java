@@ -223,7 +223,7 @@ public class ColumnExpression {
 
 	public boolean isCountFunction() {
 		if (this.countFlag == null) {
-			this.countFlag = ColumnTypeUtil.isCountFunction(
+			this.countFlag = ColumnTypeUtil.isCount(
 					this.funcName);
 		}
 		return this.countFlag;

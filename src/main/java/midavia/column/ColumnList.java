@@ -90,7 +90,7 @@ public class ColumnList implements Serializable {
 			}
 			for (int i = 0; i < rlen; i++) {
 				ColumnMeta cm = (ColumnMeta) columns.get(i);
-				String cname = cm.getName2();
+				String cname = cm.getName();
 				cname = CommonUtil.toLowerEnglish(cname);
 				nameIndex.put(cname, cm);
 			}
@@ -116,7 +116,7 @@ public class ColumnList implements Serializable {
 
 	public String getColumnName(int pos) {
 		ColumnMeta cm = getColumn(pos);
-		return (cm == null ? null : cm.getName2());
+		return (cm == null ? null : cm.getName());
 	}
 
 	public Object getColumnValue(int pos) {

@@ -32,7 +32,7 @@ public class ColumnMeta implements Serializable {
 
 	private Object originalValue;
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 
@@ -91,7 +91,7 @@ public class ColumnMeta implements Serializable {
 		if (this.precision <= 0) {
 			this.precision = 15;
 		}
-		return (short) CommonUtil.round(0.65 * this.precision + 2.75);
+		return (short) CommonUtil.roundToLong(0.65 * this.precision + 2.75);
 	}
 
 	private void parseColumnType(String columnNameCombinedWithType)
@@ -100,7 +100,7 @@ public class ColumnMeta implements Serializable {
 		this.reset();
 
 		SqlTokenizer tokenizer = ColumnTypeUtil
-				.tokenize(columnNameCombinedWithType);
+				.tokenizeWhitespace(columnNameCombinedWithType);
 		int countTokens = tokenizer.getTokenCount();
 
 		if (countTokens < 2 || countTokens > 5) {
@@ -108,7 +108,7 @@ public class ColumnMeta implements Serializable {
 					columnNameCombinedWithType)
 					+ " "
 					+ CommonUtil
-							.getResourceText("screen.column.expression.invalid"));
+							.getResourceOrKey("screen.column.expression.invalid"));
 		}
 
 		this.name = tokenizer.getFirstToken();// both upper and lower case
@@ -127,7 +127,7 @@ public class ColumnMeta implements Serializable {
 		}
 
 		if (CommonUtil.isNotEmpty(typeSize)) {
-			typeSize = ColumnTypeUtil.removeParentheses(typeSize);
+			typeSize = ColumnTypeUtil.stripParentheses(typeSize);
 			if (CommonUtil.isEmpty(typeSize)) {
 				throw new SQLException(CommonUtil.getResourceOrKey(
 						"screen.Invalid.column.type.expression"));
@@ -144,12 +144,12 @@ public class ColumnMeta implements Serializable {
 							(Object) tmpSize);
 				} else {
 					throw new SQLException(CommonUtil
-							.getResourceText("screen.Invalid.columntype.size.parameter"));
+							.getResourceOrKey("screen.Invalid.columntype.size.parameter"));
 				}
 			}
 		}
 
-		if (ColumnTypeUtil.isVarcharType(typeName)) {
+		if (ColumnTypeUtil.isCharType(typeName)) {
 			if (this.precision <= 0) {
 				this.precision = 1;
 			} else if (this.precision > 4000) {
@@ -180,7 +180,7 @@ public class ColumnMeta implements Serializable {
 			this.scale = 0;
 			this.typeName = "SMALLINT";
 			this.typeCode = 115;
-		} else if (ColumnTypeUtil.isDateType(typeName)) {
+		} else if (ColumnTypeUtil.isDate(typeName)) {
 			if (this.precision != 0) {
 				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
@@ -190,7 +190,7 @@ public class ColumnMeta implements Serializable {
 			this.scale = 0;
 			this.typeName = "DATE";
 			this.typeCode = 100;
-		} else if (ColumnTypeUtil.isTimestampType(typeName)) {
+		} else if (ColumnTypeUtil.isTimestamp(typeName)) {
 			if (this.precision != 0) {
 				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
@@ -200,7 +200,7 @@ public class ColumnMeta implements Serializable {
 			this.scale = 0;
 			this.typeName = "TIMESTAMP";
 			this.typeCode = 116;
-		} else if (ColumnTypeUtil.isBigintType(typeName)) {
+		} else if (ColumnTypeUtil.isLongIntegerType(typeName)) {
 			if (this.precision != 0) {
 				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
@@ -230,14 +230,14 @@ public class ColumnMeta implements Serializable {
 				} else {
 					if (this.precision <= 0) {
 						if (ColumnTypeUtil
-								.isNumberType(typeName)) {
+								.isNumber(typeName)) {
 							this.precision = 9;
 							this.storeSize = 7;
 							this.scale = 0;
 							this.typeName = "INTEGER";
 							this.typeCode = 105;
 						} else if (ColumnTypeUtil
-								.isBigDecimalType(typeName)) {
+								.isBigDecimal(typeName)) {
 							this.precision = 40;
 							this.storeSize = this.calcDecimalStoreSize();
 							this.scale = 2;
@@ -289,7 +289,7 @@ public class ColumnMeta implements Serializable {
 			if (this.scale >= this.precision) {
 				this.scale = (short) (this.precision - 1);
 			}
-		} else if (ColumnTypeUtil.isLongCharType(typeName)) {
+		} else if (ColumnTypeUtil.isLongTextType(typeName)) {
 			if (this.precision < 1 || this.precision > 4000) {
 				this.precision = 18;
 				this.storeSize = 14;
@@ -302,7 +302,7 @@ public class ColumnMeta implements Serializable {
 				this.typeName = "VARCHAR";
 				this.typeCode = 99;
 			}
-		} else if (ColumnTypeUtil.isBlobType(typeName)) {
+		} else if (ColumnTypeUtil.isBinaryType(typeName)) {
 			if (this.precision != 0) {
 				throw new SQLException(CommonUtil.quoteSingle(
 						this.name) + " column size unnecessary!");
@@ -318,15 +318,15 @@ public class ColumnMeta implements Serializable {
 		}
 		if (countTokens >= 4) {
 			if (ColumnTypeUtil
-					.isNotKeyword(tokenizer.getSecondLastToken())
+					.isNot(tokenizer.getSecondLastToken())
 					&& ColumnTypeUtil
-							.isNullKeyword(tokenizer.getLastToken())) {
+							.isNull(tokenizer.getLastToken())) {
 				this.nullable = false;
 			} else {
 				throw new SQLException(CommonUtil.quoteSingle(
 						columnNameCombinedWithType) + " "
 						+ CommonUtil
-								.getResourceText("screen.column.expression.invalid"));
+								.getResourceOrKey("screen.column.expression.invalid"));
 			}
 		}
 	}// parseColumnType end
@@ -348,12 +348,12 @@ public class ColumnMeta implements Serializable {
 			this.typeName = "VARCHAR";
 			this.typeCode = 99;
 			String strValue = (String) value;
-			if (ColumnTypeUtil.isNullKeyword(strValue)) {// special string for NULL
+			if (ColumnTypeUtil.isNull(strValue)) {// special string for NULL
 				this.precision = 20;
 				this.value = null;
 			} else {
 				this.precision = (short) CommonUtil
-						.length(strValue);
+						.lengthOf(strValue);
 				this.value = value;// keep original value
 			}
 			this.storeSize = (short) (2 * this.precision);// double byte
@@ -391,7 +391,7 @@ public class ColumnMeta implements Serializable {
 				this.typeName = "DECIMAL";
 				this.typeCode = 110;
 			}
-			int intSize = CommonUtil.length(
+			int intSize = CommonUtil.lengthOf(
 					CommonUtil.substringAfter(value.toString(),
 							"."));
 			if (intSize <= 2) {
@@ -541,7 +541,7 @@ public class ColumnMeta implements Serializable {
 	}
 
 	public String getColumnDefinition() {
-		return this.getName2() + " " + this.toSqlTypeString();
+		return this.getName() + " " + this.toSqlTypeString();
 	}
 
 	@Override
@@ -550,8 +550,8 @@ public class ColumnMeta implements Serializable {
 				+ CommonUtil.truncateTo(CommonUtil.toStringValue(this.value), 30)
 				+ ", valueOriginal:"
 				+ CommonUtil
-						.truncate(CommonUtil
-								.valueToString(this.originalValue),
+						.truncateTo(CommonUtil
+								.toStringValue(this.originalValue),
 								30);
 	}
 

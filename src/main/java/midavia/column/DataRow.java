@@ -78,7 +78,7 @@ public class DataRow extends RowBase {
 		StringBuilder sb = new StringBuilder();
 
 		ColumnMeta cm = getColumn();
-		String colStr = (cm == null ? "" : "(" + cm.getName2() + ")");
+		String colStr = (cm == null ? "" : "(" + cm.getName() + ")");
 		sb.append(getClass().getSimpleName() + colStr);
 		sb.append(", rowDataPos:" + getRowDataPos());
 		sb.append(", " + describeState());

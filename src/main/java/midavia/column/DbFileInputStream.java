@@ -152,7 +152,7 @@ public class DbFileInputStream extends InputStream
 		catch(OutOfMemoryError oome)
 		{
 			String errorMsg = CommonUtil.getResourceOrKey("OutOfMemoryError") + "(CheckingLimitInputStreamAsBytes):" + CommonUtil.nullToEmpty(oome.getMessage());
-			errorMsg += ", MemoryCrashSize:" + CommonUtil.formatNumber(dataSize / 1048576.0) + "MBytes";
+			errorMsg += ", MemoryCrashSize:" + CommonUtil.formatDoubleDefault(dataSize / 1048576.0) + "MBytes";
 			throw new SQLException(errorMsg);
 		}
 		finally

@@ -76,7 +76,7 @@ public class IndexDefinition extends ColumnList
 		}
 		
 		boolean isSingleFileDb = isTableFileBased();
-		int size = 7 + (isSingleFileDb ? 24 : 65) + Constants.INDEX_EXTRA_SIZE + 4 * (isSingleFileDb ? 7 : 13);
+		int size = 7 + (isSingleFileDb ? 24 : 65) + Constants.LINE_END_LENGTH + 4 * (isSingleFileDb ? 7 : 13);
 		
 		ArrayList list = getColumns();
 		for (int i = 0; i < columnCount; i++)

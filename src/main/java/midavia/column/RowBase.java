@@ -142,14 +142,14 @@ public class RowBase implements Serializable {
 	}
 
 	public Object getValue(int pos) {
-		if (pos >= CommonUtil.arrayLength(values)) {
+		if (pos >= CommonUtil.lengthOfObjects(values)) {
 			return null;
 		}
 		return values[pos];
 	}
 
 	public boolean setValue(int pos, Object value) {
-		if (pos >= CommonUtil.arrayLength(values)) {
+		if (pos >= CommonUtil.lengthOfObjects(values)) {
 			return false;
 		}
 		values[pos] = value;

@@ -102,7 +102,7 @@ public class TableInfo extends ColumnList
 		// fixed bytes per row plus the database's row header size
 		int rtn = 4 + 1 + 1 + 1 + database.getRowHeaderSize();
 
-		rtn += midavia.common.Constants.ROW_EXTRA_SIZE;
+		rtn += midavia.common.Constants.LINE_END_LENGTH;
 
 		ArrayList list = getColumns();
 		for (int i = 0; i < columnCount; i++)
@@ -210,7 +210,7 @@ public class TableInfo extends ColumnList
 	{
 		if ( cachedLongDataFileName == null )
 		{
-			cachedLongDataFileName = CommonUtil.toLongFileName(getDataFileName());
+			cachedLongDataFileName = CommonUtil.getDbFileName(getDataFileName());
 		}
 
 		return cachedLongDataFileName;

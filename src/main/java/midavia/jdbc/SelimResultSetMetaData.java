@@ -65,7 +65,7 @@ public class SelimResultSetMetaData implements ResultSetMetaData {
         if (cm == null) {
             return null;
         }
-        return cm.getName2();
+        return cm.getName();
     }
 
     @Override

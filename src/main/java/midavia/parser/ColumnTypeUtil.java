@@ -283,6 +283,17 @@ public class ColumnTypeUtil {
 			|| isDateDifMonth(s) || isBinaryFromFile(s) || isSequenceNextValue(s) || isSequenceCurrentValue(s) || isCurDateNumber(s) || isCurDateTimeNumber(s)
 			|| isCurDateTimeStampNumber(s) || isCurTimeNumber(s) || isCurTimeStampNumber(s);
 	}
+	public static boolean isDistinctFunction(String s) {
+		return s != null && s.equalsIgnoreCase("Distinct");
+	}
+	public static boolean isNumericFunction(String s) {
+		return isCount(s) || isSum(s) || isMod(s) || isRound(s) || isFloor(s) || isStrlen(s) || isInstr(s) || isInstrSet(s)
+			|| isYear(s) || isMonth(s) || isDay(s) || isWeekday(s) || isHour(s) || isMinute(s) || isSecond(s)
+			|| isCurDateNumber(s) || isCurDateTimeNumber(s) || isCurDateTimeStampNumber(s) || isCurTimeNumber(s) || isCurTimeStampNumber(s);
+	}
+	public static boolean isSpecialFunction(String s) {
+		return isSequenceNextValue(s) || isSequenceCurrentValue(s);
+	}
 	public static boolean isFunction(String s) {
 		return isAggregateFunction(s) || isScalarFunction(s);
 	}
@@ -513,6 +524,9 @@ public class ColumnTypeUtil {
 		return null;
 	}
 
+	public static boolean startsWithParenthesis(String value) {
+		return value != null && value.startsWith("(");
+	}
 	public static boolean isParenthesized(String value) {
 		if (CommonUtil.isEmpty(value))
 			return false;

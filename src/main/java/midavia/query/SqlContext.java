@@ -789,7 +789,7 @@ public class SqlContext {
 			
 			columnMetadata = new ColumnMeta(columnName);
 			// The length and duplicate checks use getName2 from ColumnMeta, not the raw item text.
-			columnName = columnMetadata.getName2();
+			columnName = columnMetadata.getName();
 			
 			if(CommonUtil.lengthOf(columnName)>20) {
 				throw new SQLException( ("Column: " + columnName + " name size is too big! Maximum size is " 
@@ -801,7 +801,7 @@ public class SqlContext {
 			// Each name is compared with every earlier one, so a duplicate is caught wherever it
 			// appears in the list.
 			for( int j=0;j<columnListSize;j++ ) {
-				if( CommonUtil.equalsIgnoreCaseNullSafe( ((ColumnMeta)columnList.get(j)).getName2(), columnName ) ) {
+				if( CommonUtil.equalsIgnoreCaseNullSafe( ((ColumnMeta)columnList.get(j)).getName(), columnName ) ) {
 					throw new SQLException( (CommonUtil.quoteSingle(columnName) 
 							+ " named column can not be defined more than one!") );
 				}

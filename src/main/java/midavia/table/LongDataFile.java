@@ -577,16 +577,16 @@ public class LongDataFile extends RecordFileBase  {
                 dataRow.setData((tmpDataAsString=CommonUtil.toStringValue(tmpData)));
             else {
                 String className=tmpData.getClass().getName(); 
-                throw new SQLException(column.getName2()+" column data type:"+className+" invalid for LongText!");
+                throw new SQLException(column.getName()+" column data type:"+className+" invalid for LongText!");
             }
 
             dataLength=CommonUtil.lengthOf(tmpDataAsString);
             
             if (dataLength > 200000000)
-                throw new SQLException(column.getName2()+" column size can be maximum:"+200000000+" characters!");
+                throw new SQLException(column.getName()+" column size can be maximum:"+200000000+" characters!");
 
             if (dataLength == 0 && !column.isNullable())
-                throw new SQLException(column.getName2()+" column can not be NULL or EMPTY!");
+                throw new SQLException(column.getName()+" column can not be NULL or EMPTY!");
 
             Long dataStoreSize=dataRow.getDataStoreSize();
 
@@ -637,16 +637,16 @@ public class LongDataFile extends RecordFileBase  {
             }
             else {
                 String className=tmpData.getClass().getName(); 
-                throw new SQLException(column.getName2()+" column data type:"+className+" invalid for Blob!");
+                throw new SQLException(column.getName()+" column data type:"+className+" invalid for Blob!");
             }
 
             int dataLength=(tmpDataAsBytes == null ? 0 : tmpDataAsBytes.length);
             
             if (dataLength == 0 && !column.isNullable())
-                throw new SQLException(column.getName2()+" column can not be NULL or EMPTY!");
+                throw new SQLException(column.getName()+" column can not be NULL or EMPTY!");
 
             if (dataLength >= 1000000000)
-                throw new SQLException(column.getName2()+" column size can be maximum:"+1000000000+" bytes!");
+                throw new SQLException(column.getName()+" column size can be maximum:"+1000000000+" bytes!");
 
             if (dataRow.getDataStoreSize() == null) {
                 dataRow.setDataCoverSize(dataLength);
@@ -657,7 +657,7 @@ public class LongDataFile extends RecordFileBase  {
         } 
         else {
             String dataClassName=(tmpData == null ? "?" : tmpData.getClass().getName());
-            throw new SQLException(column.getName2()+" column data type:"+dataClassName+" invalid!");
+            throw new SQLException(column.getName()+" column data type:"+dataClassName+" invalid!");
         }
 
         return longDataArr;

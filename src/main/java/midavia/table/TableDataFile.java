@@ -922,7 +922,7 @@ public class TableDataFile extends RecordFileBase {
 				Object argument = args[idx];
 				if(CommonUtil.isEmptyObject(argument)){
 					if(!colPlan.isNullable()){ //PERFORMANCE: Can be checked before in query, but here easy here
-						throw new SQLException(colPlan.getName2()+" column can not be NULL or EMPTY!");
+						throw new SQLException(colPlan.getName()+" column can not be NULL or EMPTY!");
 						}//endif
 					if(toRec!=null){
 						String manipValue = CommonUtil.spaces(keepLen);
@@ -936,7 +936,7 @@ public class TableDataFile extends RecordFileBase {
 						int manipLen=CommonUtil.lengthOf(manipValue);
 						short precisionVal = colPlan.getPrecision();
 						if(manipLen>precisionVal){
-							throw new SQLException(colPlan.getName2()+" column size can be maximum:"+precisionVal+" characters!"+CommonUtil.lineSeparator+"ManipValue: "+manipValue);
+							throw new SQLException(colPlan.getName()+" column size can be maximum:"+precisionVal+" characters!"+CommonUtil.lineSeparator+"ManipValue: "+manipValue);
 							}//endif
 						
 						writeString(toRec,manipValue, keepLen, forAdmin);	
@@ -946,17 +946,17 @@ public class TableDataFile extends RecordFileBase {
 						if(dataType=='i'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							boolean isInOfDataLimits=CommonUtil.isIntRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((int)CommonUtil.round(dvalue,0)), keepLen);
 						}else if(dataType=='n'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							short scaleValue =colPlan.getScale();
 							if (dvalue.scale() > scaleValue){	//control implementation
@@ -967,14 +967,14 @@ public class TableDataFile extends RecordFileBase {
 							int numberDigitLen = precisionVal-scaleValue;//column len - fraction len
 							boolean isInOfDataLimits = CommonUtil.fitsPrecision(dvalue, numberDigitLen);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
 							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue),keepLen);
 						}else if ((dataType=='e')){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 								
 							short scaleValue =colPlan.getScale();
 							if (dvalue.scale() > scaleValue){	//control implementation
@@ -985,14 +985,14 @@ public class TableDataFile extends RecordFileBase {
 							int numberDigitLen = precisionVal-scaleValue;//column len - fraction len
 							boolean isInOfDataLimits = CommonUtil.fitsPrecision(dvalue, numberDigitLen);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
 							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue), keepLen);//left padding
 						}else if (dataType=='d'){
 							Date dvalue = CommonUtil.toSqlDate(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							Object otherPart = CommonUtil.timePart(dvalue);
 							int zamanDegeri=CommonUtil.toInt(otherPart);
 							if(zamanDegeri!=0){
@@ -1002,16 +1002,16 @@ public class TableDataFile extends RecordFileBase {
 						}else if ((dataType=='t')){
 							Timestamp dvalue = CommonUtil.toTimestamp(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							manipValue=CommonUtil.padRight(Base36Codec.encodeTimestamp(dvalue),keepLen);
 						}else if (dataType=='l'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
 							boolean isLongSizeOfData = CommonUtil.isWithinLongRange(dvalue);
 							if (!isLongSizeOfData){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 								}//endif
 							
 							long trunkValue = 0;
@@ -1024,29 +1024,29 @@ public class TableDataFile extends RecordFileBase {
 						}else if (dataType=='s'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
 							boolean isInOfDataLimits=CommonUtil.isShortRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((short)CommonUtil.round(dvalue,0)), keepLen);
 						}else if (dataType=='b'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
-							throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
+							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 							
 							boolean isInOfDataLimits=CommonUtil.isByteRange(dvalue);
 							if (!isInOfDataLimits){
-								throw new SQLException(colPlan.getName2() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
+								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
 							manipValue = CommonUtil.padLeft(Base36Codec.encode((byte)CommonUtil.round(dvalue,0)), keepLen);
 						}else {
-							throw new SQLException(colPlan.getName2() + " column data type:"+argument.getClass().getName()+" invalid!");
+							throw new SQLException(colPlan.getName() + " column data type:"+argument.getClass().getName()+" invalid!");
 							}//endif
 								
 						if(keepLen!=CommonUtil.lengthOf(manipValue)){
-							throw new Exception(colPlan.getName2()+" named column data("+argument+") could not be written to admin data file! Please, inform the problem.");
+							throw new Exception(colPlan.getName()+" named column data("+argument+") could not be written to admin data file! Please, inform the problem.");
 							}//endif
 						if(toRec!=null)toRec.writeString(manipValue);
 						}//endif
