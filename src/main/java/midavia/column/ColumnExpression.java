@@ -229,6 +229,18 @@ public class ColumnExpression {
 		return this.countFlag;
 	}
 
+	public boolean isSum() {
+		return ColumnTypeUtil.isSum(this.funcName);
+	}
+
+	public boolean isMin() {
+		return ColumnTypeUtil.isMin(this.funcName);
+	}
+
+	public boolean isMax() {
+		return ColumnTypeUtil.isMax(this.funcName);
+	}
+
 	public boolean isNumericFunction() {
 		if (this.numericFlag == null) {
 			this.numericFlag = ColumnTypeUtil.isNumericFunction(

@@ -3514,7 +3514,7 @@ public class CommonUtil {
 		}
 		try {
 			if (!isWindows()) {
-				String rel = "/midavia/dbcommon/Util.class";
+				String rel = "/midavia/common/CommonUtil.class";
 				URL url = CommonUtil.class.getResource(rel);
 				if (url != null) {
 					String path = url.getPath();

@@ -124,6 +124,10 @@ public class DbDriver implements Driver {
 		return false;
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("getParentLogger is not supported!");
+	}
+
 	private Connection connectToServer(String url, String host,
 			String portStr, String url2, String dbName, String user,
 			String pass) throws SQLException {

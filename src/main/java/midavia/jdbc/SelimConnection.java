@@ -220,7 +220,7 @@ public class SelimConnection implements Connection {
 	public Statement createStatement() throws SQLException {
 		// Each statement creation first records activity on the connection through FileDbManager,
 		// for local and network connections alike.
-		FileDbManager.getInstance().updateConnectionTime(connectionInfo);
+		FileDbManager.getInstance().checkUpdateConnectionTime(connectionInfo);
 		SelimStatement stmt = new SelimStatement(this);
 		registerStatement(stmt);
 		return stmt;
@@ -261,7 +261,7 @@ public class SelimConnection implements Connection {
 	 * @see java.sql.Connection#prepareStatement(java.lang.String)
 	 */
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
-		FileDbManager.getInstance().updateConnectionTime(connectionInfo);
+		FileDbManager.getInstance().checkUpdateConnectionTime(connectionInfo);
 		// Registered like plain statements, so close() also closes prepared statements and they
 		// count toward the limit of 100.
 		SelimPreparedStatement prepare = new SelimPreparedStatement(this, sql);
@@ -350,10 +350,10 @@ public class SelimConnection implements Connection {
 			}
 		} else {
 			FileDbManager manager = FileDbManager.getInstance();
-			manager.updateConnectionTime(connectionInfo);
+			manager.checkUpdateConnectionTime(connectionInfo);
 			// Locally, rows that are waiting in temporary storage for this connection are
 			// committed after the activity time is updated.
-			manager.commitWaitingTempRows2(connectionInfo);
+			manager.commitAllWaitingTempRows(connectionInfo);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class SelimConnection implements Connection {
 				throw (SQLException) value;
 			}
 		}
-		FileDbManager.getInstance().updateConnectionTime(connectionInfo);
+		FileDbManager.getInstance().checkUpdateConnectionTime(connectionInfo);
 		this.autoCommit = paramAutoCommit;
 	}
 
@@ -619,10 +619,10 @@ public class SelimConnection implements Connection {
 			}
 		} else {
 			FileDbManager manager = FileDbManager.getInstance();
-			manager.updateConnectionTime(connectionInfo);
+			manager.checkUpdateConnectionTime(connectionInfo);
 			// Locally, rows that are waiting in temporary storage for this connection are
 			// discarded.
-			manager.rollbackWaitingTempRows2(connectionInfo);
+			manager.rollbackWaitingTempRows(connectionInfo);
 		}
 	}
 
@@ -757,6 +757,25 @@ public class SelimConnection implements Connection {
 
 	public Object unwrap(Class iface) {
 		return null;
+	}
+
+	public void setSchema(String schema) {
+	}
+
+	public String getSchema() {
+		return null;
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		close();
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		throw new SQLException("setNetworkTimeout is not supported!");
+	}
+
+	public int getNetworkTimeout() {
+		return 0;
 	}
 
 }

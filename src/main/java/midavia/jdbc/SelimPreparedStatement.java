@@ -120,7 +120,7 @@ public class SelimPreparedStatement implements PreparedStatement {
     public ResultSet executeQuery(String sql) throws SQLException {
         final DbMetaInfo pm = getLiveConnection();
         final int maxRows = getMaxRows();
-        final HashMap hmPreparedParams = parameters.getParameterMap();
+        final HashMap hmPreparedParams = parameters.getParameters();
         if (pm.isNetworkProtocol()) {
             final HashMap hashMap = CommonUtil.createOperationRequest("preparedStatement.executeQuery");
             hashMap.put("conServerId", pm.getConServerId());
@@ -149,8 +149,8 @@ public class SelimPreparedStatement implements PreparedStatement {
         try {
             final SqlContext sqlContext = new SqlContext(this);
             sqlContext.setSql(sql);
-            sqlContext.setParameters(hmPreparedParams);
-            final StatementExecutor stp = FileDbManager.getInstance().executeQuery(pm, sqlContext, maxRows);
+            sqlContext.setParams(hmPreparedParams);
+            final StatementExecutor stp = FileDbManager.getInstance().executeSelect(pm, sqlContext, maxRows);
             final SelimResultSet rs = new SelimResultSet(this);
             rs.setColumnList(stp.getResult());
             rs.setRows(stp.getRows());
@@ -174,7 +174,7 @@ public class SelimPreparedStatement implements PreparedStatement {
         Object o;
         final DbMetaInfo pm = getLiveConnection();
         final int maxRows = getMaxRows();
-        final HashMap hmPreparedParams = parameters.getParameterMap();
+        final HashMap hmPreparedParams = parameters.getParameters();
         if (pm.isNetworkProtocol()) {
             final HashMap hashMap = CommonUtil.createOperationRequest("preparedStatement.executeUpdate");
             hashMap.put("conServerId", pm.getConServerId());
@@ -193,12 +193,12 @@ public class SelimPreparedStatement implements PreparedStatement {
         try {
             final SqlContext sqlContext = new SqlContext(this);
             sqlContext.setSql(sql);
-            sqlContext.setParameters(hmPreparedParams);
-            final String sqlTrimmed = sqlContext.getTrimmedSql();
+            sqlContext.setParams(hmPreparedParams);
+            final String sqlTrimmed = sqlContext.getSql();
             if (CommonUtil.isDebugLevel2()) {
                 CommonUtil.printNumbered("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrimmed);// for debug
             }
-            final SqlTokenizer stk = ColumnTypeUtil.tokenize(sqlTrimmed);
+            final SqlTokenizer stk = ColumnTypeUtil.tokenizeWhitespace(sqlTrimmed);
             final int stkl = (stk == null) ? 0 : stk.getTokenCount();
             if (stkl <= 0) {
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.Invalid.expression"));
@@ -259,7 +259,7 @@ public class SelimPreparedStatement implements PreparedStatement {
     public boolean execute(String sql) throws SQLException {
         resultSet = null;
         updateCount = -1;
-        final SqlTokenizer stk = ColumnTypeUtil.tokenize(sql);
+        final SqlTokenizer stk = ColumnTypeUtil.tokenizeWhitespace(sql);
         final String st = (stk == null) ? null : stk.getFirstToken();
         if (ColumnTypeUtil.isSelect(st)) {
             executeQuery(sql);
@@ -277,7 +277,7 @@ public class SelimPreparedStatement implements PreparedStatement {
     @Override
     public void close() {
         if (connection != null) {
-            connection.removeStatement(this);
+            connection.unregisterStatement(this);
         }
         if (resultSet != null) {
             resultSet.close();
@@ -742,5 +742,15 @@ public class SelimPreparedStatement implements PreparedStatement {
     @Override
     public <T> T unwrap(Class<T> iface) {
         return null;
+    }
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new SQLException("closeOnCompletion is not supported!");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() {
+        return false;
     }
 }

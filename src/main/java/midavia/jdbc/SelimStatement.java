@@ -93,7 +93,7 @@ public class SelimStatement implements Statement {
       StatementExecutor fe = null;
       SqlContext image = new SqlContext(this);
       image.setSql(sql);
-      SqlTokenizer token = ColumnTypeUtil.parseSql(image.getSqlText());
+      SqlTokenizer token = ColumnTypeUtil.tokenizeWhitespace(image.getSql());
       int tokenTop = (token == null ? 0 : token.getTokenCount());
       String cmd = token.getSecondToken();
 
@@ -107,14 +107,14 @@ public class SelimStatement implements Statement {
           String maxVal = token.getToken(4);
           int max = (maxVal == null ? (mr > 0 ? mr : Short.MAX_VALUE) : CommonUtil.toInt(maxVal));
           if (CommonUtil.equalsNullSafe(cmd, "checkIndexFile")) {
-            fe = dbm.selectByIndex(db, image, token.getThirdToken(), indexNo, max);
+            fe = dbm.openIndexResult(db, image, token.getThirdToken(), indexNo, max);
           } else if (CommonUtil.equalsNullSafe(cmd, "checkTableFile")) {
-            fe = dbm.selectByTable(db, image, token.getThirdToken(), indexNo, max);
+            fe = dbm.openTableResult(db, image, token.getThirdToken(), indexNo, max);
           }
         }
       }
       if (!b) {
-        fe = dbm.selectRows(db, image, mr);
+        fe = dbm.executeSelect(db, image, mr);
       }
 
       SelimResultSet rs = new SelimResultSet(this);
@@ -155,13 +155,13 @@ public class SelimStatement implements Statement {
       SqlContext image = new SqlContext(this);
       image.setSql(sql);
 
-      String sqlTrim = image.getSqlText();
+      String sqlTrim = image.getSql();
       if (CommonUtil.isDebugLevel2()) {
         CommonUtil.printNumbered("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrim);
       }
 
       FileDbManager dbm = FileDbManager.getInstance();
-      SqlTokenizer token = ColumnTypeUtil.parseSql(sqlTrim);
+      SqlTokenizer token = ColumnTypeUtil.tokenizeWhitespace(sqlTrim);
       int tokenTop = (token == null ? 0 : token.getTokenCount());
 
       if (tokenTop <= 0) throw new SQLException(CommonUtil.getResourceOrKey("screen.Invalid.expression"));
@@ -171,29 +171,29 @@ public class SelimStatement implements Statement {
       String t3 = token.getThirdToken();
 
       if (ColumnTypeUtil.isUpdate(t1)) {
-        if (tokenTop >= 4 && ColumnTypeUtil.hasColumnDefs(t3)) {
-          this.updateCount = dbm.updateTable(db, image, token, mr);
+        if (tokenTop >= 4 && ColumnTypeUtil.isSet(t3)) {
+          this.updateCount = dbm.executeUpdate(db, image, token, mr);
           return this.updateCount;
         }
         throw new SQLException(t1 + ", table name and column definitions must be entered correctly!"
                 + CommonUtil.lineSeparator + "Example: " + "Update Table Set X = 1, Y = 'Test' [Where Z <= 100]");
       }
-      if (ColumnTypeUtil.isInsert(t1) && ColumnTypeUtil.isIntoKeyword(t2)) {
+      if (ColumnTypeUtil.isInsert(t1) && ColumnTypeUtil.isInto(t2)) {
         if (tokenTop < 4) throw new SQLException(t1 + " " + t2 + ", table name and column definitions must be entered correctly!"
                 + CommonUtil.lineSeparator + "Example: " + "Insert into Table(X,Y,Z) values(1,'Test',3.5)");
-        this.updateCount = dbm.insertRows(db, image, token, mr);
+        this.updateCount = dbm.executeInsert(db, image, token, mr);
         return this.updateCount;
       }
       if (ColumnTypeUtil.isDelete(t1)) {
-        if (tokenTop < 3 || !ColumnTypeUtil.hasWhereClause(t2)) throw new SQLException(t1 + ", table name and column definitions must be entered correctly!"
+        if (tokenTop < 3 || !ColumnTypeUtil.isFrom(t2)) throw new SQLException(t1 + ", table name and column definitions must be entered correctly!"
                 + CommonUtil.lineSeparator + "Example: " + "Delete from Table [where ID = 33]");
-        this.updateCount = dbm.deleteRows(db, image, token, mr);
+        this.updateCount = dbm.executeDelete(db, image, token, mr);
         return this.updateCount;
       }
       this.updateCount = 0;
 
-      boolean isCreateAlter = (ColumnTypeUtil.isCreateCmd(t1) || ColumnTypeUtil.isAlterCmd(t1));
-      boolean isKeywordTable = ColumnTypeUtil.isKeywordTable(t2);
+      boolean isCreateAlter = (ColumnTypeUtil.isCreate(t1) || ColumnTypeUtil.isBuild(t1));
+      boolean isKeywordTable = ColumnTypeUtil.isTable(t2);
 
       if (isCreateAlter && isKeywordTable) {
         // CREATE TABLE Product1 (p_id Integer,p_ad varChar(30),p_acklm lonG Varchar((14+6)),p_recd DATE)
@@ -207,14 +207,14 @@ public class SelimStatement implements Statement {
           tokenTop++;
         }
         if (tokenTop == 4) {
-          dbm.createDatabase(db, image, t3, dbNameColumns);
+          dbm.createTable(db, image, t3, dbNameColumns);
           return this.updateCount;
         } else {
           throw new SQLException(t1 + " " + t2 + ", table name and column definitions must be entered correctly!");
         }
       }
 
-      if (ColumnTypeUtil.isDropCmd(t1) && isKeywordTable) {
+      if (ColumnTypeUtil.isDrop(t1) && isKeywordTable) {
         if (tokenTop == 3) {
           dbm.dropTable(db, t3);
         } else {
@@ -222,14 +222,14 @@ public class SelimStatement implements Statement {
         }
         return this.updateCount;
       }
-      if (ColumnTypeUtil.isRenameCmd(t1)) {//TABLO REDIN YANI alterTable!
+      if (ColumnTypeUtil.isRename(t1)) {//TABLO REDIN YANI alterTable!
         String oldName = null;
         String newName = null;
         String t4 = token.getToken(3);
-        if (tokenTop == 5 && ColumnTypeUtil.isKeywordTable(t2) && ColumnTypeUtil.isValidName(t4)) {
+        if (tokenTop == 5 && ColumnTypeUtil.isTable(t2) && ColumnTypeUtil.isTo(t4)) {
           oldName = t3;
           newName = token.getToken(4);
-        } else if (tokenTop == 4 && ColumnTypeUtil.isValidName(t3)) {
+        } else if (tokenTop == 4 && ColumnTypeUtil.isTo(t3)) {
           oldName = t2;
           newName = t4;
         }
@@ -239,18 +239,18 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (isCreateAlter && (ColumnTypeUtil.isIndexKeyword(t2) || ColumnTypeUtil.isIndexWord(t2))) {
+      if (isCreateAlter && (ColumnTypeUtil.isUnique(t2) || ColumnTypeUtil.isIndex(t2))) {
         // CREATE UNIQUE/Non_UNIQUE INDEX MyIndexName ON BigSimpleModernContract(contractDate,billingCity,detailOptions,id)
         if (tokenTop < 5) {
           throw new SQLException(t1 + " " + t2 + ", index name and table column definitions must be entered correctly");
         }
-        dbm.createIndexByTokens(db, image, token);
+        dbm.createIndex(db, image, token);
         return this.updateCount;
       }
 
-      if (isCreateAlter && ColumnTypeUtil.isUserKeyword(t2)) {
+      if (isCreateAlter && ColumnTypeUtil.isUser(t2)) {
         boolean b = (tokenTop == 6 || tokenTop == 5);
-        b = (b && ColumnTypeUtil.isUserName(token.getToken(3)) && ColumnTypeUtil.isPasswordKeyword(token.getToken(4)));
+        b = (b && ColumnTypeUtil.isBy(token.getToken(3)) && ColumnTypeUtil.isPassword(token.getToken(4)));
         if (b) {
           String passWd = (tokenTop == 5 ? null : token.getToken(5));
           dbm.createUser(db, t3, passWd);
@@ -259,7 +259,7 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isDropCmd(t1) && ColumnTypeUtil.isUserKeyword(t2)) {
+      if (ColumnTypeUtil.isDrop(t1) && ColumnTypeUtil.isUser(t2)) {
         if (tokenTop >= 3) {
           dbm.dropUser(db, t3);
         } else {
@@ -268,18 +268,18 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isGrantCmd(t1) && ColumnTypeUtil.isUserKeyword(t2)) {
+      if (ColumnTypeUtil.isAlter(t1) && ColumnTypeUtil.isUser(t2)) {
         boolean b = (tokenTop == 6 || tokenTop == 5);
-        b = (b && ColumnTypeUtil.isUserName(token.getToken(3)) && ColumnTypeUtil.isPasswordKeyword(token.getToken(4)));
+        b = (b && ColumnTypeUtil.isBy(token.getToken(3)) && ColumnTypeUtil.isPassword(token.getToken(4)));
         if (b) {
           String passWd = (tokenTop == 5 ? null : token.getToken(5));
-          dbm.alterUser(db, t3, passWd);
+          dbm.alterUserPassword(db, t3, passWd);
         }
         if (!b) throw new SQLException("<" + t1 + " " + t2 + " UserName BY PASSWORD UserPassword> syntax is valid!");
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isDropCmd(t1) && ColumnTypeUtil.isIndexWord(t2)) {
+      if (ColumnTypeUtil.isDrop(t1) && ColumnTypeUtil.isIndex(t2)) {
         if (tokenTop == 3) {
           boolean removeField = false;
           dbm.dropIndex(db, t3, removeField);
@@ -289,7 +289,7 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (isCreateAlter && ColumnTypeUtil.isSequenceKeyword(t2)) {
+      if (isCreateAlter && ColumnTypeUtil.isSequence(t2)) {
         if (tokenTop >= 3) {
           if (db.isSingleFileDb()) throw new SQLException(t1 + " " + t2 + " command is not supported for old db!");
           String sequenceName = CommonUtil.stripQuotes(t3);
@@ -300,7 +300,7 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isDropCmd(t1) && ColumnTypeUtil.isSequenceKeyword(t2)) {
+      if (ColumnTypeUtil.isDrop(t1) && ColumnTypeUtil.isSequence(t2)) {
         if (tokenTop == 3) {
           if (db.isSingleFileDb()) throw new SQLException(t1 + " " + t2 + " command is not supported for old db!");
           String sequenceName = CommonUtil.stripQuotes(t3);
@@ -311,11 +311,11 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isGrantOrRevoke(t1)) {
+      if (ColumnTypeUtil.isGrant(t1)) {
         if (db.isSingleFileDb()) throw new SQLException(t1 + " command is not supported for old db!");
         boolean b1 = (tokenTop >= 4);
         if (!b1) throw new SQLException("<" + t1 + " grant1[,grant2,..] [ON tableX] TO userX> syntax is valid!");
-        dbm.grantPrivileges(db, token);
+        dbm.grant(db, token);
         return this.updateCount;
       }
 
@@ -336,9 +336,9 @@ public class SelimStatement implements Statement {
     this.resultSet = null;
     this.updateCount = -1;
 
-    SqlTokenizer token = ColumnTypeUtil.parseSql(sql);
+    SqlTokenizer token = ColumnTypeUtil.tokenizeWhitespace(sql);
     String typ = (token == null ? null : token.getFirstToken());
-    boolean b = ColumnTypeUtil.isQueryCommand(typ);
+    boolean b = ColumnTypeUtil.isSelect(typ);
     if (b) {
       this.executeQuery(sql);
     } else {
@@ -349,7 +349,7 @@ public class SelimStatement implements Statement {
 
   @Override
   public void close() {
-    if (connection != null) connection.removeStatement(this);
+    if (connection != null) connection.unregisterStatement(this);
     if (resultSet != null) {
       this.resultSet.close();
       this.resultSet = null;
@@ -541,5 +541,15 @@ public class SelimStatement implements Statement {
   @Override
   public Object unwrap(Class iface) {
     return null;
+  }
+
+  @Override
+  public void closeOnCompletion() throws SQLException {
+    throw new SQLException("closeOnCompletion is not supported!");
+  }
+
+  @Override
+  public boolean isCloseOnCompletion() {
+    return false;
   }
 }

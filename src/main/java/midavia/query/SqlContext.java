@@ -287,7 +287,7 @@ public class SqlContext {
 		// time.
 		final SqlTokenizer tokenizer = ColumnTypeUtil.tokenizeOperators( this.sql );
 		
-		String token = tokenizer.getFirst();
+		String token = tokenizer.getFirstToken();
 		
 		// token must be select
 		
@@ -322,7 +322,7 @@ public class SqlContext {
 		
 		boolean isBy;
 		
-		final int tokenCount = tokenizer.getCount();
+		final int tokenCount = tokenizer.getTokenCount();
 
 		for(i=0;i<tokenCount;i++) {
 			
@@ -610,7 +610,7 @@ public class SqlContext {
 		// two table words, then CROSS, then JOIN, then the rest.
 		final SqlTokenizer commaTokenizer = ColumnTypeUtil.createTokenizer(fromStatement, ",", false);
 		
-		final int count = commaTokenizer.getCount();
+		final int count = commaTokenizer.getTokenCount();
 		
 		SqlTokenizer spaceTokenizer;
 		int i2,size2;
@@ -625,7 +625,7 @@ public class SqlContext {
 			
 			spaceTokenizer = ColumnTypeUtil.createTokenizer(partFromStatement, " ", false);
 			
-			size2 = spaceTokenizer.getCount();
+			size2 = spaceTokenizer.getTokenCount();
 			
 			isCross = false;
 			isAlias = false;
@@ -676,7 +676,7 @@ public class SqlContext {
 		
 		final SqlTokenizer commaTokenizer = ColumnTypeUtil.createTokenizer(fromStatement, ",", false);
 		
-		final int count = commaTokenizer.getCount();
+		final int count = commaTokenizer.getTokenCount();
 		
 		String word, catalogName, aliasName, newFromStatement;
 		String partFromStatement;
@@ -694,7 +694,7 @@ public class SqlContext {
 			
 			spaceTokenizer = ColumnTypeUtil.createTokenizer(partFromStatement, " ", false);
 			
-			size2 = spaceTokenizer.getCount();
+			size2 = spaceTokenizer.getTokenCount();
 			
 			isInner = false;
 			isAlias = false;
@@ -773,7 +773,7 @@ public class SqlContext {
 		SqlTokenizer splitter = ColumnTypeUtil.createTokenizer( 
 				ColumnTypeUtil.stripParentheses(listExpr), ",", false );
 		
-		final int count = splitter.getCount();
+		final int count = splitter.getTokenCount();
 		
 		if( count <= 0 ) {
 			return null;
@@ -821,7 +821,7 @@ public class SqlContext {
 		SqlTokenizer splitter = ColumnTypeUtil.createTokenizer( 
 				CommonUtil.trimString(fromClause), ",", false );
 		
-		final int count = splitter.getCount();
+		final int count = splitter.getTokenCount();
 		
 		if( count <= 0 ) {
 			return null;
@@ -853,7 +853,7 @@ public class SqlContext {
 		
 		spaceTokenizer = ColumnTypeUtil.tokenizeWhitespace(clauseText);
 		
-		final int count = spaceTokenizer.getCount();
+		final int count = spaceTokenizer.getTokenCount();
 		
 		if( count <= 0 ) {
 			return null;
@@ -865,7 +865,7 @@ public class SqlContext {
 		
 		qualifiedName = new QualifiedName(clauseText);
 		
-		String tableName = spaceTokenizer.getFirst();
+		String tableName = spaceTokenizer.getFirstToken();
 		qualifiedName.setName(tableName);
 		
 		String aliasName = null;
@@ -909,7 +909,7 @@ public class SqlContext {
 		
 		SqlTokenizer splitter = ColumnTypeUtil.createTokenizer( listExpr, splitToken, false );
 		
-		final int count = splitter.getCount();
+		final int count = splitter.getTokenCount();
 		
 		if( count <= 0 ) {
 			return null;
@@ -970,7 +970,7 @@ public class SqlContext {
 		if(depth == 0) {
 			final SqlTokenizer aliasTokenizer = ColumnTypeUtil.tokenizeWhitespace(columnExpressionText);
 			
-			int columnExpressionTokenSize = aliasTokenizer.getCount();
+			int columnExpressionTokenSize = aliasTokenizer.getTokenCount();
 			
 			if(columnExpressionTokenSize <= 0) {
 				throw new SQLException( sqlToken + " includes invalid column!" );
@@ -984,8 +984,8 @@ public class SqlContext {
 				aliasSize = 2;
 			}
 			else if( columnExpressionTokenSize >= 2 ) {
-				String lastToken = aliasTokenizer.getLast();
-				String beforeLastToken = aliasTokenizer.getBeforeLast();
+				String lastToken = aliasTokenizer.getLastToken();
+				String beforeLastToken = aliasTokenizer.getSecondLastToken();
 				
 				// A bare trailing word is an alias unless it is *, a parenthesized group, or
 				// follows an arithmetic operator. So "a + b" and "count (*)" get no alias, while
@@ -996,7 +996,7 @@ public class SqlContext {
 			}
 			
 			if( aliasSize >= 1 ) {
-				aliasName = aliasTokenizer.getLast();
+				aliasName = aliasTokenizer.getLastToken();
 				
 				columnExpressionText = ColumnTypeUtil.stripParentheses(
 						aliasTokenizer.joinTokens( 0, columnExpressionTokenSize-aliasSize-1));
@@ -1026,7 +1026,7 @@ public class SqlContext {
 		
 		SqlTokenizer parentheseTokenizer = ColumnTypeUtil.tokenizeArithmetic(columnExpressionText);
 		
-		int size = parentheseTokenizer.getCount();
+		int size = parentheseTokenizer.getTokenCount();
 		
 		if( size<=0 ) {
 			return null;
@@ -1165,7 +1165,7 @@ public class SqlContext {
 			// function check below sees words rather than arithmetic tokens.
 			if( size != 1 ) {
 				parentheseTokenizer = ColumnTypeUtil.tokenizeWhitespace(columnExpression.getContent());
-				size = parentheseTokenizer.getCount();
+				size = parentheseTokenizer.getTokenCount();
 			}
 			
 			/** check if expression content is a function or set result. */
@@ -1173,13 +1173,13 @@ public class SqlContext {
 			String functionName = null;
 			String functionParameter = null;
 			
-			String exprContent = parentheseTokenizer.getFirst();
+			String exprContent = parentheseTokenizer.getFirstToken();
 			
 			// Two words form a call when the first is a known function name and the second is
 			// parenthesized, as in SUM (x).
 			if( size==2 ) {
 				if( ColumnTypeUtil.isFunction(exprContent) ) {
-					functionParameter = parentheseTokenizer.getLast();
+					functionParameter = parentheseTokenizer.getLastToken();
 					if( ColumnTypeUtil.isParenthesized(functionParameter) ) {
 						functionName = exprContent;
 					}
@@ -1226,7 +1226,7 @@ public class SqlContext {
 	public Object parseWhereClause(String clauseExpression) throws SQLException {
 		SqlTokenizer splitter = ColumnTypeUtil.tokenizeWhitespace(ColumnTypeUtil.stripParentheses(clauseExpression));
 		
-		final int count = splitter.getCount();
+		final int count = splitter.getTokenCount();
 		
 		if( count <= 0) {
 			return null;
@@ -1324,7 +1324,7 @@ public class SqlContext {
 	private Condition parseCondition(String conditionExpression) throws SQLException {
 		SqlTokenizer tokenizer = ColumnTypeUtil.tokenizeComparison(conditionExpression);
 		
-		int size = tokenizer.getCount();
+		int size = tokenizer.getTokenCount();
 		
 		if( size<=0 ) {
 			return null;
@@ -1438,7 +1438,7 @@ public class SqlContext {
 		
 		SqlTokenizer splitter = ColumnTypeUtil.createTokenizer( listExpr, splitToken, false );
 		
-		final int count = splitter.getCount();
+		final int count = splitter.getTokenCount();
 		
 		if( count <= 0 ) {
 			return null;

@@ -30,7 +30,7 @@ import midavia.common.CommonUtil;
 import midavia.common.FileUtil;
 import midavia.parser.ColumnTypeUtil;
 import midavia.dto.DbfInStrmDTO;
-import midavia.jdbc.DbConnection;
+import midavia.jdbc.SelimConnection;
 
 public class StatementExecutor {
 	private final byte STATUS_OK=1;
@@ -57,8 +57,8 @@ public class StatementExecutor {
 		selectColumns = null;
 		groupColumns = null;
 		functionColumns = null;
-		groupBy = (context == null ? null:context.getGroupBy());
-		orderBy = (context == null ? null:context.getOrderBy());
+		groupBy = (context == null ? null:context.getGroupByColumns());
+		orderBy = (context == null ? null:context.getOrderByColumns());
 		selectColumnCount=0;
 		
 		result=null;
@@ -110,7 +110,7 @@ public class StatementExecutor {
 		short table1 = 0;
 		rows=new ArrayList();
 		
-		final Object whereConditions = context.getWhere();
+		final Object whereConditions = context.getWhereClause();
 		applyWhereClause(tables, whereConditions);
 		
 		TableFile table;
@@ -128,17 +128,17 @@ public class StatementExecutor {
 					if (table1 <= 0) {
 						break;
 					}//if
-					table.restart();
+					table.seekToData();
 					table1--;
 					continue;
 				}//if
 				
-				table.setCurrentValues(rowBase.getValues());
+				table.insertValues(rowBase.getValues());
 				obtainRow=this.checkRowCondition(whereConditions,table1);
 				scannedRow++;
 				
 				if (traceInfo){
-					CommonUtil.printNumbered(CommonUtil.repeatChar(table1+1,'-') + table.getName() + ".rowPos:" + rowBase.getRowPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeatChar(20-(5*table1), '*'));
+					CommonUtil.printNumbered(CommonUtil.repeatChar(table1+1,'-') + table.getFileName() + ".rowPos:" + rowBase.getRowDataPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeatChar(20-(5*table1), '*'));
 				}//if
 				
 				if (obtainRow == STATUS_SKIP){
@@ -168,7 +168,7 @@ public class StatementExecutor {
 		}finally{
 			for(int i=0; i<tableCount; i++){
 				table=(TableFile)tables.get(i);
-				table.closeFiles();
+				table.closeTable();
 				table.closeIndexFiles();
 			}//for
 		}//try
@@ -182,30 +182,30 @@ public class StatementExecutor {
 		String funcName,statementName,columnName;
 		for (int i=0; i<selectColumnCount; i++){
 			columnClause=(ColumnExpression)selectColumns.get(i);
-			columnMeta = columnClause.getColumnMeta();
+			columnMeta = columnClause.getColumnMetadata();
 			if (columnMeta == null) {
-				funcName=columnClause.getFunctionName();
+				funcName=columnClause.getFuncName();
 				columnType = null;
-				if (ColumnTypeUtil.isFixedTypeFunction(funcName)) {
-					columnType=CommonUtil.FIXED_FUNCTION_TYPE;
+				if (ColumnTypeUtil.isBinaryFromFile(funcName)) {
+					columnType=CommonUtil.singleByteBuffer;
 				}//if
 				if (columnType != null){
 					statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), columnClause.getContent());
-					columnClause.setStatementName(statementName);
+					columnClause.setProcessColumnName(statementName);
 					columnMeta =new ColumnMeta(statementName, columnType);
 				} else {
 					processColumnValue(columnClause,endTable);
-					columnMeta =columnClause.getColumnMeta();
+					columnMeta =columnClause.getColumnMetadata();
 				}//if
 			}//if
 			
-			columnName =columnClause.getStatementName();
+			columnName =columnClause.getProcessColumnName();
 			if (CommonUtil.notEqualsNullSafe(columnName, columnMeta.getName())){
 				columnMeta = (ColumnMeta)CommonUtil.roundTripBlob(columnMeta);
 				columnMeta.setName(columnName);
 			}//if
 			
-			result.add(columnMeta);
+			result.addColumn(columnMeta);
 		}//for
 		
 		return true;
@@ -219,28 +219,28 @@ public class StatementExecutor {
 		
 		TableFile table=(TableFile)tables.get(0);
 		try{
-			IndexFile index=table.getIndexFile();
+			IndexFile index=table.getPrimaryIndex();
 			if (index.isReady() == false) {
 				return false;
 			}//if
 			
 			result=new ColumnList();
-			result.add(new ColumnMeta("RowOrder INTEGER"));
-			result.add(new ColumnMeta("SignNano VARCHAR(28)"));
-			result.add(new ColumnMeta("IConId SMALLINT"));
-			result.add(new ColumnMeta("RecTempStat_TmpRef VARCHAR(18)"));
-			result.add(new ColumnMeta("Valid VARCHAR(7)"));
-			result.add(new ColumnMeta("IndexRefAndValue VARCHAR(20)"));
-			result.add(new ColumnMeta("LeftChild_IndexRef VARCHAR(20)"));
-			result.add(new ColumnMeta("RightChild_IndexRef VARCHAR(20)"));
-			result.add(new ColumnMeta("ParentRef_IndexValue VARCHAR(20)"));
-			result.add(new ColumnMeta("Data VARCHAR(4)"));
-			result.add(new ColumnMeta("TableRef INTEGER"));
-			result.add(new ColumnMeta("TableRowValues VARCHAR(40)"));
-			result.add(new ColumnMeta("TableSignNano VARCHAR(28)"));
-			result.add(new ColumnMeta("TConId SMALLINT"));
-			result.add(new ColumnMeta("TRecTmpStat_TmpRef VARCHAR(18)"));
-			result.add(new ColumnMeta("Index_ErrorMessage VARCHAR(25)"));
+			result.addColumn(new ColumnMeta("RowOrder INTEGER"));
+			result.addColumn(new ColumnMeta("SignNano VARCHAR(28)"));
+			result.addColumn(new ColumnMeta("IConId SMALLINT"));
+			result.addColumn(new ColumnMeta("RecTempStat_TmpRef VARCHAR(18)"));
+			result.addColumn(new ColumnMeta("Valid VARCHAR(7)"));
+			result.addColumn(new ColumnMeta("IndexRefAndValue VARCHAR(20)"));
+			result.addColumn(new ColumnMeta("LeftChild_IndexRef VARCHAR(20)"));
+			result.addColumn(new ColumnMeta("RightChild_IndexRef VARCHAR(20)"));
+			result.addColumn(new ColumnMeta("ParentRef_IndexValue VARCHAR(20)"));
+			result.addColumn(new ColumnMeta("Data VARCHAR(4)"));
+			result.addColumn(new ColumnMeta("TableRef INTEGER"));
+			result.addColumn(new ColumnMeta("TableRowValues VARCHAR(40)"));
+			result.addColumn(new ColumnMeta("TableSignNano VARCHAR(28)"));
+			result.addColumn(new ColumnMeta("TConId SMALLINT"));
+			result.addColumn(new ColumnMeta("TRecTmpStat_TmpRef VARCHAR(18)"));
+			result.addColumn(new ColumnMeta("Index_ErrorMessage VARCHAR(25)"));
 			
 			String errorMessage,resultAll,info,tempRef;
 			Object[] row;
@@ -275,7 +275,7 @@ public class StatementExecutor {
 					if (traceInfo) {
 						CommonUtil.printNumbered(CommonUtil.lineSeparator + "checkIndexRowReferences.Result(Order:" + order + ", rowPos:" + rowPos + "):" + CommonUtil.lineSeparator + CommonUtil.repeatChar(50, '-') + CommonUtil.lineSeparator + indexRow);
 						
-						rowRef = indexRow.getRowPos();
+						rowRef = indexRow.getRowDataPos();
 						index.getDataFile().verifyRow(rowRef);
 					}//if
 					
@@ -286,20 +286,20 @@ public class StatementExecutor {
 					
 					row = new Object[colCount];
 					row[0] = order;
-					signNano=indexRow.getSignNano();
+					signNano=indexRow.getSignNanoNew();
 					row[1] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
-					number=indexRow.getConId();
+					number=indexRow.getConIdNew();
 					if (number != null)
 						indexConIdCount ++;
 					row[2] = number;
-					info = indexRow.getTempStat();
-					tempRef = indexRow.getTempRef();
+					info = indexRow.describeRecStatus();
+					tempRef = indexRow.describeTempStatus();
 					if (tempRef == null){
 						indexRealCount ++;
 					} else {
 						info = info + "/" + tempRef;
 					}//if
-					rowRef = indexRow.getTempRowRef();
+					rowRef = indexRow.getRowTempPos();
 					if (rowRef != null){
 						info = info + "/" + rowRef;
 					}//if
@@ -310,30 +310,30 @@ public class StatementExecutor {
 						validCount ++;
 					}//if
 					row[4] = valid;
-					row[5] = CommonUtil.truncateTo("(" + indexRow.getIndexRef() + ")" + indexRow.getIndexValue(), 20);
+					row[5] = CommonUtil.truncateTo("(" + indexRow.getRowIndexPos() + ")" + indexRow.valuesToString(), 20);
 					row[6] = hashMap.get("leftChild");
 					row[7] = hashMap.get("rightChild");
 					row[8] = hashMap.get("parent");
 					row[9] = data;
-					row[10] = indexRow.getRowPos();
+					row[10] = indexRow.getRowDataPos();
 					
 					tableRow=(RowBase)hashMap.get("tableRow");
 					if (tableRow != null){
 						row[11] = CommonUtil.truncateTo(CommonUtil.joinObjects(tableRow.getValues()), 40);
-						signNano=tableRow.getSignNano();
+						signNano=tableRow.getSignNanoNew();
 						row[12] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
-						number=tableRow.getConId();
+						number=tableRow.getConIdNew();
 						if (number != null)
 							tableConIdCount ++;
 						row[13] = number;
-						info = tableRow.getTempStat();
-						tempRef = tableRow.getTempRef();
+						info = tableRow.describeRecStatus();
+						tempRef = tableRow.describeTempStatus();
 						if (tempRef == null){
 							tableRealCount ++;
 						} else {
 							info = info + "/" + tempRef;
 						}//if
-						rowRef = tableRow.getTempRowRef();
+						rowRef = tableRow.getRowTempPos();
 						if (rowRef != null){
 							info = info + "/" + rowRef;
 						}//if
@@ -393,7 +393,7 @@ public class StatementExecutor {
 			rows.add(0, row);
 			return (resultAll == null);
 		}finally{
-			table.closeFiles();
+			table.closeTable();
 			table.closeIndexFiles();
 		}//try
 	}//checkIndexRows
@@ -406,23 +406,23 @@ public class StatementExecutor {
 		
 		TableFile table=(TableFile)tables.get(0);
 		try{
-			if (table.isReady() == false) {
+			if (table.ensureOpen() == false) {
 				return false;
 			}//if
 			
 			result=new ColumnList();
-			result.add(new ColumnMeta("RowOrder INTEGER"));
-			result.add(new ColumnMeta("SignNano VARCHAR(28)"));
-			result.add(new ColumnMeta("TConId SMALLINT"));
-			result.add(new ColumnMeta("RecTempStat_TmpRef VARCHAR(18)"));
-			result.add(new ColumnMeta("Valid VARCHAR(7)"));
-			result.add(new ColumnMeta("RowRef INTEGER"));
+			result.addColumn(new ColumnMeta("RowOrder INTEGER"));
+			result.addColumn(new ColumnMeta("SignNano VARCHAR(28)"));
+			result.addColumn(new ColumnMeta("TConId SMALLINT"));
+			result.addColumn(new ColumnMeta("RecTempStat_TmpRef VARCHAR(18)"));
+			result.addColumn(new ColumnMeta("Valid VARCHAR(7)"));
+			result.addColumn(new ColumnMeta("RowRef INTEGER"));
 			
 			final boolean traceInfo = CommonUtil.isDebugLevel3();
 			
 			String tableValuesName = "TableRowValues";
 			boolean nameFull = false;
-			final TableInfo tableInfo=table.getTableInfo();
+			final TableInfo tableInfo=table.getContext();
 			final int colCountTable=tableInfo.getColumnCount();
 			String tableColumnLdf =null;
 			ColumnMeta columnMeta;
@@ -431,17 +431,17 @@ public class StatementExecutor {
 				columnMeta =tableInfo.getColumn(i);
 				if (nameFull == false){
 					keyName=tableValuesName + "_" + columnMeta.getName();
-					if(CommonUtil.length(keyName) < 80){
+					if(CommonUtil.lengthOf(keyName) < 80){
 						tableValuesName = keyName;
 					} else {
 						nameFull = true;
 					}//if
 				}//if
-				if (columnMeta.isLongData()){
+				if (columnMeta.isLob()){
 					tableColumnLdf=CommonUtil.joinWithComma(tableColumnLdf,Integer.toString(i));
 				}//if
 			}//for
-			result.add(new ColumnMeta(tableValuesName + " VARCHAR(" + 80 + ")"));
+			result.addColumn(new ColumnMeta(tableValuesName + " VARCHAR(" + 80 + ")"));
 			
 			LongDataFile ldf=null;
 			String[] ldfColumns=null;
@@ -454,7 +454,7 @@ public class StatementExecutor {
 				// at most two long data columns are reported
 				columnNames = (short)Math.min(lenLDFColumns, 2);
 				if (columnNames > 0){
-					ldf=table.getLongDataFile();
+					ldf=table.getTempBlocks();
 				}//if
 			}//if
 			
@@ -465,11 +465,11 @@ public class StatementExecutor {
 				ldfConIdCounts[i] = 0;
 				ldfRealCounts[i] = 0;
 				suffix = Integer.toString(i + 1);
-				result.add(new ColumnMeta("LDFRowRef" + suffix + " INTEGER"));
-				result.add(new ColumnMeta("LDFRowValues" + suffix + " VARCHAR(" + 30 + ")"));
-				result.add(new ColumnMeta("LDataSignNano" + suffix + " VARCHAR(28)"));
-				result.add(new ColumnMeta("LConId" + suffix + " SMALLINT"));
-				result.add(new ColumnMeta("LRecTmpStat_TmpRef VARCHAR(18)"));
+				result.addColumn(new ColumnMeta("LDFRowRef" + suffix + " INTEGER"));
+				result.addColumn(new ColumnMeta("LDFRowValues" + suffix + " VARCHAR(" + 30 + ")"));
+				result.addColumn(new ColumnMeta("LDataSignNano" + suffix + " VARCHAR(28)"));
+				result.addColumn(new ColumnMeta("LConId" + suffix + " SMALLINT"));
+				result.addColumn(new ColumnMeta("LRecTmpStat_TmpRef VARCHAR(18)"));
 			}//for
 			
 			final int colCount = result.getColumnCount();
@@ -486,7 +486,7 @@ public class StatementExecutor {
 			int columnIndex, freeLength;
 			
 			while(order <= lineNoEnd){
-				rowPos = table.toRowPos(order);
+				rowPos = table.toFilePos(order);
 				if (traceInfo) {CommonUtil.printNumbered(CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + "Find.checkTableRowReferences(Order:" + order + ", rowPos:" + rowPos + ")");}
 				tableRow = table.readRow(rowPos, false);
 				if (tableRow == null){
@@ -496,27 +496,27 @@ public class StatementExecutor {
 				
 				row=new Object[colCount];
 				row[0] = order;
-				signNano=tableRow.getSignNano();
+				signNano=tableRow.getSignNanoNew();
 				row[1] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
-				number=tableRow.getConId();
+				number=tableRow.getConIdNew();
 				if (number != null)
 					conIdCount ++;
 				row[2] = number;
-				info = tableRow.getTempStat();
-				tempRef = tableRow.getTempRef();
+				info = tableRow.describeRecStatus();
+				tempRef = tableRow.describeTempStatus();
 				if (tempRef == null){
 					realCount ++;
 				} else {
 					info = info + "/" + tempRef;
 				}//if
-				rowRef = tableRow.getTempRowRef();
+				rowRef = tableRow.getRowTempPos();
 				if (rowRef != null){
 					info = info + "/" + rowRef;
 				}//if
 				row[3] = info;
 				
 				error = null;
-				if (number != null && table.isActive(signNano) == false){
+				if (number != null && table.isExpiredTime(signNano)){
 					error = "TIMEOUT";
 				} else if (table.isDeleted(tableRow)){
 					error = "DELETED";
@@ -526,7 +526,7 @@ public class StatementExecutor {
 					validCount++;
 				}//if
 				row[4] = error;
-				row[5] = tableRow.getRowPos();
+				row[5] = tableRow.getRowDataPos();
 				
 				tableValues=tableRow.getValues();
 				row[6] = CommonUtil.truncateTo(CommonUtil.joinObjects(tableValues), 80);
@@ -538,7 +538,7 @@ public class StatementExecutor {
 					
 					for(int i=0; i<lenLDFColumns && saved < columnNames; i++){
 						ldfRef=(Long)tableValues[CommonUtil.toInt(ldfColumns[i])];
-						dataRow = ((ldfRef == null) ? null:ldf.readRow(ldfRef));
+						dataRow = ((ldfRef == null) ? null:ldf.fetchRow(ldfRef));
 						if(dataRow != null){
 							columnIndex=5 * saved;
 							row[columnIndex + 7] = ldfRef;
@@ -546,7 +546,7 @@ public class StatementExecutor {
 							if (data instanceof DbfInStrmDTO) {
 								DbfInStrmDTO dbfInStrmDTO = (DbfInStrmDTO) data;
 								error = "[InStrm]Len:" + dbfInStrmDTO.getDataLength();
-								freeLength = 30 - CommonUtil.length(error);
+								freeLength = 30 - CommonUtil.lengthOf(error);
 								if (freeLength > 10 && dbfInStrmDTO.getTempBytesLength() > 0){
 									error = error + "/" + CommonUtil.formatBytes(null, dbfInStrmDTO.getTempBytes(), freeLength - 1);
 								}//if
@@ -555,23 +555,23 @@ public class StatementExecutor {
 							}//if
 							row[columnIndex + 8] = error;
 							
-							signNano=dataRow.getSignNano();
+							signNano=dataRow.getSignNanoNew();
 							row[columnIndex + 9] = (signNano == null ? "-":CommonUtil.formatNanos(signNano.longValue()));
 							
-							number=dataRow.getConId();
+							number=dataRow.getConIdNew();
 							if (number != null){
 								ldfConIdCounts[saved]++;
 							}//if
 							row[columnIndex + 10] = number;
 							
-							info = dataRow.getTempStat();
-							tempRef = dataRow.getTempRef();
+							info = dataRow.describeRecStatus();
+							tempRef = dataRow.describeTempStatus();
 							if (tempRef == null){
 								ldfRealCounts[saved]++;
 							} else {
 								info = info + "/" + tempRef;
 							}//if
-							rowRef = dataRow.getTempRowRef();
+							rowRef = dataRow.getRowTempPos();
 							if (rowRef != null){
 								info = info + "/" + rowRef;
 							}//if
@@ -592,7 +592,7 @@ public class StatementExecutor {
 			row[3] = "[Real:" + realCount + "]";
 			row[4] = "[" + validCount + "]";
 			row[5] = null;
-			row[6] = "[Table:" + tableInfo.getName() + ", ColNumber:" + colCountTable + (lenLDFColumns == 0 ? "" : ", LDFCol:" + lenLDFColumns) + "]";
+			row[6] = "[Table:" + tableInfo.getTableName() + ", ColNumber:" + colCountTable + (lenLDFColumns == 0 ? "" : ", LDFCol:" + lenLDFColumns) + "]";
 			
 			for (int i=0; i<columnNames; i++){
 				columnIndex=5 * i;
@@ -604,22 +604,22 @@ public class StatementExecutor {
 			rows.add(0, row);
 			return true;
 		}finally{
-			table.closeFiles();
+			table.closeTable();
 		}//try
 	}//checkTableRows
 		
 	private boolean checkRowReferencesMatch(final Condition conditionClause, final int rowIndex) throws IOException,InterruptedException,SQLException {
 		if (conditionClause == null) {return false;}
 		int nullOrder=-1;
-		final ColumnExpression columnClauseLeft=conditionClause.getLeft();
+		final ColumnExpression columnClauseLeft=conditionClause.getLeftColumnClause();
 		processColumnValue(columnClauseLeft,nullOrder);
-		if(columnClauseLeft.getColumnMeta() == null) {return false;}
-		final ColumnExpression columnClauseRight=conditionClause.getRight();
+		if(columnClauseLeft.getColumnMetadata() == null) {return false;}
+		final ColumnExpression columnClauseRight=conditionClause.getRightColumnClause();
 		processColumnValue(columnClauseRight,nullOrder);
-		if(columnClauseRight.getColumnMeta() == null) {return false;}
+		if(columnClauseRight.getColumnMetadata() == null) {return false;}
 		
-		final int orderLeft=CommonUtil.toIntOr(columnClauseLeft.getTableNo(),nullOrder);
-		final int orderRight=CommonUtil.toIntOr(columnClauseRight.getTableNo(),nullOrder);
+		final int orderLeft=CommonUtil.toIntOr(columnClauseLeft.getTableIndex(),nullOrder);
+		final int orderRight=CommonUtil.toIntOr(columnClauseRight.getTableIndex(),nullOrder);
 		if(rowIndex != orderLeft && rowIndex != orderRight) {return false;}
 		if (orderLeft >= orderRight){
 			return (orderLeft == rowIndex && columnClauseLeft.getSign() == 43);
@@ -632,32 +632,32 @@ public class StatementExecutor {
 	}//checkRowReferencesMatch
 	
 	private boolean reverseComparison(final Condition conditionClause) {
-		String operation = (conditionClause == null ? null:conditionClause.getOperator());
+		String operation = (conditionClause == null ? null:conditionClause.getCondition());
 		String operationNew;
 		
-		if (ColumnTypeUtil.isEqualOperator(operation)) {
+		if (ColumnTypeUtil.isEquals(operation)) {
 			operationNew=operation;
-		} else if (ColumnTypeUtil.isGreaterOperator(operation)) {
+		} else if (ColumnTypeUtil.isGreater(operation)) {
 			operationNew="<";
-		} else if (ColumnTypeUtil.isGreaterOrEqualOperator(operation)) {
+		} else if (ColumnTypeUtil.isGreaterOrEqual(operation)) {
 			operationNew="<=";
-		} else if (ColumnTypeUtil.isLessOperator(operation)) {
+		} else if (ColumnTypeUtil.isLess(operation)) {
 			operationNew=">";
-		} else if (ColumnTypeUtil.isLessOrEqualOperator(operation)) {
+		} else if (ColumnTypeUtil.isLessOrEqual(operation)) {
 			operationNew=">=";
 		} else {
 			return false;
 		}//if
 		
-		String content=conditionClause.getLeftText();
-		conditionClause.setLeftText(conditionClause.getRightText());
-		conditionClause.setRightText(content);
+		String content=conditionClause.getLeftStatement();
+		conditionClause.setLeftStatement(conditionClause.getRightStatement());
+		conditionClause.setRightStatement(content);
 		
-		ColumnExpression columnClause=conditionClause.getLeft();
-		conditionClause.setLeft(conditionClause.getRight());
-		conditionClause.setRight(columnClause);
+		ColumnExpression columnClause=conditionClause.getLeftColumnClause();
+		conditionClause.setLeftColumnClause(conditionClause.getRightColumnClause());
+		conditionClause.setRightColumnClause(columnClause);
 		
-		conditionClause.setOperator(operationNew);
+		conditionClause.setCondition(operationNew);
 		return true;
 	}//reverseComparison
 	
@@ -672,12 +672,12 @@ public class StatementExecutor {
 		if (whereConditions != null){
 			if (whereConditions instanceof TypedList){
 				conditionList=(TypedList)whereConditions;
-				if (ColumnTypeUtil.isAnd(conditionList.getType())==false){
+				if (ColumnTypeUtil.isAnd(conditionList.getCheckType())==false){
 					conditionList=null;
 				}//if
 			}else{
 				conditionList=new TypedList("AND");
-				conditionList.add(whereConditions);
+				conditionList.addValue(whereConditions);
 			}//if
 		}//if
 		
@@ -700,7 +700,7 @@ public class StatementExecutor {
 			table.setLastRef(null);
 			if(conditionList == null) {continue;}
 			
-			optionsMap=table.getIndexes();
+			optionsMap=table.getIndexDefs();
 			if(optionsMap == null) {continue;}
 			
 			chosenIndex=null;
@@ -709,17 +709,17 @@ public class StatementExecutor {
 			finishRank=0;
 			startConditionClause=null;
 			finishConditionClause=null;
-			conditionCount=conditionList.getCount();
+			conditionCount=conditionList.getSize();
 			
 			for(int subNo=0; subNo<conditionCount; subNo++){
-				content = conditionList.get(subNo);
+				content = conditionList.getValue(subNo);
 				if(!(content instanceof Condition)) {continue;}
 				conditionClause=(Condition)content;
 				
 				if(checkRowReferencesMatch(conditionClause,tableNo) == false) {continue;}
 				
-				columnClause=conditionClause.getLeft();
-				columnMeta=(columnClause == null ? null:columnClause.getColumnMeta());
+				columnClause=conditionClause.getLeftColumnClause();
+				columnMeta=(columnClause == null ? null:columnClause.getColumnMetadata());
 				indexDefinition=null;
 				for(String key : (Set<String>)optionsMap.keySet()){
 					candidate=(IndexDefinition)optionsMap.get(key);
@@ -731,8 +731,8 @@ public class StatementExecutor {
 				}//for optionsMap
 				if(indexDefinition == null) {continue;}
 				
-				operation=conditionClause.getOperator();
-				equal=ColumnTypeUtil.isEqualOperator(operation);
+				operation=conditionClause.getCondition();
+				equal=ColumnTypeUtil.isEquals(operation);
 				newStartRank=0;
 				newFinishRank=0;
 				newStart=null;
@@ -740,16 +740,16 @@ public class StatementExecutor {
 				if(equal){
 					newStart=conditionClause;
 					newFinish=conditionClause;
-				} else if(ColumnTypeUtil.isGreaterOrEqualOperator(operation)){
+				} else if(ColumnTypeUtil.isGreaterOrEqual(operation)){
 					newStartRank=5;
 					newStart=conditionClause;
-				} else if(ColumnTypeUtil.isGreaterOperator(operation)){
+				} else if(ColumnTypeUtil.isGreater(operation)){
 					newStartRank=4;
 					newStart=conditionClause;
-				} else if(ColumnTypeUtil.isLessOrEqualOperator(operation)){
+				} else if(ColumnTypeUtil.isLessOrEqual(operation)){
 					newFinishRank=5;
 					newFinish=conditionClause;
-				} else if(ColumnTypeUtil.isLessOperator(operation)){
+				} else if(ColumnTypeUtil.isLess(operation)){
 					newFinishRank=4;
 					newFinish=conditionClause;
 				} else {
@@ -818,7 +818,7 @@ public class StatementExecutor {
 				indexDefinition=table.getTableDef();
 				
 				CommonUtil.printNumbered(CommonUtil.repeatChar(30, '-'));
-				CommonUtil.printNumbered("-TableName:" + table.getName() + ", IndexName:" + (indexDefinition == null ? "-":indexDefinition.getName()));
+				CommonUtil.printNumbered("-TableName:" + table.getFileName() + ", IndexName:" + (indexDefinition == null ? "-":indexDefinition.getIndexName()));
 				if (indexDefinition != null) {
 					CommonUtil.printNumbered("->WhereClauseStart:" + table.getFirstRef());
 					CommonUtil.printNumbered(CommonUtil.spaces(2) + "->WhereClauseFinish:" + table.getLastRef());
@@ -846,28 +846,28 @@ public class StatementExecutor {
 		byte[] columnTypes;
 		TableInfo tableInfo;
 
-		if (columnClause.isConstant()){
+		if (columnClause.isProcessValueConstant()){
 			if(traceInfo) {CommonUtil.printNumbered("-processValue SABIT olup HIZLI bulundu.");}
 			return STATUS_OK;
 		}//if
 		
 		sign = columnClause.getSign();
 		content = columnClause.getContent();
-		length = columnClause.getSubCount();
-		funcName = columnClause.getFunctionName();
+		length = columnClause.getSubColumnCount();
+		funcName = columnClause.getFuncName();
 		
 		if (CommonUtil.isNotEmpty(funcName)){
-			columnMeta=columnClause.getColumnMeta();
+			columnMeta=columnClause.getColumnMetadata();
 			firstType = 0;
 			columnLength = 0;
 			columnTypes = null;
-			booConstant = !ColumnTypeUtil.isVolatileFunction(funcName);
+			booConstant = !ColumnTypeUtil.isDatetimeFunction(funcName);
 			Object[] values = (length <= 0 ? null:new Object[length]);
 			
 			for (int i=0; i<length; i++) {
 				subColumnClause = columnClause.getSubColumn(i);
 				
-				if (columnMeta == null && columnClause.isCount() && subColumnClause.getContent().endsWith("*")) {
+				if (columnMeta == null && columnClause.isCountFunction() && subColumnClause.getContent().endsWith("*")) {
 					subColumnClause.setContent("1");
 				}//if
 				
@@ -878,12 +878,12 @@ public class StatementExecutor {
 				
 				values[i] = subColumnClause.getProcessValue();
 				if (booConstant){
-					booConstant = subColumnClause.isConstant();
+					booConstant = subColumnClause.isProcessValueConstant();
 				}//if
 				if (columnMeta == null){
-					columnMeta2 = subColumnClause.getColumnMeta();
+					columnMeta2 = subColumnClause.getColumnMetadata();
 					if (columnMeta2 != null){
-						type = columnMeta2.getType();
+						type = columnMeta2.getTypeCode();
 						if (i == 0) {
 							firstType = type;
 							columnTypes=new byte[length];
@@ -891,7 +891,7 @@ public class StatementExecutor {
 						
 						columnTypes[i] = type;
 						if (type == 99 || type == 67 || type == 66) {
-							columnLength = (short)Math.max(columnLength,columnMeta2.getLength());
+							columnLength = (short)Math.max(columnLength,columnMeta2.getPrecision());
 						}//if
 					}//if
 				}//if columnMeta == null
@@ -899,7 +899,7 @@ public class StatementExecutor {
 			
 			totalValue = evaluateFunction(funcName, values, endTableNo);
 			if (sign == 45) {
-				totalValue=ColumnTypeUtil.calculate(null, totalValue, sign);
+				totalValue=ColumnTypeUtil.applyArithmetic(null, totalValue, sign);
 				content = "-" + content;
 				if (booConstant){
 					columnClause.setSign((byte)43);
@@ -909,21 +909,21 @@ public class StatementExecutor {
 			
 			if (columnMeta == null) {
 				statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
-				columnClause.setStatementName(statementName);
-				Object resultType=ColumnTypeUtil.functionResultType(funcName,firstType,columnLength,columnTypes);
+				columnClause.setProcessColumnName(statementName);
+				Object resultType=ColumnTypeUtil.defaultFunctionValue(funcName,firstType,columnLength,columnTypes);
 				columnMeta2=new ColumnMeta(statementName,resultType);
 				columnMeta2.setValue(totalValue);
-				columnClause.setColumnMeta(columnMeta2);
+				columnClause.setColumnMetadata(columnMeta2);
 			}//if
 			
 			columnClause.setProcessValue(totalValue);
-			columnClause.setConstant(booConstant);
+			columnClause.setProcessValueConstant(booConstant);
 			return STATUS_OK;
 		}//if function
 			
 		if (length >= 1) {
 			booConstant =true;
-			columnMeta=columnClause.getColumnMeta();
+			columnMeta=columnClause.getColumnMetadata();
 			columnMeta2 = null;
 			totalValue=null;
 			
@@ -944,18 +944,18 @@ public class StatementExecutor {
 				childSign = subColumnClause.getSign();
 				if(childSign == 45)
 					childSign = 43;
-				totalValue=ColumnTypeUtil.calculate(totalValue, subColumnClause.getProcessValue(), childSign);
+				totalValue=ColumnTypeUtil.applyArithmetic(totalValue, subColumnClause.getProcessValue(), childSign);
 				
 				if (booConstant){
-					booConstant = subColumnClause.isConstant();
+					booConstant = subColumnClause.isProcessValueConstant();
 				}//if
 				
 				if(columnMeta == null) 
-					columnMeta2 = mergeColumns(columnMeta2, subColumnClause.getColumnMeta());
+					columnMeta2 = mergeColumns(columnMeta2, subColumnClause.getColumnMetadata());
 			}//for
 			
 			if (sign == 45) {
-				totalValue=ColumnTypeUtil.calculate(null, totalValue,sign);
+				totalValue=ColumnTypeUtil.applyArithmetic(null, totalValue,sign);
 				content = "-" + content;
 				if (booConstant){
 					columnClause.setSign((byte)43);
@@ -965,50 +965,50 @@ public class StatementExecutor {
 
 			if (columnMeta == null){
 				statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
-				columnClause.setStatementName(statementName);
+				columnClause.setProcessColumnName(statementName);
 				if(columnMeta2 == null){
 					columnMeta2=new ColumnMeta(statementName,totalValue);
 				}//if
 				columnMeta2.setValue(totalValue);
-				columnClause.setColumnMeta(columnMeta2);
+				columnClause.setColumnMetadata(columnMeta2);
 				columnMeta2.setName(statementName);
 			}//if
 			columnClause.setProcessValue(totalValue);
-			columnClause.setConstant(booConstant);
+			columnClause.setProcessValueConstant(booConstant);
 			return STATUS_OK;
 		}//if length >= 1
 			
-		tableNo = columnClause.getTableNo();
-		columnMetaStart =columnClause.getColumnMeta();
+		tableNo = columnClause.getTableIndex();
+		columnMetaStart =columnClause.getColumnMetadata();
 		if (tableNo != null && columnMetaStart != null) {
 			tableNo2 =tableNo;
 			if(tableNo2 > endTableNo) {return STATUS_FALSE;}
 			
 			totalValue=resolveColumnValue(columnMetaStart,tableNo2);
 			if (sign == 45) {
-				totalValue=ColumnTypeUtil.calculate(null, totalValue,sign);
+				totalValue=ColumnTypeUtil.applyArithmetic(null, totalValue,sign);
 			}//if
 			
 			columnClause.setProcessValue(totalValue);
 			return STATUS_OK;
 		}//if
 		
-		value=ColumnTypeUtil.parseConstant(content);
+		value=ColumnTypeUtil.parseLiteral(content);
 		if (value != null){
 			if (sign == 45) {
-				value=ColumnTypeUtil.calculate(null, value, sign);
+				value=ColumnTypeUtil.applyArithmetic(null, value, sign);
 				columnClause.setSign((byte)43);
 				content = value.toString();
 				columnClause.setContent(content);
 			}//if
 			
 			statementName=CommonUtil.emptyToDefault(columnClause.getAlias(), content);
-			columnClause.setStatementName(statementName);
+			columnClause.setProcessColumnName(statementName);
 			
 			columnMeta=new ColumnMeta(statementName,value);
-			columnClause.setColumnMeta(columnMeta);
+			columnClause.setColumnMetadata(columnMeta);
 			columnClause.setProcessValue(columnMeta.getValue());
-			columnClause.setConstant(true);
+			columnClause.setProcessValueConstant(true);
 			
 			if(traceInfo) {CommonUtil.printNumbered("-SABIT ifade HESAPLANDI!");}
 			return STATUS_OK;
@@ -1023,26 +1023,26 @@ public class StatementExecutor {
 
 		indexFinish = (short)(getTableCount() - 1);
 		for (tableNo2 = 0; tableNo2<=indexFinish; tableNo2++) {
-			tableInfo=((TableFile)tables.get(tableNo2)).getTableInfo();
+			tableInfo=((TableFile)tables.get(tableNo2)).getContext();
 			if (labelName != null && CommonUtil.notEqualsNullSafe(labelName, tableInfo.getLabel())) {
 				continue;
 			}//if
 			
-			columnMeta = tableInfo.findColumn(columnName);
+			columnMeta = tableInfo.getColumnByName(columnName);
 			if (columnMeta != null) {
-				columnClause.setColumnMeta(columnMeta);
-				columnClause.setTableNo(Short.valueOf(tableNo2));
-				columnClause.setConstant(false);
+				columnClause.setColumnMetadata(columnMeta);
+				columnClause.setTableIndex(Short.valueOf(tableNo2));
+				columnClause.setProcessValueConstant(false);
 				
 				text=columnMeta.getName();
 				value=resolveColumnValue(columnMeta,tableNo2);
 				
 				if (sign == 45) {
-					value=ColumnTypeUtil.calculate(null, value, sign);
+					value=ColumnTypeUtil.applyArithmetic(null, value, sign);
 					text="-" + text;
 				}//if
 				
-				columnClause.setStatementName(CommonUtil.emptyToDefault(columnClause.getAlias(),text));
+				columnClause.setProcessColumnName(CommonUtil.emptyToDefault(columnClause.getAlias(),text));
 				columnClause.setProcessValue(value);
 				if(traceInfo) {CommonUtil.printNumbered("-KOLON(" + text + ") ifade HESAPLANDI!");}
 				
@@ -1052,28 +1052,28 @@ public class StatementExecutor {
 		}//for
 		
 		text = CommonUtil.quoteSingle(content) + " named column unknown!";
-		if (ColumnTypeUtil.isFunctionName(content)) {
+		if (ColumnTypeUtil.isFunction(content)) {
 			text += CommonUtil.lineSeparator + "If this clause is a function, use it by parenthesis. Example:" + content + "()";
 		}//if
 		throw new SQLException(text);
 	}//processColumnValue
 
 	private Object evaluateFunction(final String functionName, final Object[] values, final int endTableNo) throws IOException,InterruptedException,SQLException {
-		if(ColumnTypeUtil.isNextValueFunction(functionName)) {
+		if(ColumnTypeUtil.isSequenceNextValue(functionName)) {
 			if(endTableNo < 0 && isCatalogSchema() == false) {
 				return null;
 			}//if
 			return nextSequenceValue(functionName,values);
 		}//if
 		
-		if(ColumnTypeUtil.isCurrentValueFunction(functionName)) {
+		if(ColumnTypeUtil.isSequenceCurrentValue(functionName)) {
 			if(endTableNo < 0 && isCatalogSchema() == false) {
 				return null;
 			}//if
 			return currentSequenceValue(functionName, values);
 		}//if
 		
-		return ColumnTypeUtil.callFunction(functionName, values);
+		return ColumnTypeUtil.evaluateFunction(functionName, values);
 	}//evaluateFunction
 
 	private BigDecimal nextSequenceValue(final String functionName, final Object[] values) throws IOException, InterruptedException, SQLException {
@@ -1087,8 +1087,8 @@ public class StatementExecutor {
 			throw new SQLException("SequenceName is unknown!");
 		}//if
 		
-		final DbConnection dbConnection = (context == null ? null:(DbConnection)context.getConnection());
-		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getDatabase());
+		final SelimConnection dbConnection = (context == null ? null:(SelimConnection)context.getConnection());
+		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getConnectionInfo());
 		if (dbDef == null){
 			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}//if
@@ -1100,7 +1100,7 @@ public class StatementExecutor {
 		}//if
 		
 		try {
-			SqlContext sequenceContext = new SqlContext(context.getSession());
+			SqlContext sequenceContext = new SqlContext(context.getStatement());
 			return FileDbManager.getInstance().nextSequenceValue(dbDef,sequenceContext,sequenceName);
 		} finally {	
 			if (autoCommit) {
@@ -1121,24 +1121,24 @@ public class StatementExecutor {
 			throw new SQLException("SequenceName is unknown!");
 		}//if
 		
-		final DbConnection dbConnection = (context == null ? null:(DbConnection)context.getConnection());
-		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getDatabase());
+		final SelimConnection dbConnection = (context == null ? null:(SelimConnection)context.getConnection());
+		final DbMetaInfo dbDef = (dbConnection == null ? null:dbConnection.getConnectionInfo());
 		if (dbDef == null){
 			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}//if
 		
-		SqlContext sequenceContext = new SqlContext(context.getSession());
+		SqlContext sequenceContext = new SqlContext(context.getStatement());
 		return FileDbManager.getInstance().currentSequenceValue(dbDef,sequenceContext,sequenceName);
 	}//currentSequenceValue	
 
 	private Object resolveColumnValue(final ColumnMeta columnMeta, final int tableIndex) {
 		Object fieldData = (columnMeta == null ? null:columnMeta.getValue());
-		if (fieldData != null && columnMeta.isLongData()){
+		if (fieldData != null && columnMeta.isLob()){
 			if(fieldData instanceof Long) {
 				final TableFile table =(TableFile)tables.get(tableIndex);
 				final Long rowPos=(Long)fieldData;
 				
-				final DataRow dataRow=table.getLongDataFile().readRow(rowPos);
+				final DataRow dataRow=table.getTempBlocks().fetchRow(rowPos);
 				columnMeta.setValue(dataRow);
 				fieldData = ((dataRow == null) ? null:dataRow.getData());
 			} else if(fieldData instanceof DataRow) {
@@ -1160,13 +1160,13 @@ public class StatementExecutor {
 		
 		for (int i=0; i<selectColumnCount; i++){
 			columnClause = (ColumnExpression)selectColumns.get(i);
-			if (columnClause.isGroupFunction()) {
+			if (columnClause.isAggregateFunction()) {
 				if (functionColumns == null) functionColumns=new ArrayList();
 				functionColumns.add(columnClause);
-				columnClause.setReference(Short.valueOf((short)i));
+				columnClause.setProcessIndex(Short.valueOf((short)i));
 				
 				if (traceInfo){
-					CommonUtil.printNumbered("columnClauseSelectFunction(" + i + "):" + columnClause.getFunctionName() + ", refColumnFunc:" + i);
+					CommonUtil.printNumbered("columnClauseSelectFunction(" + i + "):" + columnClause.getFuncName() + ", refColumnFunc:" + i);
 				}//if
 			}//if
 		}//for
@@ -1175,7 +1175,7 @@ public class StatementExecutor {
 			for (int i=0; i<selectColumnCount; i++){
 				columnClause = (ColumnExpression)selectColumns.get(i);
 				
-				if (!columnClause.isGroupFunction()){
+				if (!columnClause.isAggregateFunction()){
 					content=columnClause.getContent();
 					if (findMatchingColumn(columnClause, groupBy) == null){
 						throw new SQLException(CommonUtil.quoteSingle(content) + " named column must be defined in group!");
@@ -1204,7 +1204,7 @@ public class StatementExecutor {
 				throw new SQLException(CommonUtil.quoteSingle(content) + " named column can not be defined for group!");
 			}//if
 			
-			if (columnClause.isGroupFunction()){
+			if (columnClause.isAggregateFunction()){
 				throw new SQLException(columnClause.getContent() + " named group function can not be in group sql definition!");
 			}//if
 			
@@ -1213,10 +1213,10 @@ public class StatementExecutor {
 				index = selectColumns.size();
 				selectColumns.add(columnClause);
 			}else{
-				index = columnClause2.indexIn(selectColumns);
+				index = columnClause2.indexInList(selectColumns);
 			}//if
 
-			columnClause.setReference(Short.valueOf((short)index));
+			columnClause.setProcessIndex(Short.valueOf((short)index));
 			
 			if (traceInfo){
 				CommonUtil.printNumbered("columnClauseGroup(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + index);
@@ -1247,7 +1247,7 @@ public class StatementExecutor {
 
 			columnClause2=null;
 			processColumnValue(columnClause,endTableNo);
-			if(columnClause.isConstant()){
+			if(columnClause.isProcessValueConstant()){
 				value=columnClause.getProcessValue();
 				if(CommonUtil.isInteger(value)){
 					position=CommonUtil.toInt(value);
@@ -1266,13 +1266,13 @@ public class StatementExecutor {
 				selectColumns.add(columnClause);
 				columnClause2 = columnClause;
 			}else{
-				index = columnClause2.indexIn(selectColumns);
+				index = columnClause2.indexInList(selectColumns);
 			}//if
 			
-			columnClause.setReference(Short.valueOf((short)index));
+			columnClause.setProcessIndex(Short.valueOf((short)index));
 			
 			if(groupBy != null){
-				if(columnClause2.isGroupFunction()) {
+				if(columnClause2.isAggregateFunction()) {
 					throw new SQLException(CommonUtil.quoteSingle(columnClause2.getContent()) + " adli grup fonksiyonu, siralama amacli, midaVia" + "1.3" + " surumunde henuz desteklenmiyor!");
 				}//if
 
@@ -1295,7 +1295,7 @@ public class StatementExecutor {
 				orderBy.add(columnClause);
 				
 				if (traceInfo){
-					CommonUtil.printNumbered("columnClauseOrderAdded(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + columnClause.getReference());
+					CommonUtil.printNumbered("columnClauseOrderAdded(" + i + ").content:" + columnClause.getContent() + ", refSelectColumn:" + columnClause.getProcessIndex());
 				}//if
 			}//if
 		}//for	
@@ -1322,7 +1322,7 @@ public class StatementExecutor {
 			throw new SQLException("Sql table expression unknown!");
 		}//if
 		
-		final ArrayList sourceColumns=context.getColumns();
+		final ArrayList sourceColumns=context.getSelectColumns();
 		final short wantedColumns=(short)(sourceColumns == null ? 0:sourceColumns.size());
 		if (wantedColumns <= 0){
 			throw new SQLException("Sql column expression missing!");
@@ -1355,7 +1355,7 @@ public class StatementExecutor {
 				length0 = 0;
 
 				for(int tableNo=0; tableNo <= lastTableNo; tableNo++) {
-					tableInfo=((TableFile)tables.get(tableNo)).getTableInfo();
+					tableInfo=((TableFile)tables.get(tableNo)).getContext();
 					
 					if(labelName != null && CommonUtil.notEqualsNullSafe(labelName,tableInfo.getLabel())) continue;
 					length0 = tableInfo.getColumnCount();
@@ -1371,10 +1371,10 @@ public class StatementExecutor {
 						}//if
 						
 						newColumnClause=new ColumnExpression(fullName);
-						newColumnClause.setColumnMeta(columnMeta);
-						newColumnClause.setTableNo(tableRef);
-						newColumnClause.setConstant(false);
-						newColumnClause.setStatementName(columnName);
+						newColumnClause.setColumnMetadata(columnMeta);
+						newColumnClause.setTableIndex(tableRef);
+						newColumnClause.setProcessValueConstant(false);
+						newColumnClause.setProcessColumnName(columnName);
 						result.add(newColumnClause);
 					}//for indexNo
 				}//for tableNo
@@ -1416,7 +1416,7 @@ public class StatementExecutor {
 		
 		if (whereConditions instanceof Condition){
 			final Condition conditionClause=(Condition)whereConditions;
-			final ColumnExpression columnClauseLeft=conditionClause.getLeft();
+			final ColumnExpression columnClauseLeft=conditionClause.getLeftColumnClause();
 			final byte resultLeft=processColumnValue(columnClauseLeft,tableNo);
 			if (traceInfo){
 				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + resultLeft + ", columnClauseLeft.getProcessValue:" + columnClauseLeft.getProcessValue());
@@ -1425,7 +1425,7 @@ public class StatementExecutor {
 				return resultLeft;
 			}//if
 			
-			final ColumnExpression columnClauseRight=conditionClause.getRight();
+			final ColumnExpression columnClauseRight=conditionClause.getRightColumnClause();
 			final byte resultRight=processColumnValue(columnClauseRight,tableNo);
 			if (traceInfo){
 				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + resultRight + ", columnClauseRight.getProcessValue:" + columnClauseRight.getProcessValue());
@@ -1434,9 +1434,9 @@ public class StatementExecutor {
 				return resultRight;
 			}//if
 			
-			final boolean matched=ColumnTypeUtil.matches(columnClauseLeft.getProcessValue(), columnClauseRight.getProcessValue(), conditionClause.getOperator());
+			final boolean matched=ColumnTypeUtil.evaluateCondition(columnClauseLeft.getProcessValue(), columnClauseRight.getProcessValue(), conditionClause.getCondition());
 			if (traceInfo){
-				CommonUtil.printNumbered("-compareStatementValues:" + columnClauseLeft.getProcessValue() + " " + conditionClause.getOperator() + " " + columnClauseRight.getProcessValue() + ", result:" + matched);
+				CommonUtil.printNumbered("-compareStatementValues:" + columnClauseLeft.getProcessValue() + " " + conditionClause.getCondition() + " " + columnClauseRight.getProcessValue() + ", result:" + matched);
 			}//if
 			if (matched){
 				return STATUS_OK;
@@ -1445,17 +1445,17 @@ public class StatementExecutor {
 		}//if
 		
 		final TypedList conditionList=(TypedList)whereConditions;
-		final boolean isOr=ColumnTypeUtil.isOr(conditionList.getType());
+		final boolean isOr=ColumnTypeUtil.isOr(conditionList.getCheckType());
 		final boolean isAnd=!isOr;
 		short unknownCount=0;
-		final short count=conditionList.getCount();
+		final short count=conditionList.getSize();
 		if (traceInfo){
 			CommonUtil.printNumbered(">----------------------------whereClauseNumber:" + count);
 		}//if
 		
 		byte result;
 		for (int i=0; i<count; i++){
-			result=checkRowCondition(conditionList.get(i),tableNo);
+			result=checkRowCondition(conditionList.getValue(i),tableNo);
 			if (isAnd && result == STATUS_SKIP){
 				return result;
 			}//if
@@ -1484,30 +1484,30 @@ public class StatementExecutor {
 			return (ColumnMeta)CommonUtil.roundTripBlob(columnMeta1);
 		}//if
 		
-		final byte type1=columnMeta1.getType();
-		final byte type2=columnMeta2.getType();
+		final byte type1=columnMeta1.getTypeCode();
+		final byte type2=columnMeta2.getTypeCode();
 		if (type1 != 99 && type2 != 99 && type1 != 67 && type2 != 67){
 			if (type1 != 116 && type2 != 116){
 				if (type1 != 100 && type2 != 100){
 					if (type1 != 101 && type2 != 101){
-						return new ColumnMeta(columnMeta1.getName(), CommonUtil.DEFAULT_NUMBER);
+						return new ColumnMeta(columnMeta1.getName(), CommonUtil.zeroDouble);
 					}//if
-					return new ColumnMeta(columnMeta1.getName(), CommonUtil.DEFAULT_DECIMAL);
+					return new ColumnMeta(columnMeta1.getName(), CommonUtil.zeroDecimal);
 				}//if
 				return new ColumnMeta(columnMeta1.getName(), CommonUtil.getSqlToday());
 			}//if
 			return new ColumnMeta(columnMeta1.getName(), CommonUtil.getNowTimestamp());
 		}//if
 		
-		final short length1=columnMeta1.getLength();
-		final short length2=columnMeta2.getLength();
+		final short length1=columnMeta1.getPrecision();
+		final short length2=columnMeta2.getPrecision();
 		final ColumnMeta merged=(ColumnMeta)CommonUtil.roundTripBlob(type1 != 99 && type1 != 67 ? columnMeta2:columnMeta1);
 		short length=(short)(length1 + length2);
 		if (length > 4000){
 			length=4000;
 		}//if
-		merged.setLength(length);
-		merged.setSize(merged.getLength());
+		merged.setPrecision(length);
+		merged.setStoreSize(merged.getPrecision());
 		return merged;
 	}//mergeColumns
 	
@@ -1524,11 +1524,11 @@ public class StatementExecutor {
 		
 		while (orderNo <= lastOrder){
 			final ColumnExpression columnClause=(ColumnExpression)orderBy.get(orderNo);
-			final short columnNo=CommonUtil.toShort(columnClause.getReference());
-			final byte compared=ColumnTypeUtil.compare(lookRow[columnNo], row[columnNo]);
+			final short columnNo=CommonUtil.toShort(columnClause.getProcessIndex());
+			final byte compared=ColumnTypeUtil.compareValues(lookRow[columnNo], row[columnNo]);
 			final boolean checkNext=(groupMatch || orderNo < lastOrder);
-			final boolean equal=ColumnTypeUtil.isEqualResult(compared);
-			final boolean less=ColumnTypeUtil.isLessResult(compared);
+			final boolean equal=ColumnTypeUtil.hasEqualFlag(compared);
+			final boolean less=ColumnTypeUtil.hasLessFlag(compared);
 			if (traceInfo){
 				CommonUtil.printNumbered("findRowIndexCaringOrderBy.iStart-iEnd:" + start + "-" + end + ", iLook:" + look + " (" + lookRow[columnNo]
 					+ (equal ? " = " : less ? " < " : " > ") + row[columnNo] + ")");
@@ -1539,7 +1539,7 @@ public class StatementExecutor {
 				continue;
 			}//if
 			
-			final boolean ascending=columnClause.isAscending();
+			final boolean ascending=columnClause.isEnabled();
 			if (!less && !equal){
 				if (ascending){
 					end=look - 1;
@@ -1600,27 +1600,27 @@ public class StatementExecutor {
 		Object newValue, oldValue;
 		for (int i=0; i<functionColumns.size(); i++){
 			columnClause=(ColumnExpression)functionColumns.get(i);
-			columnNo=CommonUtil.toShort(columnClause.getReference());
+			columnNo=CommonUtil.toShort(columnClause.getProcessIndex());
 			newValue=row[columnNo];
 			if (newValue == null){
 				continue;
 			}//if
 			
 			oldValue=targetRow[columnNo];
-			if (columnClause.isCount()){
+			if (columnClause.isCountFunction()){
 				targetRow[columnNo]=CommonUtil.toInt(oldValue) + 1;
 				if (traceInfo){
 					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateCOUNT:" + targetRow[columnNo]);
 				}//if
 			}else if (columnClause.isSum()){
-				targetRow[columnNo]=ColumnTypeUtil.calculate(oldValue, newValue, (byte)43);
+				targetRow[columnNo]=ColumnTypeUtil.applyArithmetic(oldValue, newValue, (byte)43);
 				if (traceInfo){
 					CommonUtil.printNumbered("add_GroupAndFunctionColumnsCaringOrder.updateSUM:" + targetRow[columnNo]);
 				}//if
 			}else if (columnClause.isMin()){
 				if (oldValue == null){
 					targetRow[columnNo]=newValue;
-				}else if (ColumnTypeUtil.isGreaterResult(ColumnTypeUtil.compare(oldValue, newValue))){
+				}else if (ColumnTypeUtil.hasGreaterFlag(ColumnTypeUtil.compareValues(oldValue, newValue))){
 					targetRow[columnNo]=newValue;
 				}//if
 				if (traceInfo){
@@ -1629,7 +1629,7 @@ public class StatementExecutor {
 			}else if (columnClause.isMax()){
 				if (oldValue == null){
 					targetRow[columnNo]=newValue;
-				}else if (ColumnTypeUtil.isLessResult(ColumnTypeUtil.compare(oldValue, newValue))){
+				}else if (ColumnTypeUtil.hasLessFlag(ColumnTypeUtil.compareValues(oldValue, newValue))){
 					targetRow[columnNo]=newValue;
 				}//if
 				if (traceInfo){
@@ -1683,7 +1683,7 @@ public class StatementExecutor {
 		
 		for (int i=0; i < length; i++) {
 			conditionClause=(Condition)vecConditions.get(i);
-			columnClauseLeft =conditionClause.getLeft();
+			columnClauseLeft =conditionClause.getLeftColumnClause();
 			
 			result=processColumnValue(columnClauseLeft,skipOrder);
 			if (traceInfo){
@@ -1693,7 +1693,7 @@ public class StatementExecutor {
 				return result;
 			}//if
 			
-			columnClauseRight = conditionClause.getRight();
+			columnClauseRight = conditionClause.getRightColumnClause();
 			result=processColumnValue(columnClauseRight,skipOrder);
 			if (traceInfo){
 				CommonUtil.printNumbered("-fixColumnClauseValue.result:" + result + ", columnClauseRight.getProcessValue:" + CommonUtil.truncateWithDots(CommonUtil.toDisplayString(columnClauseRight.getProcessValue()), 50));
@@ -1702,9 +1702,9 @@ public class StatementExecutor {
 				return result;
 			}//if
 			
-			columnMeta=columnClauseLeft.getColumnMeta();
+			columnMeta=columnClauseLeft.getColumnMetadata();
 			if (columnMeta != null){
-				columnMeta.setNewValue(columnClauseRight.getProcessValue());
+				columnMeta.setValueKeepOriginal(columnClauseRight.getProcessValue());
 			}//if
 		}//for
 		return STATUS_OK;
@@ -1724,7 +1724,7 @@ public class StatementExecutor {
 			columnMeta=tableInfo.getColumn(col);
 			
 			columnIndex=col;
-			if(sqlColumnNames != null) columnIndex=CommonUtil.indexOfStringExact(sqlColumnNames, columnMeta.getName(),true);
+			if(sqlColumnNames != null) columnIndex=CommonUtil.indexOfStringWithCase(sqlColumnNames, columnMeta.getName(),true);
 			objectValue=null;
 			
 			if (columnIndex >= 0) {
@@ -1738,7 +1738,7 @@ public class StatementExecutor {
 		}//for
 
 		DbMetaInfo dbDef=tableInfo.getDatabase();
-		boolean booSingle=dbDef.isSingleMode();
+		boolean booSingle=dbDef.isSingleFileDb();
 
 		if (booSingle){
 			dbDef.prepareSingleMode();
@@ -1749,39 +1749,39 @@ public class StatementExecutor {
 		boolean commitDataReady = false;
 
 		try{
-			table.setOperation((byte)105);
-			table.openTemp();
+			table.createTempRows((byte)105);
+			table.getIndexes();
 			
-			Object[] rowObjectss=tableInfo.collectValues();
-			if (tableInfo.hasLongData(true)){
-				table.getLongDataFile().storeValues(tableInfo);
-				rowObjectss=tableInfo.getStoreValues();
+			Object[] rowObjectss=tableInfo.takeColumnValues();
+			if (tableInfo.hasModifiedColumns(true)){
+				table.getTempBlocks().flushLongColumns(tableInfo);
+				rowObjectss=tableInfo.getColumnValues();
 			}//if
 			
 			final RowBase dbRowObject=table.insertRow(rowObjectss);
-			final Long rowPos=(dbRowObject == null ? null:dbRowObject.getRowPos());
+			final Long rowPos=(dbRowObject == null ? null:dbRowObject.getRowDataPos());
 			
 			long scannedRow = 0L;
 			while(true) {
-				table.addTempRef(rowPos, false);
+				table.countIndexMatches(rowPos, false);
 				
 				if (booSingle){
-					table.writeRows();
-					table.flushIndexes();
+					table.commitTempRows();
+					table.flushPending();
 					table.closeSingle();
 					saved = 1;
 					break;
 				}//if
 				
 				FileDbManager fileManagement=FileDbManager.getInstance();
-				byte fileOperationStatus =fileManagement.prepareCommit(table);
+				byte fileOperationStatus =fileManagement.checkLockedRowsAndSaveTempRows(table);
 				
 				if (fileOperationStatus == 1){
 					commitDataReady = true;
 					
 					saved =1;
 					if(isAutoCommit()){
-						boolean autoCommit=fileManagement.commit(dbDef, table,null);	
+						boolean autoCommit=fileManagement.commitWaitingTempRows(dbDef, table,null);	
 						saved =autoCommit ? 1:0;
 					}//if
 					
@@ -1793,7 +1793,7 @@ public class StatementExecutor {
 					break;
 				}//if
 				
-				scannedRow += fileManagement.flushTemp(table,true,scannedRow);
+				scannedRow += fileManagement.resetIndexTempRowsAndWait(table,true,scannedRow);
 			}//while
 		}catch(Exception e){
 			if (CommonUtil.isDebugLevel3()){
@@ -1801,11 +1801,11 @@ public class StatementExecutor {
 			}//if
 			
 			if(commitDataReady == false){
-				table.rollbackTemp();
+				table.flushAllPending();
 			}//if
 			throw e;
 		}finally{
-			table.closeFiles();
+			table.closeTable();
 			table.releaseTemp();
 		}//try
 		return saved;
@@ -1826,7 +1826,7 @@ public class StatementExecutor {
 		}//if
 
 		DbMetaInfo databaseInfo=tableInfo.getDatabase();
-		boolean booSingle=databaseInfo.isSingleMode();
+		boolean booSingle=databaseInfo.isSingleFileDb();
 		if (booSingle) databaseInfo.prepareSingleMode();
 		int lenColumns=tableInfo.getColumnCount();
 
@@ -1834,7 +1834,7 @@ public class StatementExecutor {
 		if(sqlColumnNames != null){
 			paramIndexes= new HashMap();
 			for (int col=0; col<lenColumns; col++){
-				short position = (short)CommonUtil.indexOfStringExact(sqlColumnNames, tableInfo.getColumn(col).getName(), true);
+				short position = (short)CommonUtil.indexOfStringWithCase(sqlColumnNames, tableInfo.getColumn(col).getName(), true);
 				if(position >= 0){
 					paramIndexes.put((short)col, position);
 				}//if
@@ -1842,30 +1842,30 @@ public class StatementExecutor {
 		}//if sqlColumnNames
 
 		TableFile table=new TableFile(tableInfo,tableStartMap,(byte)3, false);
-		table.setOperation((byte)105);
+		table.createTempRows((byte)105);
 
 		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		boolean commitDataReady = false;
-		final boolean booLDF= tableInfo.hasLongData(false);
+		final boolean booLDF= tableInfo.hasModifiedColumns(false);
 		int processRow = 0;
 		
 		Object[] rowObjectss;
 		RowBase dbRowObject;
 		try{
-			table.openTemp();
+			table.getIndexes();
 			
 			long scannedRow = 0L;
 			ArrayList vecDbRows=new ArrayList();
 			
 			while (true){
 				for(int row=0; row<rowCount; row++){
-					tableInfo.setValues((Object[])rows.get(row),paramIndexes);
-					rowObjectss=tableInfo.collectValues();
+					tableInfo.setColumnValues((Object[])rows.get(row),paramIndexes);
+					rowObjectss=tableInfo.takeColumnValues();
 					
 					if(scannedRow == 0L){
 						if (booLDF){
-							table.getLongDataFile().storeValues(tableInfo);
-							rowObjectss=tableInfo.getStoreValues();
+							table.getTempBlocks().flushLongColumns(tableInfo);
+							rowObjectss=tableInfo.getColumnValues();
 						}//if
 						
 						dbRowObject=table.insertRow(rowObjectss);
@@ -1876,12 +1876,12 @@ public class StatementExecutor {
 						dbRowObject=(RowBase)vecDbRows.get(row);
 					}//if
 
-					table.addTempRef((dbRowObject == null ? null:dbRowObject.getRowPos()),traceInfo && row < 10);			
+					table.countIndexMatches((dbRowObject == null ? null:dbRowObject.getRowDataPos()),traceInfo && row < 10);			
 				}//for row
 				
 				if (booSingle){
-					table.writeRows();
-					table.flushIndexes();
+					table.commitTempRows();
+					table.flushPending();
 					table.closeSingle();
 					
 					processRow = rowCount;
@@ -1889,14 +1889,14 @@ public class StatementExecutor {
 				}//if
 				
 				FileDbManager fileManagement=FileDbManager.getInstance();
-				byte fileOperationStatus =fileManagement.prepareCommit(table);
+				byte fileOperationStatus =fileManagement.checkLockedRowsAndSaveTempRows(table);
 				
 				if (fileOperationStatus == 1){
 					commitDataReady = true;
 					
 					processRow = rowCount;		
 					if(isAutoCommit()){
-						boolean processed=fileManagement.commit(databaseInfo, table, null);
+						boolean processed=fileManagement.commitWaitingTempRows(databaseInfo, table, null);
 						processRow =processed ? rowCount:0;
 					}//if autocommit
 					break;
@@ -1907,7 +1907,7 @@ public class StatementExecutor {
 					break;
 				}//if
 				
-				scannedRow += fileManagement.flushTemp(table,true,scannedRow);
+				scannedRow += fileManagement.resetIndexTempRowsAndWait(table,true,scannedRow);
 			}//while
 		} catch(Exception e){
 			if (CommonUtil.isDebugLevel3()){
@@ -1915,11 +1915,11 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.rollbackTemp();
+				table.flushAllPending();
 			}//if
 			throw e;
 		} finally {
-			table.closeFiles();
+			table.closeTable();
 			table.releaseTemp();		
 		}//try
 		return processRow;
@@ -1932,7 +1932,7 @@ public class StatementExecutor {
 		TableFile table = new TableFile(tableInfo,tableStartMap,(byte)3, false);
 		tables = new ArrayList(); tables.add(table);
 		DbMetaInfo databaseInfo=tableInfo.getDatabase();
-		boolean booSingle=databaseInfo.isSingleMode();
+		boolean booSingle=databaseInfo.isSingleFileDb();
 		if (booSingle) databaseInfo.prepareSingleMode();
 
 		final boolean traceInfo = CommonUtil.isDebugLevel3();		
@@ -1942,10 +1942,10 @@ public class StatementExecutor {
 		int rowNumber = 0;
 
 		try{
-			Object whereConditions=context.getWhere();
+			Object whereConditions=context.getWhereClause();
 			applyWhereClause(tables,whereConditions);
 			
-			table.setOperation((byte)117);
+			table.createTempRows((byte)117);
 
 			byte isLDF = -1;
 			byte status;
@@ -1956,9 +1956,9 @@ public class StatementExecutor {
 				rowNumber = 0;
 
 				while((rowBase=table.nextRow()) != null){
-					table.setCurrentValues(rowBase.getValues());
+					table.insertValues(rowBase.getValues());
 					status=checkRowCondition(whereConditions,(short)0);
-					rowPos =rowBase.getRowPos();
+					rowPos =rowBase.getRowDataPos();
 
 					if (traceInfo){
 						scannedRow++;
@@ -1967,28 +1967,28 @@ public class StatementExecutor {
 
 					if (status != STATUS_OK) continue;
 					
-					tableInfo.collectValues();
+					tableInfo.takeColumnValues();
 					if (checkConditions(columnExpressions,(short)0) != STATUS_OK) continue;
 					
 					if(rowNumber == 0 && flushedRows == 0L){
-						table.openTempForUpdate(columnExpressions);
+						table.findIndexesByColumns(columnExpressions);
 					}//if
 					
 					if(isLDF < 0) {
-						isLDF = (byte) ((tableInfo.hasLongData(false)) ? 1:0);
+						isLDF = (byte) ((tableInfo.hasModifiedColumns(false)) ? 1:0);
 					}//if
 					
 					if (isLDF == 1){
-						String setFields= tableInfo.getLongDataColumns();
+						String setFields= tableInfo.getModifiedColumnIndexes();
 						if(setFields != null) {					
-							ldf=table.getLongDataFile();
-							ldf.updateValues(tableInfo,setFields);
+							ldf=table.getTempBlocks();
+							ldf.updateLongColumns(tableInfo,setFields);
 						}//if
 					}//if
 					
-					rowBase.setValues(tableInfo.getStoreValues());
-					table.updateRow(rowBase);
-					table.addUpdateRef(rowPos,(traceInfo && rowNumber < 10));
+					rowBase.setValues(tableInfo.getColumnValues());
+					table.updateTempRow(rowBase);
+					table.updateIndexRows(rowPos,(traceInfo && rowNumber < 10));
 					
 					rowNumber++;
 					if(bringLimit > 0 && rowNumber >= bringLimit)
@@ -1999,20 +1999,20 @@ public class StatementExecutor {
 				}//if
 
 				if (booSingle){
-					table.writeRows();
-					table.flushIndexes();
+					table.commitTempRows();
+					table.flushPending();
 					table.closeSingle();
 					break;
 				}//if
 				
 				FileDbManager fileManagement=FileDbManager.getInstance();
-				byte fileOperationStatus=fileManagement.prepareCommit(table);
+				byte fileOperationStatus=fileManagement.checkLockedRowsAndSaveTempRows(table);
 				
 				if (fileOperationStatus == 1){
 					commitDataReady = true;
 					
 					if(isAutoCommit()){
-						boolean autoCommit=fileManagement.commit(databaseInfo, table,null);
+						boolean autoCommit=fileManagement.commitWaitingTempRows(databaseInfo, table,null);
 						rowNumber=autoCommit ? rowNumber:0;
 					}//if autocommit
 					
@@ -2024,11 +2024,11 @@ public class StatementExecutor {
 					break;
 				}//if
 
-				flushedRows += fileManagement.flushTemp(table,false,flushedRows);
+				flushedRows += fileManagement.resetIndexTempRowsAndWait(table,false,flushedRows);
 				
-				table.setOperation((byte)117);
-				if(ldf != null) {ldf.setOperation((byte)117);}
-				table.restart();
+				table.createTempRows((byte)117);
+				if(ldf != null) {ldf.createTempStore((byte)117);}
+				table.seekToData();
 			}//while true
 		}catch(Exception e){
 			if (traceInfo){
@@ -2036,11 +2036,11 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.rollbackTemp();
+				table.flushAllPending();
 			}//if
 			throw e;
 		} finally {		
-			table.closeFiles();
+			table.closeTable();
 			table.closeIndexFiles();
 			table.releaseTemp();		
 		}//try
@@ -2053,7 +2053,7 @@ public class StatementExecutor {
 		TableFile table = new TableFile(tableInfo,tableStartMap,(byte)3, false);
 		tables = new ArrayList(); tables.add(table);
 		DbMetaInfo databaseInfo=tableInfo.getDatabase();
-		boolean booSingle=databaseInfo.isSingleMode();
+		boolean booSingle=databaseInfo.isSingleFileDb();
 		if (booSingle) databaseInfo.prepareSingleMode();
 
 		final boolean traceInfo = CommonUtil.isDebugLevel3();		
@@ -2063,10 +2063,10 @@ public class StatementExecutor {
 		int rowNumber = 0;
 
 		try{
-			Object whereConditions=context.getWhere();
+			Object whereConditions=context.getWhereClause();
 			applyWhereClause(tables,whereConditions);
 			
-			table.setOperation((byte)100);
+			table.createTempRows((byte)100);
 
 			byte ldfTag = -1;
 			byte status;
@@ -2076,27 +2076,27 @@ public class StatementExecutor {
 				rowNumber = 0;
 
 				while((rowBase=table.nextRow()) != null){
-					table.setCurrentValues(rowBase.getValues());
+					table.insertValues(rowBase.getValues());
 					status=checkRowCondition(whereConditions,(short)0);
 					
 					if (traceInfo){
 						scannedRow++;
-						CommonUtil.printNumbered(".row:" + rowBase.getRowPos() + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
+						CommonUtil.printNumbered(".row:" + rowBase.getRowDataPos() + ", checkRowDataForObtain:" + status + ", scannedRow:" + scannedRow);
 					}//if
 
 					if (status != STATUS_OK) continue;
 					
-					if(rowNumber == 0 && flushedRows == 0L) {table.openTemp();}
+					if(rowNumber == 0 && flushedRows == 0L) {table.getIndexes();}
 					
-					tableInfo.collectValues();
-					table.deleteRow(rowBase);
-					if(ldfTag < 0) ldfTag = (byte) ((tableInfo.hasLongData(false)) ? 1:0);
-					if (ldfTag == 1 && tableInfo.hasLongData(true)){
-						ldf=table.getLongDataFile();
-						ldf.deleteValues(tableInfo);
+					tableInfo.takeColumnValues();
+					table.deleteTempRow(rowBase);
+					if(ldfTag < 0) ldfTag = (byte) ((tableInfo.hasModifiedColumns(false)) ? 1:0);
+					if (ldfTag == 1 && tableInfo.hasModifiedColumns(true)){
+						ldf=table.getTempBlocks();
+						ldf.rollbackLongColumns(tableInfo);
 					}//if
 					
-					table.addDeleteRef(rowBase.getRowPos());					
+					table.deleteIndexRows(rowBase.getRowDataPos());					
 					rowNumber++;
 					if(bringLimit > 0 && rowNumber >= bringLimit) break;
 				}//while rows
@@ -2105,20 +2105,20 @@ public class StatementExecutor {
 				}//if
 
 				if (booSingle){
-					table.writeRows();
-					table.flushIndexes();
+					table.commitTempRows();
+					table.flushPending();
 					table.closeSingle();
 					break;
 				}//if
 				
 				FileDbManager fileManagement=FileDbManager.getInstance();
-				byte fileOperationStatus=fileManagement.prepareCommit(table);
+				byte fileOperationStatus=fileManagement.checkLockedRowsAndSaveTempRows(table);
 				
 				if (fileOperationStatus == 1){
 					commitDataReady = true;
 					
 					if(isAutoCommit()){
-						boolean autoCommit=fileManagement.commit(databaseInfo, table,null);
+						boolean autoCommit=fileManagement.commitWaitingTempRows(databaseInfo, table,null);
 						rowNumber=autoCommit ? rowNumber:0;
 					}//if autocommit
 					
@@ -2130,11 +2130,11 @@ public class StatementExecutor {
 					break;
 				}//if
 
-				flushedRows += fileManagement.flushTemp(table,false,flushedRows);
+				flushedRows += fileManagement.resetIndexTempRowsAndWait(table,false,flushedRows);
 
-				table.setOperation((byte)100);
-				if(ldf != null) {ldf.setOperation((byte)100);}
-				table.restart();
+				table.createTempRows((byte)100);
+				if(ldf != null) {ldf.createTempStore((byte)100);}
+				table.seekToData();
 			}//while true
 		}catch(Exception e){
 			if (traceInfo){
@@ -2142,11 +2142,11 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.rollbackTemp();
+				table.flushAllPending();
 			}//if
 			throw e;
 		} finally {		
-			table.closeFiles();
+			table.closeTable();
 			table.closeIndexFiles();
 			table.releaseTemp();		
 		}//try
@@ -2167,28 +2167,28 @@ public class StatementExecutor {
 		tables = new ArrayList(); tables.add(table); 
 
 		try{
-			IndexFile index=table.getIndexFile();
+			IndexFile index=table.getPrimaryIndex();
 			
-			if(databaseInfo.isSingleMode()){
-				FileUtil.getInstance().writeText(indexDefinition.getFileName(),"");
+			if(databaseInfo.isSingleFileDb()){
+				FileUtil.getInstance().writeFile(indexDefinition.getIndexPath(),"");
 			}else{
 				index.clear(false);
 			}//if
 			
 			dbRowObject=null;
-			while((dbRowObject=table.nextRowAfter(dbRowObject)) != null){
-				table.setCurrentValues(dbRowObject.getValues());
-				Object[] rowObjectss=indexDefinition.getKeyValues();
+			while((dbRowObject=table.nextVisibleRow(dbRowObject)) != null){
+				table.insertValues(dbRowObject.getValues());
+				Object[] rowObjectss=indexDefinition.getColumnValues();
 				
-				index.addKey(dbRowObject.getRowPos(), rowObjectss);
+				index.addKey(dbRowObject.getRowDataPos(), rowObjectss);
 				result++;
 			}//while
 		} catch(Exception e){
-			String content = indexDefinition.getFileName();
+			String content = indexDefinition.getIndexPath();
 			FileUtil.getInstance().deleteFile(content);
 			throw e;
 		} finally {		
-			table.closeFiles();		
+			table.closeTable();		
 			table.closeIndexFiles();	
 		}//try
 		return result;

@@ -285,7 +285,7 @@ extends JApplet implements Runnable {
         connectionPanel.setBorder(BorderFactory.createRaisedBevelBorder());
         connectionPanel.setPreferredSize(new Dimension(100, 65));
         connectionPanel.setToolTipText("");
-        connectionPanel.addMouseListener(new ServerClickListener(this));
+        connectionPanel.addMouseListener(new DbServerAboutMouseHandler(this));
         connectionPanel.setLayout(null);
 
         mainPanel = new JPanel();
@@ -387,7 +387,7 @@ extends JApplet implements Runnable {
         bottomPanel.setMinimumSize(new Dimension(50, 50));
         bottomPanel.setPreferredSize(new Dimension(300, 100));
         outputArea = new JTextArea();
-        outputArea.addKeyListener(new ServerKeyHandler(this));
+        outputArea.addKeyListener(new DbServerOutputKeyHandler(this));
 
         JMenu fileMenu = new JMenu();
         fileMenu.setText(Util.getResourceSafe("menu.File"));
@@ -404,13 +404,13 @@ extends JApplet implements Runnable {
         dbMenu.setText(Util.getResourceSafe("menu.Database"));
         connectItem = new JMenuItem();
         connectItem.setText(Util.getResourceSafe("menuitem.Connect.To.Database"));
-        connectItem.addActionListener(new ServerMenuListener(this));
+        connectItem.addActionListener(new DbServerConnectActionListener(this));
         executeItem = new JMenuItem();
         executeItem.setText(executeLabel);
-        executeItem.addActionListener(new ServerPanelListener(this));
+        executeItem.addActionListener(new ServerButtonListener(this));
         autoCommitItem = new JMenuItem();
 
-        autoCommitItem.addActionListener(new ServerButtonListener(this));
+        autoCommitItem.addActionListener(new DbServerAutoCommitActionListener(this));
         commitItem = new JMenuItem();
         commitItem.setText(Util.getResourceSafe("menuitem.Commit"));
         commitItem.addActionListener(new ServerTimerListener(this));
@@ -419,13 +419,13 @@ extends JApplet implements Runnable {
         rollbackItem.addActionListener(new ServerClearListener(this));
         maxRowsItem = new JMenuItem();
         maxRowsItem.setText(Util.getResourceSafe("screen.Sql.Max.Row.Number"));
-        maxRowsItem.addActionListener(new ServerExitListener(this));
+        maxRowsItem.addActionListener(new DbServerMaxRowsActionListener(this));
         importDataItem = new JMenuItem();
         importDataItem.setText(Util.getResourceSafe("menuitem.Import.Data"));
         importDataItem.addActionListener(new DbServerImportListener(this));
         JMenuItem newDatabaseItem = new JMenuItem();
         newDatabaseItem.setText(Util.getResourceSafe("menuitem.New.Database"));
-        newDatabaseItem.addActionListener(new DbServerDelegateActionListener(this));
+        newDatabaseItem.addActionListener(new ServerExitListener(this));
         JMenuItem dropDatabaseItem = new JMenuItem();
         dropDatabaseItem.setText(Util.getResourceSafe("menuitem.Drop.Database"));
         dropDatabaseItem.addActionListener(new DbServerSecondActionListener(this));
@@ -795,7 +795,7 @@ extends JApplet implements Runnable {
      * Handles database list click.
      * @param e MouseEvent
      */
-    private void onDatabaseListClick(final MouseEvent e) {
+    void onDatabaseListClick(final MouseEvent e) {
         if (databaseList.isSelectionEmpty()) {
             return;
         }
@@ -953,7 +953,7 @@ extends JApplet implements Runnable {
                     if (DbUtil.isIndexUnique(map)) {
                         uq = "unique ";
                     }
-                    if (Util.isEqualBoolean((Boolean) map.get("indexClustered"), Boolean.TRUE)) {
+                    if (Util.isEqual((Boolean) map.get("indexClustered"), Boolean.TRUE)) {
                         uq += "clustered ";
                     }
                     sb.append(uq + "index " + indexName + " on " + tableName + "(" + indexColumnName);
@@ -987,7 +987,7 @@ extends JApplet implements Runnable {
      * Starts server from menu.
      * @param e ActionEvent
      */
-    private void onStartDbServerClick(final ActionEvent e) {
+    void onStartDbServerClick(final ActionEvent e) {
         startServerThread();
     }
 
@@ -995,7 +995,7 @@ extends JApplet implements Runnable {
      * Stop server.
      * @param e ActionEvent.
      */
-    private void onStopServerAction(final ActionEvent e) {
+    void onStopServerAction(final ActionEvent e) {
         stopServer();
     }
 
@@ -1003,7 +1003,7 @@ extends JApplet implements Runnable {
      * Connect to db.
      * @param e ActionEvent
      */
-    private void onConnectionCheck(final ActionEvent e) {
+    void onConnectionCheck(final ActionEvent e) {
         checkExecuteReady(e);
     }
 
@@ -1029,7 +1029,7 @@ extends JApplet implements Runnable {
      * Asks and sets server access code.
      * @param e ActionEvent
      */
-    private void onAccessCodeChange(final ActionEvent e) {
+    void onAccessCodeChange(final ActionEvent e) {
 
         final String confirmTitle = Util.getResourceSafe("menuitem.Use.Access.Code");
         final String confirmMessage = Util.getResourceSafe("Valid.access.code.must.be.between.3.10.digit.Or.leave.blank");
@@ -1180,7 +1180,7 @@ extends JApplet implements Runnable {
      * Executes selected sql.
      * @param e ActionEvent
      */
-    private void onExecuteAction(final ActionEvent e) {
+    void onExecuteAction(final ActionEvent e) {
         executeSqlFromEditor(e);
     }
 
@@ -1188,7 +1188,7 @@ extends JApplet implements Runnable {
      * Toggles auto commit.
      * @param e ActionEvent
      */
-    private void onAutoCommitToggle(final ActionEvent e) {
+    void onAutoCommitToggle(final ActionEvent e) {
         if (checkConnected() != null) {
             return;
         }
@@ -1205,7 +1205,7 @@ extends JApplet implements Runnable {
      * Commits local connection.
      * @param e ActionEvent
      */
-    private void onCommitAction(final ActionEvent e) {
+    void onCommitAction(final ActionEvent e) {
         if (checkConnected() != null) {
             return;
         }
@@ -1222,7 +1222,7 @@ extends JApplet implements Runnable {
      * Rolls back local connection.
      * @param e ActionEvent.
      */
-    private void onRollbackAction(final ActionEvent e) {
+    void onRollbackAction(final ActionEvent e) {
         if (checkConnected() != null) {
             return;
         }
@@ -1289,7 +1289,7 @@ extends JApplet implements Runnable {
      * Asks and sets max row number.
      * @param e ActionEvent
      */
-    private void onMaxRowsAction(final ActionEvent e) {
+    void onMaxRowsAction(final ActionEvent e) {
         final String title =
             Util.getResourceSafe("screen.Sql.Max.Row.Number");
         final String confirmMessage = title;
@@ -1301,7 +1301,7 @@ extends JApplet implements Runnable {
             return;
         }
 
-        maxRows = Util.toIntegerOrDefault(answer, maxRows);
+        maxRows = Util.toIntValue(answer, maxRows);
 
     }
 
@@ -1317,7 +1317,7 @@ extends JApplet implements Runnable {
      * Creates new database.
      * @param e ActionEvent.
      */
-    private void onNewDatabaseAction(final ActionEvent e) {
+    void onNewDatabaseAction(final ActionEvent e) {
         String databaseName = jdbcUrlField.getText();
         if (Util.isNotEmpty(databaseName)) {
             final String DELIMITER = ":";
@@ -1358,7 +1358,7 @@ extends JApplet implements Runnable {
      * Drops database.
      * @param e ActionEvent
      */
-    private void onDropDatabaseAction(final ActionEvent e) {
+    void onDropDatabaseAction(final ActionEvent e) {
         String databaseName = jdbcUrlField.getText();
         if (Util.isNotEmpty(databaseName)) {
             final String DELIMITER = ":";
@@ -1682,7 +1682,7 @@ extends JApplet implements Runnable {
      * Handles editor keys (F8 execute, F3 find next, Ctrl-S, Ctrl-O, Ctrl-F).
      * @param e KeyEvent
      */
-    private void onEditorKey(final KeyEvent e) {
+    void onEditorKey(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
         if (keyCode == KeyEvent.VK_F8) {
             executeSqlFromEditor((ActionEvent) null);
@@ -1704,7 +1704,7 @@ extends JApplet implements Runnable {
      * Ctrl-Z swaps output area text with the previous text.
      * @param e KeyEvent.
      */
-    private void onOutputKey(final KeyEvent e) {
+    void onOutputKey(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
         if (e.isControlDown() && keyCode == KeyEvent.VK_Z) {
             final String text = outputArea.getText();
@@ -1718,7 +1718,7 @@ extends JApplet implements Runnable {
      * Double click to clean output area.
      * @param e MouseEvent
      */
-    private void onOutputClear(final MouseEvent e) {
+    void onOutputClear(final MouseEvent e) {
         final int dblClickCount = 2;
         if (e.getClickCount() >= dblClickCount) {
             undoText = outputArea.getText();
@@ -1730,7 +1730,7 @@ extends JApplet implements Runnable {
      * Shows resize cursor.
      * @param e MouseEvent
      */
-    private void showResizeCursor(final MouseEvent e) {
+    void showResizeCursor(final MouseEvent e) {
         setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
     }
 
@@ -1738,7 +1738,7 @@ extends JApplet implements Runnable {
      * Shows default cursor.
      * @param e MouseEvent
      */
-    private void showDefaultCursor(final MouseEvent e) {
+    void showDefaultCursor(final MouseEvent e) {
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
@@ -1746,7 +1746,7 @@ extends JApplet implements Runnable {
      * Remembers divider drag start.
      * @param e MouseEvent
      */
-    private void onDividerPress(final MouseEvent e) {
+    void onDividerPress(final MouseEvent e) {
         if (dragStartY == 0) {
             dragStartY = e.getY();
         }
@@ -1756,7 +1756,7 @@ extends JApplet implements Runnable {
      * Resizes editor panel after divider drag.
      * @param e MouseEvent
      */
-    private void onDividerDrag(final MouseEvent e) {
+    void onDividerDrag(final MouseEvent e) {
         if (dragStartY == 0) {
 
             return;
@@ -1773,7 +1773,7 @@ extends JApplet implements Runnable {
      * Handles table list click.
      * @param e MouseEvent
      */
-    private void onTableListClick(final MouseEvent e) {
+    void onTableListClick(final MouseEvent e) {
         if (tableList.isSelectionEmpty()) {
             return;
         }
@@ -1808,7 +1808,7 @@ extends JApplet implements Runnable {
      * Handles database list keys.
      * @param e KeyEvent
      */
-    private void onDatabaseListKey(final KeyEvent e) {
+    void onDatabaseListKey(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
         if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN) {
             setJdbcUrl((databaseList == null) ? null : Util.toDisplayString(databaseList.getSelectedValue()));
@@ -1822,7 +1822,7 @@ extends JApplet implements Runnable {
      * Handles table list keys.
      * @param e KeyEvent
      */
-    private void onTableListKey(final KeyEvent e) {
+    void onTableListKey(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
         if (keyCode == KeyEvent.VK_ENTER) {
             insertSelectTemplate();
@@ -1833,7 +1833,7 @@ extends JApplet implements Runnable {
      * Window event handler; does nothing.
      * @param e WindowEvent
      */
-    private void onWindowEvent(final WindowEvent e) {
+    void onWindowEvent(final WindowEvent e) {
     }
 
     /**
@@ -1868,7 +1868,7 @@ extends JApplet implements Runnable {
      * Shows application informations
      * @param e Mouse event
      */
-    private void showAboutInfo(final MouseEvent e) {
+    void showAboutInfo(final MouseEvent e) {
         final int dblClickCount = 2;
 
         if (e.getClickCount() < dblClickCount) {
@@ -2242,7 +2242,7 @@ extends JApplet implements Runnable {
                 final String dmKey = Util.substringBeforeEquals(dm);
                 final String dmValue = Util.substringAfterEquals(dm);
                 if (Util.isNotEmpty(dmKey) && Util.isNotEmpty(dmValue) && (Util.isNotEqual(dmValue, "?"))) {
-                    System.setProperty(dmKey, Util.toPropertyValue(dmValue));
+                    System.setProperty(dmKey, Util.expandEnvVars(dmValue));
                 }
             } else if (key.startsWith("webInstallAddress=")) {
                 final String value = Util.substringAfterEquals(key);
@@ -2335,7 +2335,7 @@ extends JApplet implements Runnable {
      * @param sb StringBuilder
      * @param str String
      */
-    private void appendLine(final StringBuilder sb, final String str) {
+    void appendLine(final StringBuilder sb, final String str) {
         sb.append(str + Util.LINE_SEPARATOR);
     }
 
@@ -2354,7 +2354,7 @@ extends JApplet implements Runnable {
      * Prepends output, keeping the old output limited in size.
      * @param newStr String
      */
-    private void appendOutput(final String newStr) {
+    void appendOutput(final String newStr) {
 
         final String lastStr = outputArea.getText();
         final String limitedLastStr = Util.truncateTo(lastStr, 100000);
@@ -2395,7 +2395,7 @@ extends JApplet implements Runnable {
             final String separator = Util.repeatChar(text.length(), '-');
             appendLine(message, separator);
 
-            text = Util.getResourceSafe("screen.Host.Version") + ": " + Util.DB_SERVER_VERSION_NUMBER;
+            text = Util.getResourceSafe("screen.Host.Version") + ": " + Util.VERSION_NUMBER;
 
             appendLine(message, text);
 
@@ -2598,7 +2598,7 @@ extends JApplet implements Runnable {
      * @param event StringBuilder.
      * @return Result map containing conServerId.
      */
-    private Object connectHost(final HashMap param, final StringBuilder event)
+    Object connectHost(final HashMap param, final StringBuilder event)
                     throws ClassNotFoundException, IllegalAccessException,
                     InstantiationException, MalformedURLException, SQLException {
         final String dbName = Util.toDisplayString(param.get("dbName"));
@@ -2626,7 +2626,7 @@ extends JApplet implements Runnable {
 
         final Map map = createResultMap();
         map.put("conServerId", conServerId);
-        final DbMetaInfo dbMetaInfo = ((SelimConnection) localConnection).getDbMetaInfo();
+        final DbMetaInfo dbMetaInfo = ((SelimConnection) localConnection).getConnectionInfo();
         map.put("dbModel", dbMetaInfo.getDbType());
         map.put("dbVersion", dbMetaInfo.getConnectTimeout());
         final Short conIdActive = dbMetaInfo.requireServerVersion();
@@ -2687,7 +2687,7 @@ extends JApplet implements Runnable {
      * @param param Parameter.
      * @return True if it is successful.
      */
-    private Object setAutoCommitHost(final HashMap param) throws SQLException {
+    Object setAutoCommitHost(final HashMap param) throws SQLException {
         final Boolean autoCommit = (Boolean) param.get("autoCommit");
         if (autoCommit == null) {
             throw new SQLException("autoCommit parameter is unknown!");
@@ -2704,7 +2704,7 @@ extends JApplet implements Runnable {
      * @param param Parameter.
      * @return True if it is successful.
      */
-    private Object commitHost(final HashMap param) throws SQLException {
+    Object commitHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         connection.commit();
         return Boolean.TRUE;
@@ -2715,7 +2715,7 @@ extends JApplet implements Runnable {
      * @param param Parameter.
      * @return True if it is successful.
      */
-    private Object rollbackHost(final HashMap param) throws SQLException {
+    Object rollbackHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         connection.rollback();
         return Boolean.TRUE;
@@ -2726,7 +2726,7 @@ extends JApplet implements Runnable {
      * @param param Parameter.
      * @return True if it is successful.
      */
-    private Object closeConnectionHost(final HashMap param) throws SQLException {
+    Object closeConnectionHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         final Long serverIdKey = (Long) param.get("conServerId");
         connectionsById.remove(serverIdKey);
@@ -2741,7 +2741,7 @@ extends JApplet implements Runnable {
      */
     private Map createResultMap() {
         final Map map = new HashMap();
-        map.put("serverVersion", Util.DB_SERVER_VERSION_NUMBER);
+        map.put("serverVersion", Util.VERSION_NUMBER);
         return map;
     }
 
@@ -2768,7 +2768,7 @@ extends JApplet implements Runnable {
      * @param event StringBuilder.
      * @return Result map.
      */
-    private Object statementQueryHost(final HashMap param, final StringBuilder event) throws SQLException {
+    Object statementQueryHost(final HashMap param, final StringBuilder event) throws SQLException {
         final Connection connection = findConnection(param);
         final Statement statement = connection.createStatement();
         ResultSet resultSet;
@@ -2852,7 +2852,7 @@ extends JApplet implements Runnable {
      * @param event StringBuilder.
      * @return Result map.
      */
-    private Object preparedQueryHost(final HashMap param, final StringBuilder event) throws SQLException {
+    Object preparedQueryHost(final HashMap param, final StringBuilder event) throws SQLException {
         final Connection connection = findConnection(param);
         final String sqlParam = Util.toDisplayString(param.get("sql"));
         appendLine(event, "-> PreparedStatementQuery, Sql:"
@@ -2891,7 +2891,7 @@ extends JApplet implements Runnable {
      * @param event StringBuilder
      * @return Affected row number
      */
-    private Object statementUpdateHost(final HashMap param, final StringBuilder event) throws SQLException {
+    Object statementUpdateHost(final HashMap param, final StringBuilder event) throws SQLException {
         final Connection connection = findConnection(param);
         final Statement statement = connection.createStatement();
         try {
@@ -2942,7 +2942,7 @@ extends JApplet implements Runnable {
      * @param param HashMap.
      * @return Result map.
      */
-    private Object getTablesHost(final HashMap param) throws SQLException {
+    Object getTablesHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         final String catalog = Util.toDisplayString(param.get("catalog"));
         final String schemaPattern = Util.toDisplayString(param.get("schema"));
@@ -2962,7 +2962,7 @@ extends JApplet implements Runnable {
      * @param param HashMap.
      * @return Result map.
      */
-    private Object getColumnsHost(final HashMap param) throws SQLException {
+    Object getColumnsHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         final String catalog = Util.toDisplayString(param.get("catalog"));
         final String schemaPattern = Util.toDisplayString(param.get("schema"));
@@ -2982,7 +2982,7 @@ extends JApplet implements Runnable {
      * @param param HashMap.
      * @return Result map.
      */
-    private Object getIndexesHost(final HashMap param) throws SQLException {
+    Object getIndexesHost(final HashMap param) throws SQLException {
         final Connection connection = findConnection(param);
         final String catalog = Util.toDisplayString(param.get("catalog"));
         final String schemaPattern = Util.toDisplayString(param.get("schema"));
@@ -3054,7 +3054,7 @@ extends JApplet implements Runnable {
                 final DbfInStrmDTO inputStream = (DbfInStrmDTO) obj;
                 DbFileInputStream dbfInputStream;
                 dbfInputStream = new DbFileInputStream(inputStream);
-                dbfInputStream.setResultSet(connection.getDbMetaInfo());
+                dbfInputStream.setResultSet(connection.getConnectionInfo());
                 dbfInputStream.setRowOrder(new Integer(rowOrder));
                 dbfInputStream.setColumnOrder(new Integer(columnOrder));
                 obj = dbfInputStream;
@@ -3151,7 +3151,7 @@ extends JApplet implements Runnable {
      * @param clientAddress Address.
      * @return Is allowed
      */
-    private boolean isClientAllowed(final String clientAddress) {
+    boolean isClientAllowed(final String clientAddress) {
 
         if (allowedClientIps == null) {
             final String clientIpSetting = getClientIpSetting();
@@ -3419,7 +3419,7 @@ extends JApplet implements Runnable {
      * @param connectionServerId Connection serverId.
      * @return Waiting milisecond.
      */
-    private long waitForConnectionLock(final Long connectionServerId) throws InterruptedException, SQLException {
+    long waitForConnectionLock(final Long connectionServerId) throws InterruptedException, SQLException {
 
         Object obj = lockedConnections.get(Util.LONG_ZERO);
         if (obj != null) {
@@ -3479,7 +3479,7 @@ extends JApplet implements Runnable {
      * Unlocks connection.
      * @param key key
      */
-    private void unlock(final Long key) {
+    void unlock(final Long key) {
         lockedConnections.remove(key);
 
     }

@@ -12,6 +12,6 @@ class DbServerKeyReleaseHandler extends KeyAdapter {
     }
     @Override
     public void keyReleased(java.awt.event.KeyEvent keyEvent) {
-        server.onKeyReleased(keyEvent);
+        server.onEditorKey(keyEvent);
     }
 }

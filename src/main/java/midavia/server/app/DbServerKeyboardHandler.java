@@ -12,6 +12,6 @@ class DbServerKeyboardHandler extends KeyAdapter {
     }
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        server.onListKeyReleased(keyEvent);
+        server.onDatabaseListKey(keyEvent);
     }
 }

@@ -12,6 +12,6 @@ class DbServerKeyboardReleaseHandler extends KeyAdapter {
     }
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        server.onSecondListKeyReleased(keyEvent);
+        server.onTableListKey(keyEvent);
     }
 }

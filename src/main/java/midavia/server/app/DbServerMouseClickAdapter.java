@@ -12,6 +12,6 @@ class DbServerMouseClickAdapter extends MouseAdapter {
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onMouseClicked(mouseEvent);
+        server.onOutputClear(mouseEvent);
     }
 }

@@ -12,6 +12,6 @@ class DbServerMouseClickRelay extends MouseAdapter {
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onListMouseClicked(mouseEvent);
+        server.onTableListClick(mouseEvent);
     }
 }

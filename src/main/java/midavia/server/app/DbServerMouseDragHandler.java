@@ -12,6 +12,6 @@ class DbServerMouseDragHandler extends MouseMotionAdapter {
     }
     @Override
     public void mouseDragged(MouseEvent mouseEvent) {
-        server.onMouseDragged(mouseEvent);
+        server.onDividerPress(mouseEvent);
     }
 }

@@ -12,6 +12,6 @@ class DbServerMouseHandler extends MouseAdapter {
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onListMouseDoubleClicked(mouseEvent);
+        server.onDatabaseListClick(mouseEvent);
     }
 }

@@ -12,6 +12,6 @@ final class DbServerWindowOpenHandler extends WindowAdapter {
     }
     @Override
     public void windowOpened(WindowEvent windowEvent) {
-        server.onOpen(windowEvent);
+        server.onWindowEvent(windowEvent);
     }
 }

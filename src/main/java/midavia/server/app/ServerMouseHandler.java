@@ -22,6 +22,6 @@ class ServerMouseHandler extends MouseAdapter {
 
   @Override
   public void mouseReleased(MouseEvent e) {
-    server.onOutputClear(e);
+    server.onDividerDrag(e);
   }
 }
