@@ -33,6 +33,16 @@ public class ColumnList implements Serializable {
 		return columns;
 	}
 
+	// ARY_ColMetaDTO, the form the columns travel in over the network
+	public ArrayList getColumnDTOList() {
+		int total = getColumnCount();
+		ArrayList aryDto = new ArrayList();
+		for (int i = 0; i < total; i++) {
+			aryDto.add(getColumn(i).toDto());
+		}
+		return aryDto;
+	}
+
 	public ArrayList getColumnNames() {
 		int total = getColumnCount();
 		if (total == 0) {

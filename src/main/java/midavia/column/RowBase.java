@@ -66,7 +66,7 @@ public class RowBase implements Serializable {
 	/**
 	 * Counts changes once the row has been marked as coming from temp.
 	 */
-	protected boolean trackChange() {
+	public boolean trackChange() {
 		boolean ok = (rowFromTemp > 0);
 		if (ok) {
 			rowFromTemp++;

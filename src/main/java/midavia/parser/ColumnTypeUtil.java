@@ -471,6 +471,10 @@ public class ColumnTypeUtil {
 	public static boolean isSequence(String s) {
 		return s != null && s.equalsIgnoreCase("SEQUENCE");
 	}
+	// statement kinds whose sequence values are taken in the prepare pass (INSERT ... VALUES)
+	public static boolean isCatalogSchema(String s) {
+		return isInsert(s);
+	}
 
 
 	public static SqlTokenizer createTokenizer(String expr, String delimiters, boolean returnDelimiters) {

@@ -1565,6 +1565,15 @@ public class SqlContext {
 		return sql;
 	}
 
+	/**
+	 * The kind of statement held, i.e. the leading keyword of the text (SELECT, INSERT, ...); null
+	 * before setSql. StatementExecutor evaluates sequence functions in its prepare pass only for an
+	 * INSERT, whose VALUES get no per-row pass.
+	 */
+	public String getSchema() {
+		return ColumnTypeUtil.tokenizeWhitespace(sql).getFirstToken();
+	}
+
 	public Statement getStatement() {
 		return statement;
 	}

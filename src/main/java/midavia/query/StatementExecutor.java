@@ -1806,7 +1806,7 @@ public class StatementExecutor {
 			throw e;
 		}finally{
 			table.closeTable();
-			table.releaseTemp();
+			table.clearTempRows();
 		}//try
 		return saved;
 	}//processInsertRow
@@ -1920,7 +1920,7 @@ public class StatementExecutor {
 			throw e;
 		} finally {
 			table.closeTable();
-			table.releaseTemp();		
+			table.clearTempRows();		
 		}//try
 		return processRow;
 	}//insertRows
@@ -2042,7 +2042,7 @@ public class StatementExecutor {
 		} finally {		
 			table.closeTable();
 			table.closeIndexFiles();
-			table.releaseTemp();		
+			table.clearTempRows();		
 		}//try
 		return rowNumber;
 	}//updateRows
@@ -2148,7 +2148,7 @@ public class StatementExecutor {
 		} finally {		
 			table.closeTable();
 			table.closeIndexFiles();
-			table.releaseTemp();		
+			table.clearTempRows();		
 		}//try
 		return rowNumber;
 	}//deleteRows
