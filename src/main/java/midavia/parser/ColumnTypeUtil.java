@@ -640,7 +640,7 @@ public class ColumnTypeUtil {
 			throw new SQLException(CommonUtil.quoteSingle(CommonUtil.toDisplayString(oLeft)) + " and/or " + CommonUtil.quoteSingle(CommonUtil.toDisplayString(oRight)) + " data, not supported for date divide!");
 		}
 
-		if ((isPlus && (oLeft instanceof String)) || oRight instanceof String){
+		if (isPlus && (oLeft instanceof String || oRight instanceof String)){
 			String leftStr = CommonUtil.toStringValue(oLeft);
 			String rightStr = CommonUtil.toStringValue(oRight);
 			return leftStr + rightStr;
@@ -728,6 +728,7 @@ public class ColumnTypeUtil {
 			String followingToken = st.getToken(i + 1);			
 			int iLen = CommonUtil.lengthOf(token);
 			if (!isPercent(followingToken)){
+				if (bValid && allVal.endsWith(token) && allValLen - iLen >= iStart) iIndex = allValLen - iLen;
 				if (iIndex != allValLen - iLen)
 					return false;
 			}
@@ -1157,7 +1158,7 @@ public class ColumnTypeUtil {
 		Number dNumDif = (Number)map.get("numberDif");
 		if (dNumDif != null){
 			int iNumDif = (int)(dNumDif.doubleValue() * 7d);
-			cal = CommonUtil.getDateAfterDays(iNumDif);
+			cal = CommonUtil.addDaysToCalendar(cal, iNumDif);
 		}
 		int iRet = CommonUtil.getDayOfWeek(cal);
 		return (byte)iRet;

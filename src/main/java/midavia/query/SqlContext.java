@@ -222,11 +222,13 @@ public class SqlContext {
 			return removeLineComments(sql,stringStartIndex+1);
 		}
 
-		// Math.max picks whichever line-break character comes later. For a \r\n pair that is the
-		// \n, so both characters are removed with the comment.
-		int closingIndex = Math.max(
-			sql.indexOf('\n', lineCommentIndex+2),
-			sql.indexOf('\r', lineCommentIndex+2) );
+		// The comment ends at the first line-break character. For a \r\n pair that is taken to be
+		// the \n, so both characters are removed with the comment.
+		int closingIndex = sql.indexOf('\n', lineCommentIndex+2);
+		int returnIndex = sql.indexOf('\r', lineCommentIndex+2);
+		if( returnIndex >= 0 && (closingIndex < 0 || returnIndex+1 < closingIndex) ) {
+			closingIndex = returnIndex;
+		}
 		
 		String newSql = sql.substring(0, lineCommentIndex);
 		// With no line break after it, the comment runs to the end of the text and only the prefix

@@ -1249,7 +1249,7 @@ public class StatementExecutor {
 			processColumnValue(columnClause,endTableNo);
 			if(columnClause.isProcessValueConstant()){
 				value=columnClause.getProcessValue();
-				if(CommonUtil.isInteger(value)){
+				if(CommonUtil.isIntOrSmaller(value)){
 					position=CommonUtil.toInt(value);
 					if (position < 1 || position > selectColumnCount){
 						throw new SQLException(CommonUtil.quoteSingle(content) + " ordered column invalid!");

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -36,6 +37,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -423,6 +425,18 @@ extends JApplet implements Runnable {
         importDataItem = new JMenuItem();
         importDataItem.setText(Util.getResourceSafe("menuitem.Import.Data"));
         importDataItem.addActionListener(new DbServerImportListener(this));
+        JMenuItem exportDataItem = new JMenuItem();
+        exportDataItem.setText(Util.getResourceSafe("menuitem.Export.Data"));
+        exportDataItem.addActionListener(new DbServerExportCsvActionListener(this));
+        JMenuItem importSqlItem = new JMenuItem();
+        importSqlItem.setText(Util.getResourceSafe("menuitem.Import.Sql"));
+        importSqlItem.addActionListener(new DbServerImportSqlActionListener(this));
+        JMenuItem exportSqlItem = new JMenuItem();
+        exportSqlItem.setText(Util.getResourceSafe("menuitem.Export.Sql"));
+        exportSqlItem.addActionListener(new DbServerExportSqlActionListener(this));
+        JMenuItem repackageItem = new JMenuItem();
+        repackageItem.setText(Util.getResourceSafe("menuitem.Repackage.Database"));
+        repackageItem.addActionListener(new DbServerRepackageActionListener(this));
         JMenuItem newDatabaseItem = new JMenuItem();
         newDatabaseItem.setText(Util.getResourceSafe("menuitem.New.Database"));
         newDatabaseItem.addActionListener(new ServerExitListener(this));
@@ -441,6 +455,9 @@ extends JApplet implements Runnable {
         JMenuItem clientAddrItem = new JMenuItem();
         clientAddrItem.setText(Util.getResourceSafe("menuitem.Define.Client.Ips"));
         clientAddrItem.addActionListener(new DbServerClientIpsListener(this));
+        JMenuItem ipAddressesItem = new JMenuItem();
+        ipAddressesItem.setText(Util.getResourceSafe("menuitem.Show.Ip.Addresses"));
+        ipAddressesItem.addActionListener(new DbServerDelegateActionListener(this));
         accessCodeItem = new JMenuItem();
 
         accessCodeItem.addActionListener(new DbServerFifthActionListener(this));
@@ -515,6 +532,11 @@ extends JApplet implements Runnable {
         dbMenu.add(maxRowsItem);
         dbMenu.addSeparator();
         dbMenu.add(importDataItem);
+        dbMenu.add(exportDataItem);
+        dbMenu.add(importSqlItem);
+        dbMenu.add(exportSqlItem);
+        dbMenu.addSeparator();
+        dbMenu.add(repackageItem);
         dbMenu.addSeparator();
         dbMenu.add(newDatabaseItem);
         dbMenu.addSeparator();
@@ -524,6 +546,7 @@ extends JApplet implements Runnable {
         serverMenu.add(stopServerItem);
         serverMenu.addSeparator();
         serverMenu.add(clientAddrItem);
+        serverMenu.add(ipAddressesItem);
         serverMenu.addSeparator();
         serverMenu.add(accessCodeItem);
         middlePanel.add(leftPanel, BorderLayout.WEST);
@@ -2443,6 +2466,31 @@ extends JApplet implements Runnable {
     }
 
     /**
+     * Shows network addresses of this machine and the server port.
+     * @param e ActionEvent
+     */
+    void showIpAddresses(final ActionEvent e) {
+        final StringBuilder message = new StringBuilder();
+        final String title = Util.getResourceSafe("menuitem.Show.Ip.Addresses");
+        appendLine(message, title);
+        appendLine(message, Util.repeatChar(title.length(), '-'));
+        try {
+            appendLine(message, Util.getResourceSafe("screen.Host.Name") + ": "
+                            + InetAddress.getLocalHost().getHostName());
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    appendLine(message, Util.getResourceSafe("screen.Host.Address") + ": "
+                                    + address.getHostAddress() + " (" + networkInterface.getDisplayName() + ")");
+                }
+            }
+        } catch (Exception ex) {
+            appendLine(message, "Error:" + Util.describeExceptionDefault(ex));
+        }
+        appendLine(message, Util.getResourceSafe("screen.Host.Port") + ": " + port);
+        prependOutput(message.toString());
+    }
+
+    /**
      * Confirms if the DB server starts up.
      *
      */
@@ -3412,6 +3460,306 @@ extends JApplet implements Runnable {
         }
         sb.append(Util.LINE_SEPARATOR + koi + Util.LINE_SEPARATOR + ELIPSIS);
         return sb.toString();
+    }
+
+    /**
+     * Gets the selected database after connecting to it.
+     * @return Database name or null if it is not connected.
+     */
+    private String getConnectedCatalog() {
+        final String catalog = (databaseList == null) ? null : Util.toDisplayString(databaseList.getSelectedValue());
+
+        if (Util.isEmpty(catalog) || !connectIfNeeded()) {
+            JOptionPane.showMessageDialog(this,
+                            Util.getResourceSafe("First.select.the.database.and.connect"));
+            return null;
+        }
+        return catalog;
+    }
+
+    /**
+     * Asks a file name in the import directory.
+     * @param titleKey Title resource key.
+     * @param messageKey Message resource key.
+     * @param name Proposed file name.
+     * @return File name or null if cancelled.
+     */
+    private String askFileName(final String titleKey, final String messageKey, final String name) {
+        if (Util.isEmpty(importDirectory)) {
+            importDirectory = Util.getAppDirectory();
+        }
+        final String sep = Util.getPathSeparator(importDirectory);
+        final String fileName = (String) JOptionPane.showInputDialog(
+                        topPanel,
+                        Util.getResourceSafe(messageKey),
+                        Util.getResourceSafe(titleKey), JOptionPane.QUESTION_MESSAGE, null, null,
+                        importDirectory + sep + name);
+        if (fileName != null) {
+            importDirectory = Util.getParentDirectory(fileName);
+        }
+        return fileName;
+    }
+
+    /**
+     * Builds create table and create index statements of a table.
+     * @param catalog Catalog name.
+     * @param tableName Table name.
+     * @param newTableName Table name of the create table statement.
+     * @return Create table statement followed by create index statements.
+     * @throws SQLException
+     */
+    private ArrayList buildCreateSqls(final String catalog, final String tableName, final String newTableName)
+                    throws SQLException {
+        final ArrayList sqls = new ArrayList();
+        final StringBuilder sb = new StringBuilder("create table " + newTableName + " (");
+        final ArrayList al = getColumnInfo(catalog, tableName);
+        final int size = DbUtil.getSize(al);
+        for (int i = 0; i < size; i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            final HashMap map = (HashMap) al.get(i);
+            final String columnTypeName = DbUtil.getColumnTypeName(map);
+            sb.append(DbUtil.getColumnName(map) + " " + columnTypeName);
+            if (SqlTypeChecks.isCharacter(columnTypeName)) {
+                sb.append("(" + DbUtil.getColumnDisplaySize(map) + ")");
+            }
+            if (DbUtil.isColumnNotNull(map)) {
+                sb.append(" NOT NULL");
+            }
+        }
+        sqls.add(sb.append(")").toString());
+
+        final ArrayList indexes = getIndexInfo2(catalog, tableName);
+        final int indexSize = DbUtil.getSize(indexes);
+        String indexName2 = "";
+        for (int i = 0; i < indexSize; i++) {
+            final HashMap map = (HashMap) indexes.get(i);
+            final String indexName = DbUtil.getIndexName(map);
+            final String indexColumnName = DbUtil.getIndexColumnName(map);
+            if (indexName.equals(indexName2)) {
+                final String sql = (String) sqls.remove(sqls.size() - 1);
+                sqls.add(Util.dropLastChar(sql) + ", " + indexColumnName + ")");
+            } else {
+                indexName2 = indexName;
+                final String uq = DbUtil.isIndexUnique(map) ? "unique " : "";
+                sqls.add("create " + uq + "index " + indexName + " on " + tableName + "(" + indexColumnName + ")");
+            }
+        }
+        return sqls;
+    }
+
+    /**
+     * Exports the selected table to a file.
+     * @param titleKey Title resource key.
+     * @param messageKey Message resource key.
+     * @param extension File extension.
+     * @param isSql Sql statements (for importSqlFile) or csv lines (for importCsvFile).
+     * @return Is okay
+     */
+    private boolean exportTable(final String titleKey, final String messageKey, final String extension,
+                    final boolean isSql) {
+        final String catalog = getConnectedCatalog();
+        if (catalog == null) {
+            return false;
+        }
+        final String tableName = (tableList == null) ? null : Util.toDisplayString(tableList.getSelectedValue());
+
+        if (Util.isEmpty(tableName)) {
+            JOptionPane.showMessageDialog(this, Util.getResourceSafe("Select.the.table"));
+            return false;
+        }
+        final String fileName = askFileName(titleKey, messageKey, tableName + extension);
+        if (fileName == null) {
+            return false;
+        }
+        final String sep = isSql ? ", " : ";";
+        Statement statement = null;
+        ResultSet resultSet = null;
+        try {
+            final ArrayList columnInfo = getColumnInfo(catalog, tableName);
+            final int columnCount = DbUtil.getSize(columnInfo);
+            final StringBuilder sb = new StringBuilder();
+            if (isSql) {
+                final ArrayList sqls = buildCreateSqls(catalog, tableName, tableName);
+                for (int i = 0; i < sqls.size(); i++) {
+                    sb.append(sqls.get(i) + ";" + Util.LINE_SEPARATOR);
+                }
+            } else {
+                for (int i = 0; i < columnCount; i++) {
+                    sb.append((i > 0 ? sep : "") + DbUtil.getColumnName((HashMap) columnInfo.get(i)));
+                }
+                sb.append(Util.LINE_SEPARATOR);
+            }
+            statement = connection.createStatement();
+            resultSet = statement.executeQuery("select * from " + tableName);
+            int rowCount = 0;
+            for (; resultSet.next(); rowCount++) {
+                if (isSql) {
+                    sb.append("insert into " + tableName + " values(");
+                }
+                for (int i = 0; i < columnCount; i++) {
+                    final int columnIndex = i + 1;
+                    final String columnTypeName = DbUtil.getColumnTypeName((HashMap) columnInfo.get(i));
+                    final String value;
+                    if (SqlTypeChecks.isDate(columnTypeName)) {
+                        value = Util.formatDateStripped(resultSet.getDate(columnIndex));
+                    } else if (SqlTypeChecks.isTimestamp(columnTypeName)) {
+                        value = Util.formatTimestampStripped(resultSet.getTimestamp(columnIndex));
+                    } else if (SqlTypeChecks.isBinary(columnTypeName)) {
+                        value = null;
+                    } else {
+                        value = resultSet.getString(columnIndex);
+                    }
+                    sb.append((i > 0 ? sep : "")
+                                    + (isSql ? SqlTypeChecks.toSqlLiteral(value, columnTypeName) : Util.nullToEmpty(value)));
+                }
+                sb.append((isSql ? ");" : "") + Util.LINE_SEPARATOR);
+            }
+            FileUtils.getInstance().writeFile(fileName, sb.toString());
+            prependOutput(fileName + ": "
+                            + Util.formatTemplateOne("X.record.has.been.exported.successfully", Integer.toString(rowCount)));
+            return true;
+        } catch (Exception ec) {
+            JOptionPane.showMessageDialog(this, Util.describeExceptionDefault(ec));
+        } finally {
+            DbUtil.closeResultSet(resultSet);
+            DbUtil.closeStatement(statement);
+        }
+        return false;
+    }
+
+    /**
+     * Exports the selected table to a csv file which importCsvFile reads.
+     * @param e ActionEvent
+     * @return Is okay
+     */
+    final boolean exportCsvFile(final ActionEvent e) {
+        return exportTable("menuitem.Export.Data", "Enter.csv.extended.file.name", ".csv", false);
+    }
+
+    /**
+     * Exports the selected table to a sql file which importSqlFile runs.
+     * @param e ActionEvent
+     * @return Is okay
+     */
+    final boolean exportSqlFile(final ActionEvent e) {
+        return exportTable("menuitem.Export.Sql", "Enter.sql.extended.file.name", ".sql", true);
+    }
+
+    /**
+     * Imports sql file: runs its statements separated by ';' as updates.
+     * @param e ActionEvent
+     * @return Executed sql count
+     */
+    final int importSqlFile(final ActionEvent e) {
+        final String catalog = getConnectedCatalog();
+        if (catalog == null) {
+            return 0;
+        }
+        final String tableName = (tableList == null) ? null : Util.toDisplayString(tableList.getSelectedValue());
+        final String fileName = askFileName("menuitem.Import.Sql", "Enter.sql.extended.file.name",
+                        (Util.isEmpty(tableName) ? catalog : tableName) + ".sql");
+        if (fileName == null) {
+            return 0;
+        }
+        final FileUtils fileUtils = FileUtils.getInstance();
+        if (fileUtils.findFile(fileName) == null) {
+            JOptionPane.showMessageDialog(this, Util.formatTemplateOne("X.named.file.absent", fileName));
+            return 0;
+        }
+        int sqlCount = 0;
+        int rowCount = 0;
+        String sql = null;
+        try {
+            final String text = getSqlBody(fileUtils.readFile(fileName).toString());
+            final int size = Util.getLength(text);
+            boolean isQuoted = false;
+            int start = 0;
+            for (int i = 0; i <= size; i++) {
+                if (i < size && text.charAt(i) == '\'') {
+                    isQuoted = !isQuoted;
+                } else if (i == size || (!isQuoted && text.charAt(i) == ';')) {
+                    sql = Util.trimString(text.substring(start, i));
+                    start = i + 1;
+                    if (Util.isNotEmpty(sql)) {
+                        final int affectedRow = executeUpdateSql(sql);
+                        ++sqlCount;
+                        if (affectedRow > 0) {
+                            rowCount += affectedRow;
+                        }
+                    }
+                }
+            }
+            appendOutput(fileName + ": " + Util.getResourceSafe("ExecutedSql") + ": " + sqlCount
+                            + ", Processed row number:" + rowCount);
+        } catch (Exception ec) {
+            String message0 = "Error:" + Util.describeExceptionDefault(ec);
+            if (sql != null) {
+                message0 += Util.LINE_SEPARATOR + Util.getResourceSafe("ExecutedSql") + ": " + sql;
+            }
+            appendOutput(message0);
+        }
+        return sqlCount;
+    }
+
+    /**
+     * Repackages the tables of the connected database without their deleted rows:
+     * copies the rows to a new table, drops the old table, renames the new one and re-creates its indexes.
+     * @param e ActionEvent
+     * @return Repackaged table count
+     */
+    final int repackageDatabases(final ActionEvent e) {
+        final String catalog = getConnectedCatalog();
+        if (catalog == null) {
+            return 0;
+        }
+        final String confirmTitle = Util.getResourceSafe("menuitem.Repackage.Database");
+        final int r = JOptionPane.showConfirmDialog(this, confirmTitle + " " + catalog + "?",
+                        Util.getResourceSafe("screen.Confirm"), JOptionPane.YES_NO_OPTION);
+        if (r != JOptionPane.YES_OPTION) {
+            return 0;
+        }
+        final int tableCount = refreshTableList();
+        int packedCount = 0;
+        Statement statement = null;
+        String sql = null;
+        try {
+            statement = connection.createStatement();
+            for (int i = 0; i < tableCount; i++) {
+                final String tableName = Util.toDisplayString(tableList.getModel().getElementAt(i));
+                final String newTableName = tableName + "_rpk";
+                final ArrayList sqls = buildCreateSqls(catalog, tableName, newTableName);
+                sql = (String) sqls.get(0);
+                statement.executeUpdate(sql);
+                sql = "insert into " + newTableName + " select * from " + tableName;
+                final int rowCount = statement.executeUpdate(sql);
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
+                sql = "drop table " + tableName;
+                statement.executeUpdate(sql);
+                sql = "rename table " + newTableName + " to " + tableName;
+                statement.executeUpdate(sql);
+                for (int k = 1; k < sqls.size(); k++) {
+                    sql = (String) sqls.get(k);
+                    statement.executeUpdate(sql);
+                }
+                sql = null;
+                ++packedCount;
+                appendOutput(tableName + ": " + rowCount + " " + Util.getResourceSafe("Row") + ", "
+                                + Util.getResourceSafe("Operation.Successful"));
+            }
+        } catch (Exception ec) {
+            String message0 = "Error:" + Util.describeExceptionDefault(ec);
+            if (sql != null) {
+                message0 += Util.LINE_SEPARATOR + Util.getResourceSafe("ExecutedSql") + ": " + sql;
+            }
+            appendOutput(message0);
+        } finally {
+            DbUtil.closeStatement(statement);
+        }
+        return packedCount;
     }
 
     /**
