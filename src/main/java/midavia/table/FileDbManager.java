@@ -3526,7 +3526,7 @@ public class FileDbManager
     }
 
 
-    private long lockTable(String tablePath) throws InterruptedException, SQLException
+    long lockTable(String tablePath) throws InterruptedException, SQLException
     {
         long msn = lockInsert(tablePath);
         try
@@ -3552,7 +3552,7 @@ public class FileDbManager
     }
 
 
-    private void releaseTable(String tablePath)
+    void releaseTable(String tablePath)
     {
         releaseInsert(tablePath);
         releaseDml(tablePath);

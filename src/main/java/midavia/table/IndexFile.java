@@ -3,7 +3,6 @@ package midavia.table;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.SQLException;
@@ -74,6 +73,8 @@ public class IndexFile extends RecordFileBase {
 	
 	/**In-process locks of the index trees, by lower case index path.*/
 	private static final HashMap treeLocks = new HashMap();
+	/**Last known root positions of the index trees (a hint, always checked), by lower case index path.*/
+	private static final HashMap treeRoots = new HashMap();
 	
 	private final TableFile owner;
 	private final IndexDefinition indexDef;
@@ -329,7 +330,7 @@ public class IndexFile extends RecordFileBase {
 		synchronized (treeLock()) {
 			try {
 				close();
-				rootPos = null;
+				setRootPos(null);
 				indexTemp = null;
 				reset();
 				
@@ -592,9 +593,7 @@ public class IndexFile extends RecordFileBase {
 	/**Brings the key values into the form they have when read back from the file.*/
 	private Object[] normalizeKey(Object[] keyValues) {
 		try {
-			int nLength = indexDef.getRowSize();
-			int nKey = nLength - getKeyStart() - lineEndLength;
-			ByteBuilder keyBuffer = new ByteBuilder(nKey);
+			ByteBuilder keyBuffer = new ByteBuilder(keyBytesLength());
 			boolean altMode = isAlternateMode();
 			writeKey(keyBuffer, keyValues, altMode);
 			return parseKey(keyBuffer.getBytes(), 0, altMode);
@@ -707,8 +706,12 @@ public class IndexFile extends RecordFileBase {
 	//-----------------------------------------
 	// TREE
 	//-----------------------------------------
+	private String getTreeKey() {
+		return CommonUtil.toLowerEnglish(CommonUtil.nullToEmpty(getIndexPath()));
+	}
+	
 	private Object treeLock() {
-		String sKey = CommonUtil.toLowerEnglish(CommonUtil.nullToEmpty(getIndexPath()));
+		String sKey = getTreeKey();
 		synchronized (treeLocks) {
 			Object oLock = treeLocks.get(sKey);
 			if (oLock == null) {
@@ -776,9 +779,19 @@ public class IndexFile extends RecordFileBase {
 			long nLength = indexFile.length();
 			int rowSize = getRowSize();
 			Long startPos = null;
+			if (rootPos == null) {
+				synchronized (treeLocks) {
+					rootPos = (Long) treeRoots.get(getTreeKey());
+				}
+			}
 			if (rootPos != null && rootPos.longValue() + rowSize <= nLength) {
-				IndexRow row = readNode(rootPos);
-				if (!isMinusCode(CommonUtil.toByte(row.getRecStatus()))) {
+				IndexRow row = null;
+				try {
+					row = readNode(rootPos);
+				} catch (Exception io) {
+					row = null;
+				}
+				if (row != null && !isMinusCode(CommonUtil.toByte(row.getRecStatus()))) {
 					if (row.getRowParentPos() == null)
 						return rootPos;
 					startPos = rootPos;
@@ -795,7 +808,7 @@ public class IndexFile extends RecordFileBase {
 				}
 			}
 			
-			rootPos = null;
+			setRootPos(null);
 			if (startPos == null)
 				return null;
 			
@@ -811,10 +824,20 @@ public class IndexFile extends RecordFileBase {
 					throw new Exception("IndexName:" + getTableName() + " has a parent cycle at IndexRowPos:" + currentPos + "!");
 			}
 			
-			rootPos = currentPos;
+			setRootPos(currentPos);
 			return rootPos;
 		} catch (Exception e) {
 			throw sneakyThrow(e);
+		}
+	}
+	
+	private void setRootPos(Long filePos) {
+		rootPos = filePos;
+		synchronized (treeLocks) {
+			if (rootPos == null)
+				treeRoots.remove(getTreeKey());
+			else
+				treeRoots.put(getTreeKey(), rootPos);
 		}
 	}
 	
@@ -840,7 +863,7 @@ public class IndexFile extends RecordFileBase {
 		writeNode(node);
 		
 		if (parentPos == null) {
-			rootPos = Long.valueOf(nodePos);
+			setRootPos(Long.valueOf(nodePos));
 			return;
 		}
 		writePosition(parentPos.longValue(), lLess ? FIELD_LESS : FIELD_GREATER, Long.valueOf(nodePos));
@@ -850,7 +873,7 @@ public class IndexFile extends RecordFileBase {
 			IndexRow current = readNode(nodePos);
 			Long upPos = current.getRowParentPos();
 			if (upPos == null) {
-				rootPos = Long.valueOf(nodePos);
+				setRootPos(Long.valueOf(nodePos));
 				break;
 			}
 			if (priorityOf(nodePos) <= priorityOf(upPos.longValue()))
@@ -889,7 +912,7 @@ public class IndexFile extends RecordFileBase {
 			writePosition(nParent, FIELD_PARENT, Long.valueOf(nodePos));
 			writePosition(nodePos, FIELD_PARENT, grandPos);
 			if (grandPos == null) {
-				rootPos = Long.valueOf(nodePos);
+				setRootPos(Long.valueOf(nodePos));
 			} else {
 				IndexRow grand = readNode(grandPos);
 				if (isSamePos(grand.getRowLess(), nParent))
@@ -924,7 +947,7 @@ public class IndexFile extends RecordFileBase {
 					Long treeRoot = findRootPos();
 					if (!isSamePos(treeRoot, nodePos))
 						return false;
-					rootPos = childPos;
+					setRootPos(childPos);
 				} else {
 					IndexRow parent = readNode(parentPos);
 					if (isSamePos(parent.getRowLess(), nodePos))
@@ -1092,10 +1115,6 @@ public class IndexFile extends RecordFileBase {
 		if (conId != null && tempStatus != null && tempStatus.byteValue() == 'd')
 			return lMine ? STATE_NONE : STATE_OTHER_DELETE;
 		
-		if (row.getRowTempPos() == null && isPlusCode(recStatus) && tempStatus != null && tempStatus.byteValue() == 'u' 
-				&& conId != null)
-			return STATE_NONE;
-		
 		return STATE_VISIBLE;
 	}
 	
@@ -1193,7 +1212,7 @@ public class IndexFile extends RecordFileBase {
 				
 				Object[] key = normalizeKey(keyValues);
 				IndexRow current = findEntry(key, tableRowPos, false);
-				while (current != null) {
+				if (current != null) {
 					byte nState = getState(current);
 					if (nState == STATE_VISIBLE || nState == STATE_OTHER_DELETE)
 						return current;
@@ -1206,7 +1225,6 @@ public class IndexFile extends RecordFileBase {
 							CommonUtil.printNumbered("->findIndexRow.deleteCancelled.IndexRowPos:" + current.getRowIndexPos());
 						return current;
 					}
-					break;
 				}
 				
 				IndexRow conflictRow = checkUnique(key, tableRowPos, false);
@@ -1309,11 +1327,6 @@ public class IndexFile extends RecordFileBase {
 	 */
 	public IndexRow updateRow(Long tableRowPos, Long indexPos, Long tempIndex, Object[] newValues) {
 		try {
-			IndexRow tempRow = getTempRow(indexPos);
-			if (tempRow == null || CommonUtil.notEqualsNullSafe(tempRow.getRowDataPos(), tableRowPos))
-				throw new Exception("IndexName:" + getTableName() + ", IndexRowPos:" + indexPos 
-						+ ", RowDataPos:" + tableRowPos + " is invalid for update!");
-			
 			if (CommonUtil.isDebugLevel4())
 				CommonUtil.printNumbered("->updateIndexRow.IndexRowPos:" + indexPos + ", RowDataPos:" + tableRowPos 
 						+ ", signNano:" + tempIndex);
@@ -1376,6 +1389,8 @@ public class IndexFile extends RecordFileBase {
 				boolean lUndone = false;
 				if (row.isNewRow())
 					lUndone = removeNode(indexPos.longValue(), null);
+				else if (!isForeignRow(row))
+					lUndone = restoreHeader(row);
 				if (lUndone)
 					nRow++;
 				if (lDebugOn)
@@ -1386,6 +1401,18 @@ public class IndexFile extends RecordFileBase {
 		}
 		mapTemp.clear();
 		return nRow;
+	}
+	
+	/**Gives a node back its original header when the pending delete of this DML has already been written.*/
+	private boolean restoreHeader(IndexRow row) throws Exception {
+		IndexRow node = readNode(row.getRowIndexPos());
+		Byte tempStatus = node.getTempStatus();
+		if (isMinusCode(CommonUtil.toByte(node.getRecStatus())) || tempStatus == null || !isOwnRow(node)
+				|| CommonUtil.notEqualsNullSafe(node.getSignNanoNew(), row.getSignNanoNew()))
+			return false;
+		
+		writeStatusHeader(row.getRowIndexPos().longValue(), null, row.getSignNanoOrig());
+		return true;
 	}
 	
 	/**Rolls back the index rows of this DML; returns the number of removed nodes.*/
@@ -1723,7 +1750,7 @@ public class IndexFile extends RecordFileBase {
 				Long signNano = Long.valueOf(CommonUtil.nextUniqueNanos());
 				String sDone = "-";
 				
-				if (isMinusCode(nodeStatus) || (node.getConIdOrig() != null && !isOwnRow(node))) {
+				if (isMinusCode(nodeStatus)) {
 					sDone = "SKIPPED";
 				} else if (isBCode(nodeStatus)) {
 					writeStatusHeader(indexPos, Byte.valueOf(getPlusCode()), signNano);
@@ -1779,7 +1806,7 @@ public class IndexFile extends RecordFileBase {
 				Long signNano = Long.valueOf(CommonUtil.nextUniqueNanos());
 				String sDone = "-";
 				
-				if (isMinusCode(nodeStatus) || (node.getConIdOrig() != null && !isOwnRow(node))) {
+				if (isMinusCode(nodeStatus)) {
 					sDone = "SKIPPED";
 				} else if (isBCode(nodeStatus)) {
 					removeNode(indexPos, signNano);

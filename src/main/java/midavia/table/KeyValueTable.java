@@ -124,7 +124,7 @@ public class KeyValueTable extends TableDataFile {
 		String[] equals = buildEqualsOps(keyMainGroup, keySubGroup, key, singleMatch);
 		String[] values = buildValues(keyMainGroup, keySubGroup, key, singleMatch);
 
-		int limit = CommonUtil.arrayLength(columnNames) == 3? singleRowLimit : noRowLimit;
+		Integer limit = CommonUtil.lengthOfStrings(columnNames) == 3? singleRowLimit : noRowLimit;
 		int changeCount = countRowsAndClose(columnNames, equals, values, limit);
 		return changeCount;
 	}
@@ -134,7 +134,7 @@ public class KeyValueTable extends TableDataFile {
 	protected int updateValue(String keyMainGroup, String keySubGroup, String key, boolean singleMatch,
 			String col, Object val) {
 		String[] columnNames = buildColumnNames(keyMainGroup, keySubGroup, key, singleMatch);
-		int limit = CommonUtil.arrayLength(columnNames) == 3? singleRowLimit : noRowLimit;
+		Integer limit = CommonUtil.lengthOfStrings(columnNames) == 3? singleRowLimit : noRowLimit;
 		
 		return  updateRowsAndClose(columnNames, buildEqualsOps(keyMainGroup, keySubGroup, key, singleMatch), buildValues(keyMainGroup, keySubGroup, key, singleMatch), new String[] {col},new Object[] {val}, limit);
 	}

@@ -80,7 +80,7 @@ public class LongDataFile extends RecordFileBase  {
 
             byte[] tableNameArray=this.toBytes(tableName, encoding, encoded);
 
-            int tableUnitCharactersLength=CommonUtil.arrayLength(tableNameArray);
+            int tableUnitCharactersLength=CommonUtil.lengthOfBytes(tableNameArray);
             int tableNameSize=30;
             if (tableUnitCharactersLength > tableNameSize)
                 throw new Exception("Table name can be maximum " + tableNameSize + " characters!");
@@ -101,7 +101,7 @@ public class LongDataFile extends RecordFileBase  {
             this.writeString(bufferWriter, Double.toString(1.2), 10, false);
             context.setLastVersion(1.2);
 
-            bufferWriter.writeString(CommonUtil.padLeft(Base36Codec.encode(headerSize), 6));
+            bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(headerSize), 6));
             context.setDataOffset(headerSize);
 
             bufferWriter.writeByte(getActiveChar(encoded));
@@ -416,8 +416,8 @@ public class LongDataFile extends RecordFileBase  {
             if (extraLength > 0)
                 skipBytes(randomAccessFile,(long)extraLength);
             
-            byte[] rowEndChars=this.readBytes(randomAccessFile, Constants.rowEndSize);
-            this.checkRow(rowEndChars, Constants.rowEndSize, dataOffset);
+            byte[] rowEndChars=this.readBytes(randomAccessFile, Constants.LINE_END_LENGTH);
+            this.checkRow(rowEndChars, Constants.LINE_END_LENGTH, dataOffset);
 
             if (conId != null)
                 this.expireRecord(dataRow);
@@ -488,7 +488,7 @@ public class LongDataFile extends RecordFileBase  {
                 if (isMinusCode(recStatus))
                     foundDeleted=true;
                 else if (isBCode(recStatus)) {
-                    Long status=this.readRowStatusAt(randomAccessFile, rowDataPos);
+                    Long status=this.readRowSignNano(randomAccessFile, rowDataPos);
                     foundDeleted=!isExpiredTime(status);
                 }
 
@@ -528,7 +528,7 @@ public class LongDataFile extends RecordFileBase  {
      * Belirtilen uzunluk için bir sonraki satır konumunu hesaplar.
      */
     private long nextRowPos(long rowDataPos, long totalRowSize) {
-            return ((rowDataPos+ 7 + 65 + 20) + totalRowSize + Constants.rowEndSize);
+            return ((rowDataPos+ 7 + 65 + 20) + totalRowSize + Constants.LINE_END_LENGTH);
     }
     /**
      * Verilen konumdaki satırdan sonraki satırın konumunu hesaplar.
@@ -599,7 +599,7 @@ public class LongDataFile extends RecordFileBase  {
             byte[] dataBuffer=this.toBytes(tmpDataAsString, getEncoding(), encoded);
             
             if (dataStoreSize == null) {
-                int bufferLength=CommonUtil.arrayLength(dataBuffer);
+                int bufferLength=CommonUtil.lengthOfBytes(dataBuffer);
                 dataRow.setDataCoverSize(bufferLength);
                 dataRow.setDataStoreSize(this.paddedSize(bufferLength));
             }
@@ -700,7 +700,7 @@ public class LongDataFile extends RecordFileBase  {
 
             Short conId=dataRow.getConIdNew();
             bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(conId), 5));
-            bufferWriter.writeString(CommonUtil.padLeft(Base36Codec.encodeChar(dataRow.getTempStatus()),1));
+            bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encodeChar(dataRow.getTempStatus()),1));
             
             boolean traceOn=CommonUtil.isDebugLevel2();
             Long signNanoNew=dataRow.getSignNanoNew();
@@ -868,7 +868,7 @@ public class LongDataFile extends RecordFileBase  {
         byte[] headerRow=this.buildHeader(getMinusCode(),signNano);
 
         randomAccessFile.write(headerRow);
-        this.readRowStatusAt(randomAccessFile, rowPos);
+        this.repairFile(randomAccessFile, rowPos);
 
         if (CommonUtil.isDebugLevel3()) {
             String strSignNano=(signNano == null ? "-" : CommonUtil.formatNanos(signNano.longValue()));
@@ -969,7 +969,7 @@ public class LongDataFile extends RecordFileBase  {
 
             return true;
         } finally {
-            fileDbManager.unlockTable(tableName);
+            fileDbManager.releaseTable(tableName);
         }
     }
     /**
@@ -984,7 +984,7 @@ public class LongDataFile extends RecordFileBase  {
      * @return Block edilen uzun veri satırları haritası veya hazır değilse null.
      */
     protected HashMap getTempMap() {
-        return (longDataTemp == null ? null: longDataTemp.getRowMap());
+        return (longDataTemp == null ? null: longDataTemp.getRows());
     }
     /**
      * Uzun veri kolonlarını update doğrultusunda yazar veya siler.
@@ -1078,7 +1078,7 @@ public class LongDataFile extends RecordFileBase  {
             if (ldfRowBlockPos == null)
                 return false;
 
-            Short conIdNew=tableInfo.getRowSize();
+            Short conIdNew=tableInfo.getServerVersion();
             if (!CommonUtil.equalsNullSafe((Object)dataRow.getConIdOrig(), (Object)conIdNew))
                 throw new Exception("deleteTempRowDataForDelete.LDFRowBlockPos:"+ldfRowBlockPos+" is invalid!");
 
@@ -1220,7 +1220,7 @@ public class LongDataFile extends RecordFileBase  {
 	 * Uzun veri dosyasındaki satırın durum/boyut bilgisini okur.
 	 */
     protected Long readRowLength(Long rowPos) throws IOException {
-        return (rowPos == null ? null : this.readRowStatusAt(randomAccessFile, rowPos.longValue()));
+        return (rowPos == null ? null : this.readRowSignNano(randomAccessFile, rowPos.longValue()));
     }
 	@Override
     public String toString() {

@@ -341,7 +341,7 @@ public class RecordFileBase {
 		if(raf==null) {return false;}
 		if(filePos!=null){raf.seek(filePos);}
 		ByteBuilder all = new ByteBuilder(length);
-		all.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(val), length));
+		all.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(val), length));
 		byte[] allBytes = all.getBytes();
 		checkRowSize(allBytes, length, filePos);
 		raf.write(allBytes);
@@ -434,7 +434,7 @@ public class RecordFileBase {
 			
 			if(boy < 0) {throw new Exception("updateStrForStore boy tasmasi!");}
 			
-			all.writeBytes(CommonUtil.spaces(boy));
+			all.writeString(CommonUtil.spaces(boy));
 			
 			return all;
 		}
@@ -454,7 +454,7 @@ public class RecordFileBase {
 	
 	/**Seeks to the position, checking the row end just before it when there is room.*/
 	protected void seekRecord(RandomAccessFile raf, long filePos) throws IOException{
-		byte rowSize = Constants.ROW_END_CHECK_SIZE;
+		byte rowSize = Constants.LINE_END_LENGTH;
 		if (filePos < rowSize) {
 			raf.seek(filePos);
 			return;
@@ -494,9 +494,9 @@ public class RecordFileBase {
 	
 	/**Copies prepared values into the context row cache without persisting them.*/
 	public boolean insertValues(Object[] valueList){
-		int valueCount = CommonUtil.arrayLength(valueList);
+		int valueCount = CommonUtil.lengthOfObjects(valueList);
 		for (int i = 0; i < valueCount; i++) {
-			context.setValue(i, valueList[i]);
+			context.setColumnValue(i, valueList[i]);
 		}
 		return valueCount > 0;
 	}
@@ -765,11 +765,11 @@ public class RecordFileBase {
 		ByteBuilder headBytes = new ByteBuilder(final_len);
 		
 		if(fileType != null) {headBytes.writeByte(fileType);}
-		headBytes.writeBytes(CommonUtil.spaces(size));
-		headBytes.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(filVal), numberLength));
+		headBytes.writeString(CommonUtil.spaces(size));
+		headBytes.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(filVal), numberLength));
 
 		if (posExt > 0) {
-			headBytes.writeBytes(CommonUtil.spaces(posExt));
+			headBytes.writeString(CommonUtil.spaces(posExt));
 		}
 
 		final byte[] rtnHeadBytes = headBytes.getBytes();
@@ -791,12 +791,12 @@ public class RecordFileBase {
 		
 		ByteBuilder temp = new ByteBuilder(bufferMainAreaLength);
 		temp.writeByte(CommonUtil.toByte(buffer.getRecStatus()));
-		temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getConIdNew()), keyLength));
-		temp.writeBytes(CommonUtil.padValue(Base36Codec.encodeChar(buffer.getTempStatus()), flagLength));
-		temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getSignNanoNew()), numberLength));
+		temp.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getConIdNew()), keyLength));
+		temp.writeString(CommonUtil.padRightSpaces(Base36Codec.encodeChar(buffer.getTempStatus()), flagLength));
+		temp.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getSignNanoNew()), numberLength));
 		
 		if(!isDataRow) {
-			temp.writeBytes(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getRowTempPos()), numberLength));
+			temp.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(buffer.getRowTempPos()), numberLength));
 		}
 
 		

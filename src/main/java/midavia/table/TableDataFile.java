@@ -50,7 +50,7 @@ public class TableDataFile extends RecordFileBase {
 			int rowSize = context.getRowSize();
 			long fileLenStart = dataFile.length();
 			long fileLenNew = fileLenStart - (rowSize * countBackRec);
-			if (fileLenNew < context.getHeaderSize())return false;
+			if (fileLenNew < context.getInfoHeaderSize())return false;
 			/* Only truncate when the row at the new end of file is marked as deleted,
 			 * so that no live user data is cut off. */
 			seekRecord(dataFile,fileLenNew);
@@ -97,7 +97,7 @@ public class TableDataFile extends RecordFileBase {
 	public boolean createTable(String[] colDefsNew,boolean overwriteIfExists) {
 		boolean rs=true;
 			try{
-				int colCount = CommonUtil.sizeOf(colDefsNew);
+				int colCount = CommonUtil.lengthOfStrings(colDefsNew);
 				if (colCount <= 0) {
 					throw new Exception("Table column definitions are unknown!");
 					}//endif
@@ -118,11 +118,11 @@ public class TableDataFile extends RecordFileBase {
 				//prepare header properties
 				String tableVersion = Double.toString(1.2);
 				String encoding="UTF-8";
-				context.setEncoding(encoding);
+				context.setOrderByClause(encoding);
 				boolean infoEncoded =isAlternateMode();
 				
 				byte[] ba = toBytes(tableName,encoding,infoEncoded);
-				int tableNameOrjSize = CommonUtil.sizeOf(ba);
+				int tableNameOrjSize = CommonUtil.lengthOfBytes(ba);
 
 				final int tablenameMinLength = 3;
 				final int tablenameMaxLength = 30;
@@ -161,7 +161,7 @@ public class TableDataFile extends RecordFileBase {
 				}
 				
 				byte[] tableProps = toBytes(strBld.toString(),encoding,infoEncoded);
-				int colDefsSize = CommonUtil.sizeOf(tableProps);
+				int colDefsSize = CommonUtil.lengthOfBytes(tableProps);
 				int untilColDefsSize = 1000;
 				if (colDefsSize < untilColDefsSize) {
 					colDefsSize = untilColDefsSize;
@@ -180,12 +180,12 @@ public class TableDataFile extends RecordFileBase {
 				writeString(sb, tableVersion,10, false); //always plain
 				
 				//table properties
-				context.setVersion(1.2);
+				context.setTableVersion(1.2);
 				
-				context.setHeaderSize(headerLen);
-				sb.writeString(CommonUtil.padRight(Base36Codec.encode(headerLen),6));
+				context.setInfoHeaderSize(headerLen);
+				sb.writeString(CommonUtil.padRightSpaces(Base36Codec.encode(headerLen),6));
 
-				sb.writeByte(toActiveByte(infoEncoded));
+				sb.writeByte((byte) getActiveChar(infoEncoded));
 				writeString(sb, encoding,15,infoEncoded);
 				
 				padRow(sb,ba,tablenameMaxLength);
@@ -194,7 +194,7 @@ public class TableDataFile extends RecordFileBase {
 				sb.writeString(CommonUtil.spaces(13)); //tableFileDeletedEndPos
 				
 				//colDefs
-				sb.writeString(CommonUtil.padLeft(Base36Codec.encode(colDefsSize),6));
+				sb.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(colDefsSize),6));
 
 				padRow(sb,tableProps,colDefsSize);
 			
@@ -246,7 +246,7 @@ public class TableDataFile extends RecordFileBase {
 			final int signLength3b = 10;
 			String signCode3Orj = readStringWithCharset(dataFile, signLength3b,encoding, false);
 			double tv = Double.parseDouble(signCode3Orj);
-			context.setVersion(tv);
+			context.setTableVersion(tv);
 			if (isDebug)CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + signCode3Orj);
 	
 			Long fixTableAttributes = readLong(dataFile, 6); 
@@ -257,17 +257,17 @@ public class TableDataFile extends RecordFileBase {
 				String tableFileName = getAlias();
 				throw new Exception("Table file(" + tableFileName + ") is not convenient!");
 			}//endif
-			context.setHeaderSize((int)fixTableAttributesCtrl);
+			context.setInfoHeaderSize((int)fixTableAttributesCtrl);
 			
 			//True/False:
 			byte infoEncodedCode = dataFile.readByte();
 			boolean infoEncoded = isActiveByte(infoEncodedCode);
-			context.setInfoEncoded(infoEncoded);
+			context.setReadable(infoEncoded);
 			if (isDebug) CommonUtil.printNumbered("->infoEncoded:" + infoEncoded);
 
 			final int fileCharsetLength = 15;
 			String encoding2 = readStringWithCharset(dataFile,fileCharsetLength,encoding, infoEncoded);
-			context.setEncoding(encoding2);
+			context.setOrderByClause(encoding2);
 			if (isDebug)CommonUtil.printNumbered("->fileCharsetName:" + encoding2);
 			
 			final int tableNameMaxLength = 30;
@@ -287,10 +287,10 @@ public class TableDataFile extends RecordFileBase {
 			int colDefsLength = CommonUtil.toInt(lenColDef);
 			if (colDefsLength > 0) {
 				String colDefsOrj = readStringWithCharset(dataFile,colDefsLength, encoding2, infoEncoded);
-				colDefListOrj = CommonUtil.splitTrimmed(colDefsOrj,",");
+				colDefListOrj = CommonUtil.splitOn(colDefsOrj,",");
 			}//endif
 		
-			int columnCount = CommonUtil.sizeOf(colDefListOrj);
+			int columnCount = CommonUtil.listSize(colDefListOrj);
 			if (isDebug)CommonUtil.printNumbered("->countColDef:" + columnCount);
 			if (columnCount <= 0||columnCount>=Short.MAX_VALUE) {
 				throw new Exception("Table column number is unknown or invalid!");
@@ -411,7 +411,7 @@ public class TableDataFile extends RecordFileBase {
 
 	protected int insertRows2(ArrayList<Object[]> rowList) {
 		int isSum = 0;
-		int rowCount = CommonUtil.sizeOf(rowList);
+		int rowCount = CommonUtil.listSize(rowList);
 		boolean isDebug = CommonUtil.isDebugLevel2();
 		for (int idx = 0; idx < rowCount; idx++) {
 			Object[] va = rowList.get(idx);
@@ -425,12 +425,12 @@ public class TableDataFile extends RecordFileBase {
 	protected int insertRowsLocked(ArrayList<Object[]> rowList) throws InterruptedException, SQLException {
 		int isSum = -0;
 		FileDbManager fm = FileDbManager.getInstance();
-		String tableFileName = context.getTableFileName();
-		fm.lock(tableFileName);
+		String tableFileName = context.getShortDataFileName();
+		fm.lockInsert(tableFileName);
 		try {
 			isSum = insertRows2(rowList);
 		} finally {
-			fm.unlock(tableFileName);
+			fm.releaseInsert(tableFileName);
 		}//end-try
 		return isSum;
 	}
@@ -448,13 +448,13 @@ public class TableDataFile extends RecordFileBase {
 	protected boolean insertRowLocked(Object[] ra) throws InterruptedException, SQLException {
 		boolean is = false;
 		FileDbManager fm = FileDbManager.getInstance();
-		String tableFileName = context.getTableFileName();
-		fm.lock(tableFileName);
+		String tableFileName = context.getShortDataFileName();
+		fm.lockInsert(tableFileName);
 		try {
 			is = insertRow(ra);
 		} finally {
 			closeData();
-			fm.unlock(tableFileName);
+			fm.releaseInsert(tableFileName);
 		}//end-try
 		return is;
 	}
@@ -462,9 +462,9 @@ public class TableDataFile extends RecordFileBase {
 	
 	@SneakyThrows
 	private short[] resolveWhereColumns(String[] colsInWhere,String[] operators,Object[] values) {
-			int nameCount = CommonUtil.sizeOf(colsInWhere);
-			int operatorCount = CommonUtil.sizeOf(operators);
-			int valueCount = CommonUtil.sizeOf(values);
+			int nameCount = CommonUtil.lengthOfStrings(colsInWhere);
+			int operatorCount = CommonUtil.lengthOfStrings(operators);
+			int valueCount = CommonUtil.lengthOfObjects(values);
 
 			// examine:
 			// When nameCount is zero -> return all data.
@@ -485,7 +485,7 @@ public class TableDataFile extends RecordFileBase {
 	
 	@SneakyThrows
 	private short[] columnIndexes(String[] colsInWhere) {
-			int count = CommonUtil.sizeOf(colsInWhere);
+			int count = CommonUtil.lengthOfStrings(colsInWhere);
 			short[] cps = new short[count];
 			for (int idx = 0; idx < count; idx++) {
 				String matchName = colsInWhere[idx];
@@ -497,10 +497,10 @@ public class TableDataFile extends RecordFileBase {
 		}
 
 	public boolean rowMatches(Object[] va,short[] cps, String[] operators, Object[] values) throws SQLException {
-		int count = CommonUtil.sizeOf(cps);
+		int count = CommonUtil.lengthOfShorts(cps);
 		for (int idx = 0; idx < count; idx++) {
 			Object manipValue = va[cps[idx]];
-			if (ColumnTypeUtil.matches(manipValue,values[idx],operators[idx]) == false) {
+			if (ColumnTypeUtil.evaluateCondition(manipValue,values[idx],operators[idx]) == false) {
 				return false;
 			}//endif
 		}//end-for
@@ -608,16 +608,16 @@ public class TableDataFile extends RecordFileBase {
 	@SneakyThrows
 	protected int updateRows(String[] colsInWhere,String[] operators,Object[] valuesInWhere, String[] colsInSet,Object[] valuesInSet, Integer rowLimit ) {
 			short[] cps = resolveWhereColumns(colsInWhere,operators,valuesInWhere);
-			int cpsLength = CommonUtil.sizeOf(cps);
+			int cpsLength = CommonUtil.lengthOfShorts(cps);
 			if (cpsLength == 0)
 				return 0;
 
-			int setColumnCount = CommonUtil.sizeOf(colsInSet);
+			int setColumnCount = CommonUtil.lengthOfStrings(colsInSet);
 			if (setColumnCount == 0) {
 				throw new Exception("Set parameter name and value is required!");
 			}//endif
 			
-			int setArgCount = CommonUtil.sizeOf(valuesInSet);
+			int setArgCount = CommonUtil.lengthOfObjects(valuesInSet);
 			if (!(setColumnCount == setArgCount)) {
 				throw new Exception("Set parameters count is not convenient!");
 				}//endif
@@ -667,7 +667,7 @@ public class TableDataFile extends RecordFileBase {
 		long rowPos2 = dataFile.getFilePointer();
 		if(inputPos==null){
 			if(rowPos2==0){
-				int dataStartPos = context.getHeaderSize();
+				int dataStartPos = context.getInfoHeaderSize();
 				if(dataStartPos>0){ //over header
 					rowPos2 = dataStartPos;
 					dataFile.seek(rowPos2);
@@ -864,7 +864,7 @@ public class TableDataFile extends RecordFileBase {
 				
 						String colStr=seg;
 						
-						if(isDigit) colStr = StringUtil.decodeValue(colStr);
+						if(isDigit) colStr = StringUtil.decodeStored(colStr);
 						
 						colData=colStr;
 					
@@ -901,7 +901,7 @@ public class TableDataFile extends RecordFileBase {
 		if (!opened)
 			return false;
 		long pointer = dataFile.getFilePointer();
-		int dataStartPos = context.getHeaderSize();
+		int dataStartPos = context.getInfoHeaderSize();
 		if (pointer != dataStartPos) {
 			dataFile.seek(dataStartPos);
 		}//end-if
@@ -911,7 +911,7 @@ public class TableDataFile extends RecordFileBase {
 	@SneakyThrows
 	private int encodeRow(ByteBuilder toRec, ColumnList plan,Object[] args) {
 			int planSize = plan==null?0:plan.getColumnCount();	
-			int argSize = CommonUtil.sizeOf(args);
+			int argSize = CommonUtil.lengthOfObjects(args);
 			if (planSize != argSize)return 0;
 			
 			boolean forAdmin = isAlternateMode();
@@ -952,7 +952,7 @@ public class TableDataFile extends RecordFileBase {
 							if (!isInOfDataLimits){
 								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
-							manipValue = CommonUtil.padLeft(Base36Codec.encode((int)CommonUtil.round(dvalue,0)), keepLen);
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encode((int)CommonUtil.roundTo(dvalue,0)), keepLen);
 						}else if(dataType=='n'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
@@ -970,7 +970,7 @@ public class TableDataFile extends RecordFileBase {
 								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
-							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue),keepLen);
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encodeBigDecimal(dvalue),keepLen);
 						}else if ((dataType=='e')){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
@@ -988,22 +988,22 @@ public class TableDataFile extends RecordFileBase {
 								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")+" Number part can be "+numberDigitLen+" digit!");
 								}//endif
 												
-							manipValue = CommonUtil.padLeft(Base36Codec.encodeBigDecimal(dvalue), keepLen);//left padding
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encodeBigDecimal(dvalue), keepLen);//left padding
 						}else if (dataType=='d'){
-							Date dvalue = CommonUtil.toSqlDate(argument);
+							Date dvalue = CommonUtil.toSqlDateOrNull(argument);
 							if(dvalue==null)
 							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
-							Object otherPart = CommonUtil.timePart(dvalue);
+							Object otherPart = CommonUtil.formatDate(dvalue, CommonUtil.compactTimePattern);
 							int zamanDegeri=CommonUtil.toInt(otherPart);
 							if(zamanDegeri!=0){
-								dvalue=CommonUtil.clearTime(dvalue);
+								dvalue=CommonUtil.toSqlDateStartOfDay(dvalue);
 								}//endif
-							manipValue=CommonUtil.padRight(Base36Codec.encodeDate(dvalue),keepLen);
+							manipValue=CommonUtil.padRightSpaces(Base36Codec.encodeDate(dvalue),keepLen);
 						}else if ((dataType=='t')){
-							Timestamp dvalue = CommonUtil.toTimestamp(argument);
+							Timestamp dvalue = CommonUtil.toTimestampOrNull(argument);
 							if(dvalue==null)
 							throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
-							manipValue=CommonUtil.padRight(Base36Codec.encodeTimestamp(dvalue),keepLen);
+							manipValue=CommonUtil.padRightSpaces(Base36Codec.encodeTimestamp(dvalue),keepLen);
 						}else if (dataType=='l'){
 							BigDecimal dvalue = CommonUtil.toBigDecimal(argument);
 							if(dvalue==null)
@@ -1020,7 +1020,7 @@ public class TableDataFile extends RecordFileBase {
 							trunkValue = CommonUtil.toByteValue(argument);
 							
 							long longValue = dvalue.longValue()+trunkValue;
-							manipValue = CommonUtil.padLeft(Base36Codec.encode(longValue), keepLen);
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encode(longValue), keepLen);
 						}else if (dataType=='s'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
@@ -1030,7 +1030,7 @@ public class TableDataFile extends RecordFileBase {
 							if (!isInOfDataLimits){
 								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
-							manipValue = CommonUtil.padLeft(Base36Codec.encode((short)CommonUtil.round(dvalue,0)), keepLen);
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encode((short)CommonUtil.roundTo(dvalue,0)), keepLen);
 						}else if (dataType=='b'){
 							Double dvalue = CommonUtil.toDouble(argument);
 							if(dvalue==null)
@@ -1040,7 +1040,7 @@ public class TableDataFile extends RecordFileBase {
 							if (!isInOfDataLimits){
 								throw new SQLException(colPlan.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 							}
-							manipValue = CommonUtil.padLeft(Base36Codec.encode((byte)CommonUtil.round(dvalue,0)), keepLen);
+							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encode((byte)CommonUtil.roundTo(dvalue,0)), keepLen);
 						}else {
 							throw new SQLException(colPlan.getName() + " column data type:"+argument.getClass().getName()+" invalid!");
 							}//endif
@@ -1073,14 +1073,14 @@ public class TableDataFile extends RecordFileBase {
 		sb.writeByte(CommonUtil.toByte(row.getRecStatus()));
 		
 		Short conId = row.getConIdNew();
-		sb.writeString(CommonUtil.padLeft(Base36Codec.encode(conId), 5));
+		sb.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(conId), 5));
 	
 		Byte lockCode = row.getTempStatus();
-		sb.writeString(CommonUtil.padRight(Base36Codec.encodeChar(lockCode),1));
+		sb.writeString(CommonUtil.padRightSpaces(Base36Codec.encodeChar(lockCode),1));
 			
 		Long sign =CommonUtil.nextUniqueNanos();
 		row.setSignNanoNew(sign);
-		sb.writeString(CommonUtil.padLeft(Base36Codec.encode(sign),13));
+		sb.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(sign),13));
 		
 		//Keep the fixed blank area
 		sb.writeString(CommonUtil.spaces(52));
@@ -1105,7 +1105,7 @@ public class TableDataFile extends RecordFileBase {
 	@SneakyThrows
 	private void checkWritePosition(RandomAccessFile plan,long inputPosition) {
 			long filePointer = plan==null?0:plan.getFilePointer();
-			int dataStartPos = context.getHeaderSize();	
+			int dataStartPos = context.getInfoHeaderSize();	
 			if (filePointer < dataStartPos){
 				throw new Exception("Data can not be written on to table header part!");
 			}//endif
@@ -1118,7 +1118,7 @@ public class TableDataFile extends RecordFileBase {
 	//Internal insert
 	@SneakyThrows
 	private boolean insertRow(Object[] args){
-			int argSize =CommonUtil.sizeOf(args);
+			int argSize =CommonUtil.lengthOfObjects(args);
 			if (argSize==0)throw new Exception("No data for insert!");
 			
 			boolean opened=ensureOpen();
@@ -1167,7 +1167,7 @@ public class TableDataFile extends RecordFileBase {
 		return false;
 
 		byte rStat = (byte)this.getMinusCode(); 
-		row.setRecStatusCode(rStat);
+		row.setRecStatus(rStat);
 		//clear lock fields
 		row.setConIdNew(null);
 		row.setTempStatus(null);
@@ -1232,7 +1232,7 @@ public class TableDataFile extends RecordFileBase {
 		boolean is = ensureOpen();
 		if(!is)return null;
 		
-		Long pageNo = readRowStatusAt(dataFile,recordPos.longValue());
+		Long pageNo = readRowSignNano(dataFile,recordPos.longValue());
 		return pageNo;
 	}
 	

@@ -43,6 +43,8 @@ public class TableFile extends RecordFileBase {
 	private Condition firstRef, lastRef;
 	private TempTable tempRows;
 	private LongDataFile tempBlocks;
+	private RowBase currentRow;
+	private boolean rowCursorOpen;
 	
 	public TableFile(TableInfo tablePropInfo, HashMap indexProps, byte fType, boolean lChangeAble) {
 		super(tablePropInfo, fType, lChangeAble);
@@ -85,16 +87,16 @@ public class TableFile extends RecordFileBase {
 			if (CommonUtil.isBlank(sTname))
 				throw new Exception("Table name is unknown!");
 			
-			sFname = fNameFull = getDataFileName();
+			sFname = fNameFull = getAlias();
 			if (CommonUtil.isBlank(sFname))
 				throw new Exception("Table full file name is unknown!");
 			
 			sCharSetId = "UTF-8";
-			context.setFileCharsetName(sCharSetId);
+			context.setOrderByClause(sCharSetId);
 			
 			altMode = isAlternateMode();
 			nameBytes = toBytes(sTname, sCharSetId, altMode);
-			nLenName = CommonUtil.length(nameBytes);
+			nLenName = CommonUtil.lengthOfBytes(nameBytes);
 			if (nLenName > 28)
 				throw new Exception("Table name can be maximum 28 characters!");
 			
@@ -116,14 +118,14 @@ public class TableFile extends RecordFileBase {
 			
 			sValue = Double.toString(1.2);
 			writeString(xBuffer, sValue, 10, false);
-			context.setVersion(1.2);
+			context.setTableVersion(1.2);
 			
-			sValue = CommonUtil.padLeft((Object) Base36Codec.encodeInt(headerSize), colDefLength);
+			sValue = CommonUtil.padLeftSpaces((Object) Base36Codec.encode(headerSize), colDefLength);
 			xBuffer.writeString(sValue);
-			context.setHeaderSize(headerSize);
+			context.setInfoHeaderSize(headerSize);
 			
 			//Write Flag
-			xBuffer.writeByte(encodeFlag(altMode));
+			xBuffer.writeByte((byte) getActiveChar(altMode));
 			
 			//Write FileCharSetId
 			writeString(xBuffer, sCharSetId, 15, altMode);
@@ -155,7 +157,7 @@ public class TableFile extends RecordFileBase {
 			
 			//Write File
 			headerBytes = xBuffer.getBytes();
-			checkBytesSize(headerBytes, headerSize, null);
+			checkRowSize(headerBytes, headerSize, null);
 			
 			fileDB.writeFile(CommonUtil.getDbFileName(fNameFull), "");
 			
@@ -170,14 +172,14 @@ public class TableFile extends RecordFileBase {
 	}
 	
 	private boolean isTempTable() {
-		return tableInfo.isTempTable();
+		return tableInfo.isSingleFileDb();
 	}
 		
 	public boolean open(String sMode, boolean lCheck) throws FileNotFoundException {
 		dataFile = null;
 		RandomAccessFile raf;
 		File tFile;
-		String sFile = getDataFileName();
+		String sFile = getAlias();
 		if (CommonUtil.isBlank(sFile))
 			return false;
 		
@@ -248,7 +250,7 @@ public class TableFile extends RecordFileBase {
 			if (lTraceOn) CommonUtil.printNumbered("->signVersionPrefix:" + sTemp);
 			
 			sTemp = readStringWithCharset(dataFile, 10, sCharSetId, false);
-			context.setVersion(Double.parseDouble(sTemp));		
+			context.setTableVersion(Double.parseDouble(sTemp));		
 			if (lTraceOn) CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + sTemp);
 			
 			lWhatever = readLong(dataFile, colDefLength);
@@ -256,21 +258,21 @@ public class TableFile extends RecordFileBase {
 			
 			long tableHeaderEnd = CommonUtil.toLong(lWhatever);
 			if (tableHeaderEnd <= 0 || tableHeaderEnd >= Short.MAX_VALUE) {
-				sName = getDataFileName();
+				sName = getAlias();
 				throw new Exception("Table file(" + sName + ") is not convenient!");
 			}
 			
-			context.setHeaderSize((int) tableHeaderEnd);
+			context.setInfoHeaderSize((int) tableHeaderEnd);
 			
 			//Read Encode State
 			nHeader = dataFile.readByte();
 			lEntPQS = isActiveByte(nHeader);
-			context.setEncoded(lEntPQS);
+			context.setReadable(lEntPQS);
 			if (lTraceOn) CommonUtil.printNumbered("->infoEncoded:" + lEntPQS);
 					
 			//fileCharSetName
 			sTemp = readStringWithCharset(dataFile, 15, sCharSetId, lEntPQS);
-			context.setFileCharsetName(sTemp);
+			context.setOrderByClause(sTemp);
 			if (lTraceOn) CommonUtil.printNumbered("->fileCharsetName:" + sTemp);
 			sCharSetId = sTemp;
 			
@@ -297,7 +299,7 @@ public class TableFile extends RecordFileBase {
 			skipBytes(dataFile, headerSkipLength);
 			
 			//Line end
-			checkBytesSize(readBytes(dataFile, 2), 2, null);
+			checkRowSize(readBytes(dataFile, 2), 2, null);
 			
 			if (tableHeaderEnd != dataFile.getFilePointer())
 				throw new Exception("Table data file header length is invalid!");
@@ -331,6 +333,31 @@ public class TableFile extends RecordFileBase {
 	
 	public boolean closeTable() {
 		return closeData(true);
+	}
+	
+	/**Closes the files of the primary index and of the open indexes; they open again when used.*/
+	public short closeIndexFiles() {
+		short nClosed = 0;
+		if (primaryIndex != null && primaryIndex.close())
+			nClosed++;
+		
+		if (openIndexes == null)
+			return nClosed;
+		
+		Iterator iList = openIndexes.values().iterator();
+		IndexFile aIndex;
+		while (iList.hasNext()) {
+			aIndex = (IndexFile) iList.next();
+			if (aIndex != null && aIndex != primaryIndex && aIndex.close())
+				nClosed++;
+		}
+		return nClosed;
+	}
+	
+	/**End of an autocommitted DML of a single-file db: closes the index files and the table file.*/
+	public boolean closeSingle() {
+		closeIndexFiles();
+		return closeTable();
 	}
 	
 	public boolean hasPendingIndexes() {
@@ -387,10 +414,10 @@ public class TableFile extends RecordFileBase {
 		byte[] lastRowBytes;
 		try {
 			rowEnd = raFile == null ? 0 : raFile.getFilePointer();
-			if (rowEnd < context.getHeaderEnd())
+			if (rowEnd < context.getInfoHeaderSize())
 				throw new Exception("Data can not be written on to table header part!");
 				
-			byte nsize = Constants.rowSize;
+			byte nsize = Constants.LINE_END_LENGTH;
 			if (rowEnd < nsize)
 				return;
 			
@@ -412,7 +439,7 @@ public class TableFile extends RecordFileBase {
 	
 	private void writeRowBytes(byte[] bytes, int rowLen, Long filePointer, boolean lDataFile) {
 		checkRowSize(bytes, rowLen, filePointer, lDataFile);		
-		verifyRowBytes(bytes, filePointer);
+		checkRowEnd(bytes, filePointer);
 	}
 	
 	private void checkRowSize(byte[] bytes, int nLen, Long filePointer, boolean lDataFile) {
@@ -532,9 +559,9 @@ public class TableFile extends RecordFileBase {
 			rec = (IndexDefinition) indexDefs.get(sIndexName);
 			for (nColumn=0; nColumn<nCon; nColumn++) {
 				cnd = (Condition) wCons.get(nColumn);
-				aColumn = cnd.getLeftColumnClause().getColumn();
+				aColumn = cnd.getLeftColumnClause().getColumnMetadata();
 				sColumnName = aColumn==null ? null : aColumn.getName();
-				bColumn = rec.getColumnMeta(sColumnName);
+				bColumn = rec.getColumnByName(sColumnName);
 				if (bColumn != null && bColumn == aColumn) {
 					createIndex(sIndexName);
 					break;
@@ -559,10 +586,10 @@ public class TableFile extends RecordFileBase {
 		while (iList!=null && iList.hasNext()) {
 			sIndexName = (String) iList.next();
 			aIndex = getIndex(sIndexName);
-			indexRow = aIndex.findRow(tableRowPos, aIndex.getIndexInfo().getValues());
+			indexRow = aIndex.findRow(tableRowPos, aIndex.getIndexInfo().getColumnValues());
 			if (indexRow != null) {
 				if (lPrint) {
-					sIndexName = aIndex.getIndexCache().getText();
+					sIndexName = aIndex.getIndexCache().describeRows();
 					CommonUtil.printNumbered(sIndexName);
 				}
 				nRow++;
@@ -587,7 +614,7 @@ public class TableFile extends RecordFileBase {
 			while (iList!=null && iList.hasNext()) {
 				sIndexName = (String) iList.next();
 				aIndex = getIndex(sIndexName);
-				valuesOld = aIndex.getIndexInfo().getValues();
+				valuesOld = aIndex.getIndexInfo().getColumnValues();
 				indexRow = aIndex.deleteRowByValues(tablePosOld, valuesOld);
 				indexPos = indexRow==null ? null : indexRow.getRowIndexPos();
 				if (indexPos == null) {
@@ -609,7 +636,7 @@ public class TableFile extends RecordFileBase {
 			if (openIndexes==null || tablePosOld==null)
 				return 0;
 			
-			boolean lTemp = tableInfo.isTempTable();			
+			boolean lTemp = tableInfo.isSingleFileDb();			
 			int nRow;
 			nRow = 0;
 			Iterator iList = openIndexes.keySet().iterator();
@@ -626,7 +653,7 @@ public class TableFile extends RecordFileBase {
 				if (lPrint) 
 					CommonUtil.printNumbered("indexRowMetadataLast:" + indexRowMetadataLast.getFieldsString());
 				
-				valuesOld = indexRowMetadataLast.getValues();				
+				valuesOld = indexRowMetadataLast.getColumnOrigValues();				
 				indexRow = aIndex.deleteRowByValues(tablePosOld, valuesOld);
 				indexPos = indexRow==null ? null : indexRow.getRowIndexPos();
 				if (indexPos == null) {
@@ -637,7 +664,7 @@ public class TableFile extends RecordFileBase {
 							);
 				}
 				
-				valuesNew = indexRowMetadataLast.getOriginValues(); 
+				valuesNew = indexRowMetadataLast.getColumnValues(); 
 				if (lTemp) {
 					tempIndex = indexRow.getSignNanoNew();
 					if (tempIndex == null)
@@ -685,7 +712,7 @@ public class TableFile extends RecordFileBase {
 		return tempRows!=null && tempRows.hasOperation();
 	}
 	
-	protected void clearTempRows() {
+	public void clearTempRows() {
 		if (tempRows != null)
 			tempRows.clearOperation();
 	}
@@ -749,7 +776,7 @@ public class TableFile extends RecordFileBase {
 		loFilePointer = dataFile.getFilePointer();
 		if (filePointer == null) {
 			if (loFilePointer == 0) {
-				n = context.getHeaderEnd();
+				n = context.getInfoHeaderSize();
 				if (n > 0) {
 					loFilePointer = n;
 					dataFile.seek(loFilePointer);
@@ -779,17 +806,17 @@ public class TableFile extends RecordFileBase {
 		errPos = 0;
 		
 		//rowConIdOrigin
-		Short conIdOrigin = Base36Codec.decodeShort(CommonUtil.trimString(new String(bytes, errPos, 5)));
+		Short conIdOrigin = Base36Codec.decodeShortOrNull(CommonUtil.trimString(new String(bytes, errPos, 5)));
 		currentTableRow.setConIdNew(conIdOrigin);
 		currentTableRow.setConIdOrig(conIdOrigin);
 		errPos += 5;
 		
 		//rowTempStatus
-		Byte rowTempStatus = Base36Codec.decodeByte(CommonUtil.trimString(new String(bytes, errPos, 1)));
+		Byte rowTempStatus = Base36Codec.decodeSingleChar(CommonUtil.trimString(new String(bytes, errPos, 1)));
 		currentTableRow.setTempStatus(rowTempStatus);
 		errPos += 1;
 		
-		Long tableSignRowOrigin = Base36Codec.decodeLong(CommonUtil.trimString(new String(bytes, errPos, 13)));
+		Long tableSignRowOrigin = Base36Codec.decodeLongOrNull(CommonUtil.trimString(new String(bytes, errPos, 13)));
 		currentTableRow.setSignNanoNew(tableSignRowOrigin);
 		
 		if (isTempTable()) {
@@ -797,7 +824,7 @@ public class TableFile extends RecordFileBase {
 		} else {
 			if (conIdOrigin != null) {
 				//rowTempNewPos
-				Long tableRowIndexOld = Base36Codec.decodeLong(CommonUtil.trimString(new String(bytes, errPos + 13, 13)));
+				Long tableRowIndexOld = Base36Codec.decodeLongOrNull(CommonUtil.trimString(new String(bytes, errPos + 13, 13)));
 				currentTableRow.setRowTempPos(tableRowIndexOld);
 			}		
 			errPos += 65;
@@ -809,7 +836,7 @@ public class TableFile extends RecordFileBase {
 		
 		//FROM_TEMP
 		if (conIdOrigin != null && lBCodeForDeleted)
-			updateRowFromTemp(currentTableRow);
+			expireRecord(currentTableRow);
 		
 		if (lTraceOn) {
 			CommonUtil.printNumbered(CommonUtil.lineSeparator + "->fetchRowData(" + getTableName() + ")."
@@ -846,7 +873,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Short conId = currentTableRow.getConIdOrig();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getConId());
+			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getServerVersion());
 			boolean lDebug = CommonUtil.isDebugLevel4();
 			if (!lCon) {
 				boolean lInsert = isInsertOperation();
@@ -904,7 +931,7 @@ public class TableFile extends RecordFileBase {
 			
 			rowUserPrevious = currentTableRow;
 			//Verify by ConId
-			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getConId());
+			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getServerVersion());
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
@@ -920,6 +947,74 @@ public class TableFile extends RecordFileBase {
 			if (rowTempStatus != 100)
 				return currentTableRow;				
 		}
+	}
+	
+	/**
+	 * Row cursor of the table: the next visible row, null at the end. With a table index chosen
+	 * (tableDef) the rows come through it in key order within firstRef/lastRef. seekToData()
+	 * starts the cursor again at the first row.
+	 */
+	public RowBase nextRow() throws IOException, SQLException {
+		if (tableDef != null) {
+			IndexRow indexRow;
+			Long filePointer;
+			RowBase currentTableRow;
+			byte recStatus;
+			Short connId;
+			boolean conHere;
+			while ((indexRow = getPrimaryIndex().nextRow()) != null) {
+				filePointer = indexRow.getRowDataPos();
+				currentTableRow = filePointer==null ? null : fetchRow(filePointer);
+				if (currentTableRow == null)
+					continue;
+				
+				//same visibility as nextVisibleRow
+				recStatus = CommonUtil.toByte(currentTableRow.getRecStatus());
+				if (isMinusCode(recStatus))
+					continue;
+				
+				connId = currentTableRow.getConIdOrig();
+				if (connId == null)
+					return currentTableRow;
+				
+				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getServerVersion());
+				byte rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
+				if (isBCode(recStatus)) {
+					if (conHere && rowTempStatus == 105)
+						return currentTableRow;
+					continue;
+				}
+				
+				if (!conHere || rowTempStatus != 100)
+					return currentTableRow;
+			}
+			return null;
+		}
+		
+		if (!rowCursorOpen) {
+			rewind();
+			rowCursorOpen = true;
+			currentRow = nextVisibleRow(null);
+		} else if (currentRow != null) {
+			currentRow = nextVisibleRow(currentRow);
+		}
+		return currentRow;
+	}
+	
+	/**
+	 * Checks the table row at the position (row boundary, size and row end) and reads it;
+	 * used for the index file check report.
+	 */
+	public RowBase verifyRow(Long filePointer) {
+		if (filePointer == null)
+			return null;
+		
+		seekAndCheck(filePointer);
+		RowBase currentTableRow = fetchRow(filePointer);
+		if (CommonUtil.isDebugLevel3())
+			CommonUtil.printNumbered("->verifyRow(" + getTableName() + ").rowPos:" + filePointer + ":"
+					+ CommonUtil.lineSeparator + currentTableRow);
+		return currentTableRow;
 	}
 		
 	private Long findRowPositionStart() throws IOException {
@@ -958,8 +1053,8 @@ public class TableFile extends RecordFileBase {
 			if (CommonUtil.isNotEmpty(sPos))
 				rowDeletedEndPos = toFilePos(CommonUtil.toLong((Object) sPos));
 		} else {
-			rowDeletedStartPos = readDeletedStartPos(dataFile);
-			rowDeletedEndPos = readDeletedEndPos(dataFile);
+			rowDeletedStartPos = readFirstPos(dataFile);
+			rowDeletedEndPos = readSecondPos(dataFile);
 		}
 		
 		if (lDebugOn)
@@ -997,7 +1092,7 @@ public class TableFile extends RecordFileBase {
 					lFound = false;
 					if (isMinusCode(recType)) {
 						lFound = true;
-					} else if (isBCode(recType) && !isDeletedRecord(readLongValue(dataFile, lCurrent))) {
+					} else if (isBCode(recType) && !isExpiredTime(readRowSignNano(dataFile, lCurrent))) {
 						lFound = true;
 					}
 
@@ -1049,8 +1144,8 @@ public class TableFile extends RecordFileBase {
 			);
 		} else {
 			if (lChanged) {
-				writeDeletedStartPos(dataFile, rowDeletedStartPos);
-				writeDeletedEndPos(dataFile, rowDeletedEndPos);
+				writeFirstPos(dataFile, rowDeletedStartPos);
+				writeSecondPos(dataFile, rowDeletedEndPos);
 			}
 		}
 		
@@ -1089,18 +1184,18 @@ public class TableFile extends RecordFileBase {
 		
 			if (dataType == 'c') {
 				if (lDigit)
-					val = StringUtil.normalizeText(val);
+					val = StringUtil.decodeStored(val);
 				values[i] = val;
 			} else {
 				Object pValue = null;
 				if (dataType == 'i') {
 					pValue = Base36Codec.decodeInt(val);					
 				} else if (dataType == 'l') {
-					pValue = Base36Codec.decodeLongValue(val);					
+					pValue = Base36Codec.decodeLongBoxed(val);					
 				} else if (dataType == 's') {
-					pValue = Base36Codec.decodeShortValue(val);
+					pValue = Base36Codec.decodeShortBoxed(val);
 				} else if (dataType == 'b') {
-					pValue = Base36Codec.decodeByteValue(val);					
+					pValue = Base36Codec.decodeByteBoxed(val);					
 				} else if (dataType == 'n') {
 					pValue = Base36Codec.decodeBigDecimal(val);					
 				} else if (dataType == 'e') {
@@ -1110,7 +1205,7 @@ public class TableFile extends RecordFileBase {
 				} else if (dataType == 't') {
 					pValue = Base36Codec.decodeTimestamp(val);					
 				} else if (dataType == 'C' || dataType == 'B') {
-					pValue = Base36Codec.decodeLongValue(val);					
+					pValue = Base36Codec.decodeLongBoxed(val);					
 				}					
 				values[i] = pValue;			
 			}			
@@ -1125,7 +1220,7 @@ public class TableFile extends RecordFileBase {
 		
 		long errPos, filePointer;
 		filePointer = dataFile.getFilePointer();
-		errPos = context.getHeaderEnd();
+		errPos = context.getInfoHeaderSize();
 		if (filePointer != errPos)
 			dataFile.seek(errPos);
 		
@@ -1133,6 +1228,7 @@ public class TableFile extends RecordFileBase {
 	}
 	
 	public boolean seekToData()  throws IOException {
+		rowCursorOpen = false;
 		if (tableDef == null)
 			return rewind();
 		
@@ -1151,7 +1247,7 @@ public class TableFile extends RecordFileBase {
 			Object aValue;	
 						
 			nColumn = columnList==null ? 0 : columnList.getColumnCount();
-			if (nColumn != CommonUtil.size(values))
+			if (nColumn != CommonUtil.lengthOfObjects(values))
 				return 0;
 			
 			altMode = isAlternateMode();
@@ -1200,7 +1296,7 @@ public class TableFile extends RecordFileBase {
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
-					sTemp = Base36Codec.encodeInt(nWhatever);
+					sTemp = Base36Codec.encode(nWhatever);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'l') {
 					long lWhatever;
@@ -1217,7 +1313,7 @@ public class TableFile extends RecordFileBase {
 						n = CommonUtil.toByteValue(aValue);
 					}	
 					lWhatever = bdWhatever.longValue() + n;
-					sTemp = Base36Codec.encodeLong(lWhatever);
+					sTemp = Base36Codec.encode(lWhatever);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 's') {
 					Double dWhatever;
@@ -1231,7 +1327,7 @@ public class TableFile extends RecordFileBase {
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
 					sWhatever = (short) nWhatever;
-					sTemp = Base36Codec.encodeShort(sWhatever);
+					sTemp = Base36Codec.encode(sWhatever);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'b') {
 					Double dWhatever;
@@ -1245,7 +1341,7 @@ public class TableFile extends RecordFileBase {
 					
 					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
 					sWhatever = (byte) nWhatever;
-	 				sTemp = Base36Codec.encodeByte(sWhatever);
+	 				sTemp = Base36Codec.encode(sWhatever);
 	 				sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'n') {	
 					BigDecimal iValue = null;			
@@ -1262,7 +1358,7 @@ public class TableFile extends RecordFileBase {
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
 								+ " Number part can be " + nWhatever + " digit!"
 						);
-					sTemp = Base36Codec.encodeDecimal(iValue);
+					sTemp = Base36Codec.encodeBigDecimal(iValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);				
 				} else if (charType == 'e') {
 					BigDecimal iValue;
@@ -1280,27 +1376,27 @@ public class TableFile extends RecordFileBase {
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
 								+ " Number part can be " + nWhatever + " digit!"
 						);				
-					sTemp = Base36Codec.encodeDecimal(iValue);
+					sTemp = Base36Codec.encodeBigDecimal(iValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'd') {
 					Date dValue;
-					dValue = CommonUtil.toDate(aValue);
+					dValue = CommonUtil.toSqlDateOrNull(aValue);
 					if (dValue == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					nWhatever = CommonUtil.toInt((Object) CommonUtil.dateToString((java.util.Date) dValue));
+					nWhatever = CommonUtil.toInt((Object) CommonUtil.formatDate((java.util.Date) dValue, CommonUtil.compactTimePattern));
 					if (nWhatever != 0)
-						dValue = CommonUtil.normalizeDate(dValue);
+						dValue = CommonUtil.toSqlDateStartOfDay(dValue);
 					sTemp = Base36Codec.encodeDate(dValue);
-					sTemp = CommonUtil.padLeft((Object) sTemp, (int) nScale);
+					sTemp = CommonUtil.padLeftSpaces((Object) sTemp, (int) nScale);
 				} else if (charType == 't') {
 					Timestamp dValue;
-					dValue = CommonUtil.toTimestamp(aValue);
+					dValue = CommonUtil.toTimestampOrNull(aValue);
 					if (dValue == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
 					sTemp = Base36Codec.encodeTimestamp(dValue);
-					sTemp = CommonUtil.padLeft((Object) sTemp, (int) nScale);
+					sTemp = CommonUtil.padLeftSpaces((Object) sTemp, (int) nScale);
 				} else {
 					if (!lValueAvailable)
 						throw new SQLException(aColumn.getName() + " column data type:"
@@ -1316,7 +1412,7 @@ public class TableFile extends RecordFileBase {
 					if (lWhatever < 0)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 				
-					sTemp = Base36Codec.encodeLong(lWhatever);
+					sTemp = Base36Codec.encode(lWhatever);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				}
 				
@@ -1341,7 +1437,7 @@ public class TableFile extends RecordFileBase {
 			RowBase rowUser;
 			Long filePointer;
 			
-			nInserted = CommonUtil.size(xValues);
+			nInserted = CommonUtil.lengthOfObjects(xValues);
 			if (nInserted == 0)
 				throw new Exception("No data for insert!");
 			
@@ -1354,7 +1450,7 @@ public class TableFile extends RecordFileBase {
 			if (context.getColumnCount() != nInserted)
 				throw new Exception("Data number to be inserted is not convenient!");
 			
-			String tableName = context.getFullTableName();
+			String tableName = context.getTableName();
 			FileDbManager fileMgr = FileDbManager.getInstance();
 			fileMgr.lockTable(tableName);
 			try {
@@ -1368,14 +1464,14 @@ public class TableFile extends RecordFileBase {
 				rowUser = new RowBase();
 				rowUser.setRowDataPos(filePointer);
 				rowUser.setValues(xValues);
-				writeRowData((byte) 105, rowUser);
+				updateStatus((byte) 105, rowUser);
 				rowUser.setConIdOrig(rowUser.getConIdNew());
 				rowUser.trackChange();
 				writeRowDataOnFile(rowUser);
 				tempRows.addRow(rowUser);
 				return rowUser;
 			} finally {
-				fileMgr.unlockTable(tableName);
+				fileMgr.releaseTable(tableName);
 			}
 		} catch (Exception io) {
 			throw sneakyThrow(io);
@@ -1389,7 +1485,7 @@ public class TableFile extends RecordFileBase {
 		RowBase currentTableRow;
 		Long filePointer;
 	
-		Short conIdNew = tableInfo.getConId();
+		Short conIdNew = tableInfo.getServerVersion();
 		boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 		filePointer = rowUser.getRowTempPos();
 		lCon = lCon && filePointer!=null;
@@ -1398,7 +1494,7 @@ public class TableFile extends RecordFileBase {
 		String tableName = null;
 		FileDbManager fileMgr = null;
 		if (!lCon) {
-			tableName = context.getFullTableName();
+			tableName = context.getTableName();
 			fileMgr = FileDbManager.getInstance();
 			fileMgr.lockTable(tableName);
 		}
@@ -1422,7 +1518,7 @@ public class TableFile extends RecordFileBase {
 			currentTableRow = new RowBase();
 			currentTableRow.setRowDataPos(filePointer);
 			currentTableRow.setRecStatus(getPlusCode());
-			currentTableRow.setTempStatusCode((byte) 117);
+			currentTableRow.setTempStatus((byte) 117);
 			currentTableRow.setConIdNew(conIdNew);
 			currentTableRow.setConIdOrig(conIdNew);			
 			currentTableRow.trackChange();
@@ -1441,7 +1537,7 @@ public class TableFile extends RecordFileBase {
 			return lResult;
 		} finally {
 			if (fileMgr != null)
-				fileMgr.unlockTable(tableName);
+				fileMgr.releaseTable(tableName);
 		}
 	}
 	
@@ -1453,7 +1549,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getConId();
+			Short conIdNew = tableInfo.getServerVersion();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("updateTempRowDataForBlock.TableRowPos:" + filePointer + " is invalid!");
@@ -1478,7 +1574,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getConId();
+			Short conIdNew = tableInfo.getServerVersion();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("deleteTempRowDataForDelete.TableRowBlockPos:" + filePointer + " is invalid!");
@@ -1508,7 +1604,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 						
-			writeRowData((byte) 117, rowUser);
+			updateStatus((byte) 117, rowUser);
 			writeValues(null, context, rowUser.getValues());
 			return tempRows.addRow(rowUser);
 		} catch (Exception io) {
@@ -1529,11 +1625,11 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			writeRowData((byte) 100, rowUser);
-			if (tableInfo.isTempTable()) {
+			updateStatus((byte) 100, rowUser);
+			if (tableInfo.isSingleFileDb()) {
 				String tableName = context.getTableName();
 				long lSign = toRowPos(filePointer.longValue());
-				FileDbManager.getInstance().markScanDeletedRow(tableInfo, tableName, tableName, lSign);
+				FileDbManager.getInstance().updateScanDeletedRange(tableInfo, tableName, tableName, lSign);
 			}
 			
 			return tempRows.addRow(rowUser);
@@ -1582,10 +1678,10 @@ public class TableFile extends RecordFileBase {
 		
 		//rowConIdOrigin
 		Short rowConIdOrigin = rowUser.getConIdNew();
-		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeShortObject(rowConIdOrigin), 5) );
+		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encode(rowConIdOrigin), 5) );
 		
 		//rowTempStatus
-		recBuffer.writeString(CommonUtil.padLeft((Object) Base36Codec.encodeByteObject(
+		recBuffer.writeString(CommonUtil.padLeftSpaces((Object) Base36Codec.encodeChar(
 				rowUser.getTempStatus()), 1));
 		
 		//tableSignRowOrigin
@@ -1601,7 +1697,7 @@ public class TableFile extends RecordFileBase {
 			
 			tableSignRowOrigin = rowUser.getSignNanoOrig();
 		}
-		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeLongObject(tableSignRowOrigin), 13) );
+		recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encode(tableSignRowOrigin), 13) );
 		
 		short nRemainder = (short) (iSize - 13);
 		
@@ -1609,7 +1705,7 @@ public class TableFile extends RecordFileBase {
 			//rowTempNewPos			
 			Long tableRowIndexOld = rowUser.getRowTempPos();
 			if (tableRowIndexOld != null) {
-				recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encodeLongObject(tableRowIndexOld), 13) );
+				recBuffer.writeString( CommonUtil.padLeftSpaces(Base36Codec.encode(tableRowIndexOld), 13) );
 				nRemainder -= 13;
 			}
 		}
@@ -1649,10 +1745,10 @@ public class TableFile extends RecordFileBase {
 			}
 			
 			if (isBByte(recStatus))
-				recStatus = getCommitCode();
+				recStatus = getPlusCode();
 			
 			byte[] eNewData, bytes;		
-			bytes = buildRowBytesWithStatus(recStatus, lTsign);			
+			bytes = buildHeader(recStatus, lTsign);			
 			Long filePointerNonCache = null;
 			Long digitPointer = null;
 			if (isStarByte(recStatus)) {
@@ -1663,12 +1759,12 @@ public class TableFile extends RecordFileBase {
 				seekAndCheck(srcRowPos);
 				eNewData = new byte[context.getRowSize()];
 				readRowBytes(eNewData, srcRowPos.longValue());
-				int nLen1 = CommonUtil.length(bytes);
+				int nLen1 = CommonUtil.lengthOfBytes(bytes);
 				for (int nn=0; nn<nLen1; nn++)
 					eNewData[nn] = bytes[nn];
 				
 				filePointerNonCache = srcRowPos;
-			} else if (isDigitByte(recStatus)) { 
+			} else if (isPlusByte(recStatus)) { 
 				//DIGIT
 				eNewData = bytes;
 				digitPointer = filePointer;
@@ -1687,7 +1783,7 @@ public class TableFile extends RecordFileBase {
 				deleteRowByPos(filePointerNonCache, lTsign);
 			
 			if (digitPointer != null)
-				releaseDeletedRow(dataFile, digitPointer);
+				recoverRecord(dataFile, digitPointer);
 		} catch (Exception io) {
 			throw sneakyThrow(io);
 		}
@@ -1718,7 +1814,7 @@ public class TableFile extends RecordFileBase {
 				seekAndCheck(dataPointer2);
 				dataFile.readByte();
 				
-				eNewData = buildRowBytesWithStatus((Byte) null, lTsign);
+				eNewData = buildHeader((Byte) null, lTsign);
 				dataFile.write(eNewData);
 				if (CommonUtil.isDebugLevel4())
 					CommonUtil.printNumbered("->rollbackRowTable.rowPosHeaderUpdate:" + dataPointer2 
@@ -1735,14 +1831,14 @@ public class TableFile extends RecordFileBase {
 	protected void deleteRowByPos(Long filePointer, Long signNanoNew) throws IOException {
 		seekAndCheck(filePointer);
 		byte[] eNewData;
-		eNewData = buildRowBytesWithStatus(Byte.valueOf(getMinusCode()), signNanoNew);
+		eNewData = buildHeader(Byte.valueOf(getMinusCode()), signNanoNew);
 		this.dataFile.write(eNewData);
-		if (tableInfo.isTableReadable())
-			addDeletedRow(dataFile, filePointer); //MarkDeleted
+		if (tableInfo.isMultiFileDb())
+			repairFile(dataFile, filePointer); //MarkDeleted
 		else if (filePointer != null) {
 			String tableName = context.getTableName();
 			long lSign = toRowPos(filePointer.longValue());
-			FileDbManager.getInstance().markScanDeletedRow(tableInfo, tableName, tableName, lSign);
+			FileDbManager.getInstance().updateScanDeletedRange(tableInfo, tableName, tableName, lSign);
 		}
 		
 		if (CommonUtil.isDebugLevel4()) {
@@ -1806,11 +1902,42 @@ public class TableFile extends RecordFileBase {
 			filePointer = (Long) iList.next();
 			rowUser = (RowBase) mapTemp.get(filePointer);
 			if (isBByte(rowUser.getRecStatus()))
-				rowUser.setRecStatus(getCommitCode());
+				rowUser.setRecStatus(getPlusCode());
 			
 			writeRowDataOnFile(rowUser);
 		}		
 		return true;
+	}
+	
+	/**
+	 * Record status of the commit/rollback log row of a row that this DML updated:
+	 * commitRow takes the values of its temp copy.
+	 */
+	public byte nextUpdateStatus() {
+		return getStarCode();
+	}
+	
+	/**
+	 * Record status of the commit/rollback log row of a row that this DML inserted:
+	 * commitRow makes the blocked row active, rollbackRow deletes it.
+	 */
+	public byte nextInsertStatus() {
+		return getBCode();
+	}
+	
+	/**
+	 * Record status of the commit/rollback log row of a row that this DML deleted:
+	 * commitRow deletes the row, rollbackRow gives it its header back.
+	 */
+	public byte nextDeleteStatus() {
+		return getPlusCode();
+	}
+	
+	/**From now on the files close themselves when a scan reaches their end (the lChangeAble flag).*/
+	public void enableAutoRemove() {
+		trackChanges = true;
+		if (tempBlocks != null)
+			tempBlocks.trackChanges = true;
 	}
 	
 	private int rollbackTempRows() {
@@ -1835,7 +1962,7 @@ public class TableFile extends RecordFileBase {
 			try {
 				rowStatus = rowUser.getRecStatus();
 				boolean lMap = false;
-				if ((isBByte(rowStatus) || isDigitByte(rowStatus)) && rowUser.isFromTemp()) {
+				if ((isBByte(rowStatus) || isPlusByte(rowStatus)) && rowUser.isFromTemp()) {
 					rollbackRow(rowStatus, rowPos, null);
 					lMap = true;
 					nRow++;
@@ -1877,7 +2004,7 @@ public class TableFile extends RecordFileBase {
 		if (tempBlocks != null)
 			nPending += tempBlocks.rollbackBlockedRows();
 		
-		if (nPending > 0 && tableInfo.isTempTable()) {
+		if (nPending > 0 && tableInfo.isSingleFileDb()) {
 			String tableName = context.getTableName();
 			FileDbManager.getInstance().writeScanDeletedParams(tableInfo, tableName);
 		}
@@ -1930,7 +2057,7 @@ public class TableFile extends RecordFileBase {
 		if (filePointer == null)
 			return null;
 		
-		return readLongValue(dataFile, filePointer.longValue());
+		return readRowSignNano(dataFile, filePointer.longValue());
 	}
 	
 	//------------------------------------------------------------------------------------------------

@@ -142,7 +142,7 @@ public class TempRowTable extends TableDataFile {
     String fileNameExt = getFileNameExt(row);
     Object[] values;
     Object fileRowStartPosv;
-    int rowCount = CommonUtil.sizeOf(rows);
+    int rowCount = CommonUtil.listSize(rows);
     int result = -1;
     for (int i = 0; i < rowCount; i++) {
       values = (Object[])rows.get(i);
@@ -159,7 +159,7 @@ public class TempRowTable extends TableDataFile {
 
   protected int updateListByBlockingTempRow(TableFile table, ArrayList rows, HashMap hashKeys) {
     try {
-      int rowCount = CommonUtil.sizeOf(rows);
+      int rowCount = CommonUtil.listSize(rows);
       ArrayList conflicts = null;
       int updatednumber = 0;
       Object[] values;
@@ -286,7 +286,7 @@ public class TempRowTable extends TableDataFile {
           }
           else if (keyRow instanceof DataRow) {
             dataRow = (DataRow) keyRow;
-            table.peekTempBlocks().writeSignNano(dataRow.getRowDataPos(), signNano);
+            table.peekTempBlocks().deleteRow(dataRow.getRowDataPos(), signNano);
           }
           else {
             table.deleteRowByPos(keyRow.getRowDataPos(), signNano);
@@ -330,7 +330,7 @@ public class TempRowTable extends TableDataFile {
   private IndexFile findIndexFile(TableFile table, Object[] values) {
     try {
       String indexName = CommonUtil.toDisplayString(values[6]);
-      HashMap indexes = table.getIndexes();
+      HashMap indexes = table.getOpenIndexes();
       IndexFile indexFile = indexes == null ? null : (IndexFile) indexes.get(indexName);
       if (indexFile == null) {
         throw new Exception("IndexFile.indexName:" + indexName + " is unknown for DML!");
@@ -364,7 +364,7 @@ public class TempRowTable extends TableDataFile {
   protected boolean openFileWithMode(String tableNameExt) throws IOException, SQLException {
     boolean result;
     try {
-      result = CommonUtil.sizeOf(selectRowsByValue(tableNameColumn, (Object) tableNameExt, singleRowLimit)) > 0;
+      result = CommonUtil.listSize(selectRowsByValue(tableNameColumn, (Object) tableNameExt, singleRowLimit)) > 0;
       return result;
     }
     finally {
@@ -406,7 +406,7 @@ public class TempRowTable extends TableDataFile {
   protected int insertDeleteRowsByLock(ArrayList oldRows, ArrayList newRows) throws IOException, InterruptedException, SQLException {
     FileDbManager dbManaged = FileDbManager.getInstance();
     String tableName = context.getTableName();
-    dbManaged.lock(tableName);
+    dbManaged.lockInsert(tableName);
     try {
       int numberConflict = 0;
       RowBase oldRow;
@@ -414,9 +414,9 @@ public class TempRowTable extends TableDataFile {
       Long signNano;
       int rowCount = 0;
       if (oldRows != null) {
-        numberConflict = CommonUtil.sizeOf(oldRows);
+        numberConflict = CommonUtil.listSize(oldRows);
         if (debug) {
-          CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.numberConflict:" + numberConflict);
+          CommonUtil.printNumbered("->insertDeleteRowsByLock.numberConflict:" + numberConflict);
         }
         for (int i = 0; i < numberConflict; i++) {
           oldRow = (RowBase) oldRows.get(i);
@@ -429,7 +429,7 @@ public class TempRowTable extends TableDataFile {
         for (int i = 0; i < numberConflict; i++) {
           oldRow = (RowBase) oldRows.get(i);
           if (debug) {
-            CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.deleteTableRow(Conflict" + Integer.toString(i + 1) + ").rowPos:" + oldRow.getRowDataPos());
+            CommonUtil.printNumbered("->insertDeleteRowsByLock.deleteTableRow(Conflict" + Integer.toString(i + 1) + ").rowPos:" + oldRow.getRowDataPos());
           }
           deleteRow2(oldRow);
         }
@@ -437,12 +437,12 @@ public class TempRowTable extends TableDataFile {
 
       rowCount = insertRows2(newRows);
       if (debug) {
-        CommonUtil.printNumbered(CommonUtil.logPrefix + "->insertDeleteRowsByLock.insertedRowCount:" + rowCount);
+        CommonUtil.printNumbered("->insertDeleteRowsByLock.insertedRowCount:" + rowCount);
       }
       return rowCount;
     }
     finally {
-      dbManaged.unlock(tableName);
+      dbManaged.releaseInsert(tableName);
     }
   }
 
