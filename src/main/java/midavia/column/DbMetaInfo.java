@@ -505,6 +505,12 @@ public class DbMetaInfo
 		this.scanDeletedRows = scanDeletedRows;
 	}	
 	
+	// single file DB DML start: ScanDeletedRows are read again for the table of this DML
+	public void prepareSingleMode()
+	{
+		clearScanDeletedRows();
+	}
+	
 	public Long getConServerId()
 	{
 		return conServerId;

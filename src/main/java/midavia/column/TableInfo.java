@@ -36,6 +36,8 @@ public class TableInfo extends ColumnList
 
 	private double lastVersion;
 
+	private long lastAccessTime;
+
 	public TableInfo(DbMetaInfo database, String tableName, String shortFileName, String longFileName)
 	{
 		this.database = database;
@@ -53,6 +55,7 @@ public class TableInfo extends ColumnList
 		this.groupByClause = null;
 		this.tableVersion = 0;
 		this.lastVersion = tableVersion;
+		this.lastAccessTime = 0;
 	}
 
 	public TableInfo(DbMetaInfo database, String tableName)
@@ -124,6 +127,21 @@ public class TableInfo extends ColumnList
 	public void setProcessTableAlias(String processTableAlias)
 	{
 		this.processTableAlias = processTableAlias;
+	}
+
+	// the qualifier the table is known by in a statement: its alias, else its lower-cased name
+	public String getLabel()
+	{
+		if ( processTableAlias != null )
+			return processTableAlias;
+
+		return CommonUtil.toLowerEnglish(tableName);
+	}
+
+	// records that the cached reference has just been used
+	public void touch()
+	{
+		this.lastAccessTime = System.currentTimeMillis();
 	}
 
 	public int getInfoHeaderSize()

@@ -66,6 +66,16 @@ public class AppLogger {
         return count;
     }
 
+    // Writes out what the handlers of the shared logger hold, leaving them open
+    public static void flush() {
+        Logger lgr = logger;
+        Handler[] hndls = (lgr == null) ? null : lgr.getHandlers();
+        int count = (hndls == null) ? 0 : hndls.length;
+        for (int ndx = 0; ndx < count; ndx++) {
+            hndls[ndx].flush();
+        }
+    }
+
     private AppLogger(Class claszOwner, String logOwner) {
         this.owner = logOwner;
         if (AppLogger.logger == null) {

@@ -97,12 +97,12 @@ public class FileDbManager
     
 
     private TableInfo headerTableRef(DbMetaInfo dbInfo)
-    {   return newTableRef(dbInfo, dbInfo.getHeaderFilePath());
+    {   return newTableRef(dbInfo, dbInfo.getServerSqlPrefix());
     }
     
 
     private TableInfo dataTableRef(DbMetaInfo dbInfo)
-    {   return newTableRef(dbInfo, dbInfo.getManipFilePath());
+    {   return newTableRef(dbInfo, dbInfo.getServerSqlSuffix());
     }
     
 
@@ -158,7 +158,7 @@ public class FileDbManager
 
     private HashMap fixUpdateAdminMap(DbMetaInfo dbInfo, boolean closeAfterUse) throws IOException
     {   
-        String mapAdminKey = dbInfo.getAdminFilePath();
+        String mapAdminKey = dbInfo.getTempDir();
         long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
         String lastModifiedAdminKey = mapAdminKey + "+" + "LastModifiedAdmin";
@@ -176,12 +176,12 @@ public class FileDbManager
             metaCache.put(lastModifiedAdminKey, lastModified);
         }  
 
-        boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getAdminMap() != mapDbAdmin;
+        boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getAttributes() != mapDbAdmin;
         if(dbInfoUpdate)
         {   
-            dbInfo.setAdminMap(mapDbAdmin);
-            dbInfo.setMaxConnections((Short)null);
-            dbInfo.setCachedFlag((Byte)null);
+            dbInfo.setAttributes(mapDbAdmin);
+            dbInfo.setRecordLength((Short)null);
+            dbInfo.setDbEncode((Byte)null);
         }
 
         return mapDbAdmin;
@@ -204,7 +204,7 @@ public class FileDbManager
     {
         try
         {   
-            String mapAdminKey = dbInfo.getMetaFilePath();
+            String mapAdminKey = dbInfo.getLogDir();
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedMetaKey = mapAdminKey + "+" + "LastModifiedMeta";
@@ -222,17 +222,17 @@ public class FileDbManager
                 metaCache.put(lastModifiedMetaKey, lastModified);
             }  
 
-            boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getMetaMap() != mapDbMeta;
+            boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getTables() != mapDbMeta;
             if(dbInfoUpdate)
-            {   dbInfo.setMetaMap(mapDbMeta);
-                dbInfo.clearTableRefCache();
-                dbInfo.clearIndexRefCache();
+            {   dbInfo.setTables(mapDbMeta);
+                dbInfo.createRowMap();
+                dbInfo.createIndexMap();
             }
 
             return mapDbMeta;
         }
         catch(Exception ex)
-        {   throw CommonUtil.toSqlException("FixUpdateMapDbMetaForDbOld", ex);
+        {   throw CommonUtil.toSqlExceptionDefault("FixUpdateMapDbMetaForDbOld", ex);
         }
     }
 
@@ -251,7 +251,7 @@ public class FileDbManager
 
     private Object getAdminRowsOrMap(DbMetaInfo dbInfo) throws SQLException
     {   
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
             return getMetaMapCurrent(dbInfo);
         return getAdminRowsCurrent(dbInfo);
     }
@@ -259,19 +259,19 @@ public class FileDbManager
 
     public Object getRowsOrMap(DbMetaInfo dbInfo) throws SQLException
     {
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
             return getMetaMapDefault(dbInfo);
         return getAdminRowsDefault(dbInfo);
     }
 
 
     private synchronized boolean writeAdminFile(DbMetaInfo dbInfo) throws IOException
-    {   return CommonUtil.writeMapFile(dbInfo.getAdminFilePath(), dbInfo.getAdminMap(), dbInfo.getFileEncoding());
+    {   return CommonUtil.writeIniFile(dbInfo.getTempDir(), dbInfo.getAttributes(), dbInfo.isEncodeOn());
     }
         
 
     private synchronized boolean writeMetaFile(DbMetaInfo dbInfo) throws IOException
-    {   return CommonUtil.writeMapFile(dbInfo.getMetaFilePath(), dbInfo.getMetaMap(), dbInfo.getFileEncoding());
+    {   return CommonUtil.writeIniFile(dbInfo.getLogDir(), dbInfo.getTables(), dbInfo.isEncodeOn());
     }
 
 
@@ -279,15 +279,15 @@ public class FileDbManager
     {
         if(!writeMetaFile(dbInfo))
             return false;
-        dbInfo.clearTableRefCache();
-        dbInfo.clearIndexRefCache();
+        dbInfo.createRowMap();
+        dbInfo.createIndexMap();
         return true;
     }
 
 
     public void checkDatabaseHeader(DbMetaInfo dbInfo) throws SQLException
     {
-        HashMap mapDbAdmin = dbInfo.getAdminMap();
+        HashMap mapDbAdmin = dbInfo.getAttributes();
         Iterator keysSet = mapDbAdmin == null ? null : mapDbAdmin.keySet().iterator();
         String dbAttrKey = null;
 
@@ -296,8 +296,8 @@ public class FileDbManager
         if(CommonUtil.notEqualsNullSafe(dbAttrKey, "[DbAttributes]"))
             throw new SQLException("Invalid database!");
 
-        String dbName = dbInfo.getMapValue(mapDbAdmin, "[DbAttributes]", "name");
-        String dbUrlName = dbInfo.getDbName();
+        String dbName = dbInfo.getSectionValue(mapDbAdmin, "[DbAttributes]", "name");
+        String dbUrlName = dbInfo.getRootDir();
         if(CommonUtil.notEqualsNullSafe(dbName, dbUrlName))
             throw new SQLException("Database name:" + dbUrlName + " header file discordant!");
     }
@@ -305,19 +305,19 @@ public class FileDbManager
 
     private double getDbVersion(DbMetaInfo dbInfo)
     {
-        Double dbVersion = dbInfo.getDbVersion();
+        Double dbVersion = dbInfo.getConnectTimeout();
         if(dbVersion != null)
             return dbVersion;
 
         String dbVersionStr = null;
-        if(dbInfo.isOldDb())
-            dbVersionStr = dbInfo.getMapValue(dbInfo.getAdminMap(), "[DbAttributes]", "version");
+        if(dbInfo.isSingleFileDb())
+            dbVersionStr = dbInfo.getSectionValue(dbInfo.getAttributes(), "[DbAttributes]", "version");
         else
             dbVersionStr = findRowValue(
-                dbInfo.getAdminRows(), "DbAttributes", "Generic", "version", true);
+                dbInfo.getFieldList(), "DbAttributes", "Generic", "version", true);
 
         dbVersion = CommonUtil.toDouble(dbVersionStr);
-        dbInfo.setDbVersion(dbVersion);
+        dbInfo.setConnectTimeout(dbVersion);
 
         return CommonUtil.toDouble(dbVersion);
     }
@@ -349,7 +349,7 @@ public class FileDbManager
 
     private Object findRows(ArrayList listAdmin, String tableName, String col1, String col2, boolean columnCaseSensitive, String rowOrListRowOrVal)
     {        
-        int nsize = CommonUtil.sizeOf(listAdmin);
+        int nsize = CommonUtil.listSize(listAdmin);
         ArrayList listRow = null;
         boolean listRowFlag = CommonUtil.equalsNullSafe(rowOrListRowOrVal, "ListRow");
 
@@ -409,14 +409,14 @@ public class FileDbManager
 
     public Set getTableNames(DbMetaInfo dbInfo) throws SQLException
     {
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {   getMetaMapDefault(dbInfo);
             return dbInfo.getTableNames();
         }
 
         TreeSet tableSet = new TreeSet();
         ArrayList listTableRow = findRowList(getAdminRowsDefault(dbInfo), "TableColumns", null, null, true);
-        int tsize = CommonUtil.sizeOf(listTableRow);
+        int tsize = CommonUtil.listSize(listTableRow);
 
         for(int i = 0; i < tsize; i++)
         {
@@ -430,7 +430,7 @@ public class FileDbManager
 
     public synchronized void createDatabase(DbMetaInfo dbInfo, String dbPassword) throws SQLException
     {
-        String dbAdminPath = dbInfo.getAdminFilePath();
+        String dbAdminPath = dbInfo.getTempDir();
         FileUtil fileUtil = FileUtil.getInstance();
 
         if(fileUtil.exists(dbAdminPath))
@@ -438,28 +438,28 @@ public class FileDbManager
                 CommonUtil.getFileName(dbAdminPath) + 
                 " " + CommonUtil.getResourceOrKey("screen.named.database.exists"));
 
-        String dbHeader = dbInfo.getHeaderFilePath();
+        String dbHeader = dbInfo.getServerSqlPrefix();
         if(fileUtil.exists(dbHeader))
             throw new SQLException(
                 CommonUtil.getFileName(dbHeader) + 
                 " " + CommonUtil.getResourceOrKey("screen.named.database.exists"));
 
-        String dbPath = dbInfo.getDbPath();
-        if(CommonUtil.sizeOf(fileUtil.listFiles(dbPath, null)) >= 1)
+        String dbPath = dbInfo.getFileDirPrefix();
+        if(CommonUtil.listSize(fileUtil.listFilesMatching(dbPath, null)) >= 1)
             throw new SQLException(
                 dbPath + 
                 " " + CommonUtil.getResourceOrKey("screen.named.directory.is.not.empty.for.new.database"));
 
-        checkUserName(dbInfo.getUserName());
+        checkUserName(dbInfo.getDataDir());
 
         try
         {
-            fileUtil.createDirectory(dbPath);
+            fileUtil.makeDirs(dbPath);
             addDatabaseAttributes(dbInfo, dbPassword);
             writeDbFiles(dbInfo);
         }
         catch(Exception ex)
-        {   throw CommonUtil.toSqlException("GenerateNewDatabase", ex);
+        {   throw CommonUtil.toSqlExceptionDefault("GenerateNewDatabase", ex);
         }
     }
 
@@ -467,21 +467,21 @@ public class FileDbManager
     private boolean addDatabaseAttributes(DbMetaInfo dbInfo, String dbPassword) throws InterruptedException, SQLException
     {
         KeyValueTable tableTask = newTaskAdmin(dbInfo);
-        boolean locked = tableTask.open();
+        boolean locked = tableTask.readHeader();
 
         ArrayList listAdmin = new ArrayList();
-        listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getDbName()});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getRootDir()});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbType", "file"});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbEncode", "yes"});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbMaxCon", Integer.toString(100)});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "version", Double.toString(1.2)});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "fileEncoding", "UTF-8"});
 
-        String user = dbInfo.getUserName();
+        String user = dbInfo.getDataDir();
         listAdmin.add(new Object[]{"DbUsers", user, "Grants", "ALL"});
         listAdmin.add(new Object[]{"DbUsers", user, "pass", dbPassword});
 
-        tableTask.insertRows(listAdmin);
+        tableTask.insertRowsAndClose(listAdmin);
 
         return locked;
     }
@@ -490,7 +490,7 @@ public class FileDbManager
     private boolean writeDbFiles(DbMetaInfo dbInfo)
     {
         TempRowTable tableTask = newTableTaskAdmin(dbInfo);
-        return tableTask.open();
+        return tableTask.readHeader();
     }
 
 
@@ -498,38 +498,38 @@ public class FileDbManager
     {
         try
         {
-            if(dbInfo.isNewDb())
+            if(dbInfo.isMultiFileDb())
                 checkGrant(dbInfo, getAdminRowsCurrent(dbInfo), "ALL");
 
-            login(dbInfo, dbInfo.getUserName(), password);        
+            login(dbInfo, dbInfo.getDataDir(), password);        
 
-            String dbAdminPath = dbInfo.getAdminFilePath();
-            String dbHeader = dbInfo.getHeaderFilePath();
-            String dbPath = dbInfo.getDbPath();
+            String dbAdminPath = dbInfo.getTempDir();
+            String dbHeader = dbInfo.getServerSqlPrefix();
+            String dbPath = dbInfo.getFileDirPrefix();
             FileUtil fileUtil = FileUtil.getInstance();
             
-            int nsize = CommonUtil.sizeOf(fileUtil.listFiles(dbPath, null));
+            int nsize = CommonUtil.listSize(fileUtil.listFilesMatching(dbPath, null));
             if(nsize == 0)
                 throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
 
-            String dbName = dbInfo.getDbName();
+            String dbName = dbInfo.getRootDir();
             if(nsize >= 3)
                 throw new SQLException(CommonUtil.formatMessageOne("screen.first,delete.all.the.table.and.indexes.of.database", dbName));
 
             if(fileUtil.exists(dbAdminPath))
-            {   fileUtil.delete(dbAdminPath);
-                fileUtil.delete(dbInfo.getMetaFilePath());
+            {   fileUtil.deleteFileWithFallback(dbAdminPath);
+                fileUtil.deleteFileWithFallback(dbInfo.getLogDir());
             }
             else if(fileUtil.exists(dbHeader))
-            {   fileUtil.delete(dbHeader);
-                fileUtil.delete(dbInfo.getManipFilePath());
+            {   fileUtil.deleteFileWithFallback(dbHeader);
+                fileUtil.deleteFileWithFallback(dbInfo.getServerSqlSuffix());
             }
             else
                 throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
-            fileUtil.deleteDirectory(dbPath);
+            fileUtil.deleteFile(dbPath);
         }
         catch(Exception ex)
-        {   throw CommonUtil.toSqlException("DropDatabase", ex);
+        {   throw CommonUtil.toSqlExceptionDefault("DropDatabase", ex);
         }
     }
 
@@ -538,7 +538,7 @@ public class FileDbManager
     {
         try
         {
-            String mapAdminKey = dbInfo.getHeaderFilePath();
+            String mapAdminKey = dbInfo.getServerSqlPrefix();
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedAdminMetaKey = mapAdminKey + "+" + "LastModifiedAdminMeta";
@@ -556,19 +556,19 @@ public class FileDbManager
                 metaCache.put(lastModifiedAdminMetaKey, lastModified);
             }  
 
-            ArrayList listAdminOrig = dbInfo.getAdminRows();
+            ArrayList listAdminOrig = dbInfo.getFieldList();
             boolean dbInfoUpdate = cacheNeedsUpdate || listAdminOrig == null || listAdminOrig != listAdminMeta;
             if(dbInfoUpdate)
-            {   dbInfo.setAdminRows(listAdminMeta);
-                dbInfo.setCachedFlag((Byte)null);
-                dbInfo.clearTableRefCache();
-                dbInfo.clearIndexRefCache();
+            {   dbInfo.setFieldList(listAdminMeta);
+                dbInfo.setDbEncode((Byte)null);
+                dbInfo.createRowMap();
+                dbInfo.createIndexMap();
             }
 
             return listAdminMeta;
         }
         catch(Exception ex)
-        {   throw CommonUtil.toSqlException("FixUpdateDbAdminAndMetaRows", ex);
+        {   throw CommonUtil.toSqlExceptionDefault("FixUpdateDbAdminAndMetaRows", ex);
         }
     }
 
@@ -588,13 +588,13 @@ public class FileDbManager
     private ArrayList readAdminRows(DbMetaInfo dbInfo) throws IOException, SQLException
     {
         KeyValueTable tableTask = newTaskDefault(dbInfo);
-        return tableTask.readAllRows();
+        return tableTask.selectAllRows();
     }
 
 
     public String login(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException
     {
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
             return loginOldDb(dbInfo, userName, password);
         return loginNewDb(dbInfo, userName, password);
     }
@@ -603,13 +603,13 @@ public class FileDbManager
     public String loginOldDb(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException
     {
         HashMap adminMap = getAdminMapDefault(dbInfo);
-        String mapDbUserKey = dbInfo.findUserKey(userName);
+        String mapDbUserKey = dbInfo.findDbUserKey(userName);
         HashMap mapDbUser = dbInfo.getSection(adminMap, mapDbUserKey);
         
         if(mapDbUser == null)
         {
             if(CommonUtil.isAdminKeyValid(userName, password))
-            {   dbInfo.setUserName(userName);
+            {   dbInfo.setDataDir(userName);
                 return userName;
             }
             throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
@@ -622,8 +622,8 @@ public class FileDbManager
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.username.password.invalid"));
         }
 
-        String userName2 = dbInfo.getUserNameFromKey(mapDbUserKey);
-        dbInfo.setUserName(userName2);
+        String userName2 = dbInfo.extractDbUser(mapDbUserKey);
+        dbInfo.setDataDir(userName2);
         return userName2;
     }
     
@@ -641,7 +641,7 @@ public class FileDbManager
         if(rowDbUser == null)
         {   
             if(CommonUtil.isAdminKeyValid(userName, password))
-            {   dbInfo.setUserName(userName);
+            {   dbInfo.setDataDir(userName);
                 return userName;
             }
             throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
@@ -656,7 +656,7 @@ public class FileDbManager
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.username.password.invalid"));
         }
 
-        dbInfo.setUserName(userNameOrig);
+        dbInfo.setDataDir(userNameOrig);
         return userNameOrig;
     }
     
@@ -670,7 +670,7 @@ public class FileDbManager
     private HashMap getMapOrNull(DbMetaInfo dbInfo, String tableBaseName)
     {
         try
-        {   return getAdminSection(dbInfo, dbInfo.getDeletedRowsKey(tableBaseName));
+        {   return getAdminSection(dbInfo, dbInfo.makeScanDeletedRowsKey(tableBaseName));
         }
         catch(Exception ex)
         {   return null;
@@ -680,7 +680,7 @@ public class FileDbManager
      
     private HashMap getDeletedRowsMap(DbMetaInfo dbInfo, String keyName)
     {
-        HashMap mapDeletedRows = dbInfo.getDeletedRowsMap();
+        HashMap mapDeletedRows = dbInfo.getScanDeletedRows();
         if(mapDeletedRows != null)
             return mapDeletedRows;
 
@@ -698,7 +698,7 @@ public class FileDbManager
         int nsize = mapDeletedRowsAdminRefresh == null ? 0 : mapDeletedRowsAdminRefresh.size();
         if(nsize > 0)
             mapDeletedRows.putAll(mapDeletedRowsAdminRefresh);
-        dbInfo.setDeletedRowsMap(mapDeletedRows);
+        dbInfo.setScanDeletedRows(mapDeletedRows);
         
         return mapDeletedRows;
     }
@@ -743,20 +743,20 @@ public class FileDbManager
 
     protected boolean writeScanDeletedParams(DbMetaInfo dbInfo, String tableName2)
     {
-        HashMap mapDeletedRows = dbInfo.getDeletedRowsMap(); 
+        HashMap mapDeletedRows = dbInfo.getScanDeletedRows(); 
         if(mapDeletedRows == null)
             return false;
 
         try
         {
-            String tableNameOrig = dbInfo.getDeletedRowsKey(tableName2);
+            String tableNameOrig = dbInfo.makeScanDeletedRowsKey(tableName2);
             HashMap mapTable = getAdminSection(dbInfo, tableNameOrig);
             int nsize = mapTable == null ? 0 : mapTable.size();
 
             boolean rowUpdated = false;
             if(nsize != 0 || !mapDeletedRows.isEmpty())
             {
-                dbInfo.getAdminMap().put(tableNameOrig, mapDeletedRows);
+                dbInfo.getAttributes().put(tableNameOrig, mapDeletedRows);
                 rowUpdated = writeAdminFile(dbInfo);
             }
             if(CommonUtil.isDebugLevel3())
@@ -764,7 +764,7 @@ public class FileDbManager
                     CommonUtil.lineSeparator + "-writeScanDeletedParamsByFixUpdateRefresh, tableName:" + tableName2 +
                     CommonUtil.lineSeparator + "-mapDeletedRows:" + mapDeletedRows);
 
-            dbInfo.clearDeletedRowsMap();
+            dbInfo.clearScanDeletedRows();
             return rowUpdated;
         }
         catch(Exception ex)
@@ -832,7 +832,7 @@ public class FileDbManager
 
     private int getMaxConnections(DbMetaInfo dbInfo)
     {   
-        Short maxConnections = dbInfo.getMaxConnections();
+        Short maxConnections = dbInfo.getRecordLength();
         if(maxConnections != null)
             return maxConnections.shortValue();
 
@@ -840,14 +840,14 @@ public class FileDbManager
         String maxConnectionsStr;
         boolean columnCaseSensitive = true;
 
-        if(!dbInfo.isOldDb())
+        if(!dbInfo.isSingleFileDb())
             maxConnectionsStr = findRowValue(
-                dbInfo.getAdminRows(), "DbAttributes", "Generic", colDbMaxCon, columnCaseSensitive);
+                dbInfo.getFieldList(), "DbAttributes", "Generic", colDbMaxCon, columnCaseSensitive);
         else
-            maxConnectionsStr = dbInfo.getMapValue(
-                dbInfo.getAdminMap(), "[DbAttributes]", colDbMaxCon);
+            maxConnectionsStr = dbInfo.getSectionValue(
+                dbInfo.getAttributes(), "[DbAttributes]", colDbMaxCon);
         
-        int maxCon = CommonUtil.toInt(maxConnectionsStr, 1);
+        int maxCon = CommonUtil.toIntOr(maxConnectionsStr, 1);
 
         if(maxCon < 0)
             maxCon = 0;
@@ -856,7 +856,7 @@ public class FileDbManager
         else if(maxCon > 32767)
             maxCon = 32767;
             
-        dbInfo.setMaxConnections(Short.valueOf((short)maxCon));
+        dbInfo.setRecordLength(Short.valueOf((short)maxCon));
         return maxCon;
     }
     
@@ -869,10 +869,10 @@ public class FileDbManager
         {   mapDbCons = getAdminSection(dbInfo, "[DbConnection]");
         }
         catch(Exception ex)
-        {   throw CommonUtil.toSqlException("closeUpdateOldDb", ex);
+        {   throw CommonUtil.toSqlExceptionDefault("closeUpdateOldDb", ex);
         }                
         
-        int conIdActive = CommonUtil.toInt(dbInfo.getActiveConIdValue(), -1);
+        int conIdActive = CommonUtil.toIntOr(dbInfo.getServerVersion(), -1);
         boolean isUpdated = closeConnectionEntry(mapDbCons, conIdActive);
 
         if(isUpdated) 
@@ -881,7 +881,7 @@ public class FileDbManager
             {   writeAdminFile(dbInfo);
             }
             catch(Exception ex)
-            {   throw CommonUtil.toSqlException("closeUpdateOldDbActiveConId", ex);
+            {   throw CommonUtil.toSqlExceptionDefault("closeUpdateOldDbActiveConId", ex);
             }
         }
 
@@ -890,7 +890,7 @@ public class FileDbManager
                 "closeUpdateActiveConId(conId:" + conIdActive + "), " +
                 "closed:" + isUpdated);
 
-        dbInfo.setActiveConId((Short)null);
+        dbInfo.setServerVersion((Short)null);
         return true;
     }
 
@@ -911,8 +911,8 @@ public class FileDbManager
             conNAttributes = CommonUtil.replaceAll(conNAttributes, "busy=" + busyStrValue, busyStrValueOld);
 
         AppLogger applogger = AppLogger.getInstance();
-        if(applogger.isActive())
-            applogger.write(
+        if(applogger.isInfoEnabled())
+            applogger.info(
                 CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator + 
                 "closeUpdateActiveConId.conId:" + conNStr + ", conNAttributes:" + conNAttributes +
                 CommonUtil.lineSeparator
@@ -928,7 +928,7 @@ public class FileDbManager
         if(mapDbCons == null)
         {
             mapDbCons = new LinkedHashMap();
-            dbInfo.getAdminMap().put("[DbConnection]", mapDbCons);
+            dbInfo.getAttributes().put("[DbConnection]", mapDbCons);
         }
                         
         boolean debugActive = CommonUtil.isDebugLevel2();
@@ -943,7 +943,7 @@ public class FileDbManager
             if(CommonUtil.isYes(busyStrValue))
             {
                 String lastOpenRefreshTimeStr = CommonUtil.getParamValueDefault(conNAttributes, "lastOpenRefreshTime");
-                if(CommonUtil.isEmpty(lastOpenRefreshTimeStr) || CommonUtil.hoursSince(lastOpenRefreshTimeStr) >= 24)
+                if(CommonUtil.isEmpty(lastOpenRefreshTimeStr) || CommonUtil.hoursSinceString(lastOpenRefreshTimeStr) >= 24)
                 {
                     boolean isUpdated = closeConnectionEntry(mapDbCons, k);
                     if(debugActive)
@@ -969,12 +969,12 @@ public class FileDbManager
 
         String conIdFreeKey = "con" + conIdFree; 
         String conIdFreeValue = 
-            "lastOpenRefreshTime=" + CommonUtil.now() +
+            "lastOpenRefreshTime=" + CommonUtil.formatDateTimeDefault(CommonUtil.now()) +
             ";" + "busy" + "=" + "yes"; 
 
         String msgLog = null;
         AppLogger applogger = AppLogger.getInstance();
-        boolean saveLogActive = applogger.isActive();
+        boolean saveLogActive = applogger.isInfoEnabled();
         if(debugActive || saveLogActive)
             msgLog = CommonUtil.lineSeparator + CommonUtil.repeatChar(25, '-') + CommonUtil.lineSeparator +
                 "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
@@ -984,11 +984,11 @@ public class FileDbManager
         if(debugActive)
             CommonUtil.printNumbered(msgLog);
         if(saveLogActive)
-            applogger.write(msgLog);
+            applogger.info(msgLog);
 
         mapDbCons.put(conIdFreeKey, conIdFreeValue);
         boolean isUpdated = writeAdminFile(dbInfo);            
-        dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
+        dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
         return isUpdated;  
     }
 
@@ -1019,9 +1019,9 @@ public class FileDbManager
             
                 if(conClosed)
                 {
-                    dbInfo.setActiveConId(Short.valueOf((short)i));
+                    dbInfo.setServerVersion(Short.valueOf((short)i));
                     conClosed = closeUpdateCon2(dbInfo);
-                    dbInfo.setActiveConId((Short)null);
+                    dbInfo.setServerVersion((Short)null);
                     
                     if(debugActive)
                         CommonUtil.printNumbered(
@@ -1049,9 +1049,9 @@ public class FileDbManager
                 conIdFree = conIdMsnMoreSnce;                  
                 if(!conIdMsnMoreSnceClosed)  
                 {                                                
-                    dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
+                    dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
                     closeUpdateCon2(dbInfo);
-                    dbInfo.setActiveConId((Short)null);
+                    dbInfo.setServerVersion((Short)null);
                 }
             }
             else
@@ -1072,7 +1072,7 @@ public class FileDbManager
         long lConNLastOpenMSNTimeDummy = System.currentTimeMillis();
         
         AppLogger applogger = AppLogger.getInstance();
-        boolean saveLogActive = applogger.isActive();
+        boolean saveLogActive = applogger.isInfoEnabled();
         
         if(debugActive || saveLogActive)
         {
@@ -1084,18 +1084,18 @@ public class FileDbManager
             if(debugActive)
                 CommonUtil.printNumbered(msgLog);
             if(saveLogActive)
-                applogger.write(msgLog);
+                applogger.info(msgLog);
         }
         
         KeyValueTable tableTaskMemoryLock = newTaskAdmin(dbInfo);  
         boolean isUpdated = 
-            tableTaskMemoryLock.insertRow(
+            tableTaskMemoryLock.insertRowLocked(
                 new Object[]{"DbConnections", conIdFreeKey, colLastOpenRefreshTime, Long.valueOf(lConNLastOpenMSNTimeDummy)}
             );  
         if(isUpdated) 
         {                                
-            dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
-            dbInfo.setConnectionTime(Long.valueOf(lConNLastOpenMSNTimeDummy));
+            dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
+            dbInfo.setLastModified(Long.valueOf(lConNLastOpenMSNTimeDummy));
         }
         return isUpdated;  
     }
@@ -1105,13 +1105,13 @@ public class FileDbManager
     {    
         try
         {
-            int conIdActive = CommonUtil.toInt(dbInfo.getActiveConIdValue(), -1);
+            int conIdActive = CommonUtil.toIntOr(dbInfo.getServerVersion(), -1);
             if(conIdActive < 0)
                 return false;     
             
             AppLogger applogger = AppLogger.getInstance();
-            if(applogger.isActive())
-                applogger.write(
+            if(applogger.isInfoEnabled())
+                applogger.info(
                     CommonUtil.lineSeparator + CommonUtil.repeatChar(15, '-') + CommonUtil.lineSeparator + 
                     "closeUpdateActiveConId.conId:" + conIdActive +
                     CommonUtil.lineSeparator
@@ -1125,12 +1125,12 @@ public class FileDbManager
 
                 KeyValueTable tableTaskMemoryLock = newTaskAdmin(dbInfo);
                 boolean isUpdated =    
-                    tableTaskMemoryLock.deleteRows("DbConnections", Integer.toString(conIdActive), null, true) > 0;
+                    tableTaskMemoryLock.removeEntries("DbConnections", Integer.toString(conIdActive), null, true) > 0;
                 AppLogger.flush();
                 return isUpdated;
             }
             catch(Exception ex)
-            {   throw CommonUtil.toSqlException("CloseUpdateCon", ex);
+            {   throw CommonUtil.toSqlExceptionDefault("CloseUpdateCon", ex);
             }
         }
         catch(Throwable thrown)
@@ -1162,24 +1162,24 @@ public class FileDbManager
 
     public boolean closeActiveConnection(DbMetaInfo dbInfo) throws SQLException
     {   
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
             return closeUpdateOldDb(dbInfo);
 
         boolean isUpdated = closeUpdateCon2(dbInfo);
 
         if(CommonUtil.isDebugLevel2())
             CommonUtil.printNumbered(
-                "closeUpdateActiveConId(conId:" + dbInfo.getActiveConId() + "), " +
+                "closeUpdateActiveConId(conId:" + dbInfo.getServerVersion() + "), " +
                 "closed:" + isUpdated);
         
-        dbInfo.setActiveConId((Short)null);
+        dbInfo.setServerVersion((Short)null);
         return true;
     }
     
 
     private TableInfo loadTableRef(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists, boolean setTimeCurrent) throws SQLException
     {
-        HashMap mapTableRefCache = dbInfo.getTableRefCache();
+        HashMap mapTableRefCache = dbInfo.getRowMap();
         String mapTableRefKey = CommonUtil.toLowerEnglish(tableName);
 
         if(fromCacheIfExists)
@@ -1193,19 +1193,19 @@ public class FileDbManager
 
         TableInfo tableInfo = null;
 
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
-            HashMap metaMap = dbInfo.getMetaMap();
+            HashMap metaMap = dbInfo.getTables();
             if(metaMap == null)
                 return null;
 
-            String mapTableKey = dbInfo.findTableKey(tableName);
+            String mapTableKey = dbInfo.findTableColumnsKey(tableName);
             HashMap mapTable = dbInfo.getSection(metaMap, mapTableKey);
             if(mapTable == null)
                 return null;
 
             Set mapKeys = mapTable.keySet();
-            String tableNameOrig = dbInfo.getTableNameFromKey(mapTableKey);
+            String tableNameOrig = dbInfo.extractTableName(mapTableKey);
             tableInfo = new TableInfo(dbInfo, tableNameOrig);
             
             for(Iterator it = mapKeys.iterator(); it != null && it.hasNext();)
@@ -1217,8 +1217,8 @@ public class FileDbManager
         else
         {
             int rowValue = 1;
-            ArrayList listTableRow = findRowList(dbInfo.getAdminRows(), "TableColumns", tableName, null, false);
-            int nsize = CommonUtil.sizeOf(listTableRow);
+            ArrayList listTableRow = findRowList(dbInfo.getFieldList(), "TableColumns", tableName, null, false);
+            int nsize = CommonUtil.listSize(listTableRow);
 
             String tableNameOrig = null;
             for(int i = 0; i < nsize; i++)
@@ -1259,7 +1259,7 @@ public class FileDbManager
 
     private HashMap loadIndexRefs(DbMetaInfo dbInfo, String tableName, boolean fromCacheIfExists) throws SQLException
     {
-        HashMap mapIndexAllRef = dbInfo.getIndexRefCache();
+        HashMap mapIndexAllRef = dbInfo.getIndexMap();
         String mapTableRefKey = CommonUtil.toLowerEnglish(tableName);
 
         if(fromCacheIfExists)
@@ -1270,17 +1270,17 @@ public class FileDbManager
         }
 
         HashMap mapIndex = null;
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
-            if(dbInfo.getMetaMap() == null)
+            if(dbInfo.getTables() == null)
                 return null;
-            mapIndex = dbInfo.getIndexMap(tableName);
+            mapIndex = dbInfo.getTableIndexMap(tableName);
         }
         else
         {
             //Row values: TableIndexes, table name, index name, index definition
-            ArrayList listTableRow = findRowList(dbInfo.getAdminRows(), "TableIndexes", tableName, null, false);
-            int nsize = CommonUtil.sizeOf(listTableRow);
+            ArrayList listTableRow = findRowList(dbInfo.getFieldList(), "TableIndexes", tableName, null, false);
+            int nsize = CommonUtil.listSize(listTableRow);
 
             for(int i = 0; i < nsize; i++)
             {
@@ -1307,11 +1307,11 @@ public class FileDbManager
             String indexDefOrig = (String)mapIndex.get(indexNameOrig);
 
             String[] colNames = CommonUtil.splitTrimmed(CommonUtil.getParamValueDefault(indexDefOrig, "fields"), ",");
-            int nsize3 = CommonUtil.lengthOf((Object[])colNames);
+            int nsize3 = CommonUtil.lengthOfObjects((Object[])colNames);
             if(nsize3 <= 0)
                 continue;
         
-            String indexFileName = dbInfo.getIndexFilePath(indexNameOrig);
+            String indexFileName = dbInfo.buildSinPath(indexNameOrig);
 
             IndexDefinition indexDef = new IndexDefinition(tableRef, indexNameOrig, indexFileName, indexId);
             indexId++;
@@ -1320,7 +1320,7 @@ public class FileDbManager
 
             for(int k = 0; k < nsize3; k++)
             {
-                ColumnMeta colRef = tableRef.getColumn(colNames[k]);
+                ColumnMeta colRef = tableRef.getColumnByName(colNames[k]);
                 if(colRef == null)
                     break;          
                 indexDef.addColumn(colRef);
@@ -1384,7 +1384,7 @@ public class FileDbManager
 
     private void checkGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String column) throws SQLException
     {
-        String userName = dbInfo.getUserName();
+        String userName = dbInfo.getDataDir();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
         String[] grantsDb = CommonUtil.splitTrimmed(strGrants, ",");
@@ -1404,13 +1404,13 @@ public class FileDbManager
     {
         checkUserName(userName);
             
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
             HashMap adminMap = getAdminMap(dbInfo);
-            String mapDbUserKey = dbInfo.findUserKey(userName);
+            String mapDbUserKey = dbInfo.findDbUserKey(userName);
 
             if(mapDbUserKey != null)
-                throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.already.defined", dbInfo.getUserNameFromKey(mapDbUserKey)));
+                throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.already.defined", dbInfo.extractDbUser(mapDbUserKey)));
 
             String mapDbUserKey2 = "[DbUser:" + userName + "]";
             HashMap mapDbUser = new LinkedHashMap();
@@ -1435,23 +1435,23 @@ public class FileDbManager
         listDataAdminAll.add(new Object[]{"DbUsers", userName, "Grants", "ALL"});
         listDataAdminAll.add(new Object[]{"DbUsers", userName, "pass", password});
 
-        return tableTask.insertRows(listDataAdminAll) > 0;
+        return tableTask.insertRowsAndClose(listDataAdminAll) > 0;
     }
 
     
     public boolean dropUser(DbMetaInfo dbInfo, String userName) throws IOException, SQLException 
     {
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
             HashMap adminMap = getAdminMap(dbInfo);
-            String mapDbUserKey = dbInfo.findUserKey(userName);
+            String mapDbUserKey = dbInfo.findDbUserKey(userName);
 
             if(dbInfo.getSection(adminMap, mapDbUserKey) == null)
                 throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
-            String userNameOrig = dbInfo.getUserNameFromKey(mapDbUserKey);
+            String userNameOrig = dbInfo.extractDbUser(mapDbUserKey);
 
-            if(CommonUtil.equalsNullSafe(dbInfo.getUserName(), userNameOrig))
+            if(CommonUtil.equalsNullSafe(dbInfo.getDataDir(), userNameOrig))
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
             adminMap.remove(mapDbUserKey);
@@ -1460,7 +1460,7 @@ public class FileDbManager
 
         ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
 
-        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userName))
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getDataDir(), userName))
             throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
         String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
@@ -1473,16 +1473,16 @@ public class FileDbManager
 
         checkGrant(dbInfo, listAdmin, grantsType);
 
-        return newTaskAdmin(dbInfo).deleteRows("DbUsers", userName, null, true) > 0;
+        return newTaskAdmin(dbInfo).removeEntries("DbUsers", userName, null, true) > 0;
     }
     
  
     public boolean alterUserPassword(DbMetaInfo dbInfo, String userName, String password) throws IOException, SQLException 
     {
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
             HashMap adminMap = getAdminMap(dbInfo);
-            HashMap mapDbUser = dbInfo.getSection(adminMap, dbInfo.findUserKey(userName));
+            HashMap mapDbUser = dbInfo.getSection(adminMap, dbInfo.findDbUserKey(userName));
             if(mapDbUser == null)
                 throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
 
@@ -1506,7 +1506,7 @@ public class FileDbManager
 
     private void checkTableGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String tableName, String authType) throws SQLException
     {
-        String userName = dbInfo.getUserName();
+        String userName = dbInfo.getDataDir();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
         String[] grantsDb = CommonUtil.splitComma(strGrants);
@@ -1578,7 +1578,7 @@ public class FileDbManager
             colNames = CommonUtil.splitComma(columns);
         }
 
-        if(ColumnTypeUtil.isSelectKeyword(token))
+        if(ColumnTypeUtil.isSelect(token))
             return insertSelect(dbInfo, sqlContext, tokenizer, maxRowLock, tokenId, tableInfo, colNames);
         return insertValues(dbInfo, sqlContext, tokenizer, maxRowLock, tokenId, tableInfo, colNames);
     }
@@ -1587,7 +1587,7 @@ public class FileDbManager
     private int insertValues(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer, int maxRowLock, short tokenId, TableInfo tableInfo, String[] colNames) throws IOException, InterruptedException, SQLException 
     {
         String token = tokenizer.getToken(tokenId);
-        boolean valueClause = ColumnTypeUtil.isValuesKeyword(token);
+        boolean valueClause = ColumnTypeUtil.isValues(token);
         String listToInsert = null;
 
         if(valueClause)
@@ -1597,7 +1597,7 @@ public class FileDbManager
             int pos = token == null ? -1 : token.indexOf("(");
             if(pos >= 0)
             {   
-                valueClause = ColumnTypeUtil.isValuesKeyword(token.substring(0, pos));
+                valueClause = ColumnTypeUtil.isValues(token.substring(0, pos));
                 listToInsert = token.substring(pos);
             }
             if(!valueClause)
@@ -1622,7 +1622,7 @@ public class FileDbManager
                 "Example: Insert into Table(X,Y,Z) values(1,'Test',3.5)"
             );
                 
-        ArrayList listValuesColumnClause = sqlContext.parseValues("INSERT", ColumnTypeUtil.stripParentheses(listToInsert), 0);
+        ArrayList listValuesColumnClause = sqlContext.parseColumnList("INSERT", ColumnTypeUtil.stripParentheses(listToInsert), 0);
 
         if(CommonUtil.isDebugLevel3())
             CommonUtil.printNumbered("listValuesColumnClause:" + listValuesColumnClause);
@@ -1649,19 +1649,19 @@ public class FileDbManager
         StatementExecutor stExe = 
             new StatementExecutor(sqlContext);
 
-        String tableNameOrig = tableInfo.getName();
+        String tableNameOrig = tableInfo.getTableName();
         
-        boolean lockActive = dbInfo.isOldDb();
+        boolean lockActive = dbInfo.isSingleFileDb();
         if(lockActive)
-            lockDml(tableInfo.getFilePath());        
+            lockDml(tableInfo.getShortDataFileName());        
         else
-            checkTableGrant(dbInfo, dbInfo.getAdminRows(), tableNameOrig, "INSERT");
+            checkTableGrant(dbInfo, dbInfo.getFieldList(), tableNameOrig, "INSERT");
                                 
         int affectedRecordCount = 0;
         try
         {  
             HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
-            affectedRecordCount = stExe.insertValues(tableInfo, mapIndexRef, colNames, listValuesColumnClause);
+            affectedRecordCount = stExe.processInsertRow(tableInfo, mapIndexRef, colNames, listValuesColumnClause);
             return affectedRecordCount;
         }
         finally
@@ -1670,7 +1670,7 @@ public class FileDbManager
             {        
                 if(affectedRecordCount > 0)
                     writeScanDeletedParams(dbInfo, tableNameOrig);
-                releaseDml(tableInfo.getFilePath());        
+                releaseDml(tableInfo.getShortDataFileName());        
             }
         }  
     }
@@ -1688,10 +1688,10 @@ public class FileDbManager
 
         StatementExecutor stExeSelect = executeSelect(dbInfo, sqlContext, maxRowLock);
 
-        String tableNameOrig = tableInfo.getName();
+        String tableNameOrig = tableInfo.getTableName();
         TableInfo tableRefOrig = getTableRef(dbInfo, tableNameOrig);
 
-        ColumnList listColumnsSelected = stExeSelect.getSelectedColumns();
+        ColumnList listColumnsSelected = stExeSelect.getResult();
         int numColumns_dataSet = listColumnsSelected == null ? 0 : listColumnsSelected.getColumnCount();
         
         if(colNames != null && colNames.length != numColumns_dataSet)
@@ -1703,17 +1703,17 @@ public class FileDbManager
             throw new SQLException(
                 "Insert tablo kumesi ile veriler kumesi adetleri uyumsuz!");
 
-        boolean lockActive = dbInfo.isOldDb();
+        boolean lockActive = dbInfo.isSingleFileDb();
         if(lockActive)
-            lockDml(tableRefOrig.getFilePath());        
+            lockDml(tableRefOrig.getShortDataFileName());        
         else
-            checkTableGrant(dbInfo, dbInfo.getAdminRows(), tableNameOrig, "INSERT");
+            checkTableGrant(dbInfo, dbInfo.getFieldList(), tableNameOrig, "INSERT");
         
         int affectedRecordCount = 0;
         try
         {  
             HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
-            affectedRecordCount = stExeSelect.insertSelected(tableRefOrig, mapIndexRef, colNames);
+            affectedRecordCount = stExeSelect.insertRows(tableRefOrig, mapIndexRef, colNames);
             return affectedRecordCount;
         }
         finally
@@ -1722,7 +1722,7 @@ public class FileDbManager
             {        
                 if(affectedRecordCount > 0)
                     writeScanDeletedParams(dbInfo, tableNameOrig);
-                releaseDml(tableRefOrig.getFilePath());        
+                releaseDml(tableRefOrig.getShortDataFileName());        
             }
         }
     }
@@ -1730,10 +1730,10 @@ public class FileDbManager
     
     public StatementExecutor executeSelect(DbMetaInfo dbInfo, SqlContext sqlContext, int numberMax) throws IOException, InterruptedException, SQLException 
     {
-        sqlContext.resetTables();
+        sqlContext.parseSelect();
 
         ArrayList listAdmin = null;
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
         {
             getAdminMapDefault(dbInfo);
             getMetaMapDefault(dbInfo);
@@ -1746,16 +1746,16 @@ public class FileDbManager
         int tempTaskNumber = 1;
         boolean useRowCache = false;
 
-        short size = sqlContext.getTableCount();
+        short size = sqlContext.getFromCount();
 
         for(int i = 0; i < size; i++)
         {
-            QualifiedName qualifiedName = sqlContext.getTable(i);
+            QualifiedName qualifiedName = sqlContext.getFromTable(i);
             String tableName = qualifiedName.getName();
 
             //A table repeated in the statement is reloaded
             boolean fromCacheIfExists = true;
-            if(i > 0 && sqlContext.isTableRepeated(tableName))
+            if(i > 0 && sqlContext.hasDuplicateTable(tableName))
                 fromCacheIfExists = false;
 
             TableInfo tableInfo = getTableRefCached(dbInfo, tableName, fromCacheIfExists);
@@ -1764,9 +1764,9 @@ public class FileDbManager
                 throw new SQLException(tableName + " " + CommonUtil.getResourceOrKey("screen.named.table.invalid"));
              
             if(listAdmin != null)
-                checkTableGrant(dbInfo, listAdmin, tableInfo.getName(), "SELECT");
+                checkTableGrant(dbInfo, listAdmin, tableInfo.getTableName(), "SELECT");
                     
-            tableInfo.setAlias(CommonUtil.toLowerEnglish(qualifiedName.getAlias()));
+            tableInfo.setProcessTableAlias(CommonUtil.toLowerEnglish(qualifiedName.getAlias()));
 
             HashMap mapIndexRef = loadIndexRefs(dbInfo, tableName, fromCacheIfExists);
 
@@ -1774,7 +1774,7 @@ public class FileDbManager
         }
                 
         StatementExecutor stExe = new StatementExecutor(sqlContext, listTableFileA);
-        stExe.setMaxRows(numberMax);
+        stExe.processSelect(numberMax);
         return stExe;
     }
     
@@ -1787,12 +1787,12 @@ public class FileDbManager
         if(indexDef == null)
             throw new SQLException(indexName + " named index invalid!");
         TableInfo tableInfo2 = indexDef.getTable();
-        String tableNameOrig2 = tableInfo2.getName();
+        String tableNameOrig2 = tableInfo2.getTableName();
 
-        if(dbInfo.isNewDb())
+        if(dbInfo.isMultiFileDb())
             checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig2, "BUILDINDEX");
 
-        String tablePath = tableInfo2.getFilePath();
+        String tablePath = tableInfo2.getShortDataFileName();
         lockTable(tablePath);
         
         try
@@ -1800,13 +1800,13 @@ public class FileDbManager
             ArrayList listTableFileA = new ArrayList();
             boolean useRowCache = false;
             TableFile tableFile = new TableFile(tableInfo2, useRowCache);
-            tableFile.setIndex(indexDef);
+            tableFile.setTableDef(indexDef);
             listTableFileA.add(tableFile);  
                 
             StatementExecutor stExe = 
                 new StatementExecutor(sqlContext, listTableFileA);
 
-            stExe.scanIndex(maxRowLock, executeNumberMax);
+            stExe.checkIndexRows(maxRowLock, executeNumberMax);
             return stExe;
         }
         finally
@@ -1824,10 +1824,10 @@ public class FileDbManager
         if(tableInfo == null)
             throw new SQLException(tableName + " named table absent in database!");
 
-        if(dbInfo.isNewDb())
+        if(dbInfo.isMultiFileDb())
             checkGrant(dbInfo, (ArrayList)listAdmin, "BUILDTABLE");
 
-        String tablePath = tableInfo.getFilePath();
+        String tablePath = tableInfo.getShortDataFileName();
         lockTable(tablePath);
         
         try
@@ -1839,7 +1839,7 @@ public class FileDbManager
             StatementExecutor stExe = 
                 new StatementExecutor(sqlContext, listTableFileA);
 
-            stExe.scanTable(maxRowLock, executeNumberMax);
+            stExe.checkTableRows(maxRowLock, executeNumberMax);
             return stExe;
         }
         finally
@@ -1866,7 +1866,7 @@ public class FileDbManager
         for(int i = 3; i < size; i++)
         {
             String token = tokenizer.getToken(i);
-            if(ColumnTypeUtil.isWhereKeyword(token))
+            if(ColumnTypeUtil.isWhere(token))
                 whereClauseIfExists = new StringBuilder();
             else if(whereClauseIfExists != null)
                 ColumnTypeUtil.appendToken(whereClauseIfExists, token);
@@ -1875,7 +1875,7 @@ public class FileDbManager
         }
 
         boolean debugActive = CommonUtil.isDebugLevel3();
-        ArrayList listSetWhereClause = sqlContext.parseSetClause(setValuesClause.toString());
+        ArrayList listSetWhereClause = sqlContext.parseConditionList(setValuesClause.toString());
         if(debugActive) CommonUtil.printNumbered("listSetWhereClause:" + listSetWhereClause);
 
         short numValues_dataSet = (short)(listSetWhereClause == null ? 0 : listSetWhereClause.size());
@@ -1889,20 +1889,20 @@ public class FileDbManager
         for(int i = 0; i < numValues_dataSet; i++)
         {
             Condition cond = (Condition)listSetWhereClause.get(i);
-            ColumnExpression colExp = cond.getColumn();
-            String colName = colExp == null ? null : colExp.getName();
-            if(tableInfo.getColumn(colName) == null)
+            ColumnExpression colExp = cond.getLeftColumnClause();
+            String colName = colExp == null ? null : colExp.getContent();
+            if(tableInfo.getColumnByName(colName) == null)
                 throw new SQLException(
                     CommonUtil.quoteSingle(colName) + " named column invalid!"); 
 
-            if(!ColumnTypeUtil.isAssignment(cond.getOperator()))
+            if(!ColumnTypeUtil.isEquals(cond.getCondition()))
                 throw new SQLException(
                     "Column:" + CommonUtil.quoteSingle(colName) + " must have assignment(=) expression!" +
                     CommonUtil.lineSeparator +
                     "Example: Update Table Set X = 1, Y = 'Test' [Where Z <= 100]" 
                 );
             
-            if(cond.getValue() == null)
+            if(cond.getRightColumnClause() == null)
                 throw new SQLException(
                     "Column:" + CommonUtil.quoteSingle(colName) + " does not have assignment expression!" +
                     CommonUtil.lineSeparator +
@@ -1911,9 +1911,9 @@ public class FileDbManager
         }
 
         Object objWhereSetSet = null;
-        if(CommonUtil.hasContent(whereClauseIfExists))
+        if(CommonUtil.isNotEmpty(CommonUtil.toDisplayString(whereClauseIfExists)))
         {
-            objWhereSetSet = sqlContext.parseWhere(whereClauseIfExists.toString());
+            objWhereSetSet = sqlContext.parseWhereClause(whereClauseIfExists.toString());
 
             if(debugActive) CommonUtil.printNumbered("objWhereSetSet:" + objWhereSetSet);
             if(objWhereSetSet == null)
@@ -1922,26 +1922,26 @@ public class FileDbManager
                 ); 
         }
 
-        sqlContext.setWhere(objWhereSetSet);
+        sqlContext.setWhereClause(objWhereSetSet);
 
         StatementExecutor stExe = new StatementExecutor(sqlContext);
              
-        String tableNameOrig = tableInfo.getName();
+        String tableNameOrig = tableInfo.getTableName();
 
-        boolean lockActive = dbInfo.isOldDb();
+        boolean lockActive = dbInfo.isSingleFileDb();
         if(lockActive)
-            lockDml(tableInfo.getFilePath());        
+            lockDml(tableInfo.getShortDataFileName());        
         else
             checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig, "UPDATE");
         try
         {   
             HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
-            return stExe.update(tableInfo, mapIndexRef, listSetWhereClause, maxRowLock);
+            return stExe.updateRows(tableInfo, mapIndexRef, listSetWhereClause, maxRowLock);
         }
         finally
         {
             if(lockActive)
-                releaseDml(tableInfo.getFilePath());        
+                releaseDml(tableInfo.getShortDataFileName());        
         }
     }
 
@@ -1964,7 +1964,7 @@ public class FileDbManager
         String token = tokenizer.getToken(pos);
         if(token != null)
         {
-            if(!ColumnTypeUtil.isWhereKeyword(token))
+            if(!ColumnTypeUtil.isWhere(token))
                 throw new SQLException(
                     "For delete, " + token + " expression invalid!" + 
                     CommonUtil.lineSeparator + "Example: Delete from Table [where ID = 33]" 
@@ -1983,20 +1983,20 @@ public class FileDbManager
             for(int i = 5; i < c; i++)
                 sb2.append(" " + tokenizer.getToken(i));
 
-            objWhereClauseSet = sqlContext.parseWhere(sb2.toString());
+            objWhereClauseSet = sqlContext.parseWhereClause(sb2.toString());
             
             if(debugActive) CommonUtil.printNumbered("objWhereClauseSet:" + objWhereClauseSet);
         }
 
-        sqlContext.setWhere(objWhereClauseSet);
+        sqlContext.setWhereClause(objWhereClauseSet);
 
         StatementExecutor stExe = new StatementExecutor(sqlContext);
 
-        String tableNameOrig = tableInfo.getName();
+        String tableNameOrig = tableInfo.getTableName();
 
-        boolean lockActive = dbInfo.isOldDb();
+        boolean lockActive = dbInfo.isSingleFileDb();
         if(lockActive)
-            lockDml(tableInfo.getFilePath());        
+            lockDml(tableInfo.getShortDataFileName());        
         else
             checkTableGrant(dbInfo, (ArrayList)listAdmin, tableNameOrig, "DELETE");
 
@@ -2004,7 +2004,7 @@ public class FileDbManager
         try
         {   
             HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);
-            affectedRecordCount = stExe.delete(tableInfo, mapIndexRef, maxRowLock);
+            affectedRecordCount = stExe.deleteRows(tableInfo, mapIndexRef, maxRowLock);
             return affectedRecordCount;  
         }
         finally
@@ -2013,7 +2013,7 @@ public class FileDbManager
             {        
                 if(affectedRecordCount > 0)
                     writeScanDeletedParams(dbInfo, tableNameOrig);
-                releaseDml(tableInfo.getFilePath());        
+                releaseDml(tableInfo.getShortDataFileName());        
             }
         }
     }
@@ -2021,7 +2021,7 @@ public class FileDbManager
 
     public int createTable(DbMetaInfo dbInfo, SqlContext sqlContext, String tableName, String objectClause) throws IOException, InterruptedException, SQLException
     {
-        String filePath = dbInfo.getTableFilePath(tableName);
+        String filePath = dbInfo.buildStbPath(tableName);
         FileUtil fileUtil = FileUtil.getInstance();
 
         if(fileUtil.exists(filePath))
@@ -2036,14 +2036,14 @@ public class FileDbManager
         LinkedHashMap mapCheckAdmin = null;
         String tableNameOrig = null;
 
-        boolean lockActive = dbInfo.isOldDb();
+        boolean lockActive = dbInfo.isSingleFileDb();
         if(lockActive)
         {            
             getMetaMapCurrent(dbInfo);           
-            String mapTableRefKey = dbInfo.findTableKey(tableName);
+            String mapTableRefKey = dbInfo.findTableColumnsKey(tableName);
 
             if(mapTableRefKey != null)
-                tableNameOrig = dbInfo.getTableNameFromKey(mapTableRefKey);
+                tableNameOrig = dbInfo.extractTableName(mapTableRefKey);
         }
         else
         {
@@ -2068,10 +2068,10 @@ public class FileDbManager
             for(int i = 0; i < numColumns; i++)
             {
                 ColumnMeta columnMeta = (ColumnMeta)listColumnMeta.get(i);
-                String colDef = columnMeta.getDefinition();
+                String colDef = columnMeta.getColumnDefinition();
                 mapCheckAdmin.put(colDef, null);
 
-                if(columnMeta.isLongData())
+                if(columnMeta.isLob())
                 {
                     double dbVersion = getDbVersion(dbInfo);
                     throw new SQLException(
@@ -2088,8 +2088,8 @@ public class FileDbManager
             for(int i = 0; i < numColumns; i++)
             {
                 ColumnMeta columnMeta = (ColumnMeta)listColumnMeta.get(i);
-                listDataAdminInsert.add(new Object[]{"TableColumns", tableName, columnMeta.getName(), columnMeta.getTypeDefinition()});
-                if(columnMeta.isLongData())
+                listDataAdminInsert.add(new Object[]{"TableColumns", tableName, columnMeta.getName(), columnMeta.toSqlTypeString()});
+                if(columnMeta.isLob())
                     longCharOrBlobExists = true;
             }
         }
@@ -2099,15 +2099,15 @@ public class FileDbManager
 
         if(longCharOrBlobExists)
         {   
-            ldfFilePath = dbInfo.getLongDataFilePath(tableName);
+            ldfFilePath = dbInfo.buildSdtPath(tableName);
             tableInfo = new TableInfo(dbInfo, tableName, filePath, ldfFilePath);
             new LongDataFile(tableInfo).createFile(true);
         }
 
         if(lockActive)
         {
-            fileUtil.writeText(filePath, "");
-            getMetaMapDefault(dbInfo).put(dbInfo.buildTableKey(tableName), mapCheckAdmin);
+            fileUtil.writeFile(filePath, "");
+            getMetaMapDefault(dbInfo).put(dbInfo.makeTableColumnsKey(tableName), mapCheckAdmin);
             writeAndCloseFiles(dbInfo);
         }
         else
@@ -2115,9 +2115,9 @@ public class FileDbManager
             if(tableInfo == null)
                 tableInfo = new TableInfo(dbInfo, tableName, filePath, ldfFilePath);
             
-            new TableFile(tableInfo).createFile(false);
+            new TableFile(tableInfo).create(false);
 
-            newTaskAdmin(dbInfo).insertRows(listDataAdminInsert);
+            newTaskAdmin(dbInfo).insertRowsAndClose(listDataAdminInsert);
             getAdminRowsCurrent(dbInfo);
         }
         
@@ -2128,7 +2128,7 @@ public class FileDbManager
     public int createIndex(DbMetaInfo dbInfo, SqlContext sqlContext, SqlTokenizer tokenizer) throws IOException, InterruptedException, SQLException
     {
         short pos = 1;
-        boolean unique = ColumnTypeUtil.isUniqueKeyword(tokenizer.getToken(pos));
+        boolean unique = ColumnTypeUtil.isUnique(tokenizer.getToken(pos));
 
         if(unique)
         {   pos++;
@@ -2139,7 +2139,7 @@ public class FileDbManager
         String rawIdxName = tokenizer.getToken(stIndex);
 
         stIndex++;
-        if(!ColumnTypeUtil.isOnKeyword(tokenizer.getToken(stIndex)))
+        if(!ColumnTypeUtil.isOn(tokenizer.getToken(stIndex)))
             throw new SQLException(
                 "'on' expression missing in Create Index!");
 
@@ -2160,7 +2160,7 @@ public class FileDbManager
         listColumns = ColumnTypeUtil.stripParentheses(listColumns);
         String[] listIndexFields = CommonUtil.splitComma(listColumns);
 
-        int colCount = CommonUtil.lengthOf((Object[])listIndexFields);
+        int colCount = CommonUtil.lengthOfObjects((Object[])listIndexFields);
         if(CommonUtil.isEmpty(listColumns) || colCount <= 0)
             throw new SQLException(
                 "Table columns unknown for Create Index!"
@@ -2172,7 +2172,7 @@ public class FileDbManager
         if(tableRef == null)
             throw new SQLException(rawTableName + " named table absent in database!");
         
-        String tableNameOrig = tableRef.getName();
+        String tableNameOrig = tableRef.getTableName();
             
         HashMap mapIndexRef = getIndexRefs(dbInfo, tableNameOrig);       
         int counter = mapIndexRef == null ? 0 : mapIndexRef.size();
@@ -2188,25 +2188,25 @@ public class FileDbManager
                 " name size is too big! Maximum size is " + 
                 30);
 
-        String tPath = tableRef.getFilePath();
+        String tPath = tableRef.getShortDataFileName();
         lockTable(tPath);
 
         try
         {
             IndexDefinition indexDef = findIndex(dbInfo, indexNameToCreate);
             if(indexDef != null)
-                throw new SQLException(indexNameToCreate + " named index has been already defined on table:" + indexDef.getTable().getName() + "!");
+                throw new SQLException(indexNameToCreate + " named index has been already defined on table:" + indexDef.getTable().getTableName() + "!");
             
             short indexId = -1;
 
-            String indexPath = dbInfo.getIndexFilePath(indexNameToCreate);
+            String indexPath = dbInfo.buildSinPath(indexNameToCreate);
             indexDef = new IndexDefinition(tableRef, indexNameToCreate, indexPath, indexId);
             indexDef.setUnique(unique);
 
             for(int i = 0; i < colCount; i++)
             {
                 String col = listIndexFields[i];          
-                ColumnMeta columnMeta = tableRef.getColumn(col);
+                ColumnMeta columnMeta = tableRef.getColumnByName(col);
 
                 if(columnMeta == null)
                     throw new SQLException(tableNameOrig + " named table doesn't have " + col + " column!");
@@ -2221,22 +2221,22 @@ public class FileDbManager
                 indexDef.addColumn(columnMeta);
             }
 
-            boolean lockActive = dbInfo.isOldDb();
-            if(!lockActive && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(tableNameOrig))
+            boolean lockActive = dbInfo.isSingleFileDb();
+            if(!lockActive && newTableTaskDefaultAdmin(dbInfo).openFileWithMode(tableNameOrig))
                 throw new SQLException("There are waiting rows to be committed or rolled back on table:" + tableNameOrig);
 
-            int affectedRecordCount = new StatementExecutor(sqlContext).buildIndex(indexDef);
-            String indexDefStr = indexDef.getDefinition();
+            int affectedRecordCount = new StatementExecutor(sqlContext).executeIndexScan(indexDef);
+            String indexDefStr = indexDef.describe();
 
             if(lockActive)
             {
-                HashMap mapIndexesNew = dbInfo.getIndexMap(rawTableName);
+                HashMap mapIndexesNew = dbInfo.getTableIndexMap(rawTableName);
 
                 if(mapIndexesNew == null)
                 {
                     mapIndexesNew = new HashMap();
-                    String mapTableRefKey = dbInfo.buildIndexKey(rawTableName);
-                    dbInfo.getMetaMap().put(mapTableRefKey, mapIndexesNew);
+                    String mapTableRefKey = dbInfo.makeTableIndexesKey(rawTableName);
+                    dbInfo.getTables().put(mapTableRefKey, mapIndexesNew);
                 }
                 
                 mapIndexesNew.put(indexNameToCreate, indexDefStr);
@@ -2245,7 +2245,7 @@ public class FileDbManager
             }
             else
             {
-                newTaskAdmin(dbInfo).insertRow(new Object[]{"TableIndexes", tableNameOrig, indexNameToCreate, indexDefStr});
+                newTaskAdmin(dbInfo).insertRowLocked(new Object[]{"TableIndexes", tableNameOrig, indexNameToCreate, indexDefStr});
                 getAdminRowsCurrent(dbInfo);
             }
 
@@ -2262,15 +2262,15 @@ public class FileDbManager
     {
         Object obtDbManipMap = getAdminRowsOrMap(dbInfo);
 
-        if(dbInfo.isNewDb())
+        if(dbInfo.isMultiFileDb())
             checkGrant(dbInfo, (ArrayList)obtDbManipMap, "DROPTABLE");
 
         TableInfo table = getTableRef(dbInfo, tableName);
         if(table == null)
             throw new SQLException(tableName + " named table absent in database!");
 
-        String tableNameOrig = table.getName();
-        String tPath = table.getFilePath();
+        String tableNameOrig = table.getTableName();
+        String tPath = table.getShortDataFileName();
         lockTable(tPath);
 
         boolean tableDeleted;
@@ -2278,7 +2278,7 @@ public class FileDbManager
         {   
             HashMap mapOldIndexes = getIndexRefs(dbInfo, tableNameOrig);
             Object[] listIndexesOld = mapOldIndexes == null ? null : mapOldIndexes.keySet().toArray();
-            int itdCount = CommonUtil.lengthOf(listIndexesOld);
+            int itdCount = CommonUtil.lengthOfObjects(listIndexesOld);
 
             for(int itd = 0; itd < itdCount; itd++)
             {
@@ -2289,26 +2289,26 @@ public class FileDbManager
                 
             if(obtDbManipMap instanceof HashMap)
             {
-                String mapTableRefKey = dbInfo.findTableKey(tableNameOrig);
-                tableDeleted = dbInfo.getMetaMap().remove(mapTableRefKey) != null;
+                String mapTableRefKey = dbInfo.findTableColumnsKey(tableNameOrig);
+                tableDeleted = dbInfo.getTables().remove(mapTableRefKey) != null;
                 if(tableDeleted)
                     writeAndCloseFiles(dbInfo);
             }
             else
             {
-                newTableTaskAdmin(dbInfo).removeTableRows(tableNameOrig);
-                tableDeleted = newTaskAdmin(dbInfo).deleteRows("TableColumns", tableNameOrig, null, true) > 0;
+                newTableTaskAdmin(dbInfo).countByTableName(tableNameOrig);
+                tableDeleted = newTaskAdmin(dbInfo).removeEntries("TableColumns", tableNameOrig, null, true) > 0;
                 getAdminRowsCurrent(dbInfo);
             }
 
             if(tableDeleted)
             {
-                String tableDataFilePath = dbInfo.getTableFilePath(tableNameOrig);
+                String tableDataFilePath = dbInfo.buildStbPath(tableNameOrig);
                 FileUtil fileUtil = FileUtil.getInstance();
-                tableDeleted = fileUtil.delete(tableDataFilePath);
+                tableDeleted = fileUtil.deleteFileWithFallback(tableDataFilePath);
 
                 if(tableDeleted)
-                    fileUtil.delete(dbInfo.getLongDataFilePath(tableNameOrig));
+                    fileUtil.deleteFileWithFallback(dbInfo.buildSdtPath(tableNameOrig));
             }
         }
         finally
@@ -2329,40 +2329,40 @@ public class FileDbManager
             throw new SQLException(indexName + " named index is absent in database!");
 
         TableInfo tableRef = indexDef.getTable();
-        String tableName = tableRef.getName();
+        String tableName = tableRef.getTableName();
 
         //When called from dropTable the table is already locked
         if(!removeIndexFiles)
         {   
-            if(dbInfo.isNewDb())
+            if(dbInfo.isMultiFileDb())
                 checkTableGrant(dbInfo, (ArrayList)obtDbManipMap, tableName, "DROPINDEX");
-            lockTable(tableRef.getFilePath());
+            lockTable(tableRef.getShortDataFileName());
         }
 
         try
         {
-            String indexNameOrig = indexDef.getName();
-            if(dbInfo.isOldDb())
+            String indexNameOrig = indexDef.getIndexName();
+            if(dbInfo.isSingleFileDb())
             {
-                HashMap mapIndexes = dbInfo.getIndexMap(tableName);
+                HashMap mapIndexes = dbInfo.getTableIndexMap(tableName);
                 if(mapIndexes == null)
                     return 0;
 
-                if(mapIndexes.remove(indexDef.getName()) == null)
+                if(mapIndexes.remove(indexDef.getIndexName()) == null)
                     return 0;
 
                 if(mapIndexes.isEmpty())
                 {
-                    String mapTableRefKey = dbInfo.buildIndexKey(tableName);
-                    dbInfo.getMetaMap().remove(mapTableRefKey);
+                    String mapTableRefKey = dbInfo.makeTableIndexesKey(tableName);
+                    dbInfo.getTables().remove(mapTableRefKey);
                 }
                 
                 writeAndCloseFiles(dbInfo);
             }
             else
             {
-                newTableTaskAdmin(dbInfo).removeIndexRows(tableName, indexNameOrig);
-                int affectedRecordCount = newTaskAdmin(dbInfo).deleteRows("TableIndexes", tableName, indexNameOrig, true);
+                newTableTaskAdmin(dbInfo).countByTableAndIndex(tableName, indexNameOrig);
+                int affectedRecordCount = newTaskAdmin(dbInfo).removeEntries("TableIndexes", tableName, indexNameOrig, true);
 
                 if(CommonUtil.isDebugLevel2())
                     CommonUtil.printNumbered(
@@ -2372,13 +2372,13 @@ public class FileDbManager
                 getAdminRowsCurrent(dbInfo);
             }
 
-            String indexFilePath = indexDef.getFilePath();
-            return FileUtil.getInstance().delete(indexFilePath) ? 1 : 0;
+            String indexFilePath = indexDef.getIndexPath();
+            return FileUtil.getInstance().deleteFileWithFallback(indexFilePath) ? 1 : 0;
         }
         finally
         {
             if(!removeIndexFiles)
-                releaseTable(tableRef.getFilePath());
+                releaseTable(tableRef.getShortDataFileName());
         }
     }
 
@@ -2386,7 +2386,7 @@ public class FileDbManager
     public int renameTable(DbMetaInfo dbInfo, String tableNameOrig, String tableNameNew) throws IOException, InterruptedException, SQLException 
     {
         Object objDbAdminList = getAdminRowsOrMap(dbInfo);
-        boolean newDb = dbInfo.isNewDb();
+        boolean newDb = dbInfo.isMultiFileDb();
 
         if(newDb)
             checkGrant(dbInfo, (ArrayList)objDbAdminList, "RENAMETABLE");
@@ -2394,50 +2394,50 @@ public class FileDbManager
         TableInfo tableInfoOrig = getTableRef(dbInfo, tableNameOrig);
         if(tableInfoOrig == null)
             throw new SQLException(tableNameOrig + " named table absent in database!");
-        String nameOrig = tableInfoOrig.getName();
+        String nameOrig = tableInfoOrig.getTableName();
         
         TableInfo tableInfoNew = getTableRef(dbInfo, tableNameNew);
         if(tableInfoNew != null)
-            throw new SQLException(tableInfoNew.getName() + " named table exists in database!");
+            throw new SQLException(tableInfoNew.getTableName() + " named table exists in database!");
         
-        String filePathNew = dbInfo.getTableFilePath(tableNameNew);
+        String filePathNew = dbInfo.buildStbPath(tableNameNew);
         FileUtil fileUtil = FileUtil.getInstance();
 
         if(fileUtil.exists(filePathNew))
             throw new SQLException(tableNameNew + " named table file externally exists!");
 
-        String filePathOrig = dbInfo.getTableFilePath(nameOrig);
+        String filePathOrig = dbInfo.buildStbPath(nameOrig);
         lockTable(filePathOrig);
 
         KeyValueTable tableTmp = null;
         try
         {   
-            if(newDb && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(nameOrig))
+            if(newDb && newTableTaskDefaultAdmin(dbInfo).openFileWithMode(nameOrig))
                 throw new SQLException("There are waiting rows to be committed or rolled back on table:" + nameOrig);
     
-            if(!fileUtil.rename(filePathOrig, filePathNew))
+            if(!fileUtil.moveFileWithFallback(filePathOrig, filePathNew))
                 throw new SQLException(tableNameOrig + " could not be renamed!");
 
-            String ldfPathOrig = dbInfo.getLongDataFilePath(nameOrig);
-            boolean ldfExists = fileUtil.getFile(ldfPathOrig) != null || fileUtil.getFile(CommonUtil.getDbFileName(ldfPathOrig)) != null;
-            if(ldfExists && !fileUtil.rename(ldfPathOrig, dbInfo.getLongDataFilePath(tableNameNew)))
+            String ldfPathOrig = dbInfo.buildSdtPath(nameOrig);
+            boolean ldfExists = fileUtil.getExistingFile(ldfPathOrig) != null || fileUtil.getExistingFile(CommonUtil.getDbFileName(ldfPathOrig)) != null;
+            if(ldfExists && !fileUtil.moveFileWithFallback(ldfPathOrig, dbInfo.buildSdtPath(tableNameNew)))
             {   
-                fileUtil.rename(filePathNew, filePathOrig);
+                fileUtil.moveFileWithFallback(filePathNew, filePathOrig);
                 throw new SQLException(CommonUtil.getFileName(ldfPathOrig) + " could not be renamed!");
             }
 
             if(!newDb)
             {
-                HashMap metaMap = dbInfo.getMetaMap();
-                String mapTableKey = dbInfo.findTableKey(tableNameOrig);
+                HashMap metaMap = dbInfo.getTables();
+                String mapTableKey = dbInfo.findTableColumnsKey(tableNameOrig);
                 HashMap mapTable = (HashMap)metaMap.get(mapTableKey);
                 metaMap.remove(mapTableKey);
-                metaMap.put(dbInfo.buildTableKey(tableNameNew), mapTable);
+                metaMap.put(dbInfo.makeTableColumnsKey(tableNameNew), mapTable);
 
-                HashMap hmIndexesOrig = dbInfo.getIndexMap(nameOrig);
+                HashMap hmIndexesOrig = dbInfo.getTableIndexMap(nameOrig);
                 HashMap hmIndexesNew = new HashMap();
                 Object[] indexList = hmIndexesOrig == null ? null : hmIndexesOrig.keySet().toArray();
-                int nsize = CommonUtil.lengthOf(indexList);
+                int nsize = CommonUtil.lengthOfObjects(indexList);
                 for(int i = 0; i < nsize; i++)
                 {
                     String indexNameOrig = (String)indexList[i];
@@ -2448,7 +2448,7 @@ public class FileDbManager
                     if(indexNameOrig.startsWith(nameOrig))
                     {
                         indexNameNew = CommonUtil.replaceAll(indexNameOrig, nameOrig, tableNameNew);
-                        if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
+                        if(!fileUtil.moveFileWithFallback(dbInfo.buildSinPath(indexNameOrig), dbInfo.buildSinPath(indexNameNew)))
                             indexNameNew = indexNameOrig;
                     }
                     else
@@ -2458,8 +2458,8 @@ public class FileDbManager
                 }
                 if(nsize > 0)
                 {
-                    metaMap.remove(dbInfo.buildIndexKey(nameOrig));
-                    metaMap.put(dbInfo.buildIndexKey(tableNameNew), hmIndexesNew);
+                    metaMap.remove(dbInfo.makeTableIndexesKey(nameOrig));
+                    metaMap.put(dbInfo.makeTableIndexesKey(tableNameNew), hmIndexesNew);
                 }
                     
                 writeAndCloseFiles(dbInfo);
@@ -2469,33 +2469,33 @@ public class FileDbManager
                 tableTmp = newTaskAdmin(dbInfo);
                 RowBase row = null;
             
-                while((row = tableTmp.nextRow(row)) != null)
+                while((row = tableTmp.readNextVisibleRow(row)) != null)
                 {
-                    if(CommonUtil.notEqualsNullSafe(tableTmp.getRowKey(row), nameOrig))
+                    if(CommonUtil.notEqualsNullSafe(tableTmp.getKeySubGroup(row), nameOrig))
                         continue;
                         
-                    String opType = tableTmp.getRowTable(row);                    
+                    String opType = tableTmp.getKeyMainGroup(row);                    
                     if(!CommonUtil.equalsNullSafe(opType, "TableColumns"))
                     {
                         if(!CommonUtil.equalsNullSafe(opType, "TableIndexes"))
                             continue;
 
-                        String indexNameOrig = tableTmp.getRowSubKey(row);
+                        String indexNameOrig = tableTmp.getKey(row);
                         String indexNameNew;
                         if(indexNameOrig.startsWith(nameOrig))
                         {
                             indexNameNew = CommonUtil.replaceAll(indexNameOrig, nameOrig, tableNameNew);
-                            if(!fileUtil.rename(dbInfo.getIndexFilePath(indexNameOrig), dbInfo.getIndexFilePath(indexNameNew)))
+                            if(!fileUtil.moveFileWithFallback(dbInfo.buildSinPath(indexNameOrig), dbInfo.buildSinPath(indexNameNew)))
                                 indexNameNew = indexNameOrig;
                         }
                         else
                             indexNameNew = indexNameOrig;
 
-                        tableTmp.setRowSubKey(row, indexNameNew);
+                        tableTmp.setKey(row, indexNameNew);
                     }
                     
-                    tableTmp.setRowKey(row, tableNameNew);
-                    tableTmp.saveRow(row);
+                    tableTmp.setKeySubGroup(row, tableNameNew);
+                    tableTmp.updateRow(row);
                 }
 
                 getAdminRowsCurrent(dbInfo);
@@ -2505,7 +2505,7 @@ public class FileDbManager
         finally
         {   
             if(tableTmp != null)
-                tableTmp.close();
+                tableTmp.closeData();
             releaseTable(filePathOrig);
         }
     }
@@ -2514,7 +2514,7 @@ public class FileDbManager
     private int findGrantIndex(String[] grantList, String grantName)
     {
         boolean caseSensitive = true;
-        return CommonUtil.searchIndex(grantList, grantName, caseSensitive);
+        return CommonUtil.indexOfStringWithCase(grantList, grantName, !caseSensitive);
     }
 
 
@@ -2616,7 +2616,7 @@ public class FileDbManager
             maxValue.toString() + "," + 
             (hasCycle ? 1 : 0) + ")"
         );
-        SqlTokenizer insertTokenizer = ColumnTypeUtil.tokenize(sqlContext.getSql());
+        SqlTokenizer insertTokenizer = ColumnTypeUtil.tokenizeWhitespace(sqlContext.getSql());
 
         int maxRowLock = 0;
         if(executeInsert(dbInfo, sqlContext, insertTokenizer, maxRowLock) >= 1)
@@ -2664,7 +2664,7 @@ public class FileDbManager
             "WHERE" + " " + "SequenceName" + " = " + CommonUtil.quoteSingle(sequenceName);
         sqlContext.setSql(deleteSql);
         
-        if(executeDelete(dbInfo, sqlContext, ColumnTypeUtil.tokenize(deleteSql), 0) >= 1)
+        if(executeDelete(dbInfo, sqlContext, ColumnTypeUtil.tokenizeWhitespace(deleteSql), 0) >= 1)
         {
             commitIfManual(sqlContext, dbInfo); 
             //The last sequence takes its table away
@@ -2683,7 +2683,7 @@ public class FileDbManager
     
         sqlContext.setSql("UPDATE _DB_Sequence SET CurrentValue = CurrentValue + Increment " + whereClause);
 
-        SqlTokenizer updateTokenizer = ColumnTypeUtil.tokenize(sqlContext.getSql());
+        SqlTokenizer updateTokenizer = ColumnTypeUtil.tokenizeWhitespace(sqlContext.getSql());
         if(executeUpdate(dbInfo, sqlContext, updateTokenizer, 0) != 1)
             throw new SQLException("SequenceName:" + sequenceName + " is invalid!");
 
@@ -2718,7 +2718,7 @@ public class FileDbManager
             currentValue = isGreatherThanMax ? minValue : maxValue;
 
             sqlContext.setSql("UPDATE _DB_Sequence SET CurrentValue = " + currentValue.toString() + " " + whereClause);
-            executeUpdate(dbInfo, sqlContext, ColumnTypeUtil.tokenize(sqlContext.getSql()), 0);
+            executeUpdate(dbInfo, sqlContext, ColumnTypeUtil.tokenizeWhitespace(sqlContext.getSql()), 0);
             commitWaitingTempRows(dbInfo, tableFile, "_DB_Sequence");
         }
         
@@ -2759,9 +2759,9 @@ public class FileDbManager
         {
             String token = tokenizer.getToken(pos);                                
                              
-            if(ColumnTypeUtil.isOnKeyword(token))
+            if(ColumnTypeUtil.isOn(token))
                 hasOnKeyword = true;                                    
-            else if(ColumnTypeUtil.isToKeyword(token))
+            else if(ColumnTypeUtil.isTo(token))
                 hasToKey = true;                                    
             else if(hasToKey)
             {
@@ -2784,7 +2784,7 @@ public class FileDbManager
         if(userGrnt == null)
             throw new SQLException("UserName is unknown!"); 
             
-        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userGrnt))
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getDataDir(), userGrnt))
             throw new SQLException("User can not grant to itself");     
         
         RowBase rowDbUserGrant = findRow(listAdmin, "DbUsers", userGrnt, "Grants", false);
@@ -2804,12 +2804,12 @@ public class FileDbManager
 
             if(tableInfo == null)
                 throw new SQLException("Grant table:" + tableNameOrig + " invalid!");
-            tableNameOrig = tableInfo.getName();
+            tableNameOrig = tableInfo.getTableName();
         }
     
         ArrayList tableListGrnt = new ArrayList();
         ArrayList listPart = CommonUtil.splitOn(originRefs, ",");
-        int nsize4 = CommonUtil.sizeOf(listPart);
+        int nsize4 = CommonUtil.listSize(listPart);
         
         for(int i = 0; i < nsize4; i++)
         {
@@ -2818,7 +2818,7 @@ public class FileDbManager
                 tableListGrnt.add(token2);
         }
 
-        int nsize3 = CommonUtil.sizeOf(tableListGrnt);
+        int nsize3 = CommonUtil.listSize(tableListGrnt);
         boolean dbManipToCreate = tableNameOrig == null;
         
         String dbManipStr = dbManipToCreate ? "Db" : "Db Table";
@@ -2851,7 +2851,7 @@ public class FileDbManager
         RowBase rowDbUserObjGrant = findRow(listAdmin, "DbUserObjGrants", userNameOrig, tableNameOrig, false);
 
         if(rowDbUserObjGrant == null)
-            return tempTaskTemplate.insertRow(new Object[]{"DbUserObjGrants", userNameOrig, tableNameOrig, grantsNew});
+            return tempTaskTemplate.insertRowLocked(new Object[]{"DbUserObjGrants", userNameOrig, tableNameOrig, grantsNew});
 
         rowDbUserObjGrant.setValue(3, grantsNew);
         return tempTaskTemplate.updateRow(rowDbUserObjGrant);
@@ -2892,12 +2892,12 @@ public class FileDbManager
         {
             boolean debugActive = CommonUtil.isDebugLevel2();
 
-            HashMap rowsDML = tableFile == null ? null : tableFile.getDmlRows();
+            HashMap rowsDML = tableFile == null ? null : tableFile.getTempRowMap();
             if(rowsDML != null && !rowsDML.isEmpty())
             {
-                TableInfo tableInfo = tableFile.getTableInfo();
-                DbMetaInfo dbInfo = tableInfo.getDbInfo();
-                Short conIdActive = dbInfo.getActiveConId();
+                TableInfo tableInfo = tableFile.getContext();
+                DbMetaInfo dbInfo = tableInfo.getDatabase();
+                Short conIdActive = dbInfo.getServerVersion();
                 boolean debugRowAction = false;
                 if(debugActive)
                 {
@@ -2905,7 +2905,7 @@ public class FileDbManager
                     debugRowAction = CommonUtil.isDebugLevel3();
                 }
 
-                String tablePath = tableInfo.getFilePath();
+                String tablePath = tableInfo.getShortDataFileName();
                 lockDml(tablePath);
 
                 TempRowTable tableTaskMainLocked = null;
@@ -2914,9 +2914,9 @@ public class FileDbManager
                     int tempTaskNumber = 3;
                     tableTaskMainLocked = newTableTask(dbInfo, (byte)tempTaskNumber, false);
 
-                    Long lockTime = CommonUtil.nowMillis();
-                    String tableName = tableInfo.getName();
-                    String tPath = CommonUtil.toLowerEnglish(tablePath);
+                    Long lockTime = CommonUtil.now().getTime();
+                    String tableName = tableInfo.getTableName();
+                    String tPath = CommonUtil.toLowerEnglish(CommonUtil.getFileName(tablePath));
 
                     ArrayList tableTasks = new ArrayList();
                     HashMap mapUniqueKeyedList = new HashMap();
@@ -2934,10 +2934,10 @@ public class FileDbManager
                             CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> tableRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + tableFile.getTableName() + 
                                 CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + fileRow);     
                                                                             
-                        if(fileRow.isChanged())
+                        if(fileRow.isFromTempMultiple())
                             throw new Exception("TableRowDMLData has been changed after temp!");
 
-                        Short fileRowConId = fileRow.getConId();
+                        Short fileRowConId = fileRow.getConIdOrig();
                         if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                         {     
                             if(debugRowAction)
@@ -2946,31 +2946,31 @@ public class FileDbManager
                         }
 
                         Byte bTempStatus = fileRow.getTempStatus();
-                        if(CommonUtil.notEqualsNullSafe(fileRow.getSerial(), tableFile.getSerial(rowId)))
+                        if(CommonUtil.notEqualsNullSafe(fileRow.getSignNanoOrig(), tableFile.readLongAt(rowId)))
                             return 0;
                         
                         mapUniqueKeyedList.put(tPath + rowId, fileRow);
-                        tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, fileRow.getOperation(), bTempStatus), tableName, null, null, tPath, rowId));
+                        tableTasks.add(tableTaskMainLocked.buildRow(conIdActive, lockTime, resolveTempStatus(tableFile, fileRow.getTempStatus(), bTempStatus), tableName, null, null, tPath, rowId));
                     }
 
-                    LongDataFile ldf = tableFile.getLongDataFileIfOpen();
-                    HashMap rowsLDF = ldf == null ? null : ldf.getDmlRows();
+                    LongDataFile ldf = tableFile.peekTempBlocks();
+                    HashMap rowsLDF = ldf == null ? null : ldf.getTempMap();
                     if(rowsLDF != null)
                     {
-                        String ldfPath = tableInfo.getLongDataFilePath();
+                        String ldfPath = tableInfo.getDataFileName();
                         String ldfName = CommonUtil.getFileName(ldfPath);
-                        String ldfKeyPath = CommonUtil.toLowerEnglish(ldfPath);
+                        String ldfKeyPath = CommonUtil.toLowerEnglish(ldfName);
                         for(Long rowId : (Set<Long>)rowsLDF.keySet())
                         {
                             DataRow dataRow = (DataRow)rowsLDF.get(rowId);
                             if(debugRowAction)
-                                CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> longDataRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + ldf.getName() + 
+                                CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> longDataRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + ldf.getFileName() + 
                                 CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + dataRow);   
 
-                            if(dataRow.isChanged())
+                            if(dataRow.isFromTempMultiple())
                                 throw new Exception("LongDataRowDML has been changed after temp!");
 
-                            Short fileRowConId = dataRow.getConId();
+                            Short fileRowConId = dataRow.getConIdOrig();
                             if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                             {     
                                 if(debugRowAction)
@@ -2979,15 +2979,15 @@ public class FileDbManager
                             }
 
                             Byte bTempStatus = dataRow.getTempStatus();
-                            if(CommonUtil.notEqualsNullSafe(dataRow.getSerial(), ldf.getSerial(rowId)))
+                            if(CommonUtil.notEqualsNullSafe(dataRow.getSignNanoOrig(), ldf.readRowLength(rowId)))
                                 return 0;
 
                             mapUniqueKeyedList.put(ldfKeyPath + rowId, dataRow);
-                            tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, dataRow.getOperation(), bTempStatus), tableName, ldfName, null, ldfKeyPath, rowId));
+                            tableTasks.add(tableTaskMainLocked.buildRow(conIdActive, lockTime, resolveTempStatus(tableFile, dataRow.getTempStatus(), bTempStatus), tableName, ldfName, null, ldfKeyPath, rowId));
                         }
                     }
 
-                    HashMap idxs = tableFile.getIndexFiles();
+                    HashMap idxs = tableFile.getOpenIndexes();
                     if(idxs != null)
                     {
                         for(Iterator it2 = idxs.keySet().iterator(); it2 != null && it2.hasNext(); )
@@ -2999,7 +2999,7 @@ public class FileDbManager
                             if(rowsIndex == null || rowsIndex.isEmpty())
                                 continue;
                                 
-                            String indexKeyPath = CommonUtil.toLowerEnglish(indexForCurrentDml.getIndexDefinition().getFilePath());
+                            String indexKeyPath = CommonUtil.toLowerEnglish(CommonUtil.getFileName(indexForCurrentDml.getIndexDefinition().getIndexPath()));
                                 
                             for(Long rowId : (Set<Long>)rowsIndex.keySet())
                             {
@@ -3008,10 +3008,10 @@ public class FileDbManager
                                 if(debugRowAction)
                                     CommonUtil.printNumbered(CommonUtil.lineSeparator + "-> indexRowDML(Row" + Integer.toString(tableTasks.size() + 1) + ")." + indexName + 
                                     CommonUtil.repeatChar(20, '-') + CommonUtil.lineSeparator + indexRow);            
-                                if(indexRow.isChanged())
+                                if(indexRow.isFromTempMultiple())
                                     throw new Exception("IndexRowDMLData has been changed after temp!");                       
 
-                                Short fileRowConId = indexRow.getConId();
+                                Short fileRowConId = indexRow.getConIdOrig();
                                 if(fileRowConId != null && CommonUtil.notEqualsNullSafe(fileRowConId, conIdActive))
                                 {     
                                     if(debugRowAction)
@@ -3020,25 +3020,25 @@ public class FileDbManager
                                 }
 
                                 Byte bTempStatus = indexRow.getTempStatus();
-                                if(CommonUtil.notEqualsNullSafe(indexRow.getSerial(), indexForCurrentDml.getSerial(rowId)))
+                                if(CommonUtil.notEqualsNullSafe(indexRow.getSignNanoOrig(), indexForCurrentDml.getSerial(rowId)))
                                     return 0;
 
                                 mapUniqueKeyedList.put(indexKeyPath + rowId, indexRow);
-                                tableTasks.add(tableTaskMainLocked.newTempRow(conIdActive, lockTime, resolveTempStatus(tableFile, indexRow.getOperation(), bTempStatus), tableName, null, indexName, indexKeyPath, rowId));
+                                tableTasks.add(tableTaskMainLocked.buildRow(conIdActive, lockTime, resolveTempStatus(tableFile, indexRow.getTempStatus(), bTempStatus), tableName, null, indexName, indexKeyPath, rowId));
                             }
                         }
                     }
 
-                    tableTaskMainLocked.reload();
+                    tableTaskMainLocked.seekToDataStart();
                         
                     ArrayList listDupRows = null;
                     RowBase fileRow = null;             
-                    while((fileRow = tableTaskMainLocked.nextRow(fileRow)) != null)
+                    while((fileRow = tableTaskMainLocked.readNextVisibleRow(fileRow)) != null)
                     {
-                        if(CommonUtil.notEqualsNullSafe(tableName, tableTaskMainLocked.getRowTableName(fileRow)))
+                        if(CommonUtil.notEqualsNullSafe(tableName, tableTaskMainLocked.getTableName(fileRow)))
                             continue;  
 
-                        int index = tableTaskMainLocked.findConflict(fileRow, tableTasks);
+                        int index = tableTaskMainLocked.indexOfConflict(fileRow, tableTasks);
                         if(debugRowAction)
                             CommonUtil.printNumbered("-->isFileRowLocked.conflict:" + index + ", dbManipTableRow:" + 
                                 CommonUtil.lineSeparator + fileRow);
@@ -3046,7 +3046,7 @@ public class FileDbManager
                             continue;
 
                         //Rows locked by this connection itself
-                        if(CommonUtil.equalsNullSafe(tableTaskMainLocked.getRowConId(fileRow), CommonUtil.toDisplayString(conIdActive)))
+                        if(CommonUtil.equalsNullSafe(tableTaskMainLocked.getConId(fileRow), CommonUtil.toDisplayString(conIdActive)))
                         {
                             if(listDupRows == null)
                                 listDupRows = new ArrayList();
@@ -3056,8 +3056,8 @@ public class FileDbManager
 
                         if(debugRowAction)
                         {
-                            String tableRowPath = tableTaskMainLocked.getRowPath(fileRow);
-                            Long tableRowId = tableTaskMainLocked.getRowId(fileRow);
+                            String tableRowPath = tableTaskMainLocked.getFileNameExt(fileRow);
+                            Long tableRowId = tableTaskMainLocked.getFileRowStartPos(fileRow);
                             RowBase conflictRow = (RowBase)mapUniqueKeyedList.get(tableRowPath + tableRowId);
 
                             CommonUtil.printNumbered(
@@ -3069,10 +3069,10 @@ public class FileDbManager
                         return 0;
                     }
 
-                    tableFile.prepareCommit();
-                    tableTaskMainLocked.saveTempRows(tableFile, tableTasks, mapUniqueKeyedList);
+                    tableFile.clearTempRows();
+                    tableTaskMainLocked.updateListByBlockingTempRow(tableFile, tableTasks, mapUniqueKeyedList);
 
-                    if(tableTaskMainLocked.lockRows(listDupRows, tableTasks) < 0)
+                    if(tableTaskMainLocked.insertDeleteRowsByLock(listDupRows, tableTasks) < 0)
                     {
                         if(debugActive)
                             CommonUtil.printNumbered("-->insertDeleteRowsByLock.conflict, WAIT..");    
@@ -3095,7 +3095,7 @@ public class FileDbManager
                 finally
                 {
                     if(tableTaskMainLocked != null)
-                        tableTaskMainLocked.close();
+                        tableTaskMainLocked.closeData();
                     releaseDml(tablePath);
                 }
             }
@@ -3114,8 +3114,8 @@ public class FileDbManager
     {
         try
         {
-            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
-            short conId = CommonUtil.toShort(activeConId, (short)-1);
+            Short activeConId = dbInfo == null ? null : dbInfo.getServerVersion();
+            short conId = CommonUtil.toShortOrDefault(activeConId, (short)-1);
             if(conId < 0)
                 return false;
 
@@ -3148,24 +3148,24 @@ public class FileDbManager
                 ArrayList listWaitingTempOp = null;
                 RowBase rowTempOp = null;
 
-                while((rowTempOp = tempTaskTemplate.nextRowAll(rowTempOp)) != null)
+                while((rowTempOp = tempTaskTemplate.readNextRow(rowTempOp)) != null)
                 {
-                    if(tempTaskTemplate.isUpdateStatus(rowTempOp.getTempStatus()))
+                    if(tempTaskTemplate.isMinusByte(rowTempOp.getRecStatus()))
                     {
                         iteration++;
                         continue;
                     }
                     iteration = 0;
 
-                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getConId(rowTempOp)) != conId)
                         continue;
 
                     if(debugRowAction)
                         CommonUtil.printNumbered(
                             CommonUtil.lineSeparator + "commitCheck.dbManip.tableRow:" + CommonUtil.lineSeparator + rowTempOp);
 
-                    boolean isWaiting = tempTaskTemplate.isWaiting(rowTempOp);
-                    if(isWaiting ? false : tempTaskTemplate.isCommitInProgress(rowTempOp))
+                    boolean isWaiting = tempTaskTemplate.isStartOp(rowTempOp);
+                    if(isWaiting ? false : tempTaskTemplate.isCommitOk(rowTempOp))
                     {
                         if(listWaitingTempOp == null)
                             listWaitingTempOp = new ArrayList();
@@ -3175,11 +3175,11 @@ public class FileDbManager
 
                     if(!isWaiting)
                     {
-                        String status = tempTaskTemplate.getRowStatusText(rowTempOp);
+                        String status = tempTaskTemplate.writeRow(rowTempOp);
                         throw new Exception("Temp row status:" + status + " is invalid for Commit!");
                     }
                 
-                    String tableRowPath = tempTaskTemplate.getRowTableName(rowTempOp);
+                    String tableRowPath = tempTaskTemplate.getTableName(rowTempOp);
                     if(keyName != null && !CommonUtil.equalsIgnoreCaseNullSafe(keyName, tableRowPath))
                         continue;
 
@@ -3199,14 +3199,14 @@ public class FileDbManager
                 if(iteration >= 100)
                     compactTempRows(dbInfo, tempTaskTemplate, iteration - 20);
 
-                if(CommonUtil.sizeOf(listKeyNames) == 0)
+                if(CommonUtil.listSize(listKeyNames) == 0)
                     return false;
 
                 for(int i = 0; i < operationCount; i++)
                 {
                     String operationName = operationNames[i];
                     ArrayList listOps = (ArrayList)mapKeyName_tableTasks.get(operationName);
-                    int countOps = CommonUtil.sizeOf(listOps);
+                    int countOps = CommonUtil.listSize(listOps);
 
                     if(debugRowAction) 
                         CommonUtil.printNumbered(
@@ -3222,7 +3222,7 @@ public class FileDbManager
                     for(int j = 0; j < countOps; j++)
                     {
                         RowBase rowOp = (RowBase)listOps.get(j);
-                        String tableRowPath = tempTaskTemplate.getRowTableName(rowOp);
+                        String tableRowPath = tempTaskTemplate.getTableName(rowOp);
                         
                         TableFile tableFileH = (TableFile)mapKeyName_tableFile.get(tableRowPath);
                         if(tableFileH == null)
@@ -3234,28 +3234,28 @@ public class FileDbManager
                             mapKeyName_tableFile.put(tableRowPath, tableFileH);
                         }
 
-                        Byte bTempStatus = tempTaskTemplate.getRowStatus(rowOp);
-                        Long previousRowId = tempTaskTemplate.getRowId(rowOp);
-                        Long currentRowId = tempTaskTemplate.getRowNewId(rowOp);
+                        Byte bTempStatus = tempTaskTemplate.getRecStatus(rowOp);
+                        Long previousRowId = tempTaskTemplate.getFileRowStartPos(rowOp);
+                        Long currentRowId = tempTaskTemplate.getFileTempRowStartPos(rowOp);
 
                         if(listWaitingTempOp == null)
                         {
-                            tempTaskTemplate.markCommitStarted(rowOp);
-                            tempTaskTemplate.saveRow(rowOp);
+                            tempTaskTemplate.markCommitOk(rowOp);
+                            tempTaskTemplate.updateRow(rowOp);
                             listWaitingTempOp = new ArrayList();
                             listWaitingTempOp.add(rowOp);
                         }
 
                         if(isIndexOperation)
-                            tableFileH.getIndexFile(tempTaskTemplate.getRowIndexName(rowOp)).commitRow(bTempStatus, previousRowId, currentRowId);
+                            tableFileH.getIndex(tempTaskTemplate.getIndexName(rowOp)).commitRow(bTempStatus, previousRowId, currentRowId);
                         else if(isLongDataOperation)
-                            tableFileH.getLongDataFile().commitRow(bTempStatus, previousRowId, currentRowId);
+                            tableFileH.getTempBlocks().commitRow(bTempStatus, previousRowId, currentRowId);
                         else
                             tableFileH.commitRow(bTempStatus, previousRowId, currentRowId);
                     }
                 }
 
-                int nStatements = CommonUtil.sizeOf(listWaitingTempOp);
+                int nStatements = CommonUtil.listSize(listWaitingTempOp);
                 if(nStatements == 0)
                     return false;
 
@@ -3266,7 +3266,7 @@ public class FileDbManager
                 {
                     String operationName = operationNames[i];
                     ArrayList listOps = (ArrayList)mapKeyName_tableTasks.get(operationName);
-                    int currentOperationCount = CommonUtil.sizeOf(listOps);
+                    int currentOperationCount = CommonUtil.listSize(listOps);
                     if(currentOperationCount == 0)
                         continue;
 
@@ -3279,7 +3279,7 @@ public class FileDbManager
                     {
                         RowBase rowOp = (RowBase)listOps.get(j);
                         if(rowOp != lastDbManipRow)
-                            tempTaskTemplate.removeRow(rowOp);
+                            tempTaskTemplate.deleteRow2(rowOp);
                     }
                 }
 
@@ -3288,7 +3288,7 @@ public class FileDbManager
                         CommonUtil.lineSeparator + "commitLastDbManipRow:" + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 
                 for(int n = 0; n < nStatements; n++)
-                    tempTaskTemplate.removeRow((RowBase)listWaitingTempOp.get(n));
+                    tempTaskTemplate.deleteRow2((RowBase)listWaitingTempOp.get(n));
 
                 return true;
             }
@@ -3296,10 +3296,10 @@ public class FileDbManager
             {   
                 for(TableFile tableFileC : (Collection<TableFile>)mapKeyName_tableFile.values())
                 {
-                    tableFileC.close(); 
-                    tableFileC.clearCache();
+                    tableFileC.closeTable(); 
+                    tableFileC.closeIndexFiles();
                 }
-                tempTaskTemplate.close(); 
+                tempTaskTemplate.closeData(); 
             }
         }
         catch(Throwable thrown)
@@ -3310,11 +3310,11 @@ public class FileDbManager
 
     private boolean compactTempRows(DbMetaInfo dbInfo, TempRowTable tableTaskMainLocked, int size) throws InterruptedException, SQLException
     {
-        String manipPath = dbInfo.getManipFilePath();
+        String manipPath = dbInfo.getServerSqlSuffix();
         lockInsert(manipPath);
 
         try
-        {   return tableTaskMainLocked.compactRows(size);        
+        {   return tableTaskMainLocked.truncateEndOfFile2(size);        
         }
         finally
         {   releaseInsert(manipPath);
@@ -3324,21 +3324,21 @@ public class FileDbManager
     
     private String getOperationName(TempRowTable tableTaskMainLocked, RowBase fileRow)
     {
-        byte bTempStatus = CommonUtil.toByteValue(tableTaskMainLocked.getRowStatus(fileRow));
+        byte bTempStatus = CommonUtil.toByte(tableTaskMainLocked.getRecStatus(fileRow));
     
         String operation;
-        if(tableTaskMainLocked.isUpdateStatus(bTempStatus))
+        if(tableTaskMainLocked.isStarCode(bTempStatus))
             operation = updateKey;
-        else if(tableTaskMainLocked.isInsertStatus(bTempStatus))
+        else if(tableTaskMainLocked.isBCode(bTempStatus))
             operation = insertKey;
-        else if(tableTaskMainLocked.isInsertPendingStatus(bTempStatus))
+        else if(tableTaskMainLocked.isBCode(bTempStatus))
             operation = insertKey;
         else 
             operation = deleteKey;
 
-        if(tableTaskMainLocked.getRowIndexName(fileRow) != null)
+        if(tableTaskMainLocked.getIndexName(fileRow) != null)
             return operation + indexKey;
-        if(tableTaskMainLocked.getRowLongDataName(fileRow) != null)
+        if(tableTaskMainLocked.getTableLdName(fileRow) != null)
             return operation + ldfKey;
         return operation + tableKey;
     }
@@ -3354,7 +3354,7 @@ public class FileDbManager
         }                                 
         catch(Exception e)
         {
-            throw CommonUtil.toSqlException("commitWaitingTempRows", e);
+            throw CommonUtil.toSqlExceptionDefault("commitWaitingTempRows", e);
         }
     }
 
@@ -3363,8 +3363,8 @@ public class FileDbManager
     {
         try
         {
-            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
-            short conId = CommonUtil.toShort(activeConId, (short)-1);
+            Short activeConId = dbInfo == null ? null : dbInfo.getServerVersion();
+            short conId = CommonUtil.toShortOrDefault(activeConId, (short)-1);
             if(conId < 0)
                 return false;
 
@@ -3388,51 +3388,51 @@ public class FileDbManager
                 tempTaskTemplate = newTableTask(dbInfo, (byte)tempTaskNumber, false);
 
                 RowBase rowTempOp = null;
-                while((rowTempOp = tempTaskTemplate.nextRow(rowTempOp)) != null)
+                while((rowTempOp = tempTaskTemplate.readNextVisibleRow(rowTempOp)) != null)
                 {
-                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowTempOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getConId(rowTempOp)) != conId)
                         continue;
 
                     if(debugRowAction)
                         CommonUtil.printNumbered(CommonUtil.lineSeparator + "rollback.dbManip.tableRow:" + rowTempOp);
 
-                    if(!tempTaskTemplate.isRollbackable(rowTempOp))
+                    if(!tempTaskTemplate.isStartOrRollback(rowTempOp))
                     {
-                        String status = tempTaskTemplate.getRowStatusText(rowTempOp);
+                        String status = tempTaskTemplate.writeRow(rowTempOp);
                         throw new Exception("Temp row status:" + status + " is invalid for Rollback!");
                     }
                     
-                    String tablePath = tempTaskTemplate.getRowTableName(rowTempOp);
+                    String tablePath = tempTaskTemplate.getTableName(rowTempOp);
                     if(!listKeyNames.contains(tablePath))
                         listKeyNames.add(tablePath);
                 }
 
-                if(CommonUtil.sizeOf(listKeyNames) == 0)
+                if(CommonUtil.listSize(listKeyNames) == 0)
                     return false;
 
                 int operationCount = 0;
                 int forceCommitSize = 32767;
                 ArrayList listWaitingTempOp = new ArrayList();
 
-                tempTaskTemplate.reload();
+                tempTaskTemplate.seekToDataStart();
                 RowBase rowOp = null;
-                while((rowOp = tempTaskTemplate.nextRow(rowOp)) != null)
+                while((rowOp = tempTaskTemplate.readNextVisibleRow(rowOp)) != null)
                 {
-                    if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowOp)) != conId)
+                    if(CommonUtil.toShort(tempTaskTemplate.getConId(rowOp)) != conId)
                         continue;
                         
-                    if(tempTaskTemplate.isRollbackInProgress(rowOp))
+                    if(tempTaskTemplate.isRollbackOk(rowOp))
                     {
                         listWaitingTempOp.add(rowOp);
                         operationCount++;
                         continue;
                     }
 
-                    Byte bTempStatus = tempTaskTemplate.getRowStatus(rowOp);
-                    Long previousRowId = tempTaskTemplate.getRowId(rowOp);
-                    Long currentRowId = tempTaskTemplate.getRowNewId(rowOp);
+                    Byte bTempStatus = tempTaskTemplate.getRecStatus(rowOp);
+                    Long previousRowId = tempTaskTemplate.getFileRowStartPos(rowOp);
+                    Long currentRowId = tempTaskTemplate.getFileTempRowStartPos(rowOp);
 
-                    String tablePath = tempTaskTemplate.getRowTableName(rowOp);
+                    String tablePath = tempTaskTemplate.getTableName(rowOp);
                     TableFile tableFileH = (TableFile)mapKeyName_tableFile.get(tablePath);
                     if(tableFileH == null)
                     {
@@ -3446,8 +3446,8 @@ public class FileDbManager
                     //The first row marks the rollback as started
                     if(operationCount == 0)
                     {                
-                        tempTaskTemplate.markRollbackStarted(rowOp);
-                        tempTaskTemplate.saveRow(rowOp);
+                        tempTaskTemplate.markRollbackOk(rowOp);
+                        tempTaskTemplate.updateRow(rowOp);
                     }
                     
                     if(operationCount < forceCommitSize)
@@ -3455,15 +3455,15 @@ public class FileDbManager
 
                     operationCount++;
 
-                    String indexName = tempTaskTemplate.getRowIndexName(rowOp);
+                    String indexName = tempTaskTemplate.getIndexName(rowOp);
                     if(indexName != null)
                     {
-                        tableFileH.getIndexFile(indexName).rollbackRow(bTempStatus, previousRowId, currentRowId);
+                        tableFileH.getIndex(indexName).rollbackRow(bTempStatus, previousRowId, currentRowId);
                         continue;
                     }
-                    if(tempTaskTemplate.getRowLongDataName(rowOp) != null)
+                    if(tempTaskTemplate.getTableLdName(rowOp) != null)
                     {
-                        tableFileH.getLongDataFile().rollbackRow(bTempStatus, previousRowId, currentRowId);
+                        tableFileH.getTempBlocks().rollbackRow(bTempStatus, previousRowId, currentRowId);
                         continue;
                     }
                     tableFileH.rollbackRow(bTempStatus, previousRowId, currentRowId);
@@ -3474,40 +3474,40 @@ public class FileDbManager
                         
                 RowBase lastDbManipRow = (RowBase)listWaitingTempOp.get(0);
                 for(int i = 1; i < operationCount; i++)
-                    tempTaskTemplate.removeRow((RowBase)listWaitingTempOp.get(i));
+                    tempTaskTemplate.deleteRow2((RowBase)listWaitingTempOp.get(i));
 
                 if(operationCount > forceCommitSize)
                 {
                     int count = 0;
-                    tempTaskTemplate.reload();
+                    tempTaskTemplate.seekToDataStart();
                     RowBase rowRest = null;
-                    while((rowRest = tempTaskTemplate.nextRow(rowRest)) != null)
+                    while((rowRest = tempTaskTemplate.readNextVisibleRow(rowRest)) != null)
                     {
-                        if(CommonUtil.toShort(tempTaskTemplate.getRowConId(rowRest)) != conId)
+                        if(CommonUtil.toShort(tempTaskTemplate.getConId(rowRest)) != conId)
                             continue;
                         
                         if(count != 0)
-                            tempTaskTemplate.removeRow(rowRest);
+                            tempTaskTemplate.deleteRow2(rowRest);
                         count++;
                     }
                 }
 
-                tempTaskTemplate.removeRow(lastDbManipRow);
+                tempTaskTemplate.deleteRow2(lastDbManipRow);
                 return true;
             }
             catch(Exception e)
-            {   throw CommonUtil.toSqlException("RollbackWaitingTempRows", e);
+            {   throw CommonUtil.toSqlExceptionDefault("RollbackWaitingTempRows", e);
             }
             finally
             {
                 for(TableFile tableFileC : (Collection<TableFile>)mapKeyName_tableFile.values())
                 {
-                    tableFileC.close(); 
-                    tableFileC.clearCache();
+                    tableFileC.closeTable(); 
+                    tableFileC.closeIndexFiles();
                 }
             
                 if(tempTaskTemplate != null)
-                    tempTaskTemplate.close(); 
+                    tempTaskTemplate.closeData(); 
             }
         }
         catch(Throwable thrown)
@@ -3614,7 +3614,7 @@ public class FileDbManager
     //Wait time grows with the number of reset index rows and the time waited before
     public long resetIndexTempRowsAndWait(TableFile tableFile, boolean dbAutoCommitting, long totalWaitMsnBefore) throws InterruptedException, SQLException                                    
     {
-        HashMap indexesAll = tableFile.getIndexFiles();   
+        HashMap indexesAll = tableFile.getOpenIndexes();   
         
         boolean debugActive = CommonUtil.isDebugLevel2();                                  
         int totalAffectedCount = 0;
@@ -3630,7 +3630,7 @@ public class FileDbManager
             
             if(debugActive)
                 CommonUtil.printNumbered(
-                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getDbInfo().getActiveConId() + ", indexName:" + indexName + ", " +
+                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getTableInfo().getServerVersion() + ", indexName:" + indexName + ", " +
                     "count:" + affectedCount + ").totalWaitMsnBefore:" + totalWaitMsnBefore);
         }
             
@@ -3673,21 +3673,21 @@ public class FileDbManager
 
     public int checkConnection(DbMetaInfo dbInfo) throws SQLException
     {
-        if(CommonUtil.notEqualsNullSafe(dbInfo == null ? null : dbInfo.getDbType(), "file"))
+        if(CommonUtil.notEqualsNullSafe(dbInfo == null ? null : dbInfo.getProtocol(), "file"))
             return 0;
 
-        Long conTime = dbInfo.getConnectionTime(); 
+        Long conTime = dbInfo.getLastModified(); 
         if(conTime == null)
             return 0;
             
         if(CommonUtil.minutesSinceMillis(conTime.longValue()) < 60)
             return 0;
 
-        if(dbInfo.isOldDb())
+        if(dbInfo.isSingleFileDb())
             return 0; 
 
         String conRefreshUpdateTime = findRowValue(
-            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toDisplayString(dbInfo.getActiveConIdValue()), "lastOpenRefreshTime", true);
+            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toDisplayString(dbInfo.getServerVersion()), "lastOpenRefreshTime", true);
         if(CommonUtil.isEmpty(conRefreshUpdateTime))
             throw new SQLException("Db connection has been LOST!" + CommonUtil.lineSeparator + "Refresh your connection!", "CON_CLOSED");
             
@@ -3710,17 +3710,17 @@ public class FileDbManager
         {    
             KeyValueTable tempTask = newTaskAdmin(dbInfo);   
             String tableName = "DbConnections";
-            String keyLine = CommonUtil.toDisplayString(dbInfo.getActiveConIdValue());
+            String keyLine = CommonUtil.toDisplayString(dbInfo.getServerVersion());
             String columnName = "lastOpenRefreshTime";
 
             long lConNLastOpenMSNTime = System.currentTimeMillis();
             activeStatus = tempTask.updateValue(tableName, keyLine, columnName, true, "Value", Long.valueOf(lConNLastOpenMSNTime)) > 0;
 
             if(activeStatus)
-                dbInfo.setConnectionTime(Long.valueOf(lConNLastOpenMSNTime));
+                dbInfo.setLastModified(Long.valueOf(lConNLastOpenMSNTime));
         }
         catch(Exception e)
-        {   throw CommonUtil.toSqlException("checkUpdateConTimeMsn", e);
+        {   throw CommonUtil.toSqlExceptionDefault("checkUpdateConTimeMsn", e);
         }
 
         return activeStatus ? 1 : 0;
