@@ -179,10 +179,10 @@ public class TempRowTable extends TableDataFile {
       for (i = 0; i < rowCount; i++) {
         values = (Object[])rows.get(i);
         keyRow = (RowBase)findKeyRow(hashKeys, values);
-        recStatusDML = CommonUtil.toByteValue(keyRow.getRecStatus());
+        recStatusDML = CommonUtil.toByte(keyRow.getRecStatus());
         deleteDML = isStarCode(recStatusDML);
         updateDML = isBCode(recStatusDML);
-        tempStatusDML = CommonUtil.toByteValue(keyRow.getTempStatus());
+        tempStatusDML = CommonUtil.toByte(keyRow.getTempStatus());
         fileRowTempPos_External = null;
 
         if (keyRow instanceof IndexRow) {
