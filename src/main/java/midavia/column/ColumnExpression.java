@@ -158,6 +158,13 @@ public class ColumnExpression {
 		this.alias = columnExpression.alias;
 		this.subColumns = columnExpression.subColumns;
 		this.setFuncName(columnExpression.funcName);
+		if (columnExpression.processValueConstant) {
+			// a bound "?" parameter inside an expression keeps its value
+			this.processColumnName = columnExpression.processColumnName;
+			this.processColumnMetadata = columnExpression.processColumnMetadata;
+			this.processValue = columnExpression.processValue;
+			this.processValueConstant = true;
+		}
 		return true;
 	}
 

@@ -259,7 +259,12 @@ public class SelimPreparedStatement implements PreparedStatement {
     public boolean execute(String sql) throws SQLException {
         resultSet = null;
         updateCount = -1;
-        final SqlTokenizer stk = ColumnTypeUtil.tokenizeWhitespace(sql);
+        final SqlTokenizer stk;
+        try {
+            stk = ColumnTypeUtil.tokenizeWhitespace(sql);
+        } catch (RuntimeException ex) {
+            throw CommonUtil.toSqlException("ExecPrep", ex, false);
+        }
         final String st = (stk == null) ? null : stk.getFirstToken();
         if (ColumnTypeUtil.isSelect(st)) {
             executeQuery(sql);

@@ -268,7 +268,7 @@ public class SelimStatement implements Statement {
         return this.updateCount;
       }
 
-      if (ColumnTypeUtil.isAlter(t1) && ColumnTypeUtil.isUser(t2)) {
+      if (ColumnTypeUtil.isGrant(t1) && ColumnTypeUtil.isUser(t2)) {
         boolean b = (tokenTop == 6 || tokenTop == 5);
         b = (b && ColumnTypeUtil.isBy(token.getToken(3)) && ColumnTypeUtil.isPassword(token.getToken(4)));
         if (b) {
@@ -336,7 +336,12 @@ public class SelimStatement implements Statement {
     this.resultSet = null;
     this.updateCount = -1;
 
-    SqlTokenizer token = ColumnTypeUtil.tokenizeWhitespace(sql);
+    SqlTokenizer token;
+    try {
+      token = ColumnTypeUtil.tokenizeWhitespace(sql);
+    } catch (RuntimeException ex) {
+      throw CommonUtil.toSqlException("ExecStm", ex, false);
+    }
     String typ = (token == null ? null : token.getFirstToken());
     boolean b = ColumnTypeUtil.isSelect(typ);
     if (b) {

@@ -161,7 +161,10 @@ public class StatementExecutor {
 				}//if
 				
 				rowRet++;
-				if (maxRows > 0 && rowRet >= maxRows){
+				if (maxRows > 0 && rows.size() > maxRows && groupBy==null && functionColumns == null){
+					rows.remove(maxRows);
+				}//if
+				if (maxRows > 0 && rowRet >= maxRows && orderBy == null && groupBy==null && functionColumns == null){
 					break;
 				}//if
 			}//while
@@ -172,6 +175,17 @@ public class StatementExecutor {
 				table.closeIndexFiles();
 			}//for
 		}//try
+		while (maxRows > 0 && rows.size() > maxRows){
+			rows.remove(rows.size() - 1);
+		}//while
+		if (rows.isEmpty() && groupBy == null && functionColumns != null){
+			outputRow=new Object[selectColumnCount];
+			for (int i=0; i<functionColumns.size(); i++){
+				ColumnExpression functionColumn=(ColumnExpression)functionColumns.get(i);
+				if (functionColumn.isCountFunction()) outputRow[CommonUtil.toShort(functionColumn.getProcessIndex())]=0;
+			}//for
+			rows.add(outputRow);
+		}//if
 		if(CommonUtil.isDebugLevel1()) {CommonUtil.printNumbered("Total ScannedRow:" + scannedRow);}
 		
 		result=new ColumnList();

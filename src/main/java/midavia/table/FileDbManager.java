@@ -2544,7 +2544,7 @@ public class FileDbManager
                 hasCycle = false;
             else
             {
-                BigDecimal value = CommonUtil.toBigDecimal(i + 1 < tokenCount ? (Object)tokenizer.getToken(i + 1) : (Object)null);
+                BigDecimal value = CommonUtil.toBigDecimalOrNull(i + 1 < tokenCount ? (Object)tokenizer.getToken(i + 1) : (Object)null);
 
                 if(CommonUtil.equalsIgnoreCaseNullSafe(token, "STARTVALUE"))
                     startValue = value;

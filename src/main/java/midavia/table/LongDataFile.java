@@ -794,7 +794,7 @@ public class LongDataFile extends RecordFileBase  {
     protected void commitRow(Byte activeStatus, Long lRowPos, Long lRowStartPos) {
         try {
             Long signNanoNew=CommonUtil.nextUniqueNanos();
-            if (isMinusByte(activeStatus))
+            if (isMinusByte(activeStatus) || isPlusByte(activeStatus))
                 deleteRow(lRowPos, signNanoNew);
             else {
                 if (isBByte(activeStatus))
@@ -831,9 +831,9 @@ public class LongDataFile extends RecordFileBase  {
                 rowDataPosForUpdate=rowDataOffsetForCommit;
                 rowDataPosForDelete=rowDataOffsetForRollback;
             }
-            else if (this.isPlusCode(activeChar) || this.isBCode(activeChar))
+            else if (this.isBCode(activeChar))
                 rowDataPosForDelete=rowDataOffsetForCommit;
-            else if (this.isMinusCode(activeChar))
+            else if (this.isMinusCode(activeChar) || this.isPlusCode(activeChar))
                 rowDataPosForUpdate=rowDataOffsetForCommit;
             else 
                 throw new Exception("RecStatus("+activeStatus+") for LDF Rollback is invalid!");

@@ -865,7 +865,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			byte recType = CommonUtil.toByte(currentTableRow.getRecStatus());
-			if (!isPlusCode(recType))
+			if (!isStarCode(recType))
 				return currentTableRow;
 
 			filePointer = currentTableRow.getRowTempPos();
@@ -1517,7 +1517,7 @@ public class TableFile extends RecordFileBase {
 			//Insert for TEMP ROW!!!
 			currentTableRow = new RowBase();
 			currentTableRow.setRowDataPos(filePointer);
-			currentTableRow.setRecStatus(getPlusCode());
+			currentTableRow.setRecStatus(getBCode());
 			currentTableRow.setTempStatus((byte) 117);
 			currentTableRow.setConIdNew(conIdNew);
 			currentTableRow.setConIdOrig(conIdNew);			
@@ -1795,10 +1795,10 @@ public class TableFile extends RecordFileBase {
 			Long dataPointer, dataPointer2;
 			recMinus = CommonUtil.toByte(recStatus);
 			dataPointer = dataPointer2 = null;
-			if (isPlusCode(recMinus)) {
+			if (isPlusCode(recMinus) || isStarCode(recMinus)) {
 				dataPointer2 = filePointer;
 				dataPointer = filePointerNonCache;
-			} else if (isStarCode(recMinus) || isBCode(recMinus)) {
+			} else if (isBCode(recMinus)) {
 				dataPointer = filePointer;
 			} else if (isMinusCode(recMinus)) {
 				dataPointer2 = filePointer;

@@ -133,7 +133,7 @@ public class TempRowTable extends TableDataFile {
     return CommonUtil.toLong(row.getValue(8));
   }
   protected Long getFileTempRowStartPos(RowBase row) {
-    return CommonUtil.toLong(row.getValue(9));
+    return CommonUtil.toLongOrNull(row.getValue(9));
   }
 
 

@@ -3189,6 +3189,10 @@ extends JApplet implements Runnable {
      * @return Is okay.
      */
     private boolean saveClientIps(final String ips) {
+        if (Util.configMap == null) { // no settings file yet: the first save creates it
+            Util.configMap = new java.util.LinkedHashMap();
+            FileUtils.getInstance().makeDirectories(Util.getParentDirectory(Util.getIniPath()));
+        }
         Util.putConfigValue(generalSection, clientIpsKey, ips);
         allowedClientIps = null;
         return Util.saveConfig();
