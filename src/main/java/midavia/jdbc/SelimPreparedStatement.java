@@ -495,8 +495,8 @@ public class SelimPreparedStatement implements PreparedStatement {
     }
 
     @Override
-    public void setBlob(int param, Blob value) {
-        setObject(param, value);
+    public void setBlob(int param, Blob value) throws SQLException {
+        setObject(param, value == null ? null : value.getBinaryStream());
     }
 
     @Override

@@ -996,7 +996,7 @@ public class FileDbManager
     public synchronized boolean fixUpdateConnection(DbMetaInfo dbInfo) throws InterruptedException, SQLException
     {
         String colLastOpenRefreshTime = "lastOpenRefreshTime";
-        ArrayList listDataAdmin = findRowList(getAdminRowsDefault(dbInfo), "DbConnections", null, colLastOpenRefreshTime, true);
+        ArrayList listDataAdmin = findRowList(getAdminRowsCurrent(dbInfo), "DbConnections", null, colLastOpenRefreshTime, true);
                         
         final int conUndefined = -1;
         int conIdFree = conUndefined;

@@ -1225,6 +1225,9 @@ public class IndexFile extends RecordFileBase {
 							CommonUtil.printNumbered("->findIndexRow.deleteCancelled.IndexRowPos:" + current.getRowIndexPos());
 						return current;
 					}
+					//Deleted by an earlier statement of this transaction: the delete is cancelled on the file
+					if (tempRow == null && nState == STATE_NONE && restoreHeader(current))
+						return current;
 				}
 				
 				IndexRow conflictRow = checkUnique(key, tableRowPos, false);

@@ -22,6 +22,7 @@ import midavia.common.AppLogger;
 import midavia.common.CommonUtil;
 import midavia.common.Constants;
 import midavia.common.FileUtil;
+import midavia.common.StringUtil;
 import midavia.dto.DbfInStrmDTO;
 
 /**
@@ -384,7 +385,10 @@ public class LongDataFile extends RecordFileBase  {
                 String encoding=getEncoding();
                 byte activeChar=recStatus;
                 boolean encoded=isDigitCode(activeChar);
-                String longDataString=this.readStringWithCharset(randomAccessFile, longDataLength, encoding, encoded);
+                //the stored length is exact: the text is read whole, with its leading and trailing spaces
+                String longDataString=new String(this.readBytes(randomAccessFile, longDataLength), encoding);
+                if (encoded)
+                    longDataString=StringUtil.decodeStored(longDataString);
                 dataRow.setData(longDataString);
             } //if (isClob)
 

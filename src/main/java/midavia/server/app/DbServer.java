@@ -342,7 +342,7 @@ extends JApplet implements Runnable {
         serverIpField.setForeground(ipLabel.getForeground());
         statusLabel = new JLabel();
         Rectangle rectStatusLabel = new Rectangle(rectIpField.x + rectIpField.width + 10,
-                        rectIpLabel.y, 300,
+                        rectIpLabel.y, 450,
                         rectIpLabel.height);
         statusLabel.setBounds(rectStatusLabel);
         statusLabel.setFont(ipLabel.getFont());
@@ -1786,7 +1786,7 @@ extends JApplet implements Runnable {
         }
         final int newHeight = topPanel.getHeight() + e.getY() - dragStartY;
         topPanel.setPreferredSize(new Dimension(topPanel.getWidth(), newHeight));
-        topPanel.validate();
+        topPanel.invalidate(); // a new preferred size alone leaves the panels valid: validate would not lay them out
         mainPanel.validate();
         dragStartY = 0;
 

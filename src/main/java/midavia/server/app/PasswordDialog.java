@@ -29,6 +29,7 @@ public class PasswordDialog extends JDialog implements KeyListener {
 
   private Frame owner;
   private String password = null;
+  private int pressedKey; // a key released here without its press was pressed in the dialog before
 
   /**
    * The panel put into the content pane
@@ -146,6 +147,7 @@ public class PasswordDialog extends JDialog implements KeyListener {
   public void setVisible(boolean isVisible) {
     super.setVisible(isVisible);
     if (isVisible) {
+      pressedKey = KeyEvent.VK_UNDEFINED;
       passwordField.requestFocus();
     }
   }
@@ -167,9 +169,14 @@ public class PasswordDialog extends JDialog implements KeyListener {
   }
 
   public void keyTyped(KeyEvent e) {}
-  public void keyPressed(KeyEvent e) {}
+  public void keyPressed(KeyEvent e) {
+    pressedKey = e.getKeyCode();
+  }
 
   public void keyReleased(KeyEvent e) {
+    if (e.getKeyCode() != pressedKey) {
+      return;
+    }
     if (e.getKeyCode() == KeyEvent.VK_ENTER) {
       if (e.getSource() == cancelButton) {
         onCancelPressed();
