@@ -861,6 +861,7 @@ extends JApplet implements Runnable {
                 map.put("columnName", resultSet.getString(4));
                 map.put("columnTypeName", resultSet.getString(6));
                 map.put("columnDisplaySize", new Integer(resultSet.getInt(7)));
+                map.put("columnScale", new Integer(resultSet.getInt(9)));
                 map.put("columnNotNull", resultSet.getInt(11) == DatabaseMetaData.columnNoNulls);
                 al.add(map);
 
@@ -2366,7 +2367,7 @@ extends JApplet implements Runnable {
      * Prepends output.
      * @param newStr String.
      */
-    private void prependOutput(final String newStr) {
+    private synchronized void prependOutput(final String newStr) { // the socket threads write here too
 
         final String lastStr = outputArea.getText();
 
@@ -2377,7 +2378,7 @@ extends JApplet implements Runnable {
      * Prepends output, keeping the old output limited in size.
      * @param newStr String
      */
-    void appendOutput(final String newStr) {
+    synchronized void appendOutput(final String newStr) {
 
         final String lastStr = outputArea.getText();
         final String limitedLastStr = Util.truncateTo(lastStr, 100000);
@@ -3527,6 +3528,8 @@ extends JApplet implements Runnable {
             sb.append(DbUtil.getColumnName(map) + " " + columnTypeName);
             if (SqlTypeChecks.isCharacter(columnTypeName)) {
                 sb.append("(" + DbUtil.getColumnDisplaySize(map) + ")");
+            } else if (SqlTypeChecks.isDecimal(columnTypeName) || SqlTypeChecks.isBigDecimal(columnTypeName)) {
+                sb.append("(" + DbUtil.getColumnDisplaySize(map) + "," + map.get("columnScale") + ")");
             }
             if (DbUtil.isColumnNotNull(map)) {
                 sb.append(" NOT NULL");

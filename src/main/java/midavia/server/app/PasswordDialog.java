@@ -29,7 +29,7 @@ public class PasswordDialog extends JDialog implements KeyListener {
 
   private Frame owner;
   private String password = null;
-  private int pressedKey; // a key released here without its press was pressed in the dialog before
+  private int pressedKey; // a release whose press went to the dialog before (Enter in the user name dialog) is ignored
 
   /**
    * The panel put into the content pane
