@@ -3245,11 +3245,8 @@ extends JApplet implements Runnable {
      * @return Is okay
      */
     final boolean importCsvFile(final ActionEvent e) {
-        final String catalog = (databaseList == null) ? null : Util.toDisplayString(databaseList.getSelectedValue());
-
-        if (Util.isEmpty(catalog) || !connectIfNeeded()) {
-            JOptionPane.showMessageDialog(this,
-                            Util.getResourceSafe("First.select.the.database.and.connect"));
+        final String catalog = getConnectedCatalog();
+        if (catalog == null) {
             return false;
         }
 
