@@ -351,6 +351,13 @@ public class ColumnMeta implements Serializable {
 			if (ColumnTypeUtil.isNull(strValue)) {// special string for NULL
 				this.precision = 20;
 				this.value = null;
+			} else if (CommonUtil.lengthOf(strValue) > Short.MAX_VALUE / 2) {
+				this.precision = 18;
+				this.storeSize = 14;
+				this.typeName = "LONGCHAR";
+				this.typeCode = 67;
+				this.value = value;// keep original value
+				return;
 			} else {
 				this.precision = (short) CommonUtil
 						.lengthOf(strValue);
