@@ -73,6 +73,13 @@ public class DbFileInputStream extends InputStream
 	////////////////////////////////////////////////////////////////////////////////////	
 	private void resetBuffer(byte []tBuffer)
 	{
+		if (file != null) {
+			try {
+				file.close();
+			} catch(IOException ioe) {
+				// 이미 닫혔거나 닫을 수 없는 file은 무시
+			}
+		}
 		file = null;
 		
 		this.readPos = 0;				
