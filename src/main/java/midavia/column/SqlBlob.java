@@ -33,10 +33,10 @@ public class SqlBlob implements Blob {
 
 	@Override
 	public InputStream getBinaryStream() {
-		if (this.stream != null) {
-			return this.stream;
-		} else if (this.bytes != null) {
+		if (this.bytes != null) {
 			return new ByteArrayInputStream(this.bytes);
+		} else if (this.stream != null) {
+			return this.stream;
 		} else {
 			return null;
 		}
@@ -64,6 +64,9 @@ public class SqlBlob implements Blob {
 			return tmpBytes;
 		} else {
 			this.bytes = this.loadBytes();
+			if (this.bytes == null) {
+				return null;
+			}
 			return this.getBytes(pos, length);
 		}
 	}
