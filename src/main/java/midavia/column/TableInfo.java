@@ -103,7 +103,7 @@ public class TableInfo extends ColumnList
 			throw new RuntimeException("TableName:" + tableName + " columns unknown! First, open the data file!");
 
 		// fixed bytes per row plus the database's row header size
-		int rtn = 4 + 1 + 1 + 1 + database.getRowHeaderSize();
+		int rtn = 4 + 1 + 1 + 1 + (database == null ? 0 : database.getRowHeaderSize());
 
 		rtn += midavia.common.Constants.LINE_END_LENGTH;
 
