@@ -92,7 +92,7 @@ public class TempRowIndex extends TempTable
 		{		
 			IndexRow row = (IndexRow)mapRow.get(oldIter.next());
 			
-			if ( CommonUtil.notEqualsNullSafe(row.getRowDataPos(), excludeDeleteRowPos) ) {			
+			if ( !CommonUtil.notEqualsNullSafe(row.getRowDataPos(), excludeDeleteRowPos) ) {			
 				continue;
 			}		
 			
