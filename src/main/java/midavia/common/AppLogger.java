@@ -83,20 +83,22 @@ public class AppLogger {
         }
     }
 
-    private synchronized Logger initLogger(String logName) {
-        if (logger != null) {
-            return logger;
-        }
-        try {
-            Logger lgr = Logger.getLogger(logName);
-            Properties props = loadProperties();
-            configureLevel(lgr, props);
-            AppLogger.logger = lgr;
-            logProperties = props;
-            return lgr;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            throw new RuntimeException(ex);
+    private Logger initLogger(String logName) {
+        synchronized (AppLogger.class) {
+            if (logger != null) {
+                return logger;
+            }
+            try {
+                Logger lgr = Logger.getLogger(logName);
+                Properties props = loadProperties();
+                configureLevel(lgr, props);
+                logProperties = props;
+                AppLogger.logger = lgr;
+                return lgr;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                throw new RuntimeException(ex);
+            }
         }
     }
 
@@ -313,10 +315,12 @@ public class AppLogger {
     }
 
     private boolean isReady() {
-        if (handlersReady == null && logger != null) {
-            handlersReady = checkHandlers(logger, logProperties);
+        synchronized (AppLogger.class) {
+            if (handlersReady == null && logger != null) {
+                handlersReady = checkHandlers(logger, logProperties);
+            }
+            return (handlersReady != null && handlersReady);
         }
-        return (handlersReady != null && handlersReady);
     }
 
     public void info(String message) {
