@@ -12,7 +12,7 @@ public class Blob implements Cloneable {
   protected static final int CHUNK_SIZE = 4096;
   protected List chunks = null;
   protected int lastChunkLength = 0;
-  protected byte[] contents = null;
+  protected volatile byte[] contents = null;
 
   public Blob() {
   }
@@ -79,22 +79,26 @@ public class Blob implements Cloneable {
     }
     else {
       synchronized (this) {
+        if (contents != null) {
+          return contents;
+        }
         if (chunks == null) {
           throw new IllegalStateException("Blob.byteContents is null and Blob.dataContents is null");
         }
         else if (chunks.size() == 0) {
           throw new IllegalStateException("Empty blob!");
         }
-        contents = new byte[CHUNK_SIZE * (chunks.size() - 1) + lastChunkLength];
+        byte[] assembled = new byte[CHUNK_SIZE * (chunks.size() - 1) + lastChunkLength];
 
         // every chunk is full except the last one
         int written = 0;
         for (Iterator it = chunks.iterator(); it.hasNext(); ) {
           byte[] chunk = (byte[]) it.next();
           int toWrite = (it.hasNext()) ? chunk.length : lastChunkLength;
-          System.arraycopy(chunk, 0, contents, written, toWrite);
+          System.arraycopy(chunk, 0, assembled, written, toWrite);
           written += toWrite;
         }
+        contents = assembled;
         return contents;
       }
     }
