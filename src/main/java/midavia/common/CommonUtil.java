@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1289,7 +1290,7 @@ public class CommonUtil {
 		if (len <= 0) {
 			return numberText;
 		}
-		String suffix = (CommonUtil.isTurkishLocale() ? "," : ".") + "00";
+		String suffix = new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator() + "00";
 		if (numberText.endsWith(suffix)) {
 			numberText = numberText.substring(0, len - lengthOf(suffix));
 		}
@@ -2298,7 +2299,7 @@ public class CommonUtil {
 
 	public static byte toByteValue(Object rec) {
 		if (isNumber(rec)) {
-			return (byte)truncateNumber((Number)rec, 0);
+			return (byte)roundToLong(((Number)rec).doubleValue());
 		} else {
 			return 0;
 		}
