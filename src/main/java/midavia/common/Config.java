@@ -21,6 +21,7 @@ public class Config {
         try {
             instance.load();
         } catch (Exception ex) {
+            instance = null;
             throw new RuntimeException(ex);
         }
         return instance;
@@ -97,7 +98,7 @@ public class Config {
         if (CommonUtil.stateOn >= 0) {
             return (CommonUtil.stateOn >= 1);
         }
-        return !CommonUtil.isNo(propName);
+        return !CommonUtil.isNo(getValue(propName));
     }
 
 }
