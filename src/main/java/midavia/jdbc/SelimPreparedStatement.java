@@ -118,6 +118,10 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public ResultSet executeQuery(String sql) throws SQLException {
+        if (resultSet != null) {
+            resultSet.close();
+            resultSet = null;
+        }
         final DbMetaInfo pm = getLiveConnection();
         final int maxRows = getMaxRows();
         final HashMap hmPreparedParams = parameters.getParameters();
@@ -257,6 +261,9 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public boolean execute(String sql) throws SQLException {
+        if (resultSet != null) {
+            resultSet.close();
+        }
         resultSet = null;
         updateCount = -1;
         final SqlTokenizer stk;
@@ -389,7 +396,12 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public boolean getMoreResults() {
-        return (resultSet != null);
+        if (resultSet != null) {
+            resultSet.close();
+            resultSet = null;
+        }
+        updateCount = -1;
+        return false;
     }
 
     @Override
