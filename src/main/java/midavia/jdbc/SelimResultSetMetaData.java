@@ -168,7 +168,7 @@ public class SelimResultSetMetaData implements ResultSetMetaData {
         } else if (oB == 98) {
             return Byte.class.getName();
         } else if (oB == 110) {
-            return Double.class.getName();
+            return BigDecimal.class.getName();
         } else if (oB == 101) {
             return BigDecimal.class.getName();
         } else if (oB == 100) {
