@@ -60,6 +60,10 @@ public class SelimStatement implements Statement {
 
   @Override
   public ResultSet executeQuery(String sql) throws SQLException {
+    if (this.resultSet != null) {
+      this.resultSet.close();
+      this.resultSet = null;
+    }
     DbMetaInfo db = this.getDbConnection();
 
     int mr = this.getMaxRows();
@@ -333,6 +337,7 @@ public class SelimStatement implements Statement {
 
   @Override
   public boolean execute(String sql) throws SQLException {
+    if (this.resultSet != null) this.resultSet.close();
     this.resultSet = null;
     this.updateCount = -1;
 
@@ -373,7 +378,12 @@ public class SelimStatement implements Statement {
 
   @Override
   public boolean getMoreResults() {
-    return (this.resultSet != null);
+    if (this.resultSet != null) {
+      this.resultSet.close();
+      this.resultSet = null;
+    }
+    this.updateCount = -1;
+    return false;
   }
 
   @Override
