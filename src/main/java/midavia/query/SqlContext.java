@@ -119,6 +119,7 @@ public class SqlContext {
 		
 		// Only one trailing semicolon is removed; the final trim drops any space that stood before
 		// it.
+		newSql = CommonUtil.trimString(newSql);
 		if(newSql.endsWith(";")) {
 			newSql = CommonUtil.dropLastChar(newSql);
 		}
@@ -544,7 +545,7 @@ public class SqlContext {
 		}
 		if( innerJoinIndex >= 0 ) {
 			// Example: FROM a x INNER JOIN b y ON x.k = y.k with WHERE x.v > 1 becomes FROM a x,b
-			// y with WHERE x.k = y.k and x.v > 1; the ON conditions come first.
+			// y with WHERE x.k = y.k and (x.v > 1); the ON conditions come first.
 			fromHashmap = parseFromClause( fromStatement );
 			if( fromHashmap != null ) {
 				innerJoinFromStatement = ((String)fromHashmap.get(FROM_NEW_KEY));
@@ -553,7 +554,7 @@ public class SqlContext {
 					innerJoinWhereStatement = ((String)fromHashmap.get(WHERE_START_KEY));
 					if( CommonUtil.isNotEmpty(innerJoinWhereStatement) ) {
 						if( whereStatement != null ) {
-							innerJoinWhereStatement += " and " + whereStatement;
+							innerJoinWhereStatement += " and (" + whereStatement + ")";
 						}
 						whereStatement = innerJoinWhereStatement;
 					}
@@ -709,9 +710,18 @@ public class SqlContext {
 			for(i2=0;i2<size2;i2++) {
 				word = spaceTokenizer.getToken(i2);
 				
-				// Once ON is seen, every remaining word belongs to the join condition, including
-				// any further AND or OR.
+				// Once ON is seen, the following words belong to the join condition, including
+				// any further AND or OR, until a further INNER starts the next join.
 				if( isOn ) {
+					if( ColumnTypeUtil.isInner(word) ) {
+						catalogName = catalogName + "," + aliasName;
+						aliasName = null;
+						onStatement = CommonUtil.joinIfNotEmpty(onStatement, " ", "and");
+						isOn = false;
+						isAlias = false;
+						isInner = true;
+						continue;
+					}
 					onStatement = CommonUtil.joinIfNotEmpty(onStatement, " ", word);
 					continue;
 				}
