@@ -483,7 +483,7 @@ public class StatementExecutor {
 				result.addColumn(new ColumnMeta("LDFRowValues" + suffix + " VARCHAR(" + 30 + ")"));
 				result.addColumn(new ColumnMeta("LDataSignNano" + suffix + " VARCHAR(28)"));
 				result.addColumn(new ColumnMeta("LConId" + suffix + " SMALLINT"));
-				result.addColumn(new ColumnMeta("LRecTmpStat_TmpRef VARCHAR(18)"));
+				result.addColumn(new ColumnMeta("LRecTmpStat_TmpRef" + suffix + " VARCHAR(18)"));
 			}//for
 			
 			final int colCount = result.getColumnCount();
@@ -875,7 +875,7 @@ public class StatementExecutor {
 			firstType = 0;
 			columnLength = 0;
 			columnTypes = null;
-			booConstant = !ColumnTypeUtil.isDatetimeFunction(funcName);
+			booConstant = !ColumnTypeUtil.isDatetimeFunction(funcName) && !ColumnTypeUtil.isSequenceNextValue(funcName) && !ColumnTypeUtil.isSequenceCurrentValue(funcName);
 			Object[] values = (length <= 0 ? null:new Object[length]);
 			
 			for (int i=0; i<length; i++) {
