@@ -37,11 +37,18 @@ class ClientRequestHandler extends Thread {
         else {
           if (dims > 0 && element.startsWith("L") && element.endsWith(";"))
             element = element.substring(1, element.length() - 1);
-          allowed = element.startsWith("java.") || element.startsWith("midavia.");
+          allowed = element.startsWith("java.lang.") || element.startsWith("java.util.")
+                    || element.startsWith("java.math.") || element.startsWith("java.sql.")
+                    || element.startsWith("java.time.") || element.startsWith("midavia.");
         }
         if (!allowed)
           throw new InvalidClassException(name, "Class not accepted in request");
         return super.resolveClass(desc);
+      }
+
+      @Override
+      protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+        throw new InvalidClassException("Proxy class not accepted in request");
       }
     };
   }
@@ -77,9 +84,12 @@ class ClientRequestHandler extends Thread {
     StringBuilder sbServerLog=new StringBuilder();
     Object objRes=null;
     try {
-      server.sessionCounter++;
+      long requestNo;
+      synchronized(server){
+        requestNo=++server.sessionCounter;
+      }
       server.appendLine(sbServerLog, "-("+Util.getResourceSafe("screen.Request")
-               +":" + server.sessionCounter + ", Datetime:"+Util.getNowDateString()+")---------");
+               +":" + requestNo + ", Datetime:"+Util.getNowDateString()+")---------");
       String remoteName=socket.getRemoteSocketAddress().toString();
       server.appendLine(sbServerLog,Util.formatTemplateOne("screen.Connected.to",remoteName));
       boolean clientIsAllowed=server.isClientAllowed(remoteName);
@@ -171,6 +181,7 @@ class ClientRequestHandler extends Thread {
     catch (OutOfMemoryError oomErr){
       String message=Util.getResourceSafe("OutOfMemoryError")+ "(ServerMain):"+Util.nullToEmpty(oomErr.getMessage())+Util.LINE_SEPARATOR+
                      "Change your SQL!";
+      objRes=new SQLException(message);
       server.appendLine(sbServerLog,message);
     }
     catch(Exception e){
