@@ -190,7 +190,7 @@ extends JApplet implements Runnable {
      * Gets next id.
      * @return Next id.
      */
-    private long nextId() {
+    private synchronized long nextId() {
         ++idCounter;
         return idCounter;
     }
@@ -227,7 +227,7 @@ extends JApplet implements Runnable {
             delList.add(key);
         }
         for (int i = 0; i < delList.size(); i++) {
-            resultSetsById.remove(delList.get(i));
+            DbUtil.closeResultSet((ResultSet) resultSetsById.remove(delList.get(i)));
         }
 
         lastCleanupId = id;
@@ -2870,7 +2870,7 @@ extends JApplet implements Runnable {
         String str;
         for (int fieldOrder = 1; fieldOrder <= Short.MAX_VALUE; fieldOrder++) {
             key = new Integer(fieldOrder);
-            if (map.containsKey(key)) {
+            if (map != null && map.containsKey(key)) {
                 valueObject = map.get(key);
                 if (preparedParamOrder > 0) {
                     event.append(", ");
@@ -3003,7 +3003,11 @@ extends JApplet implements Runnable {
                             schemaPattern,
                             tableNamePattern,
                             types);
-        return toResultMap(resultSet);
+        try {
+            return toResultMap(resultSet);
+        } finally {
+            DbUtil.closeResultSet(resultSet);
+        }
     }
 
     /**
@@ -3023,7 +3027,11 @@ extends JApplet implements Runnable {
                             schemaPattern,
                             tableNamePattern,
                             columnNamePattern);
-        return toResultMap(resultSet);
+        try {
+            return toResultMap(resultSet);
+        } finally {
+            DbUtil.closeResultSet(resultSet);
+        }
     }
 
     /**
@@ -3045,7 +3053,11 @@ extends JApplet implements Runnable {
                         tableNamePattern,
                         returnUniqueOnly,
                         returnAccurate);
-        return toResultMap(resultSet);
+        try {
+            return toResultMap(resultSet);
+        } finally {
+            DbUtil.closeResultSet(resultSet);
+        }
     }
 
     /**
@@ -3831,7 +3843,7 @@ extends JApplet implements Runnable {
      * Unlocks connection.
      * @param key key
      */
-    void unlock(final Long key) {
+    synchronized void unlock(final Long key) {
         lockedConnections.remove(key);
 
     }
