@@ -76,7 +76,8 @@ public class AppLogger {
      * gets the existing logger; any failure while loading or configuring is printed and rethrown
      * unchecked, so getLogger fails as well.
      */
-    private synchronized Logger createLogger(String loggerName) {
+    private Logger createLogger(String loggerName) {
+      synchronized (AppLogger.class) {
         if (this.logger != null) {
             return(this.logger);
         }
@@ -90,6 +91,7 @@ public class AppLogger {
             e.printStackTrace();
             throw(new RuntimeException(e));
         }
+      }
     }
 
     /**
@@ -209,8 +211,8 @@ public class AppLogger {
                 }
 
                 int limit = Util.toIntFromObject(cfg.getProperty(handlerName + ".limit"));
-                // Any limit under 100 is raised to 100, so 50 becomes 100.
-                if (limit < 100) {
+                // Any nonzero limit under 100 is raised to 100, so 50 becomes 100; zero stays unlimited.
+                if (limit != 0 && limit < 100) {
                     limit = 100;
                 }
 
