@@ -30,6 +30,10 @@ public class AppSettings {
      * Set by setValue and removeValue, and cleared only after a save completes.
      */
     private boolean dirty;
+    /**
+     * Keys removed by removeValue since the last save, so the save drops them from the file.
+     */
+    private final ArrayList removed = new ArrayList();
 
     private final String ENCODE_KEY = "iniFileEncode";
 
@@ -190,6 +194,7 @@ public class AppSettings {
          // Marks the map dirty even when the key was absent, and returns the removed value or
          // null.
          this.dirty = true;
+         this.removed.add(key);
          result = this.properties.remove(key);
 
          return(result);
@@ -262,8 +267,8 @@ public class AppSettings {
     }
 
     /**
-     * Called only from reload, which rebuilds the map afterwards; this matters because this method
-     * removes every key it writes from properties.
+     * Called only from reload, which rebuilds the map afterwards; this method leaves properties
+     * itself intact and works on a copy.
      */
     private boolean saveIfDirty() throws IOException {
         if (!this.dirty || this.properties == null) {
@@ -332,7 +337,7 @@ public class AppSettings {
             // its file value.
             String value = properties.getProperty(key);
             if (value == null) {
-                if(properties.containsKey(key)) {
+                if(properties.containsKey(key) || removed.contains(key)) {
                     continue;
                 } else {
                     value = Util.trimString(line.substring(posEqual + 1));
@@ -345,22 +350,23 @@ public class AppSettings {
             }
         }
 
-        // After this loop, whatever remains in properties is a key not yet in the file.
+        // After this loop, whatever remains in pending is a key not yet in the file.
+        final Properties pending = (Properties)this.properties.clone();
         for (int ix = 0; ix < writed.size(); ix++) { // remove the writed keys from properties
-            this.properties.remove(writed.get(ix));
+            pending.remove(writed.get(ix));
         }
         // now append the entries not yet written
 
-        if (len >= 1 && this.properties.size() >= 1 && (Util.isNotEmpty((String)lines.get(len - 1)))) {
+        if (len >= 1 && pending.size() >= 1 && (Util.isNotEmpty((String)lines.get(len - 1)))) {
             // The separator is added only when the old file had lines, its last line is non-empty,
             // and new keys exist.
             holder.add(null); // separate the new entries and old ones with a blank line
         }
 
         // New keys follow the map's iteration order, not the order in which they were set.
-        for (Iterator iter = this.properties.keySet().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = pending.keySet().iterator(); iter.hasNext(); ) {
             String key = (String)iter.next();
-            String value = this.properties.getProperty(key);
+            String value = pending.getProperty(key);
             final String entry = key + "=" + Util.nullToEmpty(value);
             holder.add(entry);
             if (modeNewSaved && Util.isEqual(key, ENCODE_KEY)) {
@@ -387,6 +393,7 @@ public class AppSettings {
 
         // The flag clears only after writeFile returns, so an exception leaves the settings dirty.
         this.dirty = false;
+        this.removed.clear();
         return(true);
     }
 
