@@ -2233,7 +2233,7 @@ public class Util
     {
 
 	if (isNumber(num))
-	    return (byte) roundNumber((Number) num, 0);
+	    return (byte) roundDouble(((Number) num).doubleValue(), 0);
 	else
 	    return 0;
     }
