@@ -143,7 +143,7 @@ public class SqlTypeChecks {
     if(SqlTypeChecks.isString(columnType)){
       literalStr=Util.quoteSingle(s);
     }
-    else if(SqlTypeChecks.isDecimal(columnType)||SqlTypeChecks.isBigDecimal(columnType)){
+    else if(SqlTypeChecks.isDecimal(columnType)||SqlTypeChecks.isBigDecimal(columnType)||SqlTypeChecks.isNumberLike(columnType)){
       literalStr=Util.replaceAll(s,",",".");
     }
     else if(SqlTypeChecks.isDate(columnType)){
