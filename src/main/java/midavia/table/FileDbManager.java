@@ -156,24 +156,38 @@ public class FileDbManager
     }
 
 
+    private Object getCached(Object key)
+    {   synchronized(metaCache)
+        {   return metaCache.get(key);
+        }
+    }
+
+
+    private void putCached(Object key, Object value, Object timeKey, Object time)
+    {   synchronized(metaCache)
+        {   metaCache.put(key, value);
+            metaCache.put(timeKey, time);
+        }
+    }
+
+
     private HashMap fixUpdateAdminMap(DbMetaInfo dbInfo, boolean closeAfterUse) throws IOException
     {   
         String mapAdminKey = dbInfo.getTempDir();
         long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
         String lastModifiedAdminKey = mapAdminKey + "+" + "LastModifiedAdmin";
-        long lastModifiedAdminOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedAdminKey));
+        long lastModifiedAdminOld = closeAfterUse ? 1 : CommonUtil.toLong(getCached(lastModifiedAdminKey));
 
         String mapDbAdminKey = mapAdminKey + "+" + "MapDbAdmin";
-        HashMap mapDbAdmin = (HashMap)metaCache.get(mapDbAdminKey);
+        HashMap mapDbAdmin = (HashMap)getCached(mapDbAdminKey);
 
         boolean cacheNeedsUpdate = 
             (lastModified != lastModifiedAdminOld) || mapDbAdmin == null;
 
         if(cacheNeedsUpdate)
         {   mapDbAdmin = CommonUtil.readIniFile(mapAdminKey);
-            metaCache.put(mapDbAdminKey, mapDbAdmin);
-            metaCache.put(lastModifiedAdminKey, lastModified);
+            putCached(mapDbAdminKey, mapDbAdmin, lastModifiedAdminKey, lastModified);
         }  
 
         boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getAttributes() != mapDbAdmin;
@@ -208,18 +222,17 @@ public class FileDbManager
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedMetaKey = mapAdminKey + "+" + "LastModifiedMeta";
-            long lastModifiedMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedMetaKey));
+            long lastModifiedMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(getCached(lastModifiedMetaKey));
 
             String mapDbMetaKey = mapAdminKey + "+" + "MapDbMeta";
-            HashMap mapDbMeta = (HashMap)metaCache.get(mapDbMetaKey);
+            HashMap mapDbMeta = (HashMap)getCached(mapDbMetaKey);
 
             boolean cacheNeedsUpdate = 
                 (lastModified != lastModifiedMetaOld) || mapDbMeta == null;
 
             if(cacheNeedsUpdate)
             {   mapDbMeta = CommonUtil.readIniFile(mapAdminKey);
-                metaCache.put(mapDbMetaKey, mapDbMeta);
-                metaCache.put(lastModifiedMetaKey, lastModified);
+                putCached(mapDbMetaKey, mapDbMeta, lastModifiedMetaKey, lastModified);
             }  
 
             boolean dbInfoUpdate = cacheNeedsUpdate || dbInfo.getTables() != mapDbMeta;
@@ -542,18 +555,17 @@ public class FileDbManager
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedAdminMetaKey = mapAdminKey + "+" + "LastModifiedAdminMeta";
-            long lastModifiedAdminMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(metaCache.get(lastModifiedAdminMetaKey));
+            long lastModifiedAdminMetaOld = closeAfterUse ? 1 : CommonUtil.toLong(getCached(lastModifiedAdminMetaKey));
 
             String mapListAdminMetaKey = mapAdminKey + "+" + "ListAdminMetaRow";
-            ArrayList listAdminMeta = (ArrayList)metaCache.get(mapListAdminMetaKey);
+            ArrayList listAdminMeta = (ArrayList)getCached(mapListAdminMetaKey);
 
             boolean cacheNeedsUpdate = 
                 (lastModified != lastModifiedAdminMetaOld) || listAdminMeta == null;
 
             if(cacheNeedsUpdate)
             {   listAdminMeta = readAdminRows(dbInfo);
-                metaCache.put(mapListAdminMetaKey, listAdminMeta);
-                metaCache.put(lastModifiedAdminMetaKey, lastModified);
+                putCached(mapListAdminMetaKey, listAdminMeta, lastModifiedAdminMetaKey, lastModified);
             }  
 
             ArrayList listAdminOrig = dbInfo.getFieldList();
@@ -3473,7 +3485,7 @@ public class FileDbManager
                     return false;
                         
                 RowBase lastDbManipRow = (RowBase)listWaitingTempOp.get(0);
-                for(int i = 1; i < operationCount; i++)
+                for(int i = 1; i < listWaitingTempOp.size(); i++)
                     tempTaskTemplate.deleteRow2((RowBase)listWaitingTempOp.get(i));
 
                 if(operationCount > forceCommitSize)
@@ -3566,7 +3578,7 @@ public class FileDbManager
         while(true)
         {
             boolean isBlockFileFree = false;
-            if(lockedBlocks.get(keyName) == null)
+            if(!isBlockMarked(keyName))
                 isBlockFileFree = true;
             else if(totalWaitMsn >= timeoutMsn)
             {   
@@ -3594,20 +3606,31 @@ public class FileDbManager
     
     private synchronized boolean markBlock(String keyName)
     {      
-        if(lockedBlocks.get(keyName) != null)
+        if(isBlockMarked(keyName))
             return false;                      
-        lockedBlocks.put(keyName, "+");
+        synchronized(lockedBlocks)
+        {   lockedBlocks.put(keyName, "+");
+        }
         return true;
     }
 
 
     private void releaseBlock(String keyName)
     {  
-        lockedBlocks.remove(keyName);
+        synchronized(lockedBlocks)
+        {   lockedBlocks.remove(keyName);
+        }
         if(CommonUtil.isDebugLevel3())
             CommonUtil.printNumbered(
                 CommonUtil.lineSeparator + "->releaseMapBlockFile(" + keyName + "), " +
                 "mapBlockFile.size:" + lockedBlocks.size() + " <<<<<<");
+    }
+
+
+    private boolean isBlockMarked(String keyName)
+    {   synchronized(lockedBlocks)
+        {   return lockedBlocks.get(keyName) != null;
+        }
     }
 
 
