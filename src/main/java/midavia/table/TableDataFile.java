@@ -51,12 +51,14 @@ public class TableDataFile extends RecordFileBase {
 			long fileLenStart = dataFile.length();
 			long fileLenNew = fileLenStart - (rowSize * countBackRec);
 			if (fileLenNew < context.getInfoHeaderSize())return false;
-			/* Only truncate when the row at the new end of file is marked as deleted,
+			/* Only truncate when every row being cut off is marked as deleted,
 			 * so that no live user data is cut off. */
-			seekRecord(dataFile,fileLenNew);
-			byte recStatus = dataFile.readByte();
-			boolean isDeleted = isMinusCode(recStatus);
-			if(!isDeleted)return false;
+			for (long chkPos = fileLenNew; chkPos < fileLenStart; chkPos += rowSize) {
+				seekRecord(dataFile,chkPos);
+				byte recStatus = dataFile.readByte();
+				boolean isDeleted = isMinusCode(recStatus);
+				if(!isDeleted)return false;
+			}
 			dataFile.setLength(fileLenNew);
 			boolean dspManipMsg = CommonUtil.isDebugLevel2();
 			if (dspManipMsg) {
@@ -139,7 +141,7 @@ public class TableDataFile extends RecordFileBase {
 				//create or replace by user condition
 				FileUtil fu = FileUtil.getInstance();
 				if (!overwriteIfExists) {
-					if (fu.exists(tableFileName)) {
+					if (fu.exists(tableFileName) || fu.exists(CommonUtil.getDbFileName(tableFileName))) {
 							throw new Exception(tableFileName+" named table file is exists! File can not be written on!");
 							}//endif
 				}
@@ -1017,7 +1019,7 @@ public class TableDataFile extends RecordFileBase {
 							long trunkValue = 0;
 							int scale = dvalue.scale();
 							if(scale>0)
-							trunkValue = CommonUtil.toByteValue(argument);
+							trunkValue = dvalue.setScale(0, BigDecimal.ROUND_HALF_UP).longValue() - dvalue.longValue();
 							
 							long longValue = dvalue.longValue()+trunkValue;
 							manipValue = CommonUtil.padLeftSpaces(Base36Codec.encode(longValue), keepLen);
