@@ -1310,7 +1310,8 @@ public class TableFile extends RecordFileBase {
 					
 					byte n = 0;
 					if (bdWhatever.scale() > 0) {
-						n = CommonUtil.toByteValue(aValue);
+						n = (byte) bdWhatever.setScale(0, BigDecimal.ROUND_HALF_UP)
+								.subtract(bdWhatever.setScale(0, BigDecimal.ROUND_DOWN)).intValue();
 					}	
 					lWhatever = bdWhatever.longValue() + n;
 					sTemp = Base36Codec.encode(lWhatever);
