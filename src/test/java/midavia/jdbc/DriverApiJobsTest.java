@@ -127,6 +127,7 @@ class DriverApiJobsTest {
                 assertEquals(Types.VARCHAR, md.getColumnType(2));
                 assertEquals(30, md.getColumnDisplaySize(2));
                 assertEquals(2, md.getScale(3));
+                assertEquals(BigDecimal.class.getName(), md.getColumnClassName(3));
                 assertEquals(ResultSetMetaData.columnNoNulls, md.isNullable(1));
                 assertTrue(rs.next());
                 assertEquals(1, rs.getInt("ID"));
@@ -135,6 +136,10 @@ class DriverApiJobsTest {
                 assertEquals(new BigDecimal("12.50"), rs.getBigDecimal(3));
                 assertFalse(rs.wasNull());
             }
+            // the usual loop over execute's results ends after the one result set
+            assertTrue(st.execute("select id from emp"));
+            assertFalse(st.getMoreResults());
+            assertEquals(-1, st.getUpdateCount());
             DatabaseMetaData dm = con.getMetaData();
             try (ResultSet rs = dm.getTables(null, null, "%", new String[] {"TABLE"})) {
                 assertTrue(rs.next());

@@ -116,6 +116,12 @@ class LocalDriverJobsTest {
                     rows(st, "select dept, count(*), sum(sal), max(sal) from emp group by dept"));
             assertEquals(List.of("Bob|Dev", "Cid|Dev"),
                     rows(st, "select e.name, d.title from emp e inner join dept d on e.dept = d.id where d.id = 2"));
+            // the join condition holds for every branch of an OR, and a second INNER JOIN adds its table
+            assertEquals(List.of("Ann|Sales", "Bob|Dev", "Cid|Dev"),
+                    rows(st, "select e.name, d.title from emp e inner join dept d on e.dept = d.id where d.id = 2 or e.id = 1"));
+            assertEquals(List.of("Cid|Dev|Bob"), rows(st,
+                    "select e.name, d.title, m.name from emp e inner join dept d on e.dept = d.id inner join emp m on m.id = d.id where e.id = 3"));
+            assertEquals(List.of("Bob"), rows(st, "select name from emp where id = 2;\n"));
             assertEquals(List.of("Ann|Sales", "Dana|Sales"), rows(st, "select e.name, d.title from emp e, dept d where e.dept = d.id and d.id = 1"));
             assertEquals(List.of("4"), rows(st, "select count(*) from emp cross join dept where dept.id = 1"));
             assertEquals(List.of("3|BOB|ob"), rows(st, "select id * 2 - 1, upper(name), substr(name, 2, 2) from emp where id = 2"));
