@@ -424,7 +424,7 @@ extends JApplet implements Runnable {
         maxRowsItem.addActionListener(new DbServerMaxRowsActionListener(this));
         importDataItem = new JMenuItem();
         importDataItem.setText(Util.getResourceSafe("menuitem.Import.Data"));
-        importDataItem.addActionListener(new DbServerImportListener(this));
+        importDataItem.addActionListener(new DbServerImportCsvActionListener(this));
         JMenuItem exportDataItem = new JMenuItem();
         exportDataItem.setText(Util.getResourceSafe("menuitem.Export.Data"));
         exportDataItem.addActionListener(new DbServerExportCsvActionListener(this));
@@ -448,13 +448,13 @@ extends JApplet implements Runnable {
         serverMenu.setText(Util.getResourceSafe("menu.Server"));
         startServerItem = new JMenuItem();
         startServerItem.setText(Util.getResourceSafe("menuitem.Server.Start"));
-        startServerItem.addActionListener(new DbServerThirdActionListener(this));
+        startServerItem.addActionListener(new ServerMenuListener(this));
         stopServerItem = new JMenuItem();
         stopServerItem.setText(Util.getResourceSafe("menuitem.Server.Stop"));
-        stopServerItem.addActionListener(new DbServerFourthActionListener(this));
+        stopServerItem.addActionListener(new ServerPanelListener(this));
         JMenuItem clientAddrItem = new JMenuItem();
         clientAddrItem.setText(Util.getResourceSafe("menuitem.Define.Client.Ips"));
-        clientAddrItem.addActionListener(new DbServerClientIpsListener(this));
+        clientAddrItem.addActionListener(new DbServerEditClientIpsActionListener(this));
         JMenuItem ipAddressesItem = new JMenuItem();
         ipAddressesItem.setText(Util.getResourceSafe("menuitem.Show.Ip.Addresses"));
         ipAddressesItem.addActionListener(new DbServerDelegateActionListener(this));
