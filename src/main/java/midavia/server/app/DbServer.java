@@ -298,7 +298,7 @@ extends JApplet implements Runnable {
         sqlEditor.setWrapStyleWord(true);
         sqlEditor.setBorder(BorderFactory.createLineBorder(Color.black));
         sqlEditor.setCaretPosition(0);
-        sqlEditor.addKeyListener(new DbServerKeyReleaseHandler(this));
+        sqlEditor.addKeyListener(new DbServerEditorKeyHandler(this));
 
         JPanel leftPanel = new JPanel();
         leftPanel.setLayout(null);
@@ -307,13 +307,13 @@ extends JApplet implements Runnable {
 
         databaseList = new JList();
         databaseList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        databaseList.addKeyListener(new DbServerKeyboardHandler(this));
-        databaseList.addMouseListener(new DbServerMouseHandler(this));
+        databaseList.addKeyListener(new DbServerDatabaseListKeyHandler(this));
+        databaseList.addMouseListener(new DbServerDatabaseListMouseHandler(this));
 
         tableList = new JList();
         tableList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        tableList.addKeyListener(new DbServerKeyboardReleaseHandler(this));
-        tableList.addMouseListener(new DbServerMouseClickRelay(this));
+        tableList.addKeyListener(new DbServerTableListKeyHandler(this));
+        tableList.addMouseListener(new DbServerTableListMouseHandler(this));
 
         JScrollPane scrollPaneLeft = new JScrollPane();
         Rectangle rectManager = new Rectangle(7, 5, 157, 120);
@@ -381,8 +381,8 @@ extends JApplet implements Runnable {
         jdbcUrlField.setEditable(false);
 
         JPanel editorBottomPanel = new JPanel();
-        editorBottomPanel.addMouseMotionListener(new DbServerMouseDragHandler(this));
-        editorBottomPanel.addMouseListener(new ServerMouseHandler(this));
+        editorBottomPanel.addMouseMotionListener(new DbServerDividerDragHandler(this));
+        editorBottomPanel.addMouseListener(new DbServerDividerMouseHandler(this));
         topPanel = new JPanel();
         topPanel.setMinimumSize(new Dimension(50, 50));
         bottomPanel = new JPanel();
@@ -396,11 +396,11 @@ extends JApplet implements Runnable {
         JMenuItem saveEditorItem = new JMenuItem();
         saveEditorItem.setText(Util.getResourceSafe("menuitem.Save.Editor"));
 
-        saveEditorItem.addActionListener(new ServerActionListener(this));
+        saveEditorItem.addActionListener(new DbServerSaveEditorActionListener(this));
         JMenuItem exitItem = new JMenuItem();
         exitItem.setText(Util.getResourceSafe("menuitem.Exit"));
 
-        exitItem.addActionListener(new ServerCommandListener(this));
+        exitItem.addActionListener(new DbServerExitActionListener(this));
         JMenu dbMenu = new JMenu();
         dbMenu.setContentAreaFilled(true);
         dbMenu.setText(Util.getResourceSafe("menu.Database"));
@@ -409,16 +409,16 @@ extends JApplet implements Runnable {
         connectItem.addActionListener(new DbServerConnectActionListener(this));
         executeItem = new JMenuItem();
         executeItem.setText(executeLabel);
-        executeItem.addActionListener(new ServerButtonListener(this));
+        executeItem.addActionListener(new DbServerExecuteActionListener(this));
         autoCommitItem = new JMenuItem();
 
         autoCommitItem.addActionListener(new DbServerAutoCommitActionListener(this));
         commitItem = new JMenuItem();
         commitItem.setText(Util.getResourceSafe("menuitem.Commit"));
-        commitItem.addActionListener(new ServerTimerListener(this));
+        commitItem.addActionListener(new DbServerCommitActionListener(this));
         rollbackItem = new JMenuItem();
         rollbackItem.setText(Util.getResourceSafe("menuitem.Rollback"));
-        rollbackItem.addActionListener(new ServerClearListener(this));
+        rollbackItem.addActionListener(new DbServerRollbackActionListener(this));
         maxRowsItem = new JMenuItem();
         maxRowsItem.setText(Util.getResourceSafe("screen.Sql.Max.Row.Number"));
         maxRowsItem.addActionListener(new DbServerMaxRowsActionListener(this));
@@ -439,28 +439,28 @@ extends JApplet implements Runnable {
         repackageItem.addActionListener(new DbServerRepackageActionListener(this));
         JMenuItem newDatabaseItem = new JMenuItem();
         newDatabaseItem.setText(Util.getResourceSafe("menuitem.New.Database"));
-        newDatabaseItem.addActionListener(new ServerExitListener(this));
+        newDatabaseItem.addActionListener(new DbServerNewDatabaseActionListener(this));
         JMenuItem dropDatabaseItem = new JMenuItem();
         dropDatabaseItem.setText(Util.getResourceSafe("menuitem.Drop.Database"));
-        dropDatabaseItem.addActionListener(new DbServerSecondActionListener(this));
+        dropDatabaseItem.addActionListener(new DbServerDropDatabaseActionListener(this));
         JMenu serverMenu = new JMenu();
         serverMenu.setContentAreaFilled(true);
         serverMenu.setText(Util.getResourceSafe("menu.Server"));
         startServerItem = new JMenuItem();
         startServerItem.setText(Util.getResourceSafe("menuitem.Server.Start"));
-        startServerItem.addActionListener(new ServerMenuListener(this));
+        startServerItem.addActionListener(new DbServerStartServerActionListener(this));
         stopServerItem = new JMenuItem();
         stopServerItem.setText(Util.getResourceSafe("menuitem.Server.Stop"));
-        stopServerItem.addActionListener(new ServerPanelListener(this));
+        stopServerItem.addActionListener(new DbServerStopServerActionListener(this));
         JMenuItem clientAddrItem = new JMenuItem();
         clientAddrItem.setText(Util.getResourceSafe("menuitem.Define.Client.Ips"));
         clientAddrItem.addActionListener(new DbServerEditClientIpsActionListener(this));
         JMenuItem ipAddressesItem = new JMenuItem();
         ipAddressesItem.setText(Util.getResourceSafe("menuitem.Show.Ip.Addresses"));
-        ipAddressesItem.addActionListener(new DbServerDelegateActionListener(this));
+        ipAddressesItem.addActionListener(new DbServerShowIpAddressesActionListener(this));
         accessCodeItem = new JMenuItem();
 
-        accessCodeItem.addActionListener(new DbServerFifthActionListener(this));
+        accessCodeItem.addActionListener(new DbServerAccessCodeActionListener(this));
 
         resultStatusLabel = new JLabel();
         resultStatusLabel.setHorizontalAlignment(SwingConstants.LEADING);
@@ -497,7 +497,7 @@ extends JApplet implements Runnable {
         outputArea.setFont(new Font("Monospaced", Font.PLAIN, 11));
         outputArea.setBorder(BorderFactory.createLineBorder(Color.black));
         outputArea.setWrapStyleWord(true);
-        outputArea.addMouseListener(new DbServerMouseClickAdapter(this));
+        outputArea.addMouseListener(new DbServerOutputMouseHandler(this));
 
         JScrollPane scrollPaneResponse = new JScrollPane();
         scrollPaneResponse.setToolTipText("");

@@ -486,7 +486,7 @@ class DbServerTest {
     void dragTheEditorDivider() throws Exception {
         JPanel top = (JPanel) get("topPanel");
         Component divider = all(server).stream().filter(c -> c.getMouseMotionListeners().length > 0
-                && c.getMouseMotionListeners()[0] instanceof DbServerMouseDragHandler).findFirst().orElseThrow();
+                && c.getMouseMotionListeners()[0] instanceof DbServerDividerDragHandler).findFirst().orElseThrow();
         int[] height = new int[1];
         SwingUtilities.invokeAndWait(() -> {
             frame.validate(); // laid out, as the window is when the user drags

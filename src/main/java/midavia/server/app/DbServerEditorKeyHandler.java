@@ -3,15 +3,15 @@ package midavia.server.app;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class DbServerKeyboardHandler extends KeyAdapter {
+class DbServerEditorKeyHandler extends KeyAdapter {
     final DbServer server;
     
-    DbServerKeyboardHandler(DbServer server) {
+    DbServerEditorKeyHandler(DbServer server) {
         super();
         this.server = server;
     }
     @Override
-    public void keyReleased(KeyEvent keyEvent) {
-        server.onDatabaseListKey(keyEvent);
+    public void keyReleased(java.awt.event.KeyEvent keyEvent) {
+        server.onEditorKey(keyEvent);
     }
 }

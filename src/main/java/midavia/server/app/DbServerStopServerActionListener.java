@@ -3,14 +3,13 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerClearListener implements ActionListener {
+class DbServerStopServerActionListener implements ActionListener {
   final DbServer server;
-
-  ServerClearListener(DbServer server) {
+  DbServerStopServerActionListener(DbServer server) {
     this.server = server;
   }
 
   public void actionPerformed(ActionEvent e) {
-    server.onRollbackAction(e);
+    server.onStopServerAction(e);
   }
 }

@@ -3,13 +3,13 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerExitListener implements ActionListener {
+class DbServerCommitActionListener implements ActionListener {
   final DbServer server;
-  ServerExitListener(DbServer server) {
+  DbServerCommitActionListener(DbServer server) {
     this.server = server;
   }
 
   public void actionPerformed(ActionEvent e) {
-    server.onNewDatabaseAction(e);
+    server.onCommitAction(e);
   }
 }

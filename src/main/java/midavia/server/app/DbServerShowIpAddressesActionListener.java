@@ -3,10 +3,10 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DbServerDelegateActionListener implements ActionListener {
+class DbServerShowIpAddressesActionListener implements ActionListener {
     final DbServer server;
     
-    DbServerDelegateActionListener(DbServer server) {
+    DbServerShowIpAddressesActionListener(DbServer server) {
         this.server = server;
     }
     @Override

@@ -3,14 +3,14 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DbServerSecondActionListener implements ActionListener {
+class DbServerAccessCodeActionListener implements ActionListener {
     final DbServer server;
     
-    DbServerSecondActionListener(DbServer server) {
+    DbServerAccessCodeActionListener(DbServer server) {
         this.server = server;
     }
     @Override
     public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
-        server.onDropDatabaseAction(actionEvent);
+        server.onAccessCodeChange(actionEvent);
     }
 }

@@ -3,15 +3,15 @@ package midavia.server.app;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class DbServerMouseHandler extends MouseAdapter {
+class DbServerTableListMouseHandler extends MouseAdapter {
     final DbServer server;
     
-    DbServerMouseHandler(DbServer server) {
+    DbServerTableListMouseHandler(DbServer server) {
         super();
         this.server = server;
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onDatabaseListClick(mouseEvent);
+        server.onTableListClick(mouseEvent);
     }
 }

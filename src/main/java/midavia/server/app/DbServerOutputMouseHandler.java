@@ -3,15 +3,15 @@ package midavia.server.app;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class DbServerMouseClickRelay extends MouseAdapter {
+class DbServerOutputMouseHandler extends MouseAdapter {
     final DbServer server;
     
-    DbServerMouseClickRelay(DbServer server) {
+    DbServerOutputMouseHandler(DbServer server) {
         super();
         this.server = server;
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onTableListClick(mouseEvent);
+        server.onOutputClear(mouseEvent);
     }
 }

@@ -3,13 +3,13 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerTimerListener implements ActionListener {
+class DbServerStartServerActionListener implements ActionListener {
   final DbServer server;
-  ServerTimerListener(DbServer server) {
-    this.server = server;
+  DbServerStartServerActionListener(DbServer server){
+    this.server=server;
   }
 
   public void actionPerformed(ActionEvent e) {
-    server.onCommitAction(e);
+    server.onStartDbServerClick(e);
   }
 }

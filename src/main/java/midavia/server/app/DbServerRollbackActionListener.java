@@ -3,13 +3,14 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerPanelListener implements ActionListener {
+class DbServerRollbackActionListener implements ActionListener {
   final DbServer server;
-  ServerPanelListener(DbServer server) {
+
+  DbServerRollbackActionListener(DbServer server) {
     this.server = server;
   }
 
   public void actionPerformed(ActionEvent e) {
-    server.onStopServerAction(e);
+    server.onRollbackAction(e);
   }
 }

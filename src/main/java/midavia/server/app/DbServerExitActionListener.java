@@ -3,10 +3,10 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerCommandListener implements ActionListener {
+class DbServerExitActionListener implements ActionListener {
   final DbServer server;
 
-  ServerCommandListener(DbServer server) {
+  DbServerExitActionListener(DbServer server) {
     this.server=server;
   }
 

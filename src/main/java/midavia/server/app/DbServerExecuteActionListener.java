@@ -3,9 +3,9 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerButtonListener implements ActionListener {
+class DbServerExecuteActionListener implements ActionListener {
   final DbServer server;
-  ServerButtonListener(DbServer server){
+  DbServerExecuteActionListener(DbServer server){
     this.server=server;
   }
 

@@ -3,14 +3,14 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DbServerFifthActionListener implements ActionListener {
+class DbServerDropDatabaseActionListener implements ActionListener {
     final DbServer server;
     
-    DbServerFifthActionListener(DbServer server) {
+    DbServerDropDatabaseActionListener(DbServer server) {
         this.server = server;
     }
     @Override
     public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
-        server.onAccessCodeChange(actionEvent);
+        server.onDropDatabaseAction(actionEvent);
     }
 }

@@ -3,15 +3,15 @@ package midavia.server.app;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class DbServerKeyboardReleaseHandler extends KeyAdapter {
+class DbServerDatabaseListKeyHandler extends KeyAdapter {
     final DbServer server;
     
-    DbServerKeyboardReleaseHandler(DbServer server) {
+    DbServerDatabaseListKeyHandler(DbServer server) {
         super();
         this.server = server;
     }
     @Override
     public void keyReleased(KeyEvent keyEvent) {
-        server.onTableListKey(keyEvent);
+        server.onDatabaseListKey(keyEvent);
     }
 }

@@ -3,13 +3,13 @@ package midavia.server.app;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ServerMenuListener implements ActionListener {
+class DbServerSaveEditorActionListener implements ActionListener {
   final DbServer server;
-  ServerMenuListener(DbServer server){
+  DbServerSaveEditorActionListener(DbServer server){
     this.server=server;
   }
 
   public void actionPerformed(ActionEvent e) {
-    server.onStartDbServerClick(e);
+    server.onSaveEditor(e);
   }
 }

@@ -3,15 +3,15 @@ package midavia.server.app;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class DbServerMouseClickAdapter extends MouseAdapter {
+class DbServerDatabaseListMouseHandler extends MouseAdapter {
     final DbServer server;
     
-    DbServerMouseClickAdapter(DbServer server) {
+    DbServerDatabaseListMouseHandler(DbServer server) {
         super();
         this.server = server;
     }
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        server.onOutputClear(mouseEvent);
+        server.onDatabaseListClick(mouseEvent);
     }
 }

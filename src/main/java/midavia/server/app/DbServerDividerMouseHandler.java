@@ -3,10 +3,10 @@ package midavia.server.app;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class ServerMouseHandler extends MouseAdapter {
+class DbServerDividerMouseHandler extends MouseAdapter {
   final DbServer server;
 
-  ServerMouseHandler(DbServer server) {
+  DbServerDividerMouseHandler(DbServer server) {
     this.server=server;
   }
 

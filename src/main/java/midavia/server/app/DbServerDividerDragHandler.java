@@ -3,10 +3,10 @@ package midavia.server.app;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-class DbServerMouseDragHandler extends MouseMotionAdapter {
+class DbServerDividerDragHandler extends MouseMotionAdapter {
     final DbServer server;
     
-    DbServerMouseDragHandler(DbServer server) {
+    DbServerDividerDragHandler(DbServer server) {
         super();
         this.server = server;
     }
