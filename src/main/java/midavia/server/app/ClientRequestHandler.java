@@ -167,7 +167,7 @@ class ClientRequestHandler extends Thread {
         objRes=server.resultSetGetStream(mapRequest,sbServerLog);
       }
       else if(isDatabaseListRequest){
-        objRes=Util.listBackups(null);
+        objRes=Util.listDatabases(null);
       }
       else if(isStopRequest){
         server.stopServer();
@@ -230,7 +230,7 @@ class ClientRequestHandler extends Thread {
       catch(Exception e){
         server.appendLine(sbServerLog,Util.describeExceptionDefault(e));
       }
-      server.appendOutput(sbServerLog.toString());
+      server.prependOutputLimited(sbServerLog.toString());
     }
   }//end run()
 }

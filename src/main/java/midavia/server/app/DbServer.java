@@ -259,7 +259,7 @@ extends JApplet implements Runnable {
             }
 
             buildLayout();
-            setDirty(true);
+            updateAutoCommitItems(true);
             updateAccessCodeItem();
             loadEditorFile();
             refreshDatabaseList();
@@ -644,7 +644,7 @@ extends JApplet implements Runnable {
                         connection.setAutoCommit(autoCommit);
                     }
                 }
-                setDirty(autoCommit);
+                updateAutoCommitItems(autoCommit);
                 autoCommitItem.setEnabled(isOkay);
                 final String conId = connectionId(connection);
                 final String message = "DbLocalCon[" + conId + "] established:" + isOkay
@@ -750,7 +750,7 @@ extends JApplet implements Runnable {
         tableList.setListData(list);
         list = new Vector();
 
-        final ArrayList al = Util.listBackups(null);
+        final ArrayList al = Util.listDatabases(null);
         final int size = DbUtil.getSize(al);
         for (int i = 0; i < size; i++) {
             list.add(al.get(i));
@@ -879,7 +879,7 @@ extends JApplet implements Runnable {
      * @return Index info ArrayList.
      * @throws SQLException
      */
-    private ArrayList getIndexInfo2(final String catalog, final String tableName) throws SQLException {
+    private ArrayList getIndexInfo(final String catalog, final String tableName) throws SQLException {
         if (connection == null) {
             return null;
         }
@@ -951,7 +951,7 @@ extends JApplet implements Runnable {
         }
 
         {
-            final ArrayList al = getIndexInfo2(catalog, tableName);
+            final ArrayList al = getIndexInfo(catalog, tableName);
             final int size = DbUtil.getSize(al);
             String indexName2 = "";
 
@@ -1185,7 +1185,7 @@ extends JApplet implements Runnable {
      * Starts update thread.
      * @param sql Sql
      */
-    private void startExecute(final String sql) {
+    private void startUpdateThread(final String sql) {
         final String actionName = executeItem.getText();
 
         if (actionName.equals(executeLabel)) {
@@ -1219,7 +1219,7 @@ extends JApplet implements Runnable {
         try {
             final boolean autoCommit = !connection.getAutoCommit();
             connection.setAutoCommit(autoCommit);
-            setDirty(autoCommit);
+            updateAutoCommitItems(autoCommit);
         } catch (Exception ec) {
             JOptionPane.showMessageDialog(this, Util.describeExceptionDefault(ec));
         }
@@ -1263,7 +1263,7 @@ extends JApplet implements Runnable {
      * Updates auto commit, commit and rollback menu items.
      * @param isAutoCommit Is autocommit
      */
-    private void setDirty(final boolean isAutoCommit) {
+    private void updateAutoCommitItems(final boolean isAutoCommit) {
 
         final String autoCommitLabel =
             Util.getResourceSafe("menuitem.Auto.Commit") + " [" + (isAutoCommit ? "+" : "-") + "]";
@@ -1472,18 +1472,18 @@ extends JApplet implements Runnable {
      * @return Base sql
      */
     private String getSqlBody(final String sql) {
-        final String SQL4 = stripBlockComments(sql, 0);
-        final String SQL5 = stripLineComments(SQL4, 0);
-        if (Util.getLength(SQL5) == 0) {
-            return SQL5;
+        final String noBlockComments = stripBlockComments(sql, 0);
+        final String noComments = stripLineComments(noBlockComments, 0);
+        if (Util.getLength(noComments) == 0) {
+            return noComments;
         }
-        String SQL9;
-        if (SQL5.endsWith(";")) {
-            SQL9 = Util.dropLastChar(SQL5);
+        String body;
+        if (noComments.endsWith(";")) {
+            body = Util.dropLastChar(noComments);
         } else {
-            SQL9 = SQL5;
+            body = noComments;
         }
-        return Util.trimString(SQL9);
+        return Util.trimString(body);
     }
 
     /**
@@ -1599,7 +1599,7 @@ extends JApplet implements Runnable {
         if (action.equals("SELECT")) {
             startQueryThread(sql);
         } else {
-            startExecute(sql);
+            startUpdateThread(sql);
         }
     }
 
@@ -1770,7 +1770,7 @@ extends JApplet implements Runnable {
      * Remembers divider drag start.
      * @param e MouseEvent
      */
-    void onDividerPress(final MouseEvent e) {
+    void onDividerDragged(final MouseEvent e) {
         if (dragStartY == 0) {
             dragStartY = e.getY();
         }
@@ -1780,7 +1780,7 @@ extends JApplet implements Runnable {
      * Resizes editor panel after divider drag.
      * @param e MouseEvent
      */
-    void onDividerDrag(final MouseEvent e) {
+    void onDividerReleased(final MouseEvent e) {
         if (dragStartY == 0) {
 
             return;
@@ -2165,7 +2165,7 @@ extends JApplet implements Runnable {
 
                 final long startTime = System.currentTimeMillis();
 
-                double elapsedSecond;
+                double elapsedMillis;
                 String message;
                 int sleepWait = 100;
                 while (executeItem.getText().equals(stopLabel)) {
@@ -2174,12 +2174,12 @@ extends JApplet implements Runnable {
                     if (!pendingAction.equals("SorguDevamSure")) {
                         break;
                     }
-                    elapsedSecond = System.currentTimeMillis() - startTime;
-                    if (elapsedSecond > 2000) {
+                    elapsedMillis = System.currentTimeMillis() - startTime;
+                    if (elapsedMillis > 2000) {
                         sleepWait = 200;
                     }
                     message =
-                        "Sql Elapsed Time:" + Util.formatDouble(elapsedSecond / 1000, 1)
+                        "Sql Elapsed Time:" + Util.formatDouble(elapsedMillis / 1000, 1)
                                         + " sec.";
                     resultStatusLabel.setText(message);
                 }
@@ -2325,10 +2325,10 @@ extends JApplet implements Runnable {
 
         frame.setSize(new Dimension(800, 600));
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-        final String reactionImageStr = "/midavia/server/res/SSqlDb.png";
-        final URL reactionImage = applet.getClass().getResource(reactionImageStr);
+        final String iconPath = "/midavia/server/res/SSqlDb.png";
+        final URL iconUrl = applet.getClass().getResource(iconPath);
 
-        frame.setIconImage(Toolkit.getDefaultToolkit().getImage(reactionImage));
+        frame.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
 
         frame.getContentPane().add(applet, BorderLayout.CENTER);
 
@@ -2378,7 +2378,7 @@ extends JApplet implements Runnable {
      * Prepends output, keeping the old output limited in size.
      * @param newStr String
      */
-    synchronized void appendOutput(final String newStr) {
+    synchronized void prependOutputLimited(final String newStr) {
 
         final String lastStr = outputArea.getText();
         final String limitedLastStr = Util.truncateTo(lastStr, 100000);
@@ -3045,14 +3045,14 @@ extends JApplet implements Runnable {
         final String schemaPattern = Util.toDisplayString(param.get("schema"));
         final String tableNamePattern = Util.toDisplayString(param.get("table"));
         final boolean returnUniqueOnly = Util.isEqual(param.get("uniqueOnly"), Boolean.TRUE);
-        final boolean returnAccurate = Util.isEqual(param.get("approximate"), Boolean.TRUE);
+        final boolean approximate = Util.isEqual(param.get("approximate"), Boolean.TRUE);
         final ResultSet resultSet;
         resultSet = connection.getMetaData().getIndexInfo(
                         catalog,
                         schemaPattern,
                         tableNamePattern,
                         returnUniqueOnly,
-                        returnAccurate);
+                        approximate);
         try {
             return toResultMap(resultSet);
         } finally {
@@ -3343,8 +3343,8 @@ extends JApplet implements Runnable {
 
         final int columnCount = DbUtil.getSize(columnInfo);
         final String[] headerCells = Util.splitTrim(FIRST_LINE, sep);
-        final int giveColumnCount = (headerCells == null) ? 0 : headerCells.length;
-        if (giveColumnCount == 0 || giveColumnCount != columnCount) {
+        final int headerColumnCount = (headerCells == null) ? 0 : headerCells.length;
+        if (headerColumnCount == 0 || headerColumnCount != columnCount) {
             JOptionPane.showMessageDialog(this,
                             Util.getResourceSafe("File.content.is.unsuitable.with.table.columns")
                             + Util.repeatNewline(2)
@@ -3372,7 +3372,7 @@ extends JApplet implements Runnable {
 
         final int lineCount = DbUtil.getSize(fileLines);
 
-        int insPt = 0;
+        int insertedCount = 0;
         String sql = null;
         String message0;
         ArrayList lineArray;
@@ -3412,10 +3412,10 @@ extends JApplet implements Runnable {
                     cellListString.append(SqlTypeChecks.toSqlLiteral(dbfCellValue, dbfColumnType));
                 }
                 sql = "insert into " + tableName + " values(" + cellListString.toString() + ")";
-                appendOutput(Util.getResourceSafe("Row") + ": " + i + ", " + sql);
+                prependOutputLimited(Util.getResourceSafe("Row") + ": " + i + ", " + sql);
                 affectedRow = executeUpdateSql(sql);
                 if (affectedRow > 0) {
-                    ++insPt;
+                    ++insertedCount;
                 }
 
             }
@@ -3431,12 +3431,12 @@ extends JApplet implements Runnable {
             JOptionPane.showMessageDialog(this, message0);
 
         }
-        if (insPt > 0) {
+        if (insertedCount > 0) {
             message0 =
-                Util.formatTemplateOne("X.record.has.been.imported.successfully", Integer.toString(insPt));
+                Util.formatTemplateOne("X.record.has.been.imported.successfully", Integer.toString(insertedCount));
             JOptionPane.showMessageDialog(this, message0);
         }
-        return insPt;
+        return insertedCount;
     }
 
     /**
@@ -3456,23 +3456,23 @@ extends JApplet implements Runnable {
         final StringBuilder sb = new StringBuilder();
         sb.append(Util.getResourceSafe("File.Content.Sample") + ":"
                         + Util.LINE_SEPARATOR);
-        String koi = "";
+        String sampleLine = "";
         for (int i = 0; i < columnCount; i++) {
             if (i > 0) {
                 sb.append(DELIMITER);
-                koi += DELIMITER;
+                sampleLine += DELIMITER;
             }
 
             if (i < OUTPUT_COUNT) {
                 sb.append(DbUtil.toAsciiAlphanumeric(DbUtil.getColumnName((HashMap) columnInfo.get(i))));
-                koi += DATA + Integer.toString(i + 1);
+                sampleLine += DATA + Integer.toString(i + 1);
             } else {
                 sb.append(ELIPSIS);
-                koi += ELIPSIS;
+                sampleLine += ELIPSIS;
                 break;
             }
         }
-        sb.append(Util.LINE_SEPARATOR + koi + Util.LINE_SEPARATOR + ELIPSIS);
+        sb.append(Util.LINE_SEPARATOR + sampleLine + Util.LINE_SEPARATOR + ELIPSIS);
         return sb.toString();
     }
 
@@ -3546,7 +3546,7 @@ extends JApplet implements Runnable {
         }
         sqls.add(sb.append(")").toString());
 
-        final ArrayList indexes = getIndexInfo2(catalog, tableName);
+        final ArrayList indexes = getIndexInfo(catalog, tableName);
         final int indexSize = DbUtil.getSize(indexes);
         String indexName2 = "";
         for (int i = 0; i < indexSize; i++) {
@@ -3707,14 +3707,14 @@ extends JApplet implements Runnable {
                     }
                 }
             }
-            appendOutput(fileName + ": " + Util.getResourceSafe("ExecutedSql") + ": " + sqlCount
+            prependOutputLimited(fileName + ": " + Util.getResourceSafe("ExecutedSql") + ": " + sqlCount
                             + ", Processed row number:" + rowCount);
         } catch (Exception ec) {
             String message0 = "Error:" + Util.describeExceptionDefault(ec);
             if (sql != null) {
                 message0 += Util.LINE_SEPARATOR + Util.getResourceSafe("ExecutedSql") + ": " + sql;
             }
-            appendOutput(message0);
+            prependOutputLimited(message0);
         }
         return sqlCount;
     }
@@ -3763,7 +3763,7 @@ extends JApplet implements Runnable {
                 }
                 sql = null;
                 ++packedCount;
-                appendOutput(tableName + ": " + rowCount + " " + Util.getResourceSafe("Row") + ", "
+                prependOutputLimited(tableName + ": " + rowCount + " " + Util.getResourceSafe("Row") + ", "
                                 + Util.getResourceSafe("Operation.Successful"));
             }
         } catch (Exception ec) {
@@ -3771,7 +3771,7 @@ extends JApplet implements Runnable {
             if (sql != null) {
                 message0 += Util.LINE_SEPARATOR + Util.getResourceSafe("ExecutedSql") + ": " + sql;
             }
-            appendOutput(message0);
+            prependOutputLimited(message0);
         } finally {
             DbUtil.closeStatement(statement);
         }

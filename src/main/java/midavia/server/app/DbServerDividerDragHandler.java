@@ -12,6 +12,6 @@ class DbServerDividerDragHandler extends MouseMotionAdapter {
     }
     @Override
     public void mouseDragged(MouseEvent mouseEvent) {
-        server.onDividerPress(mouseEvent);
+        server.onDividerDragged(mouseEvent);
     }
 }

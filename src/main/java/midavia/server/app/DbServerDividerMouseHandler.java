@@ -22,6 +22,6 @@ class DbServerDividerMouseHandler extends MouseAdapter {
 
   @Override
   public void mouseReleased(MouseEvent e) {
-    server.onDividerDrag(e);
+    server.onDividerReleased(e);
   }
 }

@@ -158,7 +158,7 @@ public class Util
      * while it is false.
      */
     public static boolean iniModified = false;
-    private static String installDirCache = null;
+    private static String appDirCache = null;
     private static String startIniPathCache = null;
     private static String libDirCache = null;
     private static ResourceBundle resourceBundle = null;
@@ -177,7 +177,7 @@ public class Util
      */
     private static short windowsFlag = -1;
     private static short linuxFlag = -1;
-    private static String installDirCacheValue = null;
+    private static String installDirCache = null;
     private static String browserPathCache = null;
     private static AppSettings configManager = null;
     /**
@@ -309,7 +309,7 @@ public class Util
 
 
     /**
-     * Lazily keeps the AppSettings singleton; getConfig and getConfigObject both go through it.
+     * Lazily keeps the AppSettings singleton; getConfig and setConfig both go through it.
      */
     public static AppSettings getConfigManager()
     {
@@ -325,7 +325,7 @@ public class Util
 	return getConfigManager().getValue(key);
     }
 
-    public static Object getConfigObject(String key, String defaultValue)
+    public static Object setConfig(String key, String defaultValue)
     {
 
 	return getConfigManager().setValue(key, defaultValue);
@@ -4075,8 +4075,8 @@ public class Util
     public static String getInstallDirectory()
     {
 
-	if (installDirCacheValue != null)
-	    return installDirCacheValue;
+	if (installDirCache != null)
+	    return installDirCache;
 
 	try
 	{
@@ -4112,19 +4112,19 @@ public class Util
 		    }
 		    else
 			resultDir = fullCurrentUrl.substring(0, fullCurrentUrl.length() - className.length());
-		    installDirCacheValue = resultDir;
+		    installDirCache = resultDir;
 		}
 	    }
 
 	    // Fallback when the class location gave nothing, and always on Windows.
-	    if (installDirCacheValue == null)
-		installDirCacheValue = FileUtils.getInstance().getCurrentDirectory();
+	    if (installDirCache == null)
+		installDirCache = FileUtils.getInstance().getCurrentDirectory();
 	}
 	catch (Exception ex)
 	{
 	}
 
-	return installDirCacheValue;
+	return installDirCache;
     }
 
     public static String getInstallSeparator()
@@ -4149,17 +4149,17 @@ public class Util
     public static String getAppDirectory()
     {
 
-	if (installDirCache != null)
-	    return installDirCache;
+	if (appDirCache != null)
+	    return appDirCache;
 
-	installDirCache = getInstallDirectory();
+	appDirCache = getInstallDirectory();
 	if (!useAppSubdir())
-	    return installDirCache;
+	    return appDirCache;
 
-	String backSlash = getPathSeparator(installDirCache);
-	installDirCache += backSlash + APP_NAME;
+	String backSlash = getPathSeparator(appDirCache);
+	appDirCache += backSlash + APP_NAME;
 
-	return installDirCache;
+	return appDirCache;
     }
 
     public static String getIniPath()
@@ -4663,7 +4663,7 @@ public class Util
      * Lists subdirectories of the backup folder, the app directory by default, that hold a
      * database file named after the folder. Null is returned only when no subdirectories exist.
      */
-    public static ArrayList listBackups(String backupDir)
+    public static ArrayList listDatabases(String backupDir)
     {
 
 

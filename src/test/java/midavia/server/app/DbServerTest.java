@@ -386,14 +386,14 @@ class DbServerTest {
             answer("admin", "OK");
             answer("pw2", "OK");
             assertTrue(answer(null, "OK").contains("New database " + name + " has been created."));
-            waitFor(() -> Util.listBackups(null).contains(name));
+            waitFor(() -> Util.listDatabases(null).contains(name));
             assertEquals(List.of(db, name), listed());
             click("menuitem.Drop.Database");
             answer(name, "OK");
             answer("admin", "OK");
             answer("pw2", "OK");
             assertTrue(answer(null, "OK").contains("Database " + name + " has been dropped."));
-            waitFor(() -> !Util.listBackups(null).contains(name));
+            waitFor(() -> !Util.listDatabases(null).contains(name));
             assertEquals(List.of(db), listed());
         } finally {
             delete(new File(APP, name));

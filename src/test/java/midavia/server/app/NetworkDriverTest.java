@@ -42,7 +42,7 @@ class NetworkDriverTest {
         Class.forName("midavia.jdbc.DbDriver");
         // a database in the application directory, where the server lists its databases
         DriverManager.getConnection("jdbc:midavia:fileNewDatabase:" + DB, "admin", "pw").close();
-        assertTrue(Util.listBackups(null).contains(DB));
+        assertTrue(Util.listDatabases(null).contains(DB));
         server = new DbServer();
         server.init();
         answerStartQuestionNo();
