@@ -472,7 +472,7 @@ public class ColumnTypeUtil {
 		return s != null && s.equalsIgnoreCase("SEQUENCE");
 	}
 	// statement kinds whose sequence values are taken in the prepare pass (INSERT ... VALUES)
-	public static boolean isCatalogSchema(String s) {
+	public static boolean isInsertStatement(String s) {
 		return isInsert(s);
 	}
 

@@ -67,7 +67,7 @@ public class SqlContext {
 	private int paramIndex;
 	
 	/**
-	 * Keys of the map returned by parseFromClause: the rewritten FROM text and the collected ON
+	 * Keys of the map returned by rewriteInnerJoins: the rewritten FROM text and the collected ON
 	 * conditions.
 	 */
 	private static final String FROM_NEW_KEY = "fromNEW";
@@ -541,12 +541,12 @@ public class SqlContext {
 		// CROSS JOIN is rewritten before INNER JOIN, so the INNER JOIN pass sees the comma list
 		// produced here.
 		if( crossJoinIndex >= 0 ) {
-			fromStatement = extractFromAliases(fromStatement);
+			fromStatement = rewriteCrossJoins(fromStatement);
 		}
 		if( innerJoinIndex >= 0 ) {
 			// Example: FROM a x INNER JOIN b y ON x.k = y.k with WHERE x.v > 1 becomes FROM a x,b
 			// y with WHERE x.k = y.k and (x.v > 1); the ON conditions come first.
-			fromHashmap = parseFromClause( fromStatement );
+			fromHashmap = rewriteInnerJoins( fromStatement );
 			if( fromHashmap != null ) {
 				innerJoinFromStatement = ((String)fromHashmap.get(FROM_NEW_KEY));
 				if( CommonUtil.isNotEmpty(innerJoinFromStatement) ) {
@@ -608,7 +608,7 @@ public class SqlContext {
 	
 	
 	/** Rewrites "table CROSS JOIN other" parts of the from clause as "table,other". */
-	private String extractFromAliases( final String fromStatement ) {
+	private String rewriteCrossJoins( final String fromStatement ) {
 		// Each comma part is handled alone. A part is rewritten only when its words read as one or
 		// two table words, then CROSS, then JOIN, then the rest.
 		final SqlTokenizer commaTokenizer = ColumnTypeUtil.createTokenizer(fromStatement, ",", false);
@@ -675,7 +675,7 @@ public class SqlContext {
 	
 	
 	/** Rewrites "table INNER JOIN other ON condition" parts as "table,other" and collects the ON conditions. */
-	private HashMap parseFromClause( final String fromStatement ) {
+	private HashMap rewriteInnerJoins( final String fromStatement ) {
 		
 		final SqlTokenizer commaTokenizer = ColumnTypeUtil.createTokenizer(fromStatement, ",", false);
 		
@@ -800,7 +800,7 @@ public class SqlContext {
 			columnName = CommonUtil.trimString(splitter.getToken(i));	
 			
 			columnMetadata = new ColumnMeta(columnName);
-			// The length and duplicate checks use getName2 from ColumnMeta, not the raw item text.
+			// The length and duplicate checks use getName from ColumnMeta, not the raw item text.
 			columnName = columnMetadata.getName();
 			
 			if(CommonUtil.lengthOf(columnName)>20) {
@@ -1582,7 +1582,7 @@ public class SqlContext {
 	 * before setSql. StatementExecutor evaluates sequence functions in its prepare pass only for an
 	 * INSERT, whose VALUES get no per-row pass.
 	 */
-	public String getSchema() {
+	public String getStatementKeyword() {
 		return ColumnTypeUtil.tokenizeWhitespace(sql).getFirstToken();
 	}
 

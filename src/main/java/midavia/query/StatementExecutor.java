@@ -530,7 +530,7 @@ public class StatementExecutor {
 				row[3] = info;
 				
 				error = null;
-				if (number != null && table.isExpiredTime(signNano)){
+				if (number != null && table.isRecentTime(signNano)){
 					error = "TIMEOUT";
 				} else if (table.isDeleted(tableRow)){
 					error = "DELETED";
@@ -1074,14 +1074,14 @@ public class StatementExecutor {
 
 	private Object evaluateFunction(final String functionName, final Object[] values, final int endTableNo) throws IOException,InterruptedException,SQLException {
 		if(ColumnTypeUtil.isSequenceNextValue(functionName)) {
-			if(endTableNo < 0 && isCatalogSchema() == false) {
+			if(endTableNo < 0 && isInsertStatement() == false) {
 				return null;
 			}//if
 			return nextSequenceValue(functionName,values);
 		}//if
 		
 		if(ColumnTypeUtil.isSequenceCurrentValue(functionName)) {
-			if(endTableNo < 0 && isCatalogSchema() == false) {
+			if(endTableNo < 0 && isInsertStatement() == false) {
 				return null;
 			}//if
 			return currentSequenceValue(functionName, values);
@@ -1815,7 +1815,7 @@ public class StatementExecutor {
 			}//if
 			
 			if(commitDataReady == false){
-				table.flushAllPending();
+				table.rollbackAllPending();
 			}//if
 			throw e;
 		}finally{
@@ -1929,7 +1929,7 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.flushAllPending();
+				table.rollbackAllPending();
 			}//if
 			throw e;
 		} finally {
@@ -2050,7 +2050,7 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.flushAllPending();
+				table.rollbackAllPending();
 			}//if
 			throw e;
 		} finally {		
@@ -2156,7 +2156,7 @@ public class StatementExecutor {
 			}//if
 			
 			if (commitDataReady == false){
-				table.flushAllPending();
+				table.rollbackAllPending();
 			}//if
 			throw e;
 		} finally {		
@@ -2208,13 +2208,13 @@ public class StatementExecutor {
 		return result;
 	}//executeIndexScan
 
-	private boolean isCatalogSchema() {
+	private boolean isInsertStatement() {
 		if (context == null) {
 			return false;
 		}//if
 		
-		return ColumnTypeUtil.isCatalogSchema(CommonUtil.toDisplayString(context.getSchema()));
-	}//isCatalogSchema
+		return ColumnTypeUtil.isInsertStatement(CommonUtil.toDisplayString(context.getStatementKeyword()));
+	}//isInsertStatement
 
 	@Override
 	public String toString() {

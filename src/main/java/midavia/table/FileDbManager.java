@@ -480,7 +480,7 @@ public class FileDbManager
     private boolean addDatabaseAttributes(DbMetaInfo dbInfo, String dbPassword) throws InterruptedException, SQLException
     {
         KeyValueTable tableTask = newTaskAdmin(dbInfo);
-        boolean locked = tableTask.readHeader();
+        boolean locked = tableTask.createSchema();
 
         ArrayList listAdmin = new ArrayList();
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getRootDir()});
@@ -503,7 +503,7 @@ public class FileDbManager
     private boolean writeDbFiles(DbMetaInfo dbInfo)
     {
         TempRowTable tableTask = newTableTaskAdmin(dbInfo);
-        return tableTask.readHeader();
+        return tableTask.createSchema();
     }
 
 
@@ -1032,7 +1032,7 @@ public class FileDbManager
                 if(conClosed)
                 {
                     dbInfo.setServerVersion(Short.valueOf((short)i));
-                    conClosed = closeUpdateCon2(dbInfo);
+                    conClosed = closeUpdateCon(dbInfo);
                     dbInfo.setServerVersion((Short)null);
                     
                     if(debugActive)
@@ -1062,7 +1062,7 @@ public class FileDbManager
                 if(!conIdMsnMoreSnceClosed)  
                 {                                                
                     dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
-                    closeUpdateCon2(dbInfo);
+                    closeUpdateCon(dbInfo);
                     dbInfo.setServerVersion((Short)null);
                 }
             }
@@ -1113,7 +1113,7 @@ public class FileDbManager
     }
        
 
-    private boolean closeUpdateCon2(DbMetaInfo dbInfo)
+    private boolean closeUpdateCon(DbMetaInfo dbInfo)
     {    
         try
         {
@@ -1177,7 +1177,7 @@ public class FileDbManager
         if(dbInfo.isSingleFileDb())
             return closeUpdateOldDb(dbInfo);
 
-        boolean isUpdated = closeUpdateCon2(dbInfo);
+        boolean isUpdated = closeUpdateCon(dbInfo);
 
         if(CommonUtil.isDebugLevel2())
             CommonUtil.printNumbered(
@@ -2234,7 +2234,7 @@ public class FileDbManager
             }
 
             boolean lockActive = dbInfo.isSingleFileDb();
-            if(!lockActive && newTableTaskDefaultAdmin(dbInfo).openFileWithMode(tableNameOrig))
+            if(!lockActive && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(tableNameOrig))
                 throw new SQLException("There are waiting rows to be committed or rolled back on table:" + tableNameOrig);
 
             int affectedRecordCount = new StatementExecutor(sqlContext).executeIndexScan(indexDef);
@@ -2308,7 +2308,7 @@ public class FileDbManager
             }
             else
             {
-                newTableTaskAdmin(dbInfo).countByTableName(tableNameOrig);
+                newTableTaskAdmin(dbInfo).deleteByTableName(tableNameOrig);
                 tableDeleted = newTaskAdmin(dbInfo).removeEntries("TableColumns", tableNameOrig, null, true) > 0;
                 getAdminRowsCurrent(dbInfo);
             }
@@ -2373,7 +2373,7 @@ public class FileDbManager
             }
             else
             {
-                newTableTaskAdmin(dbInfo).countByTableAndIndex(tableName, indexNameOrig);
+                newTableTaskAdmin(dbInfo).deleteByTableAndIndex(tableName, indexNameOrig);
                 int affectedRecordCount = newTaskAdmin(dbInfo).removeEntries("TableIndexes", tableName, indexNameOrig, true);
 
                 if(CommonUtil.isDebugLevel2())
@@ -2424,7 +2424,7 @@ public class FileDbManager
         KeyValueTable tableTmp = null;
         try
         {   
-            if(newDb && newTableTaskDefaultAdmin(dbInfo).openFileWithMode(nameOrig))
+            if(newDb && newTableTaskDefaultAdmin(dbInfo).hasWaitingRows(nameOrig))
                 throw new SQLException("There are waiting rows to be committed or rolled back on table:" + nameOrig);
     
             if(!fileUtil.moveFileWithFallback(filePathOrig, filePathNew))
@@ -3187,7 +3187,7 @@ public class FileDbManager
 
                     if(!isWaiting)
                     {
-                        String status = tempTaskTemplate.writeRow(rowTempOp);
+                        String status = tempTaskTemplate.getStatus(rowTempOp);
                         throw new Exception("Temp row status:" + status + " is invalid for Commit!");
                     }
                 
@@ -3291,7 +3291,7 @@ public class FileDbManager
                     {
                         RowBase rowOp = (RowBase)listOps.get(j);
                         if(rowOp != lastDbManipRow)
-                            tempTaskTemplate.deleteRow2(rowOp);
+                            tempTaskTemplate.deleteRow(rowOp);
                     }
                 }
 
@@ -3300,7 +3300,7 @@ public class FileDbManager
                         CommonUtil.lineSeparator + "commitLastDbManipRow:" + CommonUtil.lineSeparator + CommonUtil.repeatChar(30, '-'));
 
                 for(int n = 0; n < nStatements; n++)
-                    tempTaskTemplate.deleteRow2((RowBase)listWaitingTempOp.get(n));
+                    tempTaskTemplate.deleteRow((RowBase)listWaitingTempOp.get(n));
 
                 return true;
             }
@@ -3326,7 +3326,7 @@ public class FileDbManager
         lockInsert(manipPath);
 
         try
-        {   return tableTaskMainLocked.truncateEndOfFile2(size);        
+        {   return tableTaskMainLocked.truncateEndOfFile(size);        
         }
         finally
         {   releaseInsert(manipPath);
@@ -3410,7 +3410,7 @@ public class FileDbManager
 
                     if(!tempTaskTemplate.isStartOrRollback(rowTempOp))
                     {
-                        String status = tempTaskTemplate.writeRow(rowTempOp);
+                        String status = tempTaskTemplate.getStatus(rowTempOp);
                         throw new Exception("Temp row status:" + status + " is invalid for Rollback!");
                     }
                     
@@ -3486,7 +3486,7 @@ public class FileDbManager
                         
                 RowBase lastDbManipRow = (RowBase)listWaitingTempOp.get(0);
                 for(int i = 1; i < listWaitingTempOp.size(); i++)
-                    tempTaskTemplate.deleteRow2((RowBase)listWaitingTempOp.get(i));
+                    tempTaskTemplate.deleteRow((RowBase)listWaitingTempOp.get(i));
 
                 if(operationCount > forceCommitSize)
                 {
@@ -3499,12 +3499,12 @@ public class FileDbManager
                             continue;
                         
                         if(count != 0)
-                            tempTaskTemplate.deleteRow2(rowRest);
+                            tempTaskTemplate.deleteRow(rowRest);
                         count++;
                     }
                 }
 
-                tempTaskTemplate.deleteRow2(lastDbManipRow);
+                tempTaskTemplate.deleteRow(lastDbManipRow);
                 return true;
             }
             catch(Exception e)

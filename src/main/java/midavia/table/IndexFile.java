@@ -287,7 +287,7 @@ public class IndexFile extends RecordFileBase {
 			throw new Exception("Index file(" + getIndexPath() + ") is not convenient!");
 		
 		byte bFlag = indexFile.readByte();
-		boolean lEncoded = isActiveByte(bFlag);
+		boolean lEncoded = isEncodedFlag(bFlag);
 		indexDef.setCompact(lEncoded);
 		
 		sTemp = readStringWithCharset(indexFile, 15, sCharSetId, lEncoded);
@@ -389,7 +389,7 @@ public class IndexFile extends RecordFileBase {
 		writeString(xBuffer, inCode, 5, false);
 		writeString(xBuffer, Double.toString(formatVersion), 10, false);
 		xBuffer.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(headerBlockSize), 6));
-		xBuffer.writeByte(getActiveChar(altMode));
+		xBuffer.writeByte(getEncodedFlagChar(altMode));
 		writeString(xBuffer, charsetName, 15, altMode);
 		padRow(xBuffer, nameBytes, headerLength);
 		

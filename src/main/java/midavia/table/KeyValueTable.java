@@ -24,7 +24,7 @@ public class KeyValueTable extends TableDataFile {
 	}
 	
     /**Creates the key-value table schema in the physical table file.*/
-	protected boolean readHeader() {
+	protected boolean createSchema() {
 		String[] columns =  {"KeyMainGroup VARCHAR(20) NOT NULL", "KeySubGroup VARCHAR(20)", "Key VARCHAR(50) NOT NULL", "Value VARCHAR(200)"};
 	    boolean forceCreate = true;
 	    return createTable(columns, forceCreate);
@@ -125,7 +125,7 @@ public class KeyValueTable extends TableDataFile {
 		String[] values = buildValues(keyMainGroup, keySubGroup, key, singleMatch);
 
 		Integer limit = CommonUtil.lengthOfStrings(columnNames) == 3? singleRowLimit : noRowLimit;
-		int changeCount = countRowsAndClose(columnNames, equals, values, limit);
+		int changeCount = deleteRowsAndClose(columnNames, equals, values, limit);
 		return changeCount;
 	}
 

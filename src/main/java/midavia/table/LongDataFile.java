@@ -105,7 +105,7 @@ public class LongDataFile extends RecordFileBase  {
             bufferWriter.writeString(CommonUtil.padLeftSpaces(Base36Codec.encode(headerSize), 6));
             context.setDataOffset(headerSize);
 
-            bufferWriter.writeByte(getActiveChar(encoded));
+            bufferWriter.writeByte(getEncodedFlagChar(encoded));
             this.writeString(bufferWriter, encoding, 15, encoded);
 
             this.padRow(bufferWriter, tableNameArray, 30);
@@ -156,7 +156,7 @@ public class LongDataFile extends RecordFileBase  {
             tableInfo.setDataOffset((int)longDataFileSize);
             
             byte status=randomAccessFile.readByte();
-            boolean infoLongDataFileEncoded=isActiveByte(status);
+            boolean infoLongDataFileEncoded=isEncodedFlag(status);
             tableInfo.setWritable(infoLongDataFileEncoded);
             if (traceEnabled) CommonUtil.printNumbered("->infoLongDataFileEncoded:"+infoLongDataFileEncoded);
             
@@ -474,7 +474,7 @@ public class LongDataFile extends RecordFileBase  {
                 if (totalHitCount > hitCount || totalTryCount > attemptCount)
                     break;
 
-                Long infoSignNano=this.readSignNano(randomAccessFile,rowDataPosForUse);
+                Long infoSignNano=this.readDataStoreSize(randomAccessFile,rowDataPosForUse);
                 long infoSignNanoV2=CommonUtil.toLong(infoSignNano);
 
                 long rowDataPos=rowDataPosForUse;
@@ -493,7 +493,7 @@ public class LongDataFile extends RecordFileBase  {
                     foundDeleted=true;
                 else if (isBCode(recStatus)) {
                     Long status=this.readRowSignNano(randomAccessFile, rowDataPos);
-                    foundDeleted=!isExpiredTime(status);
+                    foundDeleted=!isRecentTime(status);
                 }
 
                 if (!foundDeleted)
@@ -539,7 +539,7 @@ public class LongDataFile extends RecordFileBase  {
      */
     @Override
     protected long nextRecordPos(RandomAccessFile rafDataFile, long rowPos)  throws IOException {
-        Long signNano=this.readSignNano(rafDataFile,rowPos);
+        Long signNano=this.readDataStoreSize(rafDataFile,rowPos);
         long signNanoV2=CommonUtil.toLong(signNano);
         return this.nextRowPos(rowPos, signNanoV2);
     }
@@ -882,7 +882,7 @@ public class LongDataFile extends RecordFileBase  {
     /**
      * Uzun veri dosyası satırının header sonrasındaki 13 karakterlik sayı alanını okur.
      */
-    private Long readSignNano(RandomAccessFile rafDataFile, long rowDataPos) throws IOException {
+    private Long readDataStoreSize(RandomAccessFile rafDataFile, long rowDataPos) throws IOException {
     	return readLongAt(rafDataFile, rowDataPos+7+65+1, 13);
     }
     /**

@@ -31,8 +31,8 @@ public class RecordFileBase {
 	protected final double formatVersion = 1.2d;
 	protected final short maxBlockSize = 1000;
 
-	/**Marker returned by {@link #getActiveChar(boolean)} for active rows.*/
-	private final char activeMarker = 'e';
+	/**Marker returned by {@link #getEncodedFlagChar(boolean)} for encoded files.*/
+	private final char encodedMarker = 'e';
 
 	protected final byte keyLength = 5;
 	protected final byte rowStatusLength = 5;
@@ -301,12 +301,12 @@ public class RecordFileBase {
 	
 
 	/**Returns the active-row character, or '-' otherwise.*/
-	protected char getActiveChar(boolean notBlock) {
-		return notBlock? activeMarker : '-';
+	protected char getEncodedFlagChar(boolean encoded) {
+		return encoded? encodedMarker : '-';
 	}
 	
 	/**Returns true when one row status byte identifies an active row.*/
-	protected boolean isActiveByte(byte control) {
+	protected boolean isEncodedFlag(byte control) {
 		return control == 'e';
 	}
 	
@@ -807,14 +807,14 @@ public class RecordFileBase {
 	}
 	
 	
-	public boolean isExpiredTime(Long signNano) {
+	public boolean isRecentTime(Long signNano) {
 		if(signNano==null) {return true;}
 		Date date = CommonUtil.toDate(signNano);
-		return isExpired(date);
+		return isRecent(date);
 	}
 	
 	
-	private boolean isExpired(Date date) {
+	private boolean isRecent(Date date) {
 		return CommonUtil.hoursSince(date) < 48;
 	}
 	
@@ -828,8 +828,8 @@ public class RecordFileBase {
 		if(sig==null) {return false;}
 		Date date = CommonUtil.toDate(sig);
 		
-		boolean expired = isExpired(date);
-		if(expired) {
+		boolean recent = isRecent(date);
+		if(recent) {
 			Date now = CommonUtil.now();
 
 			if(now.before(date)) { return false; }

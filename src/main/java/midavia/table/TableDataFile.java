@@ -44,7 +44,7 @@ public class TableDataFile extends RecordFileBase {
 		this(context2, (byte) 1, true);
 	}
 		
-	protected boolean truncateEndOfFile2(int countBackRec) {
+	protected boolean truncateEndOfFile(int countBackRec) {
 		if (countBackRec <= 0)return false;
 		try {
 			int rowSize = context.getRowSize();
@@ -187,7 +187,7 @@ public class TableDataFile extends RecordFileBase {
 				context.setInfoHeaderSize(headerLen);
 				sb.writeString(CommonUtil.padRightSpaces(Base36Codec.encode(headerLen),6));
 
-				sb.writeByte((byte) getActiveChar(infoEncoded));
+				sb.writeByte((byte) getEncodedFlagChar(infoEncoded));
 				writeString(sb, encoding,15,infoEncoded);
 				
 				padRow(sb,ba,tablenameMaxLength);
@@ -263,7 +263,7 @@ public class TableDataFile extends RecordFileBase {
 			
 			//True/False:
 			byte infoEncodedCode = dataFile.readByte();
-			boolean infoEncoded = isActiveByte(infoEncodedCode);
+			boolean infoEncoded = isEncodedFlag(infoEncodedCode);
 			context.setReadable(infoEncoded);
 			if (isDebug) CommonUtil.printNumbered("->infoEncoded:" + infoEncoded);
 
@@ -411,7 +411,7 @@ public class TableDataFile extends RecordFileBase {
 	}
 	//__DATA_FILE_OPERATIONS_OPEN_END__
 
-	protected int insertRows2(ArrayList<Object[]> rowList) {
+	protected int insertRows(ArrayList<Object[]> rowList) {
 		int isSum = 0;
 		int rowCount = CommonUtil.listSize(rowList);
 		boolean isDebug = CommonUtil.isDebugLevel2();
@@ -430,7 +430,7 @@ public class TableDataFile extends RecordFileBase {
 		String tableFileName = context.getShortDataFileName();
 		fm.lockInsert(tableFileName);
 		try {
-			isSum = insertRows2(rowList);
+			isSum = insertRows(rowList);
 		} finally {
 			fm.releaseInsert(tableFileName);
 		}//end-try
@@ -566,7 +566,7 @@ public class TableDataFile extends RecordFileBase {
 		return (RowBase)rowbs.get(0);
 	}
 
-	protected int countRows(String[] colsInWhere,String[] operators,Object[] values,Integer rowLimit)throws IOException, SQLException{
+	protected int deleteRows(String[] colsInWhere,String[] operators,Object[] values,Integer rowLimit)throws IOException, SQLException{
 		/*
 		 * DELETE for one table
 		 */
@@ -586,7 +586,7 @@ public class TableDataFile extends RecordFileBase {
 			boolean is = rowMatches(va,cps,operators,values);
 			if(!is)continue;
 			
-			is =deleteRow2(row);
+			is =deleteRow(row);
 			if(!is)continue;
 			rowFound++;
 			if ((maximumRows > 0) && (rowFound >= maximumRows))
@@ -595,10 +595,10 @@ public class TableDataFile extends RecordFileBase {
 		return rowFound;
 	}
 	
-	protected int countRowsAndClose(String[] colsInWhere, String[] operators,Object[] values,Integer rowLimit ) throws IOException, SQLException {
+	protected int deleteRowsAndClose(String[] colsInWhere, String[] operators,Object[] values,Integer rowLimit ) throws IOException, SQLException {
 		int delSum = -0;
 		try {
-			delSum = countRows(colsInWhere, operators, values, rowLimit);
+			delSum = deleteRows(colsInWhere, operators, values, rowLimit);
 		} finally {
 			closeData();
 		}//end-try
@@ -1158,7 +1158,7 @@ public class TableDataFile extends RecordFileBase {
 	}
 	
 		
-	protected boolean deleteRow2(RowBase row)throws IOException{
+	protected boolean deleteRow(RowBase row)throws IOException{
 		Long inputPos = row.getRowDataPos();//UPDATE/DELETE
 		if (inputPos == null) {
 			return false;
@@ -1191,7 +1191,7 @@ public class TableDataFile extends RecordFileBase {
 	protected boolean deleteRowAndClose(RowBase row)throws IOException{
 		boolean done =false;
 		try{
-			done = this.deleteRow2(row); 
+			done = this.deleteRow(row); 
 			}finally{
 				closeData();
 				}//end-try

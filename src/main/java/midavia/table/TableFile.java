@@ -125,7 +125,7 @@ public class TableFile extends RecordFileBase {
 			context.setInfoHeaderSize(headerSize);
 			
 			//Write Flag
-			xBuffer.writeByte((byte) getActiveChar(altMode));
+			xBuffer.writeByte((byte) getEncodedFlagChar(altMode));
 			
 			//Write FileCharSetId
 			writeString(xBuffer, sCharSetId, 15, altMode);
@@ -266,7 +266,7 @@ public class TableFile extends RecordFileBase {
 			
 			//Read Encode State
 			nHeader = dataFile.readByte();
-			lEntPQS = isActiveByte(nHeader);
+			lEntPQS = isEncodedFlag(nHeader);
 			context.setReadable(lEntPQS);
 			if (lTraceOn) CommonUtil.printNumbered("->infoEncoded:" + lEntPQS);
 					
@@ -425,7 +425,7 @@ public class TableFile extends RecordFileBase {
 			raFile.seek(rowStart);
 			lastRowBytes = readBytes(raFile, nsize);
 			boolean lDataFile = raFile == dataFile;
-			writeRowBytes(lastRowBytes, nsize, rowEnd, lDataFile);
+			checkRowBytes(lastRowBytes, nsize, rowEnd, lDataFile);
 		} catch (Exception io) {
 			throw sneakyThrow(io);
 		}
@@ -434,10 +434,10 @@ public class TableFile extends RecordFileBase {
 	private void readRowBytes(byte[] bytes, long filePointer) throws IOException {
 		int nSize;
 		nSize = dataFile.read(bytes);
-		writeRowBytes(bytes, nSize, filePointer, true);
+		checkRowBytes(bytes, nSize, filePointer, true);
 	}
 	
-	private void writeRowBytes(byte[] bytes, int rowLen, Long filePointer, boolean lDataFile) {
+	private void checkRowBytes(byte[] bytes, int rowLen, Long filePointer, boolean lDataFile) {
 		checkRowSize(bytes, rowLen, filePointer, lDataFile);		
 		checkRowEnd(bytes, filePointer);
 	}
@@ -458,7 +458,7 @@ public class TableFile extends RecordFileBase {
 					sMessage = getTableName() + " named table "
 						+ "position:" + sMessage + " has unexpected row size!";
 				} else {
-					sMessage = getTableName2() + " named index "
+					sMessage = getSelectedIndexName() + " named index "
 						+ "position:" + sMessage + " has unexpected row size!";
 				}
 				throw new Exception(sMessage);
@@ -1092,7 +1092,7 @@ public class TableFile extends RecordFileBase {
 					lFound = false;
 					if (isMinusCode(recType)) {
 						lFound = true;
-					} else if (isBCode(recType) && !isExpiredTime(readRowSignNano(dataFile, lCurrent))) {
+					} else if (isBCode(recType) && !isRecentTime(readRowSignNano(dataFile, lCurrent))) {
 						lFound = true;
 					}
 
@@ -1725,7 +1725,7 @@ public class TableFile extends RecordFileBase {
 		if (lSaveFlag)
 			checkRowSize(bytes, nRow, filePointer, lDataFile);
 		else
-			writeRowBytes(bytes, nRow, filePointer, lDataFile);
+			checkRowBytes(bytes, nRow, filePointer, lDataFile);
 		
 		this.dataFile.write(bytes);
 		if (lDebugOn)
@@ -1980,7 +1980,7 @@ public class TableFile extends RecordFileBase {
 		return nRow;
 	}
 	
-	private int countIndexPending() {
+	private int rollbackIndexTempRows() {
 		if (openIndexes == null)
 			return 0;
 		
@@ -1996,11 +1996,11 @@ public class TableFile extends RecordFileBase {
 		return nPending;
 	}
 	
-	public int flushAllPending() {
+	public int rollbackAllPending() {
 		int nPending;
 		
 		nPending = 0;
-		nPending += countIndexPending();
+		nPending += rollbackIndexTempRows();
 		nPending += rollbackTempRows();
 		if (tempBlocks != null)
 			nPending += tempBlocks.rollbackBlockedRows();
@@ -2033,7 +2033,7 @@ public class TableFile extends RecordFileBase {
 		return openIndexes;
 	}
 	
-	private String getTableName2() {
+	private String getSelectedIndexName() {
 		return tableDef==null ? null : tableDef.getIndexName();
 	}
 	
@@ -2068,7 +2068,7 @@ public class TableFile extends RecordFileBase {
 	public String toString() {
 		StringBuilder xBuff = new StringBuilder();
 		xBuff.append( getClass().getSimpleName() + ";Name:" + getTableName() );
-		xBuff.append( CommonUtil.lineSeparator + ", TableFileIndexSelected:" + getTableName2() );
+		xBuff.append( CommonUtil.lineSeparator + ", TableFileIndexSelected:" + getSelectedIndexName() );
 		return xBuff.toString();
 	}
 	

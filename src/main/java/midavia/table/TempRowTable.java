@@ -59,7 +59,7 @@ public class TempRowTable extends TableDataFile {
     super(table);
   }
 
-  public boolean readHeader() {
+  public boolean createSchema() {
     String[] colDefs = {
         statusColumn + " VARCHAR(20)",
         conIdColumn + " " + INTEGER_TYPE + " NOT NULL",
@@ -80,7 +80,7 @@ public class TempRowTable extends TableDataFile {
     return result;
   }
 
-  protected String writeRow(RowBase row) {
+  protected String getStatus(RowBase row) {
     return CommonUtil.toDisplayString(row.getValue(0));
   }
   protected void markCommitOk(RowBase row) {
@@ -91,13 +91,13 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected boolean isStartOp(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) START_OP);
+    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) START_OP);
   }
   protected boolean isCommitOk(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) COMMIT_OK);
+    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) COMMIT_OK);
   }
   protected boolean isRollbackOk(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) writeRow(row), (Object) ROLLBACK_OK);
+    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) ROLLBACK_OK);
   }
   protected boolean isStartOrRollback(RowBase row) {
     return isStartOp(row) || isRollbackOk(row);
@@ -361,7 +361,7 @@ public class TempRowTable extends TableDataFile {
     return values;
   }
 
-  protected boolean openFileWithMode(String tableNameExt) throws IOException, SQLException {
+  protected boolean hasWaitingRows(String tableNameExt) throws IOException, SQLException {
     boolean result;
     try {
       result = CommonUtil.listSize(selectRowsByValue(tableNameColumn, (Object) tableNameExt, singleRowLimit)) > 0;
@@ -372,22 +372,22 @@ public class TempRowTable extends TableDataFile {
     }
   }
 
-  protected int countByTableName(String tableName) throws IOException, SQLException {
+  protected int deleteByTableName(String tableName) throws IOException, SQLException {
     String[] colNames = {tableNameColumn};
     String[] ops = {"="};
     Object[] values = {tableName};
 
-    int rowCount = countRowsAndClose(colNames, ops, values, noRowLimit);
+    int rowCount = deleteRowsAndClose(colNames, ops, values, noRowLimit);
 
     return rowCount;
   }
 
-  protected int countByTableAndIndex(String tableName, String indexName) throws IOException, SQLException {
+  protected int deleteByTableAndIndex(String tableName, String indexName) throws IOException, SQLException {
     String[] colNames = {tableNameColumn, indexNameColumn};
     String[] ops = {"=", "="};
     Object[] values = {tableName, indexName};
 
-    int rowCount = countRowsAndClose(colNames, ops, values, noRowLimit);
+    int rowCount = deleteRowsAndClose(colNames, ops, values, noRowLimit);
 
     return rowCount;
   }
@@ -431,11 +431,11 @@ public class TempRowTable extends TableDataFile {
           if (debug) {
             CommonUtil.printNumbered("->insertDeleteRowsByLock.deleteTableRow(Conflict" + Integer.toString(i + 1) + ").rowPos:" + oldRow.getRowDataPos());
           }
-          deleteRow2(oldRow);
+          deleteRow(oldRow);
         }
       }
 
-      rowCount = insertRows2(newRows);
+      rowCount = insertRows(newRows);
       if (debug) {
         CommonUtil.printNumbered("->insertDeleteRowsByLock.insertedRowCount:" + rowCount);
       }
