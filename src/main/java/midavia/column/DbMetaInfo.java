@@ -17,17 +17,17 @@ public class DbMetaInfo
 {	
 	private String dbPath;
 	private String protocol; // file, //(=server)
-	private String rootDir;
+	private String databaseName;
 		
-	private String dataDir;
-	private String indexDir;
-	private String fileNamePrefix;
+	private String userName;
+	private String appDir;
+	private String fileSeparator;
 	private String fileDirPrefix;
 	
-	private String tempDir;
-	private String logDir;
-	private String serverSqlPrefix;
-	private String serverSqlSuffix;
+	private String adminFilePath;
+	private String metaFilePath;
+	private String headerTablePath;
+	private String dataTablePath;
 		
 	private HashMap attributes; // [section] -> {key->value}
 	private HashMap tables;     // [TableColumns:tableName], [TableIndexes:indexName] -> section map
@@ -43,7 +43,7 @@ public class DbMetaInfo
 	private Byte dbEncode;
 	private Short recordLength;
 	private String charset;
-	private Short serverVersion;
+	private Short activeConId;
 	private HashMap scanDeletedRows;
 	
 	private Long conServerId;
@@ -54,7 +54,7 @@ public class DbMetaInfo
 	////////////////////////////////////////////////////////////////////////////////
 	// Client Setting related
 	////////////////////////////////////////////////////////////////////////////////	
-	private Double connectTimeout;
+	private Double dbVersion;
 	
 	private Long lastModified;
 	
@@ -63,18 +63,18 @@ public class DbMetaInfo
 	{
     	this.dbPath = null;
     	this.protocol = null;
-    	this.rootDir = null;
+    	this.databaseName = null;
     			
-    	this.dataDir = null;
-    	this.indexDir = null;
-    	this.fileNamePrefix = null;
+    	this.userName = null;
+    	this.appDir = null;
+    	this.fileSeparator = null;
     	this.fileDirPrefix = null;
     			
-    	this.tempDir = null;
-    	this.logDir = null;
+    	this.adminFilePath = null;
+    	this.metaFilePath = null;
     			
-		this.serverSqlPrefix = null;    	
-		this.serverSqlSuffix = null;  
+		this.headerTablePath = null;    	
+		this.dataTablePath = null;  
 		
 		this.attributes = null; 
 		this.tables = null;
@@ -86,7 +86,7 @@ public class DbMetaInfo
 		this.dbEncode = null;
 		this.recordLength = null;
 		this.charset = null;
-		this.serverVersion = null;
+		this.activeConId = null;
 		this.scanDeletedRows = null;
 		
 		this.conServerId = null;  
@@ -95,7 +95,7 @@ public class DbMetaInfo
 		
 		this.dbType = null;
 		
-		this.connectTimeout = null;
+		this.dbVersion = null;
 		
 		this.lastModified = null;
 	}
@@ -288,36 +288,36 @@ public class DbMetaInfo
 		this.protocol = protocol;
 	}
 
-	public String getRootDir() {
-		return rootDir;
+	public String getDatabaseName() {
+		return databaseName;
 	}
 
-	public void setRootDir(String rootDir) {
-		this.rootDir = rootDir;
+	public void setDatabaseName(String databaseName) {
+		this.databaseName = databaseName;
 	}
 
-	public String getDataDir() {
-		return dataDir;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setDataDir(String dataDir) {
-		this.dataDir = dataDir;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 	
-	public String getIndexDir() {
-		return indexDir;
+	public String getAppDir() {
+		return appDir;
 	}
 
-	public void setIndexDir(String indexDir) {
-		this.indexDir = indexDir;
+	public void setAppDir(String appDir) {
+		this.appDir = appDir;
 	}
 
-	public String getFileNamePrefix() {
-		return fileNamePrefix;
+	public String getFileSeparator() {
+		return fileSeparator;
 	}
 
-	public void setFileNamePrefix(String fileNamePrefix) {
-		this.fileNamePrefix = fileNamePrefix;
+	public void setFileSeparator(String fileSeparator) {
+		this.fileSeparator = fileSeparator;
 	}
 
 	public String getFileDirPrefix() {
@@ -328,21 +328,21 @@ public class DbMetaInfo
 		this.fileDirPrefix = fileDirPrefix;
 	}
 
-	public String getTempDir() {
-		return tempDir;
+	public String getAdminFilePath() {
+		return adminFilePath;
 	}
 
-	public String getLogDir() {
-		return logDir;
+	public String getMetaFilePath() {
+		return metaFilePath;
 	}
 
-	public void setTempDir(String tempDir) 
+	public void setAdminFilePath(String adminFilePath) 
 	{
-		this.tempDir = tempDir;
+		this.adminFilePath = adminFilePath;
 	}	
 	
-	public void setLogDir(String logDir) {
-		this.logDir = logDir;
+	public void setMetaFilePath(String metaFilePath) {
+		this.metaFilePath = metaFilePath;
 	}
 
 	public void setDbEncode(Byte dbEncode) {
@@ -361,7 +361,7 @@ public class DbMetaInfo
 	{
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append(fileDirPrefix).append(fileNamePrefix).append(tableName).append(".");
+		sb.append(fileDirPrefix).append(fileSeparator).append(tableName).append(".");
 		sb.append("stb");
 		
 		return sb.toString();
@@ -371,7 +371,7 @@ public class DbMetaInfo
 	{
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(fileDirPrefix).append(fileNamePrefix).append(indexName).append(".");
+		sb.append(fileDirPrefix).append(fileSeparator).append(indexName).append(".");
 		sb.append("sin");
 		
 		return sb.toString();
@@ -381,27 +381,27 @@ public class DbMetaInfo
 	{
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(fileDirPrefix).append(fileNamePrefix).append(tableName).append("LD.");
+		sb.append(fileDirPrefix).append(fileSeparator).append(tableName).append("LD.");
 		sb.append("sdt");
 		
 		return sb.toString();
 	}
 
-	public Short requireServerVersion() throws SQLException
+	public Short requireActiveConId() throws SQLException
 	{
-		if (this.serverVersion == null) {
+		if (this.activeConId == null) {
 			throw new SQLException(CommonUtil.getResourceOrKey("Db.connection.has.been.lost.Later.try.again"));
 		}
 		
-		return this.serverVersion;
+		return this.activeConId;
 	}
 	
-	public Short getServerVersion() {
-		return serverVersion;
+	public Short getActiveConId() {
+		return activeConId;
 	}
 
-	public void setServerVersion(Short serverVersion) {
-		this.serverVersion = serverVersion;
+	public void setActiveConId(Short activeConId) {
+		this.activeConId = activeConId;
 	}
 	
 	public Byte getDbType() {
@@ -423,11 +423,11 @@ public class DbMetaInfo
 		
 		FileUtil fUtil = FileUtil.getInstance();
 		
-		String sqlPath = getServerSqlPrefix();
+		String sqlPath = getHeaderTablePath();
 		if (fUtil.exists(sqlPath)) {
 			dbType = 2;  // multiFile ServerDb!
 		} else {
-			if (fUtil.exists(getTempDir())) {
+			if (fUtil.exists(getAdminFilePath())) {
 				dbType = 1; // singleFile Db!
 			}
 		}
@@ -547,28 +547,28 @@ public class DbMetaInfo
 		return CommonUtil.equalsNullSafe((Object) protocol, (Object) "//");
 	}
 
-	public String getServerSqlPrefix() {
-		return serverSqlPrefix;
+	public String getHeaderTablePath() {
+		return headerTablePath;
 	}
 
-	public void setServerSqlPrefix(String serverSqlPrefix) {
-		this.serverSqlPrefix = serverSqlPrefix;
+	public void setHeaderTablePath(String headerTablePath) {
+		this.headerTablePath = headerTablePath;
 	}
 
-	public String getServerSqlSuffix() {
-		return serverSqlSuffix;
+	public String getDataTablePath() {
+		return dataTablePath;
 	}
 
-	public void setServerSqlSuffix(String serverSqlSuffix) {
-		this.serverSqlSuffix = serverSqlSuffix;
+	public void setDataTablePath(String dataTablePath) {
+		this.dataTablePath = dataTablePath;
 	}
 
-	public Double getConnectTimeout() {
-		return connectTimeout;
+	public Double getDbVersion() {
+		return dbVersion;
 	}
 
-	public void setConnectTimeout(Double connectTimeout) {
-		this.connectTimeout = connectTimeout;
+	public void setDbVersion(Double dbVersion) {
+		this.dbVersion = dbVersion;
 	}
 
 	public String getCharset() {

@@ -19,7 +19,7 @@ public class IndexDefinition extends ColumnList
 	private boolean unique;
 	private short indexType;
 	private int infoHeaderSize;
-	private boolean compact;
+	private boolean encoded;
 	private double fileVersion;
 	
 	public IndexDefinition(TableInfo table, String indexName, String indexPath, short indexType) 
@@ -31,7 +31,7 @@ public class IndexDefinition extends ColumnList
 		this.unique = false;
 		this.indexType = indexType;
 		this.infoHeaderSize = 0;
-		this.compact = (table == null) ? true : table.isReadable();
+		this.encoded = (table == null) ? true : table.isEncoded();
 		this.fileVersion = 0;
 	}
 	
@@ -142,11 +142,11 @@ public class IndexDefinition extends ColumnList
 		this.infoHeaderSize = infoHeaderSize;
 	}	
 	
-	public boolean isCompact() {
-		return compact;
+	public boolean isEncoded() {
+		return encoded;
 	}
-	public void setCompact(boolean compact) {
-		this.compact = compact;
+	public void setEncoded(boolean encoded) {
+		this.encoded = encoded;
 	}
 	
 	public double getFileVersion()

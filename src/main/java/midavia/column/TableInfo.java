@@ -26,11 +26,11 @@ public class TableInfo extends ColumnList
 
 	private int dataOffset;
 
-	private boolean readable, initialReadable;
+	private boolean encoded, longDataEncoded;
 
-	private String orderByClause;
+	private String dataCharset;
 
-	private String groupByClause;
+	private String longDataCharset;
 
 	private double tableVersion;
 
@@ -49,10 +49,10 @@ public class TableInfo extends ColumnList
 		this.processTableAlias = null;
 		this.infoHeaderSize = 0;
 		this.dataOffset = 0;
-		this.readable = database == null ? true : database.isEncodeOn();
-		this.initialReadable = readable;
-		this.orderByClause = null;
-		this.groupByClause = null;
+		this.encoded = database == null ? true : database.isEncodeOn();
+		this.longDataEncoded = encoded;
+		this.dataCharset = null;
+		this.longDataCharset = null;
 		this.tableVersion = 0;
 		this.lastVersion = tableVersion;
 		this.lastAccessTime = 0;
@@ -164,44 +164,44 @@ public class TableInfo extends ColumnList
 		this.dataOffset = dataOffset;
 	}
 
-	public boolean isReadable()
+	public boolean isEncoded()
 	{
-		return readable;
+		return encoded;
 	}
 
-	public void setReadable(boolean readable)
+	public void setEncoded(boolean encoded)
 	{
-		this.readable = readable;
+		this.encoded = encoded;
 	}
 
-	public boolean isWritable()
+	public boolean isLongDataEncoded()
 	{
-		return initialReadable;
+		return longDataEncoded;
 	}
 
-	public void setWritable(boolean initialReadable)
+	public void setLongDataEncoded(boolean longDataEncoded)
 	{
-		this.initialReadable = initialReadable;
+		this.longDataEncoded = longDataEncoded;
 	}
 
-	public String getOrderByClause()
+	public String getDataCharset()
 	{
-		return orderByClause;
+		return dataCharset;
 	}
 
-	public void setOrderByClause(String orderByClause)
+	public void setDataCharset(String dataCharset)
 	{
-		this.orderByClause = orderByClause;
+		this.dataCharset = dataCharset;
 	}
 
-	public String getGroupByClause()
+	public String getLongDataCharset()
 	{
-		return groupByClause;
+		return longDataCharset;
 	}
 
-	public void setGroupByClause(String groupByClause)
+	public void setLongDataCharset(String longDataCharset)
 	{
-		this.groupByClause = groupByClause;
+		this.longDataCharset = longDataCharset;
 	}
 
 	public double getTableVersion()

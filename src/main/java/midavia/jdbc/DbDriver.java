@@ -160,20 +160,20 @@ public class DbDriver implements Driver {
 		DbMetaInfo connectionInfo = con.getConnectionInfo();
 		connectionInfo.setConServerId(conServerId);
 		connectionInfo.setDbType(dbModel);
-		// The dbVersion from the reply is kept through setConnectTimeout, which
+		// The dbVersion from the reply is kept through setDbVersion, which
 		// SelimConnection.setAutoCommit reads back for its error text. The conIdActive value, kept
-		// through setServerVersion, is what getClientInfo("conId") returns.
-		connectionInfo.setConnectTimeout(dbVersion);
-		connectionInfo.setServerVersion(conIdActive);
+		// through setActiveConId, is what getClientInfo("conId") returns.
+		connectionInfo.setDbVersion(dbVersion);
+		connectionInfo.setActiveConId(conIdActive);
 		// The protocol becomes //, and the local directory and file names derived by the
 		// constructor are cleared to null.
 		connectionInfo.setProtocol("//");
-		connectionInfo.setIndexDir(null);
+		connectionInfo.setAppDir(null);
 		connectionInfo.setFileDirPrefix(null);
-		connectionInfo.setTempDir(null);
-		connectionInfo.setLogDir(null);
-		connectionInfo.setServerSqlPrefix(null);
-		connectionInfo.setServerSqlSuffix(null);
+		connectionInfo.setAdminFilePath(null);
+		connectionInfo.setMetaFilePath(null);
+		connectionInfo.setHeaderTablePath(null);
+		connectionInfo.setDataTablePath(null);
 		connectionInfo.setServerHost(host);
 		connectionInfo.setServerPort(port);
 		connectionInfo.setDbPath(url);

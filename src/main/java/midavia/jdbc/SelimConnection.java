@@ -141,17 +141,17 @@ public class SelimConnection implements Connection {
 		catalog = null;
 		connectionInfo = new DbMetaInfo();
 		connectionInfo.setDbPath(url);
-		connectionInfo.setDataDir(user);
+		connectionInfo.setUserName(user);
 		connectionInfo.setProtocol(protocol);
-		connectionInfo.setRootDir(rootDir);
-		connectionInfo.setIndexDir(appDir);
+		connectionInfo.setDatabaseName(rootDir);
+		connectionInfo.setAppDir(appDir);
 		connectionInfo.setFileDirPrefix(fileDirPrefix);
-		// The chosen separator is stored through setFileNamePrefix.
-		connectionInfo.setFileNamePrefix(separator);
-		connectionInfo.setTempDir(tempDir);
-		connectionInfo.setLogDir(logDir);
-		connectionInfo.setServerSqlPrefix(serverSqlPrefix);
-		connectionInfo.setServerSqlSuffix(serverSqlSuffix);
+		// The chosen separator is stored through setFileSeparator.
+		connectionInfo.setFileSeparator(separator);
+		connectionInfo.setAdminFilePath(tempDir);
+		connectionInfo.setMetaFilePath(logDir);
+		connectionInfo.setHeaderTablePath(serverSqlPrefix);
+		connectionInfo.setDataTablePath(serverSqlSuffix);
 		// The handler is created last because it receives the filled connectionInfo. From here on
 		// isClosed() reports false.
 		handler = new SelimDatabaseMetaData(this, connectionInfo);
@@ -377,11 +377,11 @@ public class SelimConnection implements Connection {
 			return;
 		}
 		// Single-file databases accept only true, and the error shows the version stored through
-		// setConnectTimeout.
+		// setDbVersion.
 		if (!paramAutoCommit && connectionInfo.isSingleFileDb()) {
 			throw new SQLException(
 					"AutoCommit:false is not supported for old db version:"
-							+ connectionInfo.getConnectTimeout());
+							+ connectionInfo.getDbVersion());
 		}
 		// Setting the current value again sends nothing to the server.
 		if (this.autoCommit == paramAutoCommit) {
@@ -733,8 +733,8 @@ public class SelimConnection implements Connection {
 	public String getClientInfo(String name) {
 		if (CommonUtil.equalsNullSafe(name, "conId")) {
 			// conId returns the server's active connection id that DbDriver stored through
-			// setServerVersion. It is null when closed, when unset, or for local connections.
-			Short r = connectionInfo==null?null:connectionInfo.getServerVersion();
+			// setActiveConId. It is null when closed, when unset, or for local connections.
+			Short r = connectionInfo==null?null:connectionInfo.getActiveConId();
 			return r == null ? null : r.toString();
 		} else {
 			return null;

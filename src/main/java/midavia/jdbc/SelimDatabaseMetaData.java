@@ -61,7 +61,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 		FileDbManager manager = FileDbManager.getInstance();
 		try {
 			if (connectionInfo.detectDbType() <= 0) {
-				throw new SQLException(connectionInfo.getRootDir() + " named database absent!");
+				throw new SQLException(connectionInfo.getDatabaseName() + " named database absent!");
 			}
 			boolean singleFileDb = connectionInfo.isSingleFileDb();
 			if (singleFileDb) {
@@ -216,7 +216,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 		}
 		if (tableType) {
 			for (Iterator it = getTableNames(tableNamePattern).iterator(); it.hasNext();) {
-				rows.add(new Object[] { connectionInfo.getRootDir(), null, it.next(), "TABLE", null,
+				rows.add(new Object[] { connectionInfo.getDatabaseName(), null, it.next(), "TABLE", null,
 						null, null, null, null, null });
 			}
 		}
@@ -245,7 +245,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 				if (!matchesPattern(column.getName(), columnNamePattern)) {
 					continue;
 				}
-				rows.add(new Object[] { connectionInfo.getRootDir(), null, table.getTableName(),
+				rows.add(new Object[] { connectionInfo.getDatabaseName(), null, table.getTableName(),
 						column.getName(), Integer.valueOf(toSqlType(column.getTypeCode())),
 						column.getTypeName(), Integer.valueOf(column.getDisplaySize()), null,
 						Integer.valueOf(column.getScale()), Integer.valueOf(10),
@@ -291,7 +291,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 					continue;
 				}
 				for (int k = 0; k < index.getColumnCount(); k++) {
-					rows.add(new Object[] { connectionInfo.getRootDir(), null, tableName,
+					rows.add(new Object[] { connectionInfo.getDatabaseName(), null, tableName,
 							Byte.valueOf((byte) (index.isUnique() ? 0 : 1)), null,
 							index.getIndexName(), Short.valueOf(tableIndexOther),
 							Short.valueOf((short) (k + 1)), index.getColumnName(k), "A", null, null,
@@ -310,7 +310,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 	 */
 	public ResultSet getCatalogs() {
 		ArrayList rows = new ArrayList();
-		rows.add(new Object[] { connectionInfo.getRootDir() });
+		rows.add(new Object[] { connectionInfo.getDatabaseName() });
 		return createResultSet(new String[] { "TABLE_CAT" }, "c", rows);
 	}
 
@@ -340,7 +340,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 	 * The user name is kept in the dataDir field of DbMetaInfo.
 	 */
 	public String getUserName() {
-		return connectionInfo.getDataDir();
+		return connectionInfo.getUserName();
 	}
 
 	public boolean isReadOnly() {
@@ -351,7 +351,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 	 * The database version (for example 1.2) is kept in the connectTimeout field of DbMetaInfo.
 	 */
 	private double getDbVersion() {
-		Double version = connectionInfo.getConnectTimeout();
+		Double version = connectionInfo.getDbVersion();
 		return version == null ? 0 : version.doubleValue();
 	}
 
@@ -360,7 +360,7 @@ public class SelimDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public String getDatabaseProductVersion() {
-		Double version = connectionInfo.getConnectTimeout();
+		Double version = connectionInfo.getDbVersion();
 		return version == null ? null : version.toString();
 	}
 

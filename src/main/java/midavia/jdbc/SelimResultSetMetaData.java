@@ -56,7 +56,7 @@ public class SelimResultSetMetaData implements ResultSetMetaData {
         if (dbmeta == null) {
             return null;
         }
-        return dbmeta.getRootDir();
+        return dbmeta.getDatabaseName();
     }
 
     @Override

@@ -97,12 +97,12 @@ public class FileDbManager
     
 
     private TableInfo headerTableRef(DbMetaInfo dbInfo)
-    {   return newTableRef(dbInfo, dbInfo.getServerSqlPrefix());
+    {   return newTableRef(dbInfo, dbInfo.getHeaderTablePath());
     }
     
 
     private TableInfo dataTableRef(DbMetaInfo dbInfo)
-    {   return newTableRef(dbInfo, dbInfo.getServerSqlSuffix());
+    {   return newTableRef(dbInfo, dbInfo.getDataTablePath());
     }
     
 
@@ -173,7 +173,7 @@ public class FileDbManager
 
     private HashMap fixUpdateAdminMap(DbMetaInfo dbInfo, boolean closeAfterUse) throws IOException
     {   
-        String mapAdminKey = dbInfo.getTempDir();
+        String mapAdminKey = dbInfo.getAdminFilePath();
         long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
         String lastModifiedAdminKey = mapAdminKey + "+" + "LastModifiedAdmin";
@@ -218,7 +218,7 @@ public class FileDbManager
     {
         try
         {   
-            String mapAdminKey = dbInfo.getLogDir();
+            String mapAdminKey = dbInfo.getMetaFilePath();
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedMetaKey = mapAdminKey + "+" + "LastModifiedMeta";
@@ -279,12 +279,12 @@ public class FileDbManager
 
 
     private synchronized boolean writeAdminFile(DbMetaInfo dbInfo) throws IOException
-    {   return CommonUtil.writeIniFile(dbInfo.getTempDir(), dbInfo.getAttributes(), dbInfo.isEncodeOn());
+    {   return CommonUtil.writeIniFile(dbInfo.getAdminFilePath(), dbInfo.getAttributes(), dbInfo.isEncodeOn());
     }
         
 
     private synchronized boolean writeMetaFile(DbMetaInfo dbInfo) throws IOException
-    {   return CommonUtil.writeIniFile(dbInfo.getLogDir(), dbInfo.getTables(), dbInfo.isEncodeOn());
+    {   return CommonUtil.writeIniFile(dbInfo.getMetaFilePath(), dbInfo.getTables(), dbInfo.isEncodeOn());
     }
 
 
@@ -310,7 +310,7 @@ public class FileDbManager
             throw new SQLException("Invalid database!");
 
         String dbName = dbInfo.getSectionValue(mapDbAdmin, "[DbAttributes]", "name");
-        String dbUrlName = dbInfo.getRootDir();
+        String dbUrlName = dbInfo.getDatabaseName();
         if(CommonUtil.notEqualsNullSafe(dbName, dbUrlName))
             throw new SQLException("Database name:" + dbUrlName + " header file discordant!");
     }
@@ -318,7 +318,7 @@ public class FileDbManager
 
     private double getDbVersion(DbMetaInfo dbInfo)
     {
-        Double dbVersion = dbInfo.getConnectTimeout();
+        Double dbVersion = dbInfo.getDbVersion();
         if(dbVersion != null)
             return dbVersion;
 
@@ -330,7 +330,7 @@ public class FileDbManager
                 dbInfo.getFieldList(), "DbAttributes", "Generic", "version", true);
 
         dbVersion = CommonUtil.toDouble(dbVersionStr);
-        dbInfo.setConnectTimeout(dbVersion);
+        dbInfo.setDbVersion(dbVersion);
 
         return CommonUtil.toDouble(dbVersion);
     }
@@ -443,7 +443,7 @@ public class FileDbManager
 
     public synchronized void createDatabase(DbMetaInfo dbInfo, String dbPassword) throws SQLException
     {
-        String dbAdminPath = dbInfo.getTempDir();
+        String dbAdminPath = dbInfo.getAdminFilePath();
         FileUtil fileUtil = FileUtil.getInstance();
 
         if(fileUtil.exists(dbAdminPath))
@@ -451,7 +451,7 @@ public class FileDbManager
                 CommonUtil.getFileName(dbAdminPath) + 
                 " " + CommonUtil.getResourceOrKey("screen.named.database.exists"));
 
-        String dbHeader = dbInfo.getServerSqlPrefix();
+        String dbHeader = dbInfo.getHeaderTablePath();
         if(fileUtil.exists(dbHeader))
             throw new SQLException(
                 CommonUtil.getFileName(dbHeader) + 
@@ -463,7 +463,7 @@ public class FileDbManager
                 dbPath + 
                 " " + CommonUtil.getResourceOrKey("screen.named.directory.is.not.empty.for.new.database"));
 
-        checkUserName(dbInfo.getDataDir());
+        checkUserName(dbInfo.getUserName());
 
         try
         {
@@ -483,14 +483,14 @@ public class FileDbManager
         boolean locked = tableTask.createSchema();
 
         ArrayList listAdmin = new ArrayList();
-        listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getRootDir()});
+        listAdmin.add(new Object[]{"DbAttributes", "Generic", "name", dbInfo.getDatabaseName()});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbType", "file"});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbEncode", "yes"});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "dbMaxCon", Integer.toString(100)});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "version", Double.toString(1.2)});
         listAdmin.add(new Object[]{"DbAttributes", "Generic", "fileEncoding", "UTF-8"});
 
-        String user = dbInfo.getDataDir();
+        String user = dbInfo.getUserName();
         listAdmin.add(new Object[]{"DbUsers", user, "Grants", "ALL"});
         listAdmin.add(new Object[]{"DbUsers", user, "pass", dbPassword});
 
@@ -514,10 +514,10 @@ public class FileDbManager
             if(dbInfo.isMultiFileDb())
                 checkGrant(dbInfo, getAdminRowsCurrent(dbInfo), "ALL");
 
-            login(dbInfo, dbInfo.getDataDir(), password);        
+            login(dbInfo, dbInfo.getUserName(), password);        
 
-            String dbAdminPath = dbInfo.getTempDir();
-            String dbHeader = dbInfo.getServerSqlPrefix();
+            String dbAdminPath = dbInfo.getAdminFilePath();
+            String dbHeader = dbInfo.getHeaderTablePath();
             String dbPath = dbInfo.getFileDirPrefix();
             FileUtil fileUtil = FileUtil.getInstance();
             
@@ -525,17 +525,17 @@ public class FileDbManager
             if(nsize == 0)
                 throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
 
-            String dbName = dbInfo.getRootDir();
+            String dbName = dbInfo.getDatabaseName();
             if(nsize >= 3)
                 throw new SQLException(CommonUtil.formatMessageOne("screen.first,delete.all.the.table.and.indexes.of.database", dbName));
 
             if(fileUtil.exists(dbAdminPath))
             {   fileUtil.deleteFileWithFallback(dbAdminPath);
-                fileUtil.deleteFileWithFallback(dbInfo.getLogDir());
+                fileUtil.deleteFileWithFallback(dbInfo.getMetaFilePath());
             }
             else if(fileUtil.exists(dbHeader))
             {   fileUtil.deleteFileWithFallback(dbHeader);
-                fileUtil.deleteFileWithFallback(dbInfo.getServerSqlSuffix());
+                fileUtil.deleteFileWithFallback(dbInfo.getDataTablePath());
             }
             else
                 throw new SQLException(CommonUtil.getFileName(dbHeader) + " named database absent!");
@@ -551,7 +551,7 @@ public class FileDbManager
     {
         try
         {
-            String mapAdminKey = dbInfo.getServerSqlPrefix();
+            String mapAdminKey = dbInfo.getHeaderTablePath();
             long lastModified = closeAfterUse ? 0 : lastModifiedTime(mapAdminKey);
 
             String lastModifiedAdminMetaKey = mapAdminKey + "+" + "LastModifiedAdminMeta";
@@ -621,7 +621,7 @@ public class FileDbManager
         if(mapDbUser == null)
         {
             if(CommonUtil.isAdminKeyValid(userName, password))
-            {   dbInfo.setDataDir(userName);
+            {   dbInfo.setUserName(userName);
                 return userName;
             }
             throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
@@ -635,7 +635,7 @@ public class FileDbManager
         }
 
         String userName2 = dbInfo.extractDbUser(mapDbUserKey);
-        dbInfo.setDataDir(userName2);
+        dbInfo.setUserName(userName2);
         return userName2;
     }
     
@@ -653,7 +653,7 @@ public class FileDbManager
         if(rowDbUser == null)
         {   
             if(CommonUtil.isAdminKeyValid(userName, password))
-            {   dbInfo.setDataDir(userName);
+            {   dbInfo.setUserName(userName);
                 return userName;
             }
             throw new SQLException(CommonUtil.formatMessageOne("screen.dbuser.invalid", userName));
@@ -668,7 +668,7 @@ public class FileDbManager
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.username.password.invalid"));
         }
 
-        dbInfo.setDataDir(userNameOrig);
+        dbInfo.setUserName(userNameOrig);
         return userNameOrig;
     }
     
@@ -884,7 +884,7 @@ public class FileDbManager
         {   throw CommonUtil.toSqlExceptionDefault("closeUpdateOldDb", ex);
         }                
         
-        int conIdActive = CommonUtil.toIntOr(dbInfo.getServerVersion(), -1);
+        int conIdActive = CommonUtil.toIntOr(dbInfo.getActiveConId(), -1);
         boolean isUpdated = closeConnectionEntry(mapDbCons, conIdActive);
 
         if(isUpdated) 
@@ -902,7 +902,7 @@ public class FileDbManager
                 "closeUpdateActiveConId(conId:" + conIdActive + "), " +
                 "closed:" + isUpdated);
 
-        dbInfo.setServerVersion((Short)null);
+        dbInfo.setActiveConId((Short)null);
         return true;
     }
 
@@ -1000,7 +1000,7 @@ public class FileDbManager
 
         mapDbCons.put(conIdFreeKey, conIdFreeValue);
         boolean isUpdated = writeAdminFile(dbInfo);            
-        dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
+        dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
         return isUpdated;  
     }
 
@@ -1031,9 +1031,9 @@ public class FileDbManager
             
                 if(conClosed)
                 {
-                    dbInfo.setServerVersion(Short.valueOf((short)i));
+                    dbInfo.setActiveConId(Short.valueOf((short)i));
                     conClosed = closeUpdateCon(dbInfo);
-                    dbInfo.setServerVersion((Short)null);
+                    dbInfo.setActiveConId((Short)null);
                     
                     if(debugActive)
                         CommonUtil.printNumbered(
@@ -1061,9 +1061,9 @@ public class FileDbManager
                 conIdFree = conIdMsnMoreSnce;                  
                 if(!conIdMsnMoreSnceClosed)  
                 {                                                
-                    dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
+                    dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
                     closeUpdateCon(dbInfo);
-                    dbInfo.setServerVersion((Short)null);
+                    dbInfo.setActiveConId((Short)null);
                 }
             }
             else
@@ -1106,7 +1106,7 @@ public class FileDbManager
             );  
         if(isUpdated) 
         {                                
-            dbInfo.setServerVersion(Short.valueOf((short)conIdFree));
+            dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
             dbInfo.setLastModified(Long.valueOf(lConNLastOpenMSNTimeDummy));
         }
         return isUpdated;  
@@ -1117,7 +1117,7 @@ public class FileDbManager
     {    
         try
         {
-            int conIdActive = CommonUtil.toIntOr(dbInfo.getServerVersion(), -1);
+            int conIdActive = CommonUtil.toIntOr(dbInfo.getActiveConId(), -1);
             if(conIdActive < 0)
                 return false;     
             
@@ -1181,10 +1181,10 @@ public class FileDbManager
 
         if(CommonUtil.isDebugLevel2())
             CommonUtil.printNumbered(
-                "closeUpdateActiveConId(conId:" + dbInfo.getServerVersion() + "), " +
+                "closeUpdateActiveConId(conId:" + dbInfo.getActiveConId() + "), " +
                 "closed:" + isUpdated);
         
-        dbInfo.setServerVersion((Short)null);
+        dbInfo.setActiveConId((Short)null);
         return true;
     }
     
@@ -1396,7 +1396,7 @@ public class FileDbManager
 
     private void checkGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String column) throws SQLException
     {
-        String userName = dbInfo.getDataDir();
+        String userName = dbInfo.getUserName();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
         String[] grantsDb = CommonUtil.splitTrimmed(strGrants, ",");
@@ -1463,7 +1463,7 @@ public class FileDbManager
 
             String userNameOrig = dbInfo.extractDbUser(mapDbUserKey);
 
-            if(CommonUtil.equalsNullSafe(dbInfo.getDataDir(), userNameOrig))
+            if(CommonUtil.equalsNullSafe(dbInfo.getUserName(), userNameOrig))
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
             adminMap.remove(mapDbUserKey);
@@ -1472,7 +1472,7 @@ public class FileDbManager
 
         ArrayList listAdmin = getAdminRowsCurrent(dbInfo);
 
-        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getDataDir(), userName))
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userName))
             throw new SQLException(CommonUtil.getResourceOrKey("screen.same.user.cannot.be.dropped"));
 
         String strGrants = findRowValue(listAdmin, "DbUsers", userName, "Grants", false);
@@ -1518,7 +1518,7 @@ public class FileDbManager
 
     private void checkTableGrant(DbMetaInfo dbInfo, ArrayList listDataAdmin, String tableName, String authType) throws SQLException
     {
-        String userName = dbInfo.getDataDir();
+        String userName = dbInfo.getUserName();
 
         String strGrants = findRowValue(listDataAdmin, "DbUsers", userName, "Grants", false);
         String[] grantsDb = CommonUtil.splitComma(strGrants);
@@ -2796,7 +2796,7 @@ public class FileDbManager
         if(userGrnt == null)
             throw new SQLException("UserName is unknown!"); 
             
-        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getDataDir(), userGrnt))
+        if(CommonUtil.equalsIgnoreCaseNullSafe(dbInfo.getUserName(), userGrnt))
             throw new SQLException("User can not grant to itself");     
         
         RowBase rowDbUserGrant = findRow(listAdmin, "DbUsers", userGrnt, "Grants", false);
@@ -2909,7 +2909,7 @@ public class FileDbManager
             {
                 TableInfo tableInfo = tableFile.getContext();
                 DbMetaInfo dbInfo = tableInfo.getDatabase();
-                Short conIdActive = dbInfo.getServerVersion();
+                Short conIdActive = dbInfo.getActiveConId();
                 boolean debugRowAction = false;
                 if(debugActive)
                 {
@@ -3126,7 +3126,7 @@ public class FileDbManager
     {
         try
         {
-            Short activeConId = dbInfo == null ? null : dbInfo.getServerVersion();
+            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
             short conId = CommonUtil.toShortOrDefault(activeConId, (short)-1);
             if(conId < 0)
                 return false;
@@ -3322,7 +3322,7 @@ public class FileDbManager
 
     private boolean compactTempRows(DbMetaInfo dbInfo, TempRowTable tableTaskMainLocked, int size) throws InterruptedException, SQLException
     {
-        String manipPath = dbInfo.getServerSqlSuffix();
+        String manipPath = dbInfo.getDataTablePath();
         lockInsert(manipPath);
 
         try
@@ -3375,7 +3375,7 @@ public class FileDbManager
     {
         try
         {
-            Short activeConId = dbInfo == null ? null : dbInfo.getServerVersion();
+            Short activeConId = dbInfo == null ? null : dbInfo.getActiveConId();
             short conId = CommonUtil.toShortOrDefault(activeConId, (short)-1);
             if(conId < 0)
                 return false;
@@ -3653,7 +3653,7 @@ public class FileDbManager
             
             if(debugActive)
                 CommonUtil.printNumbered(
-                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getTableInfo().getServerVersion() + ", indexName:" + indexName + ", " +
+                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getTableInfo().getActiveConId() + ", indexName:" + indexName + ", " +
                     "count:" + affectedCount + ").totalWaitMsnBefore:" + totalWaitMsnBefore);
         }
             
@@ -3710,7 +3710,7 @@ public class FileDbManager
             return 0; 
 
         String conRefreshUpdateTime = findRowValue(
-            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toDisplayString(dbInfo.getServerVersion()), "lastOpenRefreshTime", true);
+            getAdminRowsDefault(dbInfo), "DbConnections", CommonUtil.toDisplayString(dbInfo.getActiveConId()), "lastOpenRefreshTime", true);
         if(CommonUtil.isEmpty(conRefreshUpdateTime))
             throw new SQLException("Db connection has been LOST!" + CommonUtil.lineSeparator + "Refresh your connection!", "CON_CLOSED");
             
@@ -3733,7 +3733,7 @@ public class FileDbManager
         {    
             KeyValueTable tempTask = newTaskAdmin(dbInfo);   
             String tableName = "DbConnections";
-            String keyLine = CommonUtil.toDisplayString(dbInfo.getServerVersion());
+            String keyLine = CommonUtil.toDisplayString(dbInfo.getActiveConId());
             String columnName = "lastOpenRefreshTime";
 
             long lConNLastOpenMSNTime = System.currentTimeMillis();

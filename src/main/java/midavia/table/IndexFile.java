@@ -122,7 +122,7 @@ public class IndexFile extends RecordFileBase {
 	/**The storage mode of the index file, read from its header (compact = alternate mode).*/
 	@Override
 	protected boolean isAlternateMode() {
-		return indexDef==null ? super.isAlternateMode() : indexDef.isCompact();
+		return indexDef==null ? super.isAlternateMode() : indexDef.isEncoded();
 	}
 	
 	@Override
@@ -288,7 +288,7 @@ public class IndexFile extends RecordFileBase {
 		
 		byte bFlag = indexFile.readByte();
 		boolean lEncoded = isEncodedFlag(bFlag);
-		indexDef.setCompact(lEncoded);
+		indexDef.setEncoded(lEncoded);
 		
 		sTemp = readStringWithCharset(indexFile, 15, sCharSetId, lEncoded);
 		charsetName = CommonUtil.isEmpty(sTemp) ? sCharSetId : sTemp;
@@ -1071,7 +1071,7 @@ public class IndexFile extends RecordFileBase {
 	//-----------------------------------------
 	private Short getConId() {
 		try {
-			return tableInfo==null || !tableInfo.isMultiFileDb() ? null : tableInfo.requireServerVersion();
+			return tableInfo==null || !tableInfo.isMultiFileDb() ? null : tableInfo.requireActiveConId();
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}

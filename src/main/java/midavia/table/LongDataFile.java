@@ -75,9 +75,9 @@ public class LongDataFile extends RecordFileBase  {
 
             String encoding="UTF-8";
 
-            this.context.setGroupByClause(encoding);
-            boolean encoded=context.isReadable();
-            this.context.setWritable(encoded);
+            this.context.setLongDataCharset(encoding);
+            boolean encoded=context.isEncoded();
+            this.context.setLongDataEncoded(encoded);
 
             byte[] tableNameArray=this.toBytes(tableName, encoding, encoded);
 
@@ -157,11 +157,11 @@ public class LongDataFile extends RecordFileBase  {
             
             byte status=randomAccessFile.readByte();
             boolean infoLongDataFileEncoded=isEncodedFlag(status);
-            tableInfo.setWritable(infoLongDataFileEncoded);
+            tableInfo.setLongDataEncoded(infoLongDataFileEncoded);
             if (traceEnabled) CommonUtil.printNumbered("->infoLongDataFileEncoded:"+infoLongDataFileEncoded);
             
             String fileCharsetName=this.readStringWithCharset(randomAccessFile, 15, encoding, infoLongDataFileEncoded);
-            tableInfo.setGroupByClause(fileCharsetName);
+            tableInfo.setLongDataCharset(fileCharsetName);
             if (traceEnabled) CommonUtil.printNumbered("->fileEncoded:"+infoLongDataFileEncoded+", fileCharsetName:"+fileCharsetName);
             
             String tableNameRef=this.readStringWithCharset(randomAccessFile, 30, fileCharsetName, infoLongDataFileEncoded);
@@ -318,14 +318,14 @@ public class LongDataFile extends RecordFileBase  {
      */
     @Override
     public boolean isAlternateMode() {
-        return (context == null ? false : context.isWritable());
+        return (context == null ? false : context.isLongDataEncoded());
     }
     /**
      * Ldf kaydının okunup yazılacağı encoding tipidir.
      */    
     @Override
     public String getEncoding() {
-        String encodingName=(context == null ? null : context.getGroupByClause());
+        String encodingName=(context == null ? null : context.getLongDataCharset());
         if (encodingName == null)
             encodingName="UTF-8";
 
@@ -1082,7 +1082,7 @@ public class LongDataFile extends RecordFileBase  {
             if (ldfRowBlockPos == null)
                 return false;
 
-            Short conIdNew=tableInfo.getServerVersion();
+            Short conIdNew=tableInfo.getActiveConId();
             if (!CommonUtil.equalsNullSafe((Object)dataRow.getConIdOrig(), (Object)conIdNew))
                 throw new Exception("deleteTempRowDataForDelete.LDFRowBlockPos:"+ldfRowBlockPos+" is invalid!");
 

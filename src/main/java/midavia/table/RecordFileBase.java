@@ -276,7 +276,7 @@ public class RecordFileBase {
 	
 	/**In alternate mode status codes are digits, otherwise literal markers.*/
 	protected boolean isAlternateMode() {
-		return context == null? false : context.isReadable();
+		return context == null? false : context.isEncoded();
 	}
 	
 	/**Returns the plus-family status code valid for the current storage mode.*/
@@ -397,7 +397,7 @@ public class RecordFileBase {
 
 	
 	protected String getEncoding() {
-		String encodingStr = context== null? null : context.getOrderByClause();
+		String encodingStr = context== null? null : context.getDataCharset();
 		if(encodingStr == null) {encodingStr = "UTF-8";}
 		return encodingStr;
 	}
@@ -591,7 +591,7 @@ public class RecordFileBase {
 			Short vsn = null;
 			Short vsnToAssign = null;
 			if(allowTemp) {
-				vsn = tableInfo.requireServerVersion();
+				vsn = tableInfo.requireActiveConId();
 				vsnToAssign = vsn;
 			}
 			
@@ -713,7 +713,7 @@ public class RecordFileBase {
 		Byte tmpStatus = buffer.getTempStatus();
 		if(tmpStatus == null || tmpStatus.byteValue() != 'd') {return false;}
 		
-		boolean serVer = isOrig ? CommonUtil.equalsNullSafe(buffer.getConIdOrig(), tableInfo.requireServerVersion()) : CommonUtil.equalsNullSafe(buffer.getConIdNew(), tableInfo.requireServerVersion());
+		boolean serVer = isOrig ? CommonUtil.equalsNullSafe(buffer.getConIdOrig(), tableInfo.requireActiveConId()) : CommonUtil.equalsNullSafe(buffer.getConIdNew(), tableInfo.requireActiveConId());
 		boolean isDeleted = serVer || isInsertOperation();
 		if(CommonUtil.isDebugLevel2()) {CommonUtil.printNumbered("-->isRecordStatusDeleteCaringConIdTemp."+"conIdOwner:" + serVer + ", result:" + isDeleted);}
 		return isDeleted;
@@ -741,7 +741,7 @@ public class RecordFileBase {
 			return false;
 		}
 		
-		if(!CommonUtil.equalsNullSafe(conIdTarget, tableInfo.requireServerVersion())) {
+		if(!CommonUtil.equalsNullSafe(conIdTarget, tableInfo.requireActiveConId())) {
 			boolean tempOperationInsert = isInsertOperation();
 			if(debug) { CommonUtil.printNumbered("-->isRecordStatusBlockCaringConIdTemp(ConIdDifferent)."+"DmlOperationInsert:" + tempOperationInsert);}
 			if(tempOperationInsert == false) {return true;}
@@ -833,7 +833,7 @@ public class RecordFileBase {
 			Date now = CommonUtil.now();
 
 			if(now.before(date)) { return false; }
-			Short serVer = tableInfo.requireServerVersion();
+			Short serVer = tableInfo.requireActiveConId();
 			boolean conMine = CommonUtil.equalsNullSafe(con, serVer);
 			if(!conMine) {return false;}
 		}

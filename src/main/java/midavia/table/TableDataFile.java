@@ -120,7 +120,7 @@ public class TableDataFile extends RecordFileBase {
 				//prepare header properties
 				String tableVersion = Double.toString(1.2);
 				String encoding="UTF-8";
-				context.setOrderByClause(encoding);
+				context.setDataCharset(encoding);
 				boolean infoEncoded =isAlternateMode();
 				
 				byte[] ba = toBytes(tableName,encoding,infoEncoded);
@@ -264,12 +264,12 @@ public class TableDataFile extends RecordFileBase {
 			//True/False:
 			byte infoEncodedCode = dataFile.readByte();
 			boolean infoEncoded = isEncodedFlag(infoEncodedCode);
-			context.setReadable(infoEncoded);
+			context.setEncoded(infoEncoded);
 			if (isDebug) CommonUtil.printNumbered("->infoEncoded:" + infoEncoded);
 
 			final int fileCharsetLength = 15;
 			String encoding2 = readStringWithCharset(dataFile,fileCharsetLength,encoding, infoEncoded);
-			context.setOrderByClause(encoding2);
+			context.setDataCharset(encoding2);
 			if (isDebug)CommonUtil.printNumbered("->fileCharsetName:" + encoding2);
 			
 			final int tableNameMaxLength = 30;

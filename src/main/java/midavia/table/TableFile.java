@@ -92,7 +92,7 @@ public class TableFile extends RecordFileBase {
 				throw new Exception("Table full file name is unknown!");
 			
 			sCharSetId = "UTF-8";
-			context.setOrderByClause(sCharSetId);
+			context.setDataCharset(sCharSetId);
 			
 			altMode = isAlternateMode();
 			nameBytes = toBytes(sTname, sCharSetId, altMode);
@@ -267,12 +267,12 @@ public class TableFile extends RecordFileBase {
 			//Read Encode State
 			nHeader = dataFile.readByte();
 			lEntPQS = isEncodedFlag(nHeader);
-			context.setReadable(lEntPQS);
+			context.setEncoded(lEntPQS);
 			if (lTraceOn) CommonUtil.printNumbered("->infoEncoded:" + lEntPQS);
 					
 			//fileCharSetName
 			sTemp = readStringWithCharset(dataFile, 15, sCharSetId, lEntPQS);
-			context.setOrderByClause(sTemp);
+			context.setDataCharset(sTemp);
 			if (lTraceOn) CommonUtil.printNumbered("->fileCharsetName:" + sTemp);
 			sCharSetId = sTemp;
 			
@@ -873,7 +873,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Short conId = currentTableRow.getConIdOrig();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getServerVersion());
+			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getActiveConId());
 			boolean lDebug = CommonUtil.isDebugLevel4();
 			if (!lCon) {
 				boolean lInsert = isInsertOperation();
@@ -931,7 +931,7 @@ public class TableFile extends RecordFileBase {
 			
 			rowUserPrevious = currentTableRow;
 			//Verify by ConId
-			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getServerVersion());
+			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getActiveConId());
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
@@ -977,7 +977,7 @@ public class TableFile extends RecordFileBase {
 				if (connId == null)
 					return currentTableRow;
 				
-				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getServerVersion());
+				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getActiveConId());
 				byte rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 				if (isBCode(recStatus)) {
 					if (conHere && rowTempStatus == 105)
@@ -1486,7 +1486,7 @@ public class TableFile extends RecordFileBase {
 		RowBase currentTableRow;
 		Long filePointer;
 	
-		Short conIdNew = tableInfo.getServerVersion();
+		Short conIdNew = tableInfo.getActiveConId();
 		boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 		filePointer = rowUser.getRowTempPos();
 		lCon = lCon && filePointer!=null;
@@ -1550,7 +1550,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getServerVersion();
+			Short conIdNew = tableInfo.getActiveConId();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("updateTempRowDataForBlock.TableRowPos:" + filePointer + " is invalid!");
@@ -1575,7 +1575,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getServerVersion();
+			Short conIdNew = tableInfo.getActiveConId();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("deleteTempRowDataForDelete.TableRowBlockPos:" + filePointer + " is invalid!");

@@ -2677,10 +2677,10 @@ extends JApplet implements Runnable {
         map.put("conServerId", conServerId);
         final DbMetaInfo dbMetaInfo = ((SelimConnection) localConnection).getConnectionInfo();
         map.put("dbModel", dbMetaInfo.getDbType());
-        map.put("dbVersion", dbMetaInfo.getConnectTimeout());
-        final Short conIdActive = dbMetaInfo.requireServerVersion();
+        map.put("dbVersion", dbMetaInfo.getDbVersion());
+        final Short conIdActive = dbMetaInfo.requireActiveConId();
         map.put("conIdActive", conIdActive);
-        final String conInfo = "conId:" + conIdActive + ", dbName:" + dbMetaInfo.getRootDir();
+        final String conInfo = "conId:" + conIdActive + ", dbName:" + dbMetaInfo.getDatabaseName();
         connectionInfo.put(conServerId, conInfo);
         appendLine(event, Util.repeatChar(20, '!'));
         appendLine(event, "ConnectionHOST OKAY, conServerId:" + conServerId + ", " + conInfo);
