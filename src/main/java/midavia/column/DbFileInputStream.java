@@ -36,7 +36,7 @@ public class DbFileInputStream extends InputStream
 	////////////////////////////////////////////////////////////////////////////////////
 	// For Server Protocol Access!
 	////////////////////////////////////////////////////////////////////////////////////	
-	private DbMetaInfo resultSet;
+	private DbMetaInfo dbInfo;
 	
 	private Long resultSetServerId;
 	private Integer rowOrder;
@@ -51,7 +51,7 @@ public class DbFileInputStream extends InputStream
 		this.dataStartPos = dataStartPos;
 		this.dataLength = dataLength;
 		
-		this.resultSet = null;
+		this.dbInfo = null;
 		this.resultSetServerId = null;
 		this.rowOrder = null;
 		this.columnOrder = null;
@@ -119,15 +119,15 @@ public class DbFileInputStream extends InputStream
 			return buffer;
 		}
 		
-		if (resultSet != null && resultSet.isNetworkProtocol()) {
+		if (dbInfo != null && dbInfo.isNetworkProtocol()) {
 			HashMap map = CommonUtil.createOperationRequest("resultSet.getBytes");
 			
-			map.put("conServerId", resultSet.getConServerId());		
+			map.put("conServerId", dbInfo.getConServerId());		
 			map.put("resultSetServerId", resultSetServerId);
 			map.put("rowOrder", rowOrder);
 			map.put("columnOrder", columnOrder);
 			
-			Object resultObject = CommonUtil.requestOverSocket(resultSet.getServerHost(), resultSet.getServerPort(), map);
+			Object resultObject = CommonUtil.requestOverSocket(dbInfo.getServerHost(), dbInfo.getServerPort(), map);
 			if (resultObject instanceof SQLException) {
 				throw (SQLException)resultObject;
 			}
@@ -238,11 +238,11 @@ public class DbFileInputStream extends InputStream
 		// file read by unit(chunk size)!
 		int dataReadSize;
 		
-		if (this.resultSet != null && resultSet.isNetworkProtocol())
+		if (this.dbInfo != null && dbInfo.isNetworkProtocol())
 		{			
 			HashMap map = CommonUtil.createOperationRequest("resultSet.getInputStreamBytes");
 			
-			map.put("conServerId", resultSet.getConServerId());		
+			map.put("conServerId", dbInfo.getConServerId());		
 			map.put("resultSetServerId", resultSetServerId);
 			map.put("rowOrder", rowOrder);
 			map.put("columnOrder", columnOrder);			
@@ -252,7 +252,7 @@ public class DbFileInputStream extends InputStream
 			
 			Object resultObject;
 			try {
-				resultObject = CommonUtil.requestOverSocket(resultSet.getServerHost(), resultSet.getServerPort(),
+				resultObject = CommonUtil.requestOverSocket(dbInfo.getServerHost(), dbInfo.getServerPort(),
 					map);
 				
 				if (resultObject instanceof SQLException) {
@@ -394,9 +394,9 @@ public class DbFileInputStream extends InputStream
 		closeFile(true);
 	}
 
-	public void setResultSet(DbMetaInfo resultSet) 
+	public void setDbInfo(DbMetaInfo dbInfo) 
 	{
-		this.resultSet = resultSet;
+		this.dbInfo = dbInfo;
 	}
 	
 	public void setResultSetServerId(Long resultSetServerId) 

@@ -75,7 +75,7 @@ public class IndexDefinition extends ColumnList
 			throw new RuntimeException("IndexName:" + indexName + " columns unknown! First, open the index file!");
 		}
 		
-		boolean isSingleFileDb = isTableFileBased();
+		boolean isSingleFileDb = isSingleFileDb();
 		int size = 7 + (isSingleFileDb ? 24 : 65) + Constants.LINE_END_LENGTH + 4 * (isSingleFileDb ? 7 : 13);
 		
 		ArrayList list = getColumns();
@@ -159,7 +159,7 @@ public class IndexDefinition extends ColumnList
 		this.fileVersion = fileVersion;
 	}
 	
-	public midavia.column.DbMetaInfo getTableInfo()
+	public midavia.column.DbMetaInfo getDatabase()
 	{
 		if (this.table == null) {
 			return null;
@@ -168,10 +168,10 @@ public class IndexDefinition extends ColumnList
 		return this.table.getDatabase();		
 	}
 	
-	public boolean isTableFileBased()
+	public boolean isSingleFileDb()
 	{
-		midavia.column.DbMetaInfo dtMetaInfo = getTableInfo();
-		return dtMetaInfo != null && dtMetaInfo.isSingleFileDb();
+		midavia.column.DbMetaInfo database = getDatabase();
+		return database != null && database.isSingleFileDb();
 	}	
 	
 	@Override

@@ -12,7 +12,7 @@ public class IndexRow extends RowBase
 	private Long rowIndexPos;
 	private Long rowParentPos;		
 	private Long rowLess;
-	private Long rowGreateEqual;
+	private Long rowGreaterEqual;
 	
 	// -1: 상태 미정
 	private byte rowStatus;
@@ -24,7 +24,7 @@ public class IndexRow extends RowBase
 		rowIndexPos = null;
 		rowParentPos = null;		
 		rowLess = null;
-		rowGreateEqual = null;
+		rowGreaterEqual = null;
 		
 		rowStatus = -1;		
 	}
@@ -60,17 +60,17 @@ public class IndexRow extends RowBase
 		
 		trackChange();
 	}
-	public Long getRowGreateEqual() {
-		return rowGreateEqual;
+	public Long getRowGreaterEqual() {
+		return rowGreaterEqual;
 	}
-	public void setRowGreateEqual(Long rowGreatEqual) 
+	public void setRowGreaterEqual(Long rowGreatEqual) 
 	{
-		this.rowGreateEqual = rowGreatEqual;
+		this.rowGreaterEqual = rowGreatEqual;
 		
 		trackChange();
 	}
 	
-	// 0:rowDataPos, 1:rowParentPos, 2:rowLess, 3:rowGreateEqual
+	// 0:rowDataPos, 1:rowParentPos, 2:rowLess, 3:rowGreaterEqual
 	public Long getPositionAt(int pos) {
 		
 		if (pos == 0) {
@@ -80,7 +80,7 @@ public class IndexRow extends RowBase
 		} else if (pos == 2) {			
 			return getRowLess();
 		} else if (pos == 3) {
-			return getRowGreateEqual();
+			return getRowGreaterEqual();
 		}
 		
 		return null;
@@ -95,7 +95,7 @@ public class IndexRow extends RowBase
 		} else if (pos == 2) {			
 			setRowLess(p);
 		} else if (pos == 3) {
-			setRowGreateEqual(p);
+			setRowGreaterEqual(p);
 		}
 	}
 	
@@ -134,10 +134,10 @@ public class IndexRow extends RowBase
 		return CommonUtil.equalsNullSafe((Object) this.rowLess, (Object) targetPos);
 	}
 	
-	public boolean isRowGreateEqualSame(IndexRow targetRow)
+	public boolean isRowGreaterEqualSame(IndexRow targetRow)
 	{
 		// null과 비교시 always false;
-		if (this.rowGreateEqual == null) {
+		if (this.rowGreaterEqual == null) {
 			return false;
 		}
 		
@@ -146,7 +146,7 @@ public class IndexRow extends RowBase
 		}
 		
 		Long targetPos = targetRow.getRowIndexPos();
-		return CommonUtil.equalsNullSafe((Object) this.rowGreateEqual, (Object) targetPos);
+		return CommonUtil.equalsNullSafe((Object) this.rowGreaterEqual, (Object) targetPos);
 	}
 	
 	// return true if same else false
@@ -200,7 +200,7 @@ public class IndexRow extends RowBase
 			sameCount++;
 		}
 		
-		if (rowGreateEqual != null && rowGreateEqual == icheckedPos) {
+		if (rowGreaterEqual != null && rowGreaterEqual == icheckedPos) {
 			sameCount++;
 		}
 		
@@ -220,7 +220,7 @@ public class IndexRow extends RowBase
 		validatePosition(rowIndexPos, "rowIndexPos");
 		validatePosition(rowParentPos, "rowParentPos");
 		validatePosition(rowLess, "rowLess");
-		validatePosition(rowGreateEqual, "rowGreateEqual");
+		validatePosition(rowGreaterEqual, "rowGreaterEqual");
 	}	
 	
 	////////////////////////////////////////////////////////////////////////////////////
@@ -231,7 +231,7 @@ public class IndexRow extends RowBase
 		nRow.setRowIndexPos(rowIndexPos);
 		nRow.setRowParentPos(rowParentPos);
 		nRow.setRowLess(rowLess);
-		nRow.setRowGreateEqual(rowGreateEqual);
+		nRow.setRowGreaterEqual(rowGreaterEqual);
 		
 		// super에서 처리되는 class내용!
 		super.copyTo(nRow);
@@ -279,7 +279,7 @@ public class IndexRow extends RowBase
 		bf.append(", rowDataPos:" + getRowDataPos());
 		bf.append(", rowParentPos:" + rowParentPos);
 		bf.append(", rowLess:" + rowLess);
-		bf.append(", rowGreateEqual:" + rowGreateEqual);
+		bf.append(", rowGreaterEqual:" + rowGreaterEqual);
 		
 		String s = describeKeys();
 		if (s != null) {

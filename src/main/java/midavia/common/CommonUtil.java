@@ -128,7 +128,7 @@ public class CommonUtil {
 	private static String charsetCache = null;
 	private static String datePatternCache = null;
 	private static String dateTimePatternCache = null;
-	private static String decimalSeparatorCache = null;
+	private static String dateSeparatorCache = null;
 	private static String osNameCache = null;
 	private static short windowsFlag = -1;	// -1 hesaplanmadi, 0 degil, 1 evet
 	private static short linuxFlag = -1;	// -1 hesaplanmadi, 0 degil, 1 evet
@@ -303,7 +303,7 @@ public class CommonUtil {
 	 */
 	private static void initDatePatterns() {
 		if (CommonUtil.isTurkishLocale()) {
-			decimalSeparatorCache = dotSeparator;
+			dateSeparatorCache = dotSeparator;
 			datePatternCache = trDatePattern;
 			dateTimePatternCache = trDateTimePattern;
 			return;
@@ -341,7 +341,7 @@ public class CommonUtil {
 		}
 		if (sep <= 0) {
 			// ayrac bulunamayinca turkce formati kullan
-			decimalSeparatorCache = dotSeparator;
+			dateSeparatorCache = dotSeparator;
 			datePatternCache = trDatePattern;
 			dateTimePatternCache = trDateTimePattern;
 			return;
@@ -351,7 +351,7 @@ public class CommonUtil {
 			String toYearPattern = repeatChar(4, yearChar);	// yyyy
 			pattern = replaceFirst(pattern, fromYearPattern, toYearPattern);
 		}
-		decimalSeparatorCache = Character.toString(sep);
+		dateSeparatorCache = Character.toString(sep);
 		datePatternCache = pattern;
 		dateTimePatternCache = pattern + " " + timePattern;
 	}
@@ -362,7 +362,7 @@ public class CommonUtil {
 	 */
 	public static String getDatePattern() {
 		if (datePatternCache == null) {
-			initDatePatterns();	// datePatternCache, dateTimePatternCache, decimalSeparatorCache burada atanir
+			initDatePatterns();	// datePatternCache, dateTimePatternCache, dateSeparatorCache burada atanir
 		}
 		return datePatternCache;
 	}
@@ -390,11 +390,11 @@ public class CommonUtil {
 	 * Uygulamada kullanilan tarih sablonundaki ayraci dondurur.
 	 * @return tarih ayraci
 	 */
-	public static String getDecimalSeparator() {
-		if (decimalSeparatorCache == null) {
+	public static String getDateSeparator() {
+		if (dateSeparatorCache == null) {
 			initDatePatterns();
 		}
-		return decimalSeparatorCache;
+		return dateSeparatorCache;
 	}
 	
 	/**
@@ -3765,7 +3765,7 @@ public class CommonUtil {
 		charsetCache = null;
 		datePatternCache = null;
 		dateTimePatternCache = null;
-		decimalSeparatorCache = null;
+		dateSeparatorCache = null;
 		if (testModeLevel <= 1) {
 			testModeLevel = levelUnset;
 		}

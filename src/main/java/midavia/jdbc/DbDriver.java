@@ -129,7 +129,7 @@ public class DbDriver implements Driver {
 	}
 
 	private Connection connectToServer(String url, String host,
-			String portStr, String url2, String dbName, String user,
+			String portStr, String dbUrl, String dbName, String user,
 			String pass) throws SQLException {
 		HashMap request = CommonUtil.createOperationRequest("connect");
 		// The user goes under both key names, so the request carries the same name whichever key
@@ -156,7 +156,7 @@ public class DbDriver implements Driver {
 		Short conIdActive = (Short) map.get("conIdActive");
 		// The three-argument constructor builds the metadata without touching local files, and the
 		// fields below then overwrite it for network use.
-		SelimConnection con = new SelimConnection(url, url2, user);
+		SelimConnection con = new SelimConnection(url, dbUrl, user);
 		DbMetaInfo connectionInfo = con.getConnectionInfo();
 		connectionInfo.setConServerId(conServerId);
 		connectionInfo.setDbType(dbModel);

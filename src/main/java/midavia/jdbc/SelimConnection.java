@@ -57,9 +57,9 @@ public class SelimConnection implements Connection {
 	 * Derives names and paths only and opens nothing. DbDriver uses it directly for network
 	 * connections and then overwrites fields in the returned DbMetaInfo.
 	 */
-	public SelimConnection(String url, String url2, String user) {
-		String protocol = CommonUtil.substringBefore(url2, ":");
-		String dbPath = CommonUtil.substringAfter(url2, ":");
+	public SelimConnection(String url, String dbUrl, String user) {
+		String protocol = CommonUtil.substringBefore(dbUrl, ":");
+		String dbPath = CommonUtil.substringAfter(dbUrl, ":");
 		String appDir = CommonUtil.getAppDirectory();
 		String dataDir = CommonUtil.getParentPath(dbPath);
 		String fileName = CommonUtil.getFileName(dbPath);
@@ -161,9 +161,9 @@ public class SelimConnection implements Connection {
 	 * Opens, creates or drops a local database according to the protocol before the URL's colon,
 	 * and throws for any other protocol.
 	 */
-	public SelimConnection(String url, String url2, String user, String pass)
+	public SelimConnection(String url, String dbUrl, String user, String pass)
 			throws SQLException {
-		this(url, url2, user);
+		this(url, dbUrl, user);
 		String dbType = connectionInfo.getProtocol();
 		if (CommonUtil.equalsNullSafe(dbType, "file")) {
 			handler.initialize(user, pass);

@@ -451,7 +451,7 @@ public class SelimResultSet implements ResultSet {
 			DbFileInputStream stream = new DbFileInputStream((DbfInStrmDTO) value);
 			DbMetaInfo dbInfo = getDbMetaInfo();
 			if (dbInfo != null && dbInfo.isNetworkProtocol()) {
-				stream.setResultSet(dbInfo);
+				stream.setDbInfo(dbInfo);
 				stream.setResultSetServerId(serverId);
 				stream.setRowOrder(Integer.valueOf(rowIndex + 1));
 				stream.setColumnOrder(Integer.valueOf(columnIndex));

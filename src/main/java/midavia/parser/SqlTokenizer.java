@@ -10,8 +10,8 @@ public class SqlTokenizer {
 
    private ArrayList tokens;
 
-   public SqlTokenizer(String aStr, String delimiter, boolean returnParsedPerenthesis){
-      tokens = tokenize(aStr, delimiter, returnParsedPerenthesis);      
+   public SqlTokenizer(String aStr, String delimiter, boolean returnDelimiters){
+      tokens = tokenize(aStr, delimiter, returnDelimiters);      
    }
    public SqlTokenizer(String aStr) {
       this(aStr, SqlKeyword.WHITESPACE_CHARS, false);
@@ -34,11 +34,11 @@ public class SqlTokenizer {
     * 
     * White space chars are SPACE, '\t', '\n', '\r' and '\f'.
     * 
-    * @param returnParsedPerenthesis if true returns delimiters between tokens as a token.
+    * @param returnDelimiters if true returns delimiters between tokens as a token.
     *
     * @return the list of tokens, or null if the string or the delimiters are empty.
     */
-   private ArrayList tokenize(String aStr, String delimiter, boolean returnParsedPerenthesis) {
+   private ArrayList tokenize(String aStr, String delimiter, boolean returnDelimiters) {
       if( CommonUtil.isEmpty(aStr) || CommonUtil.isEmpty(delimiter) ) return null;
 
       char firstDelimiter = delimiter.charAt(0);
@@ -56,7 +56,7 @@ public class SqlTokenizer {
             if(i > prev){
                aList.add(aStr2.substring(prev, i));
             }
-            if(returnParsedPerenthesis && i < lastInd) {
+            if(returnDelimiters && i < lastInd) {
                aList.add(String.valueOf(ch));
             }
             prev = i+1;

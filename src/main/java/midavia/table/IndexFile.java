@@ -44,7 +44,7 @@ import midavia.parser.ColumnTypeUtil;
  *         rowSize(6) filler lineEnd(2)
  * Row:    status(1) conId(5) tempStatus(1) then a 24 (old) / 65 (new) byte area holding
  *         signNano(13) and, in new dbs, tempPos(13), the rest blank;
- *         rowDataPos, rowParentPos, rowLess, rowGreateEqual (7 old / 13 new each, blank = null);
+ *         rowDataPos, rowParentPos, rowLess, rowGreaterEqual (7 old / 13 new each, blank = null);
  *         key values (column store sizes, encoded like table rows); filler; lineEnd(2).
  * </pre>
  * Changes take part in the multi-connection row protocol like the table and long data files:
@@ -131,7 +131,7 @@ public class IndexFile extends RecordFileBase {
 	}
 	
 	private boolean isSingleFile() {
-		return indexDef.isTableFileBased();
+		return indexDef.isSingleFileDb();
 	}
 	
 	/**Length of the row area after status, conId and temp status.*/
@@ -854,12 +854,12 @@ public class IndexFile extends RecordFileBase {
 			IndexRow current = readNode(currentPos);
 			parentPos = currentPos;
 			lLess = compareEntry(values, dataPos, current.getValues(), current.getRowDataPos()) < 0;
-			currentPos = lLess ? current.getRowLess() : current.getRowGreateEqual();
+			currentPos = lLess ? current.getRowLess() : current.getRowGreaterEqual();
 		}
 		
 		node.setRowParentPos(parentPos);
 		node.setRowLess(null);
-		node.setRowGreateEqual(null);
+		node.setRowGreaterEqual(null);
 		writeNode(node);
 		
 		if (parentPos == null) {
@@ -895,10 +895,10 @@ public class IndexFile extends RecordFileBase {
 			Long grandPos = parent.getRowParentPos();
 			Long childPos;
 			if (isSamePos(parent.getRowLess(), nodePos)) {
-				childPos = node.getRowGreateEqual();
+				childPos = node.getRowGreaterEqual();
 				writePosition(nParent, FIELD_LESS, childPos);
 				writePosition(nodePos, FIELD_GREATER, parentPos);
-			} else if (isSamePos(parent.getRowGreateEqual(), nodePos)) {
+			} else if (isSamePos(parent.getRowGreaterEqual(), nodePos)) {
 				childPos = node.getRowLess();
 				writePosition(nParent, FIELD_GREATER, childPos);
 				writePosition(nodePos, FIELD_LESS, parentPos);
@@ -931,7 +931,7 @@ public class IndexFile extends RecordFileBase {
 			while (true) {
 				IndexRow node = readNode(nodePos);
 				Long lessPos = node.getRowLess();
-				Long greaterPos = node.getRowGreateEqual();
+				Long greaterPos = node.getRowGreaterEqual();
 				if (lessPos != null && greaterPos != null) {
 					//Move the node down below its child with the higher priority
 					if (priorityOf(lessPos.longValue()) > priorityOf(greaterPos.longValue()))
@@ -952,7 +952,7 @@ public class IndexFile extends RecordFileBase {
 					IndexRow parent = readNode(parentPos);
 					if (isSamePos(parent.getRowLess(), nodePos))
 						writePosition(parentPos.longValue(), FIELD_LESS, childPos);
-					else if (isSamePos(parent.getRowGreateEqual(), nodePos))
+					else if (isSamePos(parent.getRowGreaterEqual(), nodePos))
 						writePosition(parentPos.longValue(), FIELD_GREATER, childPos);
 					else
 						return false;
@@ -988,7 +988,7 @@ public class IndexFile extends RecordFileBase {
 				found = current;
 				currentPos = current.getRowLess();
 			} else {
-				currentPos = current.getRowGreateEqual();
+				currentPos = current.getRowGreaterEqual();
 			}
 		}
 		return found;
@@ -1004,7 +1004,7 @@ public class IndexFile extends RecordFileBase {
 				found = current;
 				currentPos = current.getRowLess();
 			} else {
-				currentPos = current.getRowGreateEqual();
+				currentPos = current.getRowGreaterEqual();
 			}
 		}
 		return found;
@@ -1022,7 +1022,7 @@ public class IndexFile extends RecordFileBase {
 				found = current;
 				currentPos = current.getRowLess();
 			} else {
-				currentPos = current.getRowGreateEqual();
+				currentPos = current.getRowGreaterEqual();
 			}
 		}
 		return found;
@@ -1045,8 +1045,8 @@ public class IndexFile extends RecordFileBase {
 				continue;
 			}
 			if (nCompare > 0) {
-				if (current.getRowGreateEqual() != null)
-					listPos.add(current.getRowGreateEqual());
+				if (current.getRowGreaterEqual() != null)
+					listPos.add(current.getRowGreaterEqual());
 				continue;
 			}
 			
@@ -1059,8 +1059,8 @@ public class IndexFile extends RecordFileBase {
 			//Equal entries may lie on both sides after rotations
 			if (current.getRowLess() != null)
 				listPos.add(current.getRowLess());
-			if (current.getRowGreateEqual() != null)
-				listPos.add(current.getRowGreateEqual());
+			if (current.getRowGreaterEqual() != null)
+				listPos.add(current.getRowGreaterEqual());
 		}
 		return null;
 	}
@@ -1896,7 +1896,7 @@ public class IndexFile extends RecordFileBase {
 						errorMessage = firstError(errorMessage, "PARENT ABSENT");
 					} else {
 						report.put("parent", describeNode(parent, maxText));
-						if (!isSamePos(parent.getRowLess(), rowPos.longValue()) && !isSamePos(parent.getRowGreateEqual(), rowPos.longValue()))
+						if (!isSamePos(parent.getRowLess(), rowPos.longValue()) && !isSamePos(parent.getRowGreaterEqual(), rowPos.longValue()))
 							errorMessage = firstError(errorMessage, "PARENT REF WRONG");
 					}
 				}

@@ -629,7 +629,7 @@ public class LongDataFile extends RecordFileBase  {
                     tmpDataAsBytes=dbFileInputStreamData.getTempBytes();
                 else {
                     DbFileInputStream dbFileInputStream=new DbFileInputStream(dbFileInputStreamData);
-                    dbFileInputStream.setResultSet(this.tableInfo);
+                    dbFileInputStream.setDbInfo(this.tableInfo);
                     tmpDataAsBytes=dbFileInputStream.getBytesWithLimit(1000000000);
                 }
                 dataRow.setData(tmpDataAsBytes);

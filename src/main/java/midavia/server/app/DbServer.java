@@ -3115,7 +3115,7 @@ extends JApplet implements Runnable {
                 final DbfInStrmDTO inputStream = (DbfInStrmDTO) obj;
                 DbFileInputStream dbfInputStream;
                 dbfInputStream = new DbFileInputStream(inputStream);
-                dbfInputStream.setResultSet(connection.getConnectionInfo());
+                dbfInputStream.setDbInfo(connection.getConnectionInfo());
                 dbfInputStream.setRowOrder(new Integer(rowOrder));
                 dbfInputStream.setColumnOrder(new Integer(columnOrder));
                 obj = dbfInputStream;
