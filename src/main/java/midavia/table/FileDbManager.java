@@ -3653,7 +3653,7 @@ public class FileDbManager
             
             if(debugActive)
                 CommonUtil.printNumbered(
-                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getTableInfo().getActiveConId() + ", indexName:" + indexName + ", " +
+                    CommonUtil.lineSeparator + "->resetIndexTempRowsAndWaitABit(conId:" + tableFile.getDbInfo().getActiveConId() + ", indexName:" + indexName + ", " +
                     "count:" + affectedCount + ").totalWaitMsnBefore:" + totalWaitMsnBefore);
         }
             

@@ -1071,7 +1071,7 @@ public class IndexFile extends RecordFileBase {
 	//-----------------------------------------
 	private Short getConId() {
 		try {
-			return tableInfo==null || !tableInfo.isMultiFileDb() ? null : tableInfo.requireActiveConId();
+			return dbInfo==null || !dbInfo.isMultiFileDb() ? null : dbInfo.requireActiveConId();
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}

@@ -629,7 +629,7 @@ public class LongDataFile extends RecordFileBase  {
                     tmpDataAsBytes=dbFileInputStreamData.getTempBytes();
                 else {
                     DbFileInputStream dbFileInputStream=new DbFileInputStream(dbFileInputStreamData);
-                    dbFileInputStream.setDbInfo(this.tableInfo);
+                    dbFileInputStream.setDbInfo(this.dbInfo);
                     tmpDataAsBytes=dbFileInputStream.getBytesWithLimit(1000000000);
                 }
                 dataRow.setData(tmpDataAsBytes);
@@ -1082,7 +1082,7 @@ public class LongDataFile extends RecordFileBase  {
             if (ldfRowBlockPos == null)
                 return false;
 
-            Short conIdNew=tableInfo.getActiveConId();
+            Short conIdNew=dbInfo.getActiveConId();
             if (!CommonUtil.equalsNullSafe((Object)dataRow.getConIdOrig(), (Object)conIdNew))
                 throw new Exception("deleteTempRowDataForDelete.LDFRowBlockPos:"+ldfRowBlockPos+" is invalid!");
 

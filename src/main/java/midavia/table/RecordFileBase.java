@@ -58,7 +58,7 @@ public class RecordFileBase {
 	/**Table metadata bound to this file helper; may be null.*/
 	protected TableInfo context;
 	/**Database metadata of the bound table; null when there is no table.*/
-	protected DbMetaInfo tableInfo;
+	protected DbMetaInfo dbInfo;
 	protected byte fileType;
 	protected boolean trackChanges;
 	
@@ -72,7 +72,7 @@ public class RecordFileBase {
 	 */
 	protected RecordFileBase(TableInfo context, byte fileType, boolean trackChanges) {
 		this.context = context;
-		this.tableInfo = context == null? null : context.getDatabase();
+		this.dbInfo = context == null? null : context.getDatabase();
 		this.fileType = fileType;
 		this.trackChanges = trackChanges;
 	}
@@ -361,8 +361,8 @@ public class RecordFileBase {
 	}
 	
 	
-	public DbMetaInfo getTableInfo() {
-		return tableInfo;
+	public DbMetaInfo getDbInfo() {
+		return dbInfo;
 	}
 	
 	
@@ -586,12 +586,12 @@ public class RecordFileBase {
 		try {
 			boolean trace = CommonUtil.isDebugLevel3();
 			
-			boolean allowTemp = tableInfo.isMultiFileDb();
+			boolean allowTemp = dbInfo.isMultiFileDb();
 			
 			Short vsn = null;
 			Short vsnToAssign = null;
 			if(allowTemp) {
-				vsn = tableInfo.requireActiveConId();
+				vsn = dbInfo.requireActiveConId();
 				vsnToAssign = vsn;
 			}
 			
@@ -713,7 +713,7 @@ public class RecordFileBase {
 		Byte tmpStatus = buffer.getTempStatus();
 		if(tmpStatus == null || tmpStatus.byteValue() != 'd') {return false;}
 		
-		boolean serVer = isOrig ? CommonUtil.equalsNullSafe(buffer.getConIdOrig(), tableInfo.requireActiveConId()) : CommonUtil.equalsNullSafe(buffer.getConIdNew(), tableInfo.requireActiveConId());
+		boolean serVer = isOrig ? CommonUtil.equalsNullSafe(buffer.getConIdOrig(), dbInfo.requireActiveConId()) : CommonUtil.equalsNullSafe(buffer.getConIdNew(), dbInfo.requireActiveConId());
 		boolean isDeleted = serVer || isInsertOperation();
 		if(CommonUtil.isDebugLevel2()) {CommonUtil.printNumbered("-->isRecordStatusDeleteCaringConIdTemp."+"conIdOwner:" + serVer + ", result:" + isDeleted);}
 		return isDeleted;
@@ -741,7 +741,7 @@ public class RecordFileBase {
 			return false;
 		}
 		
-		if(!CommonUtil.equalsNullSafe(conIdTarget, tableInfo.requireActiveConId())) {
+		if(!CommonUtil.equalsNullSafe(conIdTarget, dbInfo.requireActiveConId())) {
 			boolean tempOperationInsert = isInsertOperation();
 			if(debug) { CommonUtil.printNumbered("-->isRecordStatusBlockCaringConIdTemp(ConIdDifferent)."+"DmlOperationInsert:" + tempOperationInsert);}
 			if(tempOperationInsert == false) {return true;}
@@ -758,7 +758,7 @@ public class RecordFileBase {
 	protected byte[] buildHeader(Byte fileType, Long filVal)  {
 
 		int size = signLength; 
-		int posExt = (tableInfo.isMultiFileDb())?  numberLength : 0;
+		int posExt = (dbInfo.isMultiFileDb())?  numberLength : 0;
 		
 		int final_len = (fileType!=null? 1 : 0) + size + numberLength + posExt;
 		
@@ -833,7 +833,7 @@ public class RecordFileBase {
 			Date now = CommonUtil.now();
 
 			if(now.before(date)) { return false; }
-			Short serVer = tableInfo.requireActiveConId();
+			Short serVer = dbInfo.requireActiveConId();
 			boolean conMine = CommonUtil.equalsNullSafe(con, serVer);
 			if(!conMine) {return false;}
 		}

@@ -172,7 +172,7 @@ public class TableFile extends RecordFileBase {
 	}
 	
 	private boolean isTempTable() {
-		return tableInfo.isSingleFileDb();
+		return dbInfo.isSingleFileDb();
 	}
 		
 	public boolean open(String sMode, boolean lCheck) throws FileNotFoundException {
@@ -636,7 +636,7 @@ public class TableFile extends RecordFileBase {
 			if (openIndexes==null || tablePosOld==null)
 				return 0;
 			
-			boolean lTemp = tableInfo.isSingleFileDb();			
+			boolean lTemp = dbInfo.isSingleFileDb();			
 			int nRow;
 			nRow = 0;
 			Iterator iList = openIndexes.keySet().iterator();
@@ -873,7 +873,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Short conId = currentTableRow.getConIdOrig();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) tableInfo.getActiveConId());
+			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) dbInfo.getActiveConId());
 			boolean lDebug = CommonUtil.isDebugLevel4();
 			if (!lCon) {
 				boolean lInsert = isInsertOperation();
@@ -931,7 +931,7 @@ public class TableFile extends RecordFileBase {
 			
 			rowUserPrevious = currentTableRow;
 			//Verify by ConId
-			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getActiveConId());
+			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) dbInfo.getActiveConId());
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
@@ -977,7 +977,7 @@ public class TableFile extends RecordFileBase {
 				if (connId == null)
 					return currentTableRow;
 				
-				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) tableInfo.getActiveConId());
+				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) dbInfo.getActiveConId());
 				byte rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 				if (isBCode(recStatus)) {
 					if (conHere && rowTempStatus == 105)
@@ -1034,7 +1034,7 @@ public class TableFile extends RecordFileBase {
 		
 		if (lTempTable) {
 			scanTableName = context.getTableName();
-			scanDeletedParams = FileDbManager.getInstance().getDeletedRowParams(tableInfo, scanTableName, scanTableName);
+			scanDeletedParams = FileDbManager.getInstance().getDeletedRowParams(dbInfo, scanTableName, scanTableName);
 			if (scanDeletedParams == null)
 				return null;
 			
@@ -1138,7 +1138,7 @@ public class TableFile extends RecordFileBase {
 		if (lTempTable) {
 			Long signStart = rowDeletedStartPos == null ? null : Long.valueOf(toRowPos(rowDeletedStartPos.longValue()));
 			Long signEnd = rowDeletedEndPos == null ? null : Long.valueOf(toRowPos(rowDeletedEndPos.longValue()));
-			FileDbManager.getInstance().setScanDeletedParams(tableInfo, scanTableName, scanTableName
+			FileDbManager.getInstance().setScanDeletedParams(dbInfo, scanTableName, scanTableName
 				, CommonUtil.toDisplayString((Object) signStart)
 				, CommonUtil.toDisplayString((Object) signEnd)
 			);
@@ -1486,7 +1486,7 @@ public class TableFile extends RecordFileBase {
 		RowBase currentTableRow;
 		Long filePointer;
 	
-		Short conIdNew = tableInfo.getActiveConId();
+		Short conIdNew = dbInfo.getActiveConId();
 		boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 		filePointer = rowUser.getRowTempPos();
 		lCon = lCon && filePointer!=null;
@@ -1550,7 +1550,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getActiveConId();
+			Short conIdNew = dbInfo.getActiveConId();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("updateTempRowDataForBlock.TableRowPos:" + filePointer + " is invalid!");
@@ -1575,7 +1575,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			Short conIdNew = tableInfo.getActiveConId();
+			Short conIdNew = dbInfo.getActiveConId();
 			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
 			if (!lCon)
 				throw new Exception("deleteTempRowDataForDelete.TableRowBlockPos:" + filePointer + " is invalid!");
@@ -1627,10 +1627,10 @@ public class TableFile extends RecordFileBase {
 				return false;
 			
 			updateStatus((byte) 100, rowUser);
-			if (tableInfo.isSingleFileDb()) {
+			if (dbInfo.isSingleFileDb()) {
 				String tableName = context.getTableName();
 				long lSign = toRowPos(filePointer.longValue());
-				FileDbManager.getInstance().updateScanDeletedRange(tableInfo, tableName, tableName, lSign);
+				FileDbManager.getInstance().updateScanDeletedRange(dbInfo, tableName, tableName, lSign);
 			}
 			
 			return tempRows.addRow(rowUser);
@@ -1834,12 +1834,12 @@ public class TableFile extends RecordFileBase {
 		byte[] eNewData;
 		eNewData = buildHeader(Byte.valueOf(getMinusCode()), signNanoNew);
 		this.dataFile.write(eNewData);
-		if (tableInfo.isMultiFileDb())
+		if (dbInfo.isMultiFileDb())
 			repairFile(dataFile, filePointer); //MarkDeleted
 		else if (filePointer != null) {
 			String tableName = context.getTableName();
 			long lSign = toRowPos(filePointer.longValue());
-			FileDbManager.getInstance().updateScanDeletedRange(tableInfo, tableName, tableName, lSign);
+			FileDbManager.getInstance().updateScanDeletedRange(dbInfo, tableName, tableName, lSign);
 		}
 		
 		if (CommonUtil.isDebugLevel4()) {
@@ -2005,9 +2005,9 @@ public class TableFile extends RecordFileBase {
 		if (tempBlocks != null)
 			nPending += tempBlocks.rollbackBlockedRows();
 		
-		if (nPending > 0 && tableInfo.isSingleFileDb()) {
+		if (nPending > 0 && dbInfo.isSingleFileDb()) {
 			String tableName = context.getTableName();
-			FileDbManager.getInstance().writeScanDeletedParams(tableInfo, tableName);
+			FileDbManager.getInstance().writeScanDeletedParams(dbInfo, tableName);
 		}
 		return nPending;
 	}
