@@ -539,12 +539,12 @@ public class DbMetaInfo
 	
 	public boolean isFileProtocol() 
 	{ 
-		return CommonUtil.equalsNullSafe((Object) protocol, (Object) "file");
+		return CommonUtil.equalsNullSafe(protocol, "file");
 	}
 	
 	public boolean isNetworkProtocol() 
 	{
-		return CommonUtil.equalsNullSafe((Object) protocol, (Object) "//");
+		return CommonUtil.equalsNullSafe(protocol, "//");
 	}
 
 	public String getHeaderTablePath() {

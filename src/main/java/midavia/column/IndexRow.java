@@ -131,7 +131,7 @@ public class IndexRow extends RowBase
 		}
 		
 		Long targetPos = targetRow.getRowIndexPos();
-		return CommonUtil.equalsNullSafe((Object) this.rowLess, (Object) targetPos);
+		return CommonUtil.equalsNullSafe(this.rowLess, targetPos);
 	}
 	
 	public boolean isRowGreaterEqualSame(IndexRow targetRow)
@@ -146,7 +146,7 @@ public class IndexRow extends RowBase
 		}
 		
 		Long targetPos = targetRow.getRowIndexPos();
-		return CommonUtil.equalsNullSafe((Object) this.rowGreaterEqual, (Object) targetPos);
+		return CommonUtil.equalsNullSafe(this.rowGreaterEqual, targetPos);
 	}
 	
 	// return true if same else false

@@ -19,11 +19,11 @@ public final class LogFormatter extends Formatter {
         sb.append(s);
 
         s = rec.getLevel().getName();
-        if (CommonUtil.equalsNullSafe((Object) s, (Object) "INFO")) {
+        if (CommonUtil.equalsNullSafe(s, "INFO")) {
             s = "INFO";
-        } else if (CommonUtil.equalsNullSafe((Object) s, (Object) "SEVERE")) {
+        } else if (CommonUtil.equalsNullSafe(s, "SEVERE")) {
             s = "ERROR";
-        } else if (CommonUtil.equalsNullSafe((Object) s, (Object) "WARNING")) {
+        } else if (CommonUtil.equalsNullSafe(s, "WARNING")) {
             s = "WARN";
         } else if (s.startsWith("FINE")) {
             s = "DEBUG";

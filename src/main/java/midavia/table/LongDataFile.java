@@ -1083,7 +1083,7 @@ public class LongDataFile extends RecordFileBase  {
                 return false;
 
             Short conIdNew=dbInfo.getActiveConId();
-            if (!CommonUtil.equalsNullSafe((Object)dataRow.getConIdOrig(), (Object)conIdNew))
+            if (!CommonUtil.equalsNullSafe(dataRow.getConIdOrig(), conIdNew))
                 throw new Exception("deleteTempRowDataForDelete.LDFRowBlockPos:"+ldfRowBlockPos+" is invalid!");
 
             if (CommonUtil.isDebugLevel3())

@@ -873,7 +873,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Short conId = currentTableRow.getConIdOrig();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) conId, (Object) dbInfo.getActiveConId());
+			boolean lCon = CommonUtil.equalsNullSafe(conId, dbInfo.getActiveConId());
 			boolean lDebug = CommonUtil.isDebugLevel4();
 			if (!lCon) {
 				boolean lInsert = isInsertOperation();
@@ -931,7 +931,7 @@ public class TableFile extends RecordFileBase {
 			
 			rowUserPrevious = currentTableRow;
 			//Verify by ConId
-			conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) dbInfo.getActiveConId());
+			conHere = CommonUtil.equalsNullSafe(connId, dbInfo.getActiveConId());
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
@@ -977,7 +977,7 @@ public class TableFile extends RecordFileBase {
 				if (connId == null)
 					return currentTableRow;
 				
-				conHere = CommonUtil.equalsNullSafe((Object) connId, (Object) dbInfo.getActiveConId());
+				conHere = CommonUtil.equalsNullSafe(connId, dbInfo.getActiveConId());
 				byte rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 				if (isBCode(recStatus)) {
 					if (conHere && rowTempStatus == 105)
@@ -1487,7 +1487,7 @@ public class TableFile extends RecordFileBase {
 		Long filePointer;
 	
 		Short conIdNew = dbInfo.getActiveConId();
-		boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+		boolean lCon = CommonUtil.equalsNullSafe(rowUser.getConIdOrig(), conIdNew);
 		filePointer = rowUser.getRowTempPos();
 		lCon = lCon && filePointer!=null;
 		boolean lDebug = CommonUtil.isDebugLevel4();
@@ -1551,7 +1551,7 @@ public class TableFile extends RecordFileBase {
 				return false;
 			
 			Short conIdNew = dbInfo.getActiveConId();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+			boolean lCon = CommonUtil.equalsNullSafe(rowUser.getConIdOrig(), conIdNew);
 			if (!lCon)
 				throw new Exception("updateTempRowDataForBlock.TableRowPos:" + filePointer + " is invalid!");
 			
@@ -1576,7 +1576,7 @@ public class TableFile extends RecordFileBase {
 				return false;
 			
 			Short conIdNew = dbInfo.getActiveConId();
-			boolean lCon = CommonUtil.equalsNullSafe((Object) rowUser.getConIdOrig(), (Object) conIdNew);
+			boolean lCon = CommonUtil.equalsNullSafe(rowUser.getConIdOrig(), conIdNew);
 			if (!lCon)
 				throw new Exception("deleteTempRowDataForDelete.TableRowBlockPos:" + filePointer + " is invalid!");
 			

@@ -91,13 +91,13 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected boolean isStartOp(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) START_OP);
+    return CommonUtil.equalsNullSafe(getStatus(row), START_OP);
   }
   protected boolean isCommitOk(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) COMMIT_OK);
+    return CommonUtil.equalsNullSafe(getStatus(row), COMMIT_OK);
   }
   protected boolean isRollbackOk(RowBase row) {
-    return CommonUtil.equalsNullSafe((Object) getStatus(row), (Object) ROLLBACK_OK);
+    return CommonUtil.equalsNullSafe(getStatus(row), ROLLBACK_OK);
   }
   protected boolean isStartOrRollback(RowBase row) {
     return isStartOp(row) || isRollbackOk(row);

@@ -71,7 +71,7 @@ class ClientRequestHandler extends Thread {
 
   private void checkAccessCode(HashMap mapRequest) throws SQLException {
     String clientAccessCode = Util.toDisplayString(mapRequest.get("accessCode"));
-    if(Util.isNotEqual((Object)server.accessCode, (Object)clientAccessCode)){
+    if(Util.isNotEqual(server.accessCode, clientAccessCode)){
       String errorMsg = Util.getResourceSafe("Access.code.is.invalid");
       throw new SQLException(errorMsg);
     }
@@ -109,9 +109,9 @@ class ClientRequestHandler extends Thread {
           msgRequest+=", "+ha;
       }
       server.appendLine(sbServerLog,msgRequest);
-      boolean isConnectRequest=Util.isEqual((Object)request, "connect");
-      boolean isDatabaseListRequest=Util.isEqual((Object)request,"databaseList");
-      boolean isStopRequest=Util.isEqual((Object)request,"stop");
+      boolean isConnectRequest=Util.isEqual(request, "connect");
+      boolean isDatabaseListRequest=Util.isEqual(request,"databaseList");
+      boolean isStopRequest=Util.isEqual(request,"stop");
       if(isConnectRequest||isDatabaseListRequest||isStopRequest){
         checkVersion(mapRequest); //throws
       }
@@ -124,46 +124,46 @@ class ClientRequestHandler extends Thread {
         if(totalWaitInMs>0)
           server.appendLine(sbServerLog,"checkAndMarkMapCon.totalWait:"+totalWaitInMs);
       }
-      if (Util.isEqual((Object)request, "statement.executeQuery")){
+      if (Util.isEqual(request, "statement.executeQuery")){
         objRes=server.statementQueryHost(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "preparedStatement.executeQuery")) {
+      else if (Util.isEqual(request, "preparedStatement.executeQuery")) {
         objRes=server.preparedQueryHost(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "statement.executeUpdate")){
+      else if (Util.isEqual(request, "statement.executeUpdate")){
         objRes=server.statementUpdateHost(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "preparedStatement.executeUpdate")) {
+      else if (Util.isEqual(request, "preparedStatement.executeUpdate")) {
         objRes=server.preparedUpdateHost(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "commit")) {
+      else if (Util.isEqual(request, "commit")) {
         objRes=server.commitHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "metaData.tables")) {
+      else if (Util.isEqual(request, "metaData.tables")) {
         objRes=server.getTablesHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "metaData.columns")) {
+      else if (Util.isEqual(request, "metaData.columns")) {
         objRes=server.getColumnsHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "metaData.indexInfo")) {
+      else if (Util.isEqual(request, "metaData.indexInfo")) {
         objRes=server.getIndexesHost(mapRequest);
       }
       else if(isConnectRequest) {
         objRes=server.connectHost(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "setAutoCommit")) {
+      else if (Util.isEqual(request, "setAutoCommit")) {
         objRes=server.setAutoCommitHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "rollback")) {
+      else if (Util.isEqual(request, "rollback")) {
         objRes=server.rollbackHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "close")) {
+      else if (Util.isEqual(request, "close")) {
         objRes=server.closeConnectionHost(mapRequest);
       }
-      else if (Util.isEqual((Object)request, "resultSet.getBytes")) {
+      else if (Util.isEqual(request, "resultSet.getBytes")) {
         objRes=server.resultSetGetBytes(mapRequest,sbServerLog);
       }
-      else if (Util.isEqual((Object)request, "resultSet.getInputStreamBytes")) {
+      else if (Util.isEqual(request, "resultSet.getInputStreamBytes")) {
         objRes=server.resultSetGetStream(mapRequest,sbServerLog);
       }
       else if(isDatabaseListRequest){
@@ -186,7 +186,7 @@ class ClientRequestHandler extends Thread {
     }
     catch(Exception e){
       String message=Util.describeExceptionDefault(e);
-      objRes=(e instanceof SQLException)?(Object)e:(Object)new SQLException(message);
+      objRes=(e instanceof SQLException)?e:new SQLException(message);
       message=Util.getResourceSafe("screen.Error") + ":"+message;
       server.appendLine(sbServerLog,message);
     }
