@@ -235,9 +235,9 @@ public class TableFile extends RecordFileBase {
 		try {
 			boolean lTraceOn = CommonUtil.isDebugLevel4();
 			String sTemp, sCharSetId, sName;
-			Long lWhatever;
+			Long readValue;
 			byte nHeader;
-			Integer lWhatEver;
+			Integer readLength;
 			boolean lEntPQS;
 			
 			sCharSetId = "UTF-8";
@@ -253,10 +253,10 @@ public class TableFile extends RecordFileBase {
 			context.setTableVersion(Double.parseDouble(sTemp));		
 			if (lTraceOn) CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + sTemp);
 			
-			lWhatever = readLong(dataFile, colDefLength);
-			if (lTraceOn) CommonUtil.printNumbered("->fixTableAttributes: infoSize:" + lWhatever);
+			readValue = readLong(dataFile, colDefLength);
+			if (lTraceOn) CommonUtil.printNumbered("->fixTableAttributes: infoSize:" + readValue);
 			
-			long tableHeaderEnd = CommonUtil.toLong(lWhatever);
+			long tableHeaderEnd = CommonUtil.toLong(readValue);
 			if (tableHeaderEnd <= 0 || tableHeaderEnd >= Short.MAX_VALUE) {
 				sName = getAlias();
 				throw new Exception("Table file(" + sName + ") is not convenient!");
@@ -281,20 +281,20 @@ public class TableFile extends RecordFileBase {
 			if (lTraceOn) CommonUtil.printNumbered("->tableNameOrj:" + sTemp);
 			
 			//Read Table Deleted Start Pos Lng.13
-			lWhatever = readLong(dataFile, 13);
-			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedStartPos:" + lWhatever);
+			readValue = readLong(dataFile, 13);
+			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedStartPos:" + readValue);
 			
 			//Read Table Deleted End Pos Lng.13
-			lWhatever = readLong(dataFile, 13);
-			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedEndPos:" + lWhatever);
+			readValue = readLong(dataFile, 13);
+			if (lTraceOn) CommonUtil.printNumbered("->tableFileDeletedEndPos:" + readValue);
 			
 			//Read ColumnDef Size #6
-			lWhatEver = readInteger(dataFile, colDefLength);
-			if (lTraceOn) CommonUtil.printNumbered("->lenColDef:" + lWhatEver);
+			readLength = readInteger(dataFile, colDefLength);
+			if (lTraceOn) CommonUtil.printNumbered("->lenColDef:" + readLength);
 			
 			//Read IndexDef Size #3
-			lWhatEver = readInteger(dataFile, indexDefLength);			
-			if (lTraceOn) CommonUtil.printNumbered("->lenIndexDef:" + lWhatEver);
+			readLength = readInteger(dataFile, indexDefLength);			
+			if (lTraceOn) CommonUtil.printNumbered("->lenIndexDef:" + readLength);
 			
 			skipBytes(dataFile, headerSkipLength);
 			
@@ -1070,22 +1070,22 @@ public class TableFile extends RecordFileBase {
 		
 		byte recType;
 		boolean lFound;
-		long lWhatever, lStart, lCurrent, lEnd;
-		Long longWhatever;
+		long nextPos, lStart, lCurrent, lEnd;
+		Long currentPos;
 		lStart = rowDeletedStartPos;
 		lCurrent = lStart;
 		lEnd = rowDeletedEndPos;
-		lWhatever = 0;
+		nextPos = 0;
 		returnRowPos = null;
 		int nTimes = 0, rowSize;
 		
 		rowSize = context.getRowSize();
 		try {
 			while (lCurrent <= lEnd && nTimes <= maxDeletedRow) {
-				lWhatever = lCurrent + rowSize;
-				longWhatever = lCurrent;
+				nextPos = lCurrent + rowSize;
+				currentPos = lCurrent;
 				// rows held in the temp table are skipped
-				if (mapTempTable.get(longWhatever) == null) {
+				if (mapTempTable.get(currentPos) == null) {
 					nTimes++;
 					seekRecord(dataFile, lCurrent);
 					recType = dataFile.readByte();
@@ -1097,11 +1097,11 @@ public class TableFile extends RecordFileBase {
 					}
 
 					if (lFound) {
-						returnRowPos = longWhatever;
+						returnRowPos = currentPos;
 						break;
 					}
 				}
-				lCurrent = lWhatever;
+				lCurrent = nextPos;
 			}
 		} catch (Exception io) {
 			lCurrent = 1;
@@ -1118,20 +1118,20 @@ public class TableFile extends RecordFileBase {
 				rowDeletedStartPos = null;
 				rowDeletedEndPos = null;
 				lChanged = true;
-			} else if (lWhatever > 0) {
-				rowDeletedStartPos = lWhatever;
+			} else if (nextPos > 0) {
+				rowDeletedStartPos = nextPos;
 				lChanged = true;
 			}
 		} else if (lTempTable) {
 			if (lCurrent == lStart) {
 				if (lCurrent < lEnd)
-					rowDeletedStartPos = lWhatever;
+					rowDeletedStartPos = nextPos;
 				else {
 					rowDeletedStartPos = null;
 					rowDeletedEndPos = null;
 				}
 			} else if (lCurrent > lStart) {
-				rowDeletedStartPos = lWhatever;
+				rowDeletedStartPos = nextPos;
 			}
 		}
 				
@@ -1240,7 +1240,7 @@ public class TableFile extends RecordFileBase {
 		
 	private int writeValues(ByteBuilder ebBuffer, ColumnList columnList, Object[] values) {
 		try {
-			int charType, nColumn, nPrecision, nWhatever;
+			int charType, nColumn, nPrecision, number;
 			short nScale, smScale;
 			String sTemp;
 			boolean lValueAvailable, altMode;
@@ -1273,9 +1273,9 @@ public class TableFile extends RecordFileBase {
 				charType = aColumn.getTypeCode();
 				if (charType == 'c') {
 					sTemp = CommonUtil.toDisplayString(aValue);
-					nWhatever = CommonUtil.lengthOf(sTemp);
+					number = CommonUtil.lengthOf(sTemp);
 					nPrecision = aColumn.getPrecision();
-					if (nWhatever > nPrecision)
+					if (number > nPrecision)
 						throw new SQLException(aColumn.getName() + " column size can be maximum:"
 								+  nPrecision + " characters!"
 								+ CommonUtil.lineSeparator + "TableValue: " + sTemp
@@ -1287,62 +1287,62 @@ public class TableFile extends RecordFileBase {
 				
 				sTemp = null;
 				if (charType == 'i') {				
-					Double dWhatever;
-					dWhatever = CommonUtil.toDoubleOrNull(aValue);
-					if (dWhatever == null)
+					Double value;
+					value = CommonUtil.toDoubleOrNull(aValue);
+					if (value == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					if (!CommonUtil.isIntRange(dWhatever.doubleValue()))
+					if (!CommonUtil.isIntRange(value.doubleValue()))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
-					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
-					sTemp = Base36Codec.encode(nWhatever);
+					number = (int) CommonUtil.roundTo(value.doubleValue(), 0);
+					sTemp = Base36Codec.encode(number);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'l') {
-					long lWhatever;
-					BigDecimal bdWhatever;
-					bdWhatever = CommonUtil.toBigDecimal(aValue);							
-					if (bdWhatever == null)
+					long longValue;
+					BigDecimal decimalValue;
+					decimalValue = CommonUtil.toBigDecimal(aValue);							
+					if (decimalValue == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					if (!CommonUtil.isWithinLongRange(bdWhatever))
+					if (!CommonUtil.isWithinLongRange(decimalValue))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
 					byte n = 0;
-					if (bdWhatever.scale() > 0) {
-						n = (byte) bdWhatever.setScale(0, BigDecimal.ROUND_HALF_UP)
-								.subtract(bdWhatever.setScale(0, BigDecimal.ROUND_DOWN)).intValue();
+					if (decimalValue.scale() > 0) {
+						n = (byte) decimalValue.setScale(0, BigDecimal.ROUND_HALF_UP)
+								.subtract(decimalValue.setScale(0, BigDecimal.ROUND_DOWN)).intValue();
 					}	
-					lWhatever = bdWhatever.longValue() + n;
-					sTemp = Base36Codec.encode(lWhatever);
+					longValue = decimalValue.longValue() + n;
+					sTemp = Base36Codec.encode(longValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 's') {
-					Double dWhatever;
-					short sWhatever;
-					dWhatever = CommonUtil.toDoubleOrNull(aValue);
-					if (dWhatever == null)
+					Double value;
+					short shortValue;
+					value = CommonUtil.toDoubleOrNull(aValue);
+					if (value == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					if (!CommonUtil.isShortRange(dWhatever.doubleValue()))
+					if (!CommonUtil.isShortRange(value.doubleValue()))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
-					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
-					sWhatever = (short) nWhatever;
-					sTemp = Base36Codec.encode(sWhatever);
+					number = (int) CommonUtil.roundTo(value.doubleValue(), 0);
+					shortValue = (short) number;
+					sTemp = Base36Codec.encode(shortValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'b') {
-					Double dWhatever;
-					byte sWhatever;
-					dWhatever = CommonUtil.toDoubleOrNull(aValue);
-					if (dWhatever == null)
+					Double value;
+					byte byteValue;
+					value = CommonUtil.toDoubleOrNull(aValue);
+					if (value == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					if (!CommonUtil.isByteRange(dWhatever.doubleValue()))
+					if (!CommonUtil.isByteRange(value.doubleValue()))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 					
-					nWhatever = (int) CommonUtil.roundTo(dWhatever.doubleValue(), 0);
-					sWhatever = (byte) nWhatever;
-	 				sTemp = Base36Codec.encode(sWhatever);
+					number = (int) CommonUtil.roundTo(value.doubleValue(), 0);
+					byteValue = (byte) number;
+	 				sTemp = Base36Codec.encode(byteValue);
 	 				sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				} else if (charType == 'n') {	
 					BigDecimal iValue = null;			
@@ -1354,10 +1354,10 @@ public class TableFile extends RecordFileBase {
 					if (iValue.scale() > smScale)
 						iValue = iValue.setScale(smScale, BigDecimal.ROUND_HALF_UP);
 					
-					nWhatever = aColumn.getPrecision() - smScale;
-					if (!CommonUtil.fitsPrecision(iValue, nWhatever))
+					number = aColumn.getPrecision() - smScale;
+					if (!CommonUtil.fitsPrecision(iValue, number))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
-								+ " Number part can be " + nWhatever + " digit!"
+								+ " Number part can be " + number + " digit!"
 						);
 					sTemp = Base36Codec.encodeBigDecimal(iValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);				
@@ -1372,10 +1372,10 @@ public class TableFile extends RecordFileBase {
 					if (iValue.scale() > smScale)
 						iValue = iValue.setScale(smScale, BigDecimal.ROUND_HALF_UP);
 					
-					nWhatever = aColumn.getPrecision() - smScale;
-					if (!CommonUtil.fitsPrecision(iValue, nWhatever))
+					number = aColumn.getPrecision() - smScale;
+					if (!CommonUtil.fitsPrecision(iValue, number))
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow")
-								+ " Number part can be " + nWhatever + " digit!"
+								+ " Number part can be " + number + " digit!"
 						);				
 					sTemp = Base36Codec.encodeBigDecimal(iValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
@@ -1385,8 +1385,8 @@ public class TableFile extends RecordFileBase {
 					if (dValue == null)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.discordant"));
 					
-					nWhatever = CommonUtil.toInt((Object) CommonUtil.formatDate((java.util.Date) dValue, CommonUtil.compactTimePattern));
-					if (nWhatever != 0)
+					number = CommonUtil.toInt((Object) CommonUtil.formatDate((java.util.Date) dValue, CommonUtil.compactTimePattern));
+					if (number != 0)
 						dValue = CommonUtil.toSqlDateStartOfDay(dValue);
 					sTemp = Base36Codec.encodeDate(dValue);
 					sTemp = CommonUtil.padLeftSpaces((Object) sTemp, (int) nScale);
@@ -1409,11 +1409,11 @@ public class TableFile extends RecordFileBase {
 								+ aValue.getClass().getName() + " invalid for LongDataRef!"
 								);
 					
-					long lWhatever = (Long) aValue;
-					if (lWhatever < 0)
+					long longValue = (Long) aValue;
+					if (longValue < 0)
 						throw new SQLException(aColumn.getName() + " " + CommonUtil.getResourceOrKey("screen.column.data.overflow"));
 				
-					sTemp = Base36Codec.encode(lWhatever);
+					sTemp = Base36Codec.encode(longValue);
 					sTemp = CommonUtil.padLeftSpaces(sTemp, nScale);
 				}
 				
@@ -1505,10 +1505,10 @@ public class TableFile extends RecordFileBase {
 				if (lDebug)
 					CommonUtil.printNumbered("-rowBlockTablePos.SAME_TEMP_ROW:" + filePointer);					
 			} else {
-				Long lWhatever;
-				lWhatever = findDeletedRowPosition(0x7f);  //maxDeletedRow
-				if (lWhatever != null)
-					filePointer = lWhatever;
+				Long deletedPos;
+				deletedPos = findDeletedRowPosition(0x7f);  //maxDeletedRow
+				if (deletedPos != null)
+					filePointer = deletedPos;
 				else
 					filePointer = dataFile.length();
 				if (lDebug)
