@@ -98,13 +98,13 @@ public class SelimPreparedStatement implements PreparedStatement {
         final int hmSize = (hashMap == null) ? 0 : hashMap.size();
         int k = 0;
         int ret = 0;
-        Object ttt;
+        Object value;
         for (int i = 1; i <= 32767; i++) {
             final Integer ki = i;
             if (hashMap.containsKey(ki)) {
-                ttt = hashMap.get(ki);
-                if (ttt instanceof java.sql.Timestamp) {
-                    final long ml = ((java.sql.Timestamp) ttt).getTime(); // MilliSeconds
+                value = hashMap.get(ki);
+                if (value instanceof java.sql.Timestamp) {
+                    final long ml = ((java.sql.Timestamp) value).getTime(); // MilliSeconds
                     hashMap.put(ki, new TimeMsnDTO(ml));
                     ret++;
                 }
@@ -203,44 +203,44 @@ public class SelimPreparedStatement implements PreparedStatement {
                 CommonUtil.printNumbered("executeUpdate-sqlTrim:" + CommonUtil.lineSeparator + sqlTrimmed);// for debug
             }
             final SqlTokenizer stk = ColumnTypeUtil.tokenizeWhitespace(sqlTrimmed);
-            final int stkl = (stk == null) ? 0 : stk.getTokenCount();
-            if (stkl <= 0) {
+            final int tokenCount = (stk == null) ? 0 : stk.getTokenCount();
+            if (tokenCount <= 0) {
                 throw new SQLException(CommonUtil.getResourceOrKey("screen.Invalid.expression"));
             }
-            final String st = stk.getFirstToken(); // command name
-            final String stx =  stk.getSecondToken();
-            final String stxx = stk.getThirdToken();
-            if (ColumnTypeUtil.isUpdate(st)) {
-                if ((stkl >= 4) && (ColumnTypeUtil.isSet(stxx))) {
+            final String command = stk.getFirstToken();
+            final String secondToken =  stk.getSecondToken();
+            final String thirdToken = stk.getThirdToken();
+            if (ColumnTypeUtil.isUpdate(command)) {
+                if ((tokenCount >= 4) && (ColumnTypeUtil.isSet(thirdToken))) {
                     this.updateCount = FileDbManager.getInstance().executeUpdate(pm, sqlContext, stk, maxRows);
                 } else {
-                    throw new SQLException(st
+                    throw new SQLException(command
                             + ", table name and column definitions must be entered correctly!"
                             + CommonUtil.lineSeparator
                             + "Example: " + "Update Table Set X = 1, Y = 'Test' [Where Z <= 100]");
                 }
-            } else if (ColumnTypeUtil.isInsert(st) && ColumnTypeUtil.isInto(stx)) {
-                if (stkl >= 4) {
+            } else if (ColumnTypeUtil.isInsert(command) && ColumnTypeUtil.isInto(secondToken)) {
+                if (tokenCount >= 4) {
                     this.updateCount = FileDbManager.getInstance().executeInsert(pm, sqlContext, stk, maxRows);
                 } else {
-                    throw new SQLException(st + " " + stx
+                    throw new SQLException(command + " " + secondToken
                             + ", table name and column definitions must be entered correctly!"
                             + CommonUtil.lineSeparator
                             + "Example: "
                             + "Insert into Table(X,Y,Z) values(1,'Test',3.5)");
                 }
-            } else if (ColumnTypeUtil.isDelete(st)) {
-                if ((stkl >= 3) && ColumnTypeUtil.isFrom(stx)) {
+            } else if (ColumnTypeUtil.isDelete(command)) {
+                if ((tokenCount >= 3) && ColumnTypeUtil.isFrom(secondToken)) {
                     this.updateCount = FileDbManager.getInstance().executeDelete(pm, sqlContext, stk, maxRows);
                 } else {
-                    throw new SQLException(st
+                    throw new SQLException(command
                             + ", table name and column definitions must be entered correctly!"
                             + CommonUtil.lineSeparator
                             + "Example: "
                             + "Delete from Table [where ID = 33]");
                 }
             } else {
-                throw new SQLException(st + " " + stx
+                throw new SQLException(command + " " + secondToken
                         + " operation invalid or unsupported!");
             }
         } catch (OutOfMemoryError oo) {
@@ -272,8 +272,8 @@ public class SelimPreparedStatement implements PreparedStatement {
         } catch (RuntimeException ex) {
             throw CommonUtil.toSqlException("ExecPrep", ex, false);
         }
-        final String st = (stk == null) ? null : stk.getFirstToken();
-        if (ColumnTypeUtil.isSelect(st)) {
+        final String command = (stk == null) ? null : stk.getFirstToken();
+        if (ColumnTypeUtil.isSelect(command)) {
             executeQuery(sql);
             return true;
         }
