@@ -280,9 +280,9 @@ public class SqlContext {
 	 */
 	public void parseSelect() throws SQLException {
 
-		final boolean isDebug2 = CommonUtil.isDebugLevel2();
+		final boolean isDebug = CommonUtil.isDebugLevel2();
 		
-		if(isDebug2) {
+		if(isDebug) {
 			CommonUtil.printNumbered("parseSelect-sql:" + CommonUtil.lineSeparator + this.sql);
 		}
 		
@@ -323,7 +323,7 @@ public class SqlContext {
 		String innerJoinFromStatement;
 		String innerJoinWhereStatement;
 		
-		boolean isBy;
+		boolean isGroupBy;
 		
 		final int tokenCount = tokenizer.getTokenCount();
 
@@ -387,11 +387,11 @@ public class SqlContext {
 				continue;
 			}
 			
-			// isBy holds whether the token is GROUP; it is reused below to choose GROUP BY over
+			// isGroupBy holds whether the token is GROUP; it is reused below to choose GROUP BY over
 			// ORDER BY.
-			isBy = ColumnTypeUtil.isGroup(token);
+			isGroupBy = ColumnTypeUtil.isGroup(token);
 			
-			if( isBy || ColumnTypeUtil.isOrder(token) ) {
+			if( isGroupBy || ColumnTypeUtil.isOrder(token) ) {
 				nextToken = null;
 				
 				// Looks ahead past whitespace tokens for the word after GROUP or ORDER, stopping
@@ -411,7 +411,7 @@ public class SqlContext {
 				// Only GROUP or ORDER followed by BY opens a clause; otherwise the word falls
 				// through and is appended as plain text to the current clause.
 				if( ColumnTypeUtil.isBy(nextToken) ) {
-					if( isBy ) { // groupby
+					if( isGroupBy ) { // groupby
 						if( sbFrom == null ) {
 							throw new SQLException( ("<" + token + "> expression previous <" 
 									+ "FROM" + "> unknown!") );
@@ -566,7 +566,7 @@ public class SqlContext {
 		// markers receive bound values in the order they appear in the text.
 		this.fromTables = this.parseFromTables( fromStatement );
 		
-		if(isDebug2) {
+		if(isDebug) {
 			CommonUtil.printNumbered("listFromTable:" + this.fromTables);
 		}
 
@@ -574,14 +574,14 @@ public class SqlContext {
 		this.selectColumns = this.parseColumnList( "SELECT", 
 				selectStatement, 0 );
 		
-		if(isDebug2) {
+		if(isDebug) {
 			CommonUtil.printNumbered("listSelectColumn:" + this.selectColumns);
 		}
 		
 		if( whereStatement != null ) { 
 			this.whereClause = this.parseWhereClause(whereStatement);
 			
-			if(isDebug2) {
+			if(isDebug) {
 				CommonUtil.printNumbered("objWhereClauseSet:" + this.whereClause);
 			}
 		}
@@ -590,7 +590,7 @@ public class SqlContext {
 			this.groupByColumns = this.parseColumnList( "GROUP", 
 					groupByStatement, 0 );
 			
-			if(isDebug2) {
+			if(isDebug) {
 				CommonUtil.printNumbered("listGroupByColumn:" + this.groupByColumns);
 			}
 		}
@@ -599,7 +599,7 @@ public class SqlContext {
 			this.orderByColumns = this.parseColumnList( "ORDER", 
 					orderByStatement, 0 );
 			
-			if(isDebug2) {
+			if(isDebug) {
 				CommonUtil.printNumbered("listOrderByColumn:" + this.orderByColumns);
 			}
 		}
@@ -1297,31 +1297,31 @@ public class SqlContext {
 			}
 		}
 
-		ArrayList subCauseList = null;
-		TypedList typeCauseList = null;
+		ArrayList subClauseList = null;
+		TypedList typedClauseList = null;
 		
 		int orListSize = orClauseList == null ? 0 : orClauseList.size();
 
 		// An OR split wins over an AND split; a list of one part means no split happened at this
 		// level.
 		if( orListSize >= 2 ) {
-			subCauseList = orClauseList;
-			typeCauseList = new TypedList( "OR" );
+			subClauseList = orClauseList;
+			typedClauseList = new TypedList( "OR" );
 		}
 		
 		int andListSize = andClauseList == null ? 0 : andClauseList.size();
 		
-		if( subCauseList == null && andListSize >= 2 ) {
-			subCauseList = andClauseList;
-			typeCauseList = new TypedList( "AND" );
+		if( subClauseList == null && andListSize >= 2 ) {
+			subClauseList = andClauseList;
+			typedClauseList = new TypedList( "AND" );
 		}
 		
-		if( (subCauseList != null) && (typeCauseList != null) ) {
-			for( int i=0; i<subCauseList.size(); i++ ) {
-				typeCauseList.addValue( this.parseWhereClause( (String)subCauseList.get(i) ) );
+		if( (subClauseList != null) && (typedClauseList != null) ) {
+			for( int i=0; i<subClauseList.size(); i++ ) {
+				typedClauseList.addValue( this.parseWhereClause( (String)subClauseList.get(i) ) );
 			}
 			
-			return typeCauseList;
+			return typedClauseList;
 		}
 		
 		return this.parseCondition( (String)andClauseList.get(0) );

@@ -107,7 +107,7 @@ public class StatementExecutor {
 		
 		final short tableCount=getTableCount();
 		final short endTable=(short)(tableCount-1);
-		short table1 = 0;
+		short tableIndex = 0;
 		rows=new ArrayList();
 		
 		final Object whereConditions = context.getWhereClause();
@@ -121,35 +121,35 @@ public class StatementExecutor {
 		int rowRet=0;
 		
 		try{
-			while (table1 <= endTable){
-				table=(TableFile)tables.get(table1);
+			while (tableIndex <= endTable){
+				table=(TableFile)tables.get(tableIndex);
 				rowBase=table.nextRow();
 				if (rowBase == null) {
-					if (table1 <= 0) {
+					if (tableIndex <= 0) {
 						break;
 					}//if
 					table.seekToData();
-					table1--;
+					tableIndex--;
 					continue;
 				}//if
 				
 				table.insertValues(rowBase.getValues());
-				obtainRow=this.checkRowCondition(whereConditions,table1);
+				obtainRow=this.checkRowCondition(whereConditions,tableIndex);
 				scannedRow++;
 				
 				if (traceInfo){
-					CommonUtil.printNumbered(CommonUtil.repeatChar(table1+1,'-') + table.getFileName() + ".rowPos:" + rowBase.getRowDataPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeatChar(20-(5*table1), '*'));
+					CommonUtil.printNumbered(CommonUtil.repeatChar(tableIndex+1,'-') + table.getFileName() + ".rowPos:" + rowBase.getRowDataPos() + ", obtainRow:" + obtainRow + ", scannedRow:" + scannedRow + " " + CommonUtil.repeatChar(20-(5*tableIndex), '*'));
 				}//if
 				
 				if (obtainRow == STATUS_SKIP){
 					continue;
 				}//if
-				if (table1 < endTable){
-					table1++;
+				if (tableIndex < endTable){
+					tableIndex++;
 					continue;
 				}//if
 				
-				outputRow=buildOutputRow(table1);
+				outputRow=buildOutputRow(tableIndex);
 				
 				if (groupBy==null && functionColumns == null){
 					if(orderBy != null)
@@ -1766,13 +1766,13 @@ public class StatementExecutor {
 			table.createTempRows((byte)105);
 			table.getIndexes();
 			
-			Object[] rowObjectss=tableInfo.takeColumnValues();
+			Object[] columnValues=tableInfo.takeColumnValues();
 			if (tableInfo.hasModifiedColumns(true)){
 				table.getTempBlocks().flushLongColumns(tableInfo);
-				rowObjectss=tableInfo.getColumnValues();
+				columnValues=tableInfo.getColumnValues();
 			}//if
 			
-			final RowBase dbRowObject=table.insertRow(rowObjectss);
+			final RowBase dbRowObject=table.insertRow(columnValues);
 			final Long rowPos=(dbRowObject == null ? null:dbRowObject.getRowDataPos());
 			
 			long scannedRow = 0L;
@@ -1863,7 +1863,7 @@ public class StatementExecutor {
 		final boolean booLDF= tableInfo.hasModifiedColumns(false);
 		int processRow = 0;
 		
-		Object[] rowObjectss;
+		Object[] columnValues;
 		RowBase dbRowObject;
 		try{
 			table.getIndexes();
@@ -1874,15 +1874,15 @@ public class StatementExecutor {
 			while (true){
 				for(int row=0; row<rowCount; row++){
 					tableInfo.setColumnValues((Object[])rows.get(row),paramIndexes);
-					rowObjectss=tableInfo.takeColumnValues();
+					columnValues=tableInfo.takeColumnValues();
 					
 					if(scannedRow == 0L){
 						if (booLDF){
 							table.getTempBlocks().flushLongColumns(tableInfo);
-							rowObjectss=tableInfo.getColumnValues();
+							columnValues=tableInfo.getColumnValues();
 						}//if
 						
-						dbRowObject=table.insertRow(rowObjectss);
+						dbRowObject=table.insertRow(columnValues);
 						if(booSingle == false){
 							vecDbRows.add(dbRowObject);
 						}//if
@@ -1939,7 +1939,7 @@ public class StatementExecutor {
 		return processRow;
 	}//insertRows
 
-	public int updateRows(final TableInfo tableInfo, final HashMap tableStartMap, final ArrayList columnExpressions, final int bringLimit)throws IOException,InterruptedException,SQLException {		
+	public int updateRows(final TableInfo tableInfo, final HashMap tableStartMap, final ArrayList columnExpressions, final int rowLimit)throws IOException,InterruptedException,SQLException {		
 		if(context == null) return 0;
 		if(columnExpressions == null) return 0;
 
@@ -2005,7 +2005,7 @@ public class StatementExecutor {
 					table.updateIndexRows(rowPos,(traceInfo && rowNumber < 10));
 					
 					rowNumber++;
-					if(bringLimit > 0 && rowNumber >= bringLimit)
+					if(rowLimit > 0 && rowNumber >= rowLimit)
 						break;
 				}//while rows
 				if(traceInfo){
@@ -2061,7 +2061,7 @@ public class StatementExecutor {
 		return rowNumber;
 	}//updateRows
 	
-	public int deleteRows(final TableInfo tableInfo, final HashMap tableStartMap, int bringLimit)throws IOException,InterruptedException, SQLException {		
+	public int deleteRows(final TableInfo tableInfo, final HashMap tableStartMap, int rowLimit)throws IOException,InterruptedException, SQLException {		
 		if(context == null) return 0;
 
 		TableFile table = new TableFile(tableInfo,tableStartMap,(byte)3, false);
@@ -2112,7 +2112,7 @@ public class StatementExecutor {
 					
 					table.deleteIndexRows(rowBase.getRowDataPos());					
 					rowNumber++;
-					if(bringLimit > 0 && rowNumber >= bringLimit) break;
+					if(rowLimit > 0 && rowNumber >= rowLimit) break;
 				}//while rows
 				if(traceInfo){
 					CommonUtil.printNumbered("Total ScannedRowForDelete:" + scannedRow);
@@ -2192,9 +2192,9 @@ public class StatementExecutor {
 			dbRowObject=null;
 			while((dbRowObject=table.nextVisibleRow(dbRowObject)) != null){
 				table.insertValues(dbRowObject.getValues());
-				Object[] rowObjectss=indexDefinition.getColumnValues();
+				Object[] columnValues=indexDefinition.getColumnValues();
 				
-				index.addKey(dbRowObject.getRowDataPos(), rowObjectss);
+				index.addKey(dbRowObject.getRowDataPos(), columnValues);
 				result++;
 			}//while
 		} catch(Exception e){
