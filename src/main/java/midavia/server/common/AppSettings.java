@@ -82,7 +82,7 @@ public class AppSettings {
         final int len = (lines == null ? 0 : lines.size());
         for (int ix = 0; ix < len; ix++) {
             String line = (String)lines.get(ix);
-            line = LineCleaner.decodeIfWrapped(line);
+            line = Base64InputStream.decodeIfWrapped(line);
             if (Util.isEmpty(line)) {
                 continue; //ignore the blank lines
             }
@@ -300,7 +300,7 @@ public class AppSettings {
 
         for (int ix = 0; ix < len; ix++) {
             String line = (String)lines.get(ix);
-            line = LineCleaner.decodeIfWrapped(line);
+            line = Base64InputStream.decodeIfWrapped(line);
             if (Util.isEmpty(line)) {
                 holder.add(line);
                 continue;

@@ -4,7 +4,7 @@ import java.nio.charset.Charset;
 import java.util.Base64;
 
 /**
- * Writes the settings-file line form that LineCleaner.decodeIfWrapped reads back: the text's
+ * Writes the settings-file line form that Base64InputStream.decodeIfWrapped reads back: the text's
  * single-byte (8859_9) bytes in Base64 with the project's own alphabet, wrapped in braces.
  */
 public class Encoder {
@@ -19,7 +19,7 @@ public class Encoder {
         for (int i = 0; i < chars.length; i++) {
             int pos = STANDARD_ALPHABET.indexOf(chars[i]);
             if (pos >= 0) {
-                chars[i] = LineCleaner.ALPHABET[pos];
+                chars[i] = Base64InputStream.ALPHABET[pos];
             }
         }
         return "{" + new String(chars) + "}";

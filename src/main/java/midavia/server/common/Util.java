@@ -3724,7 +3724,7 @@ public class Util
 		String line = (String) lines.get(i);
 		if (isEmpty(line))
 		    continue;
-		line = LineCleaner.decodeIfWrapped(line);
+		line = Base64InputStream.decodeIfWrapped(line);
 		if (line.startsWith("#"))
 		    continue;
 		// The header text, brackets included, such as "[db]", becomes the section key as it is.

@@ -14,11 +14,11 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * LineCleaner decodes text written in a Base64-like form with its own alphabet.
+ * Base64InputStream decodes text written in a Base64-like form with its own alphabet.
  * Whitespace is skipped and '=' ends the data.
  */
 
-public class LineCleaner extends FilterInputStream {
+public class Base64InputStream extends FilterInputStream {
   /**
    * This is a single-byte charset, so each input character becomes one byte and each decoded byte
    * becomes one character.
@@ -45,7 +45,7 @@ public class LineCleaner extends FilterInputStream {
     }
 
 
-    public LineCleaner(InputStream in) {
+    public Base64InputStream(InputStream in) {
         super(in);
     }
 
@@ -121,7 +121,7 @@ public class LineCleaner extends FilterInputStream {
 
       InputStream inNoWrapped = new ByteArrayInputStream(bytes); 
 
-      LineCleaner clearIns = new LineCleaner(inNoWrapped);
+      Base64InputStream decoderStream = new Base64InputStream(inNoWrapped);
       ByteArrayOutputStream baos = null;
 
       try {
@@ -129,7 +129,7 @@ public class LineCleaner extends FilterInputStream {
           baos = new ByteArrayOutputStream(resultSize); 
           int numRead;
           final byte[] buff = new byte[4096];
-          while ((numRead = clearIns.read(buff)) != -1) {
+          while ((numRead = decoderStream.read(buff)) != -1) {
               baos.write(buff, 0, numRead);
           }
           return baos.toString(CHARSET_NAME);
