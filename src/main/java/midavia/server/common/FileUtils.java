@@ -21,7 +21,7 @@ public class FileUtils
 {
 	private static FileUtils instance;
 	private final int stackTraceDepth= 10;
-	private final int bufferSize= 65536;
+	private final int bufferSize= ServerConstants.bufferSize;
 	public static synchronized FileUtils getInstance()
 	{
 	    if (instance == null)

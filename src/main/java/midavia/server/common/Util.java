@@ -1749,7 +1749,7 @@ public class Util
     public static long diffSeconds(java.util.Date d1, java.util.Date d2)
     {
 
-	return diffMillis(d1, d2) / 1000;
+	return diffMillis(d1, d2) / MILLIS_PER_SECOND;
     }
 
     public static long secondsSince(long millis)
@@ -1757,13 +1757,13 @@ public class Util
 
 	long now = System.currentTimeMillis();
 	long diff = now - millis;
-	return diff / 1000;
+	return diff / MILLIS_PER_SECOND;
     }
 
     public static long diffMinutes(java.util.Date d1, java.util.Date d2)
     {
 
-	return diffMillis(d1, d2) / (60 * 1000);
+	return diffMillis(d1, d2) / MILLIS_PER_MINUTE;
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class Util
     public static int diffHours(java.util.Date d1, java.util.Date d2)
     {
 
-	return (int) (diffMillis(d1, d2) / (3600 * 1000.0));
+	return (int) (diffMillis(d1, d2) / (double) MILLIS_PER_HOUR);
     }
 
     /**
@@ -1810,7 +1810,7 @@ public class Util
     public static int diffDays(java.util.Date d1, java.util.Date d2)
     {
 
-	return (int) (diffMillis(d1, d2) / (24 * 3600 * 1000.0));
+	return (int) (diffMillis(d1, d2) / (double) MILLIS_PER_DAY);
     }
 
     public static int diffDaysStrings(String s1, String s2)
