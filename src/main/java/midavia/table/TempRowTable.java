@@ -81,13 +81,13 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected String getStatus(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(0));
+    return CommonUtil.toDisplayString(row.getValue(STATUS_INDEX));
   }
   protected void markCommitOk(RowBase row) {
-    row.setValue(0, COMMIT_OK);
+    row.setValue(STATUS_INDEX, COMMIT_OK);
   }
   protected void markRollbackOk(RowBase row) {
-    row.setValue(0, ROLLBACK_OK);
+    row.setValue(STATUS_INDEX, ROLLBACK_OK);
   }
 
   protected boolean isStartOp(RowBase row) {
@@ -107,33 +107,33 @@ public class TempRowTable extends TableDataFile {
   }
 
   protected Long getReqTimeMsnId(RowBase row) {
-    return CommonUtil.toLong(row.getValue(2));
+    return CommonUtil.toLong(row.getValue(REQ_TIME_MSN_ID_INDEX));
   }
   protected String getConId(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(1));
+    return CommonUtil.toDisplayString(row.getValue(CON_ID_INDEX));
   }
   protected Byte getRecStatus(RowBase row) {
-    return CommonUtil.toByte(row.getValue(3));
+    return CommonUtil.toByte(row.getValue(REC_STATUS_INDEX));
   }
 
   protected String getTableName(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(4));
+    return CommonUtil.toDisplayString(row.getValue(TABLE_NAME_INDEX));
   }
   protected String getTableLdName(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(5));
+    return CommonUtil.toDisplayString(row.getValue(TABLE_LD_NAME_INDEX));
   }
   protected String getIndexName(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(6));
+    return CommonUtil.toDisplayString(row.getValue(INDEX_NAME_INDEX));
   }
   protected String getFileNameExt(RowBase row) {
-    return CommonUtil.toDisplayString(row.getValue(7));
+    return CommonUtil.toDisplayString(row.getValue(FILE_NAME_EXT_INDEX));
   }
 
   protected Long getFileRowStartPos(RowBase row) {
-    return CommonUtil.toLong(row.getValue(8));
+    return CommonUtil.toLong(row.getValue(FILE_ROW_START_POS_INDEX));
   }
   protected Long getFileTempRowStartPos(RowBase row) {
-    return CommonUtil.toLongOrNull(row.getValue(9));
+    return CommonUtil.toLongOrNull(row.getValue(FILE_TEMP_ROW_START_POS_INDEX));
   }
 
 
@@ -146,9 +146,9 @@ public class TempRowTable extends TableDataFile {
     int result = -1;
     for (int i = 0; i < rowCount; i++) {
       values = (Object[])rows.get(i);
-      fileRowStartPosv = values[8];
+      fileRowStartPosv = values[FILE_ROW_START_POS_INDEX];
       if ((fileRowStartPos == null || !CommonUtil.notEqualsNullSafe(fileRowStartPos, fileRowStartPosv))
-        && !CommonUtil.notEqualsNullSafe(fileNameExt, values[7]))
+        && !CommonUtil.notEqualsNullSafe(fileNameExt, values[FILE_NAME_EXT_INDEX]))
       {
         result = i;
         break;
@@ -267,8 +267,8 @@ public class TempRowTable extends TableDataFile {
           }
         }
 
-        values[0] = START_OP;
-        values[9] = fileRowTempPos_External;
+        values[STATUS_INDEX] = START_OP;
+        values[FILE_TEMP_ROW_START_POS_INDEX] = fileRowTempPos_External;
         updatednumber += 1;
       }
       if (conflicts != null) {
@@ -313,8 +313,8 @@ public class TempRowTable extends TableDataFile {
 
   private Object findKeyRow(HashMap hashKeys, Object[] values) {
     try {
-      Object temp = values[7];
-      Object valuesI = values[8];
+      Object temp = values[FILE_NAME_EXT_INDEX];
+      Object valuesI = values[FILE_ROW_START_POS_INDEX];
       String searchKey = CommonUtil.toDisplayString(temp) + CommonUtil.toDisplayString(valuesI);
       Object keyRow = hashKeys.get(searchKey);
       if (keyRow == null) {
@@ -329,7 +329,7 @@ public class TempRowTable extends TableDataFile {
 
   private IndexFile findIndexFile(TableFile table, Object[] values) {
     try {
-      String indexName = CommonUtil.toDisplayString(values[6]);
+      String indexName = CommonUtil.toDisplayString(values[INDEX_NAME_INDEX]);
       HashMap indexes = table.getOpenIndexes();
       IndexFile indexFile = indexes == null ? null : (IndexFile) indexes.get(indexName);
       if (indexFile == null) {
