@@ -27,6 +27,7 @@ import midavia.table.IndexFile;
 import midavia.table.LongDataFile;
 import midavia.table.TableFile;
 import midavia.common.CommonUtil;
+import midavia.common.Constants;
 import midavia.common.FileUtil;
 import midavia.parser.ColumnTypeUtil;
 import midavia.dto.DbfInStrmDTO;
@@ -1763,7 +1764,7 @@ public class StatementExecutor {
 		boolean commitDataReady = false;
 
 		try{
-			table.createTempRows((byte)105);
+			table.createTempRows(Constants.DML_INSERT);
 			table.getIndexes();
 			
 			Object[] columnValues=tableInfo.takeColumnValues();
@@ -1856,7 +1857,7 @@ public class StatementExecutor {
 		}//if sqlColumnNames
 
 		TableFile table=new TableFile(tableInfo,tableStartMap,(byte)3, false);
-		table.createTempRows((byte)105);
+		table.createTempRows(Constants.DML_INSERT);
 
 		final boolean traceInfo = CommonUtil.isDebugLevel4();
 		boolean commitDataReady = false;
@@ -1959,7 +1960,7 @@ public class StatementExecutor {
 			Object whereConditions=context.getWhereClause();
 			applyWhereClause(tables,whereConditions);
 			
-			table.createTempRows((byte)117);
+			table.createTempRows(Constants.DML_UPDATE);
 
 			byte isLDF = -1;
 			byte status;
@@ -2040,8 +2041,8 @@ public class StatementExecutor {
 
 				flushedRows += fileManagement.resetIndexTempRowsAndWait(table,false,flushedRows);
 				
-				table.createTempRows((byte)117);
-				if(ldf != null) {ldf.createTempStore((byte)117);}
+				table.createTempRows(Constants.DML_UPDATE);
+				if(ldf != null) {ldf.createTempStore(Constants.DML_UPDATE);}
 				table.seekToData();
 			}//while true
 		}catch(Exception e){
@@ -2080,7 +2081,7 @@ public class StatementExecutor {
 			Object whereConditions=context.getWhereClause();
 			applyWhereClause(tables,whereConditions);
 			
-			table.createTempRows((byte)100);
+			table.createTempRows(Constants.DML_DELETE);
 
 			byte ldfTag = -1;
 			byte status;
@@ -2146,8 +2147,8 @@ public class StatementExecutor {
 
 				flushedRows += fileManagement.resetIndexTempRowsAndWait(table,false,flushedRows);
 
-				table.createTempRows((byte)100);
-				if(ldf != null) {ldf.createTempStore((byte)100);}
+				table.createTempRows(Constants.DML_DELETE);
+				if(ldf != null) {ldf.createTempStore(Constants.DML_DELETE);}
 				table.seekToData();
 			}//while true
 		}catch(Exception e){

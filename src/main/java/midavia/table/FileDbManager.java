@@ -29,6 +29,7 @@ import midavia.query.SqlContext;
 import midavia.query.StatementExecutor;
 import midavia.common.AppLogger;
 import midavia.common.CommonUtil;
+import midavia.common.Constants;
 import midavia.common.FileUtil;
 import midavia.parser.ColumnTypeUtil;
 import midavia.parser.SqlTokenizer;
@@ -2879,13 +2880,13 @@ public class FileDbManager
                 return bTempNext;
             byte bTempPrevious = op_status;
             byte bTempResult;
-            if(bTempPrevious == 117)
+            if(bTempPrevious == Constants.DML_UPDATE)
                 bTempResult = tableFile.nextUpdateStatus();
-            else if(bTempPrevious == 105)
+            else if(bTempPrevious == Constants.DML_INSERT)
                 bTempResult = tableFile.nextInsertStatus();
             else
             {
-                if(bTempPrevious != 100)
+                if(bTempPrevious != Constants.DML_DELETE)
                     throw new Exception("BTempStatus:" + bTempPrevious + " is invalid!");
                 bTempResult = tableFile.nextDeleteStatus();
             }

@@ -680,7 +680,7 @@ public class LongDataFile extends RecordFileBase  {
             
             byte activeStatus=CommonUtil.toByte(dataRow.getRecStatus());
             byte tmpStatus=CommonUtil.toByte(dataRow.getTempStatus());
-            boolean hasBlobData=tmpStatus==105;
+            boolean hasBlobData=tmpStatus==Constants.DML_INSERT;
             
             boolean newRow=!this.isBCode(activeStatus);
             if (newRow)
@@ -780,7 +780,7 @@ public class LongDataFile extends RecordFileBase  {
 
     			result=true;
         	}
-        	else if (tmpStatus == 100) {
+        	else if (tmpStatus == Constants.DML_DELETE) {
                 rafDataFile.write(dataBuffer);
                 result=true;
             }
@@ -964,7 +964,7 @@ public class LongDataFile extends RecordFileBase  {
             longDataRow.setRowDataPos(rowDataPos);
             if (CommonUtil.isDebugLevel3()) CommonUtil.printNumbered("->newLongDataRowForInsert.rowDataPos:"+rowDataPos);
 
-            updateStatus((byte)105,longDataRow);
+            updateStatus(Constants.DML_INSERT,longDataRow);
             longDataRow.setConIdOrig(longDataRow.getConIdNew());
             longDataRow.markNewRow();
             this.writeRow(randomAccessFile,longDataRow);
@@ -1148,7 +1148,7 @@ public class LongDataFile extends RecordFileBase  {
             CommonUtil.printNumbered("-rowDataPosForDelete.rowDataPos:"+longRawPos);
 
         DataRow longDataRowForDelete=this.fetchRow(longRawPos);
-        updateStatus((byte)100,longDataRowForDelete);
+        updateStatus(Constants.DML_DELETE,longDataRowForDelete);
 
         longDataRowForDelete.setStatus(column.getTypeCode());
         longDataRowForDelete.setData((Object)null);

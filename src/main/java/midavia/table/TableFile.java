@@ -861,7 +861,7 @@ public class TableFile extends RecordFileBase {
 				return currentTableRow;
 			
 			Byte rowTempStatus = currentTableRow.getTempStatus();
-			if (rowTempStatus==null || rowTempStatus.byteValue()!=117)
+			if (rowTempStatus==null || rowTempStatus.byteValue()!=Constants.DML_UPDATE)
 				return currentTableRow;
 			
 			byte recType = CommonUtil.toByte(currentTableRow.getRecStatus());
@@ -935,7 +935,7 @@ public class TableFile extends RecordFileBase {
 			rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 		
 			if (isBCode(recStatus)) {
-				if (!conHere || rowTempStatus != 105)
+				if (!conHere || rowTempStatus != Constants.DML_INSERT)
 					continue;
 				
 				return currentTableRow;
@@ -944,7 +944,7 @@ public class TableFile extends RecordFileBase {
 			if (!conHere)
 				return currentTableRow;
 			
-			if (rowTempStatus != 100)
+			if (rowTempStatus != Constants.DML_DELETE)
 				return currentTableRow;				
 		}
 	}
@@ -980,12 +980,12 @@ public class TableFile extends RecordFileBase {
 				conHere = CommonUtil.equalsNullSafe(connId, dbInfo.getActiveConId());
 				byte rowTempStatus = CommonUtil.toByte(currentTableRow.getTempStatus());
 				if (isBCode(recStatus)) {
-					if (conHere && rowTempStatus == 105)
+					if (conHere && rowTempStatus == Constants.DML_INSERT)
 						return currentTableRow;
 					continue;
 				}
 				
-				if (!conHere || rowTempStatus != 100)
+				if (!conHere || rowTempStatus != Constants.DML_DELETE)
 					return currentTableRow;
 			}
 			return null;
@@ -1465,7 +1465,7 @@ public class TableFile extends RecordFileBase {
 				rowUser = new RowBase();
 				rowUser.setRowDataPos(filePointer);
 				rowUser.setValues(xValues);
-				updateStatus((byte) 105, rowUser);
+				updateStatus(Constants.DML_INSERT, rowUser);
 				rowUser.setConIdOrig(rowUser.getConIdNew());
 				rowUser.trackChange();
 				writeRowDataOnFile(rowUser);
@@ -1519,7 +1519,7 @@ public class TableFile extends RecordFileBase {
 			currentTableRow = new RowBase();
 			currentTableRow.setRowDataPos(filePointer);
 			currentTableRow.setRecStatus(getBCode());
-			currentTableRow.setTempStatus((byte) 117);
+			currentTableRow.setTempStatus(Constants.DML_UPDATE);
 			currentTableRow.setConIdNew(conIdNew);
 			currentTableRow.setConIdOrig(conIdNew);			
 			currentTableRow.trackChange();
@@ -1605,7 +1605,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 						
-			updateStatus((byte) 117, rowUser);
+			updateStatus(Constants.DML_UPDATE, rowUser);
 			writeValues(null, context, rowUser.getValues());
 			return tempRows.addRow(rowUser);
 		} catch (Exception io) {
@@ -1626,7 +1626,7 @@ public class TableFile extends RecordFileBase {
 			if (filePointer == null)
 				return false;
 			
-			updateStatus((byte) 100, rowUser);
+			updateStatus(Constants.DML_DELETE, rowUser);
 			if (dbInfo.isSingleFileDb()) {
 				String tableName = context.getTableName();
 				long lSign = toRowPos(filePointer.longValue());
