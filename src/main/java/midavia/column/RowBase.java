@@ -3,6 +3,7 @@ package midavia.column;
 import java.io.Serializable;
 
 import midavia.common.CommonUtil;
+import midavia.common.Constants;
 
 public class RowBase implements Serializable {
 	private static final long serialVersionUID = -7953126079320785255L;
@@ -249,20 +250,20 @@ public class RowBase implements Serializable {
 		String s1 = null;
 
 		switch (recStatus) {
-		case 49:
-		case 43:
+		case Constants.STATUS_ONE:
+		case Constants.STATUS_PLUS:
 			s1 = "INS";
 			break;
-		case 50:
-		case 42:
+		case Constants.STATUS_TWO:
+		case Constants.STATUS_STAR:
 			s1 = "UPD";
 			break;
-		case 48:
-		case 45:
+		case Constants.STATUS_ZERO:
+		case Constants.STATUS_MINUS:
 			s1 = "DEL";
 			break;
-		case 57:
-		case 98:
+		case Constants.STATUS_NINE:
+		case Constants.STATUS_B:
 			s1 = "BLK";
 			break;
 		default:
@@ -279,18 +280,18 @@ public class RowBase implements Serializable {
 		String s1 = null;
 
 		switch (tempStatus) {
-		case 105:
+		case Constants.DML_INSERT:
 			s1 = "INS";
 			break;
-		case 117:
+		case Constants.DML_UPDATE:
 			byte rs = CommonUtil.toByte(recStatus);
-			if (rs == 57 || rs == 98) {
+			if (rs == Constants.STATUS_NINE || rs == Constants.STATUS_B) {
 				s1 = "UBLK";
 			} else {
 				s1 = "UPD";
 			}
 			break;
-		case 100:
+		case Constants.DML_DELETE:
 			s1 = "DEL";
 			break;
 		default:

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import midavia.common.CommonUtil;
+import midavia.common.Constants;
 
 //////////////////////////////////////////////////////////////////////////////////////
 // index의 임시 row들을 rowIndexPos별로 보관
@@ -48,7 +49,7 @@ public class TempRowIndex extends TempTable
 		} catch(RuntimeException e) {
 			// position 검증 실패는 rec status가 48, 45인 row에서만 허용
 			byte recStatus = CommonUtil.toByte(row.getRecStatus());
-			if (recStatus != 48 && recStatus != 45) {
+			if (recStatus != Constants.STATUS_ZERO && recStatus != Constants.STATUS_MINUS) {
 				throw e;	
 			}
 			

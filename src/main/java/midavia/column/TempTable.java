@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import midavia.common.CommonUtil;
+import midavia.common.Constants;
 
 public class TempTable
 {
@@ -25,12 +26,12 @@ public class TempTable
 
 	public boolean isInsert()
 	{
-		return this.dmlOperation == 'i';
+		return this.dmlOperation == Constants.DML_INSERT;
 	}
 
 	public boolean isDelete()
 	{
-		return this.dmlOperation == 'd';
+		return this.dmlOperation == Constants.DML_DELETE;
 	}
 
 	public byte getDmlOperation()
