@@ -598,7 +598,7 @@ extends JApplet implements Runnable {
      */
     @Override
     public String[][] getParameterInfo() {
-        return (String[][]) null;
+        return null;
     }
 
     /**
@@ -826,7 +826,7 @@ extends JApplet implements Runnable {
         setJdbcUrl((databaseList == null) ? null : Util.toDisplayString(databaseList.getSelectedValue()));
         final int dblClickCount = 2;
         if (e.getClickCount() >= dblClickCount) {
-            checkExecuteReady((ActionEvent) null);
+            checkExecuteReady(null);
         } else {
             if (connection != null) {
                 refreshTableList();
@@ -1709,7 +1709,7 @@ extends JApplet implements Runnable {
     void onEditorKey(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
         if (keyCode == KeyEvent.VK_F8) {
-            executeSqlFromEditor((ActionEvent) null);
+            executeSqlFromEditor(null);
         } else if (keyCode == KeyEvent.VK_F3) {
             findText(false);
         }
@@ -1838,7 +1838,7 @@ extends JApplet implements Runnable {
             setJdbcUrl((databaseList == null) ? null : Util.toDisplayString(databaseList.getSelectedValue()));
         }
         if (keyCode == KeyEvent.VK_ENTER) {
-            checkExecuteReady((ActionEvent) null);
+            checkExecuteReady(null);
         }
     }
 
@@ -2996,7 +2996,7 @@ extends JApplet implements Runnable {
         final String catalog = Util.toDisplayString(param.get("catalog"));
         final String schemaPattern = Util.toDisplayString(param.get("schema"));
         final String tableNamePattern = Util.toDisplayString(param.get("tableNamePattern"));
-        final String[] types = (String[]) (String[]) param.get("types");
+        final String[] types = (String[]) param.get("types");
 
         final ResultSet resultSet =
             connection.getMetaData().getTables(catalog,
