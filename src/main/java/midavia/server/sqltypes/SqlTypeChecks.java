@@ -5,135 +5,105 @@ import midavia.server.common.Util;
 public class SqlTypeChecks {
   //Char,VarChar,Text,LongChar
   public static boolean isVarchar(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Varchar);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Varchar);
   }
   public static boolean isText(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Text);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Text);
   }
   public static boolean isChar(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Char);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Char);
   }
   
   public static boolean isLongChar(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.LongVarchar);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.LongVarchar);
   }
   public static boolean isLongText(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.LongText);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.LongText);
   }
   
   public static boolean isCharacter(String sqlType){
-    boolean val=isVarchar(sqlType)||isText(sqlType)||isChar(sqlType);
-    return val;
+    return isVarchar(sqlType)||isText(sqlType)||isChar(sqlType);
   }
   
   public static boolean isLongCharacter(String sqlType){
-    boolean val=isLongChar(sqlType)||isLongText(sqlType);
-    return val;
+    return isLongChar(sqlType)||isLongText(sqlType);
   }
 
   public static boolean isString(String sqlType){
-    boolean val=isCharacter(sqlType)||isLongCharacter(sqlType);
-    return val;
+    return isCharacter(sqlType)||isLongCharacter(sqlType);
   }
   
   public static boolean isInteger(String sqlType){
     if(sqlType==null)
       return false; 
-    boolean val=sqlType.startsWith("INT");
-    return val;
+    return sqlType.startsWith("INT");
   }
   public static boolean isBigint(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.BigInt);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.BigInt);
   }
   public static boolean isBigserial(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Bigserial);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Bigserial);
   }
   public static boolean isBigintLike(String sqlType){
-    boolean val=isBigint(sqlType)||isBigserial(sqlType);
-    return val;
+    return isBigint(sqlType)||isBigserial(sqlType);
   }
   public static boolean isSmallint(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.SmallInt);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.SmallInt);
   }
   public static boolean isByte(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Byte);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Byte);
   }
   
   
   public static boolean isIntegral(String sqlType){
-    boolean val=isInteger(sqlType)||isSmallint(sqlType);
-    return val;
+    return isInteger(sqlType)||isSmallint(sqlType);
   }
   public static boolean isWholeNumber(String sqlType){
-    boolean val=isIntegral(sqlType)||isBigintLike(sqlType)||isByte(sqlType);
-    return val;
+    return isIntegral(sqlType)||isBigintLike(sqlType)||isByte(sqlType);
   }
   
   public static boolean isDecimal(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Decimal);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Decimal);
   }
   public static boolean isBigDecimal(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.BigDecimal);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.BigDecimal);
   }
   public static boolean isDecimalLike(String sqlType){
-    boolean val=isDecimal(sqlType)||isBigDecimal(sqlType);
-    return val;
+    return isDecimal(sqlType)||isBigDecimal(sqlType);
   }
   
   public static boolean isDate(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Date);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Date);
   }
   public static boolean isTimestamp(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Timestamp);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Timestamp);
   }
   public static boolean isDateTime(String sqlType){
-    boolean val= isDate(sqlType)||isTimestamp(sqlType);
-    return val;
+    return isDate(sqlType)||isTimestamp(sqlType);
   }
   public static boolean isNumeric(String sqlType){
-    boolean val=isWholeNumber(sqlType)||isDecimalLike(sqlType)||isNumberLike(sqlType);
-    return val;
+    return isWholeNumber(sqlType)||isDecimalLike(sqlType)||isNumberLike(sqlType);
   }  
   private static boolean isMoney(String sqlType){
-    boolean val = sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Money);
-    return val;
+    return sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Money);
   }
   private static boolean isNumberName(String sqlType){
-    boolean val = sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Number);
-    return val;
+    return sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Number);
   }  
   private static boolean isNumericName(String sqlType){
-    boolean val = sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Numeric);
-    return val;
+    return sqlType!=null&&sqlType.equalsIgnoreCase(SqlTypeNames.Numeric);
   }
   private static boolean isNumberLike(String sqlType){
-    boolean val=isNumberName(sqlType)||isMoney(sqlType)||isNumericName(sqlType);
-    return val;
+    return isNumberName(sqlType)||isMoney(sqlType)||isNumericName(sqlType);
   }
   public static boolean isBlob(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.Bytea);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.Bytea);
   }
   public static boolean isLongBinary(String sqlType){
-    boolean val=sqlType!=null&&sqlType.equals(SqlTypeNames.LongBlob);
-    return val;
+    return sqlType!=null&&sqlType.equals(SqlTypeNames.LongBlob);
   }
   public static boolean isBinary(String sqlType){
-    boolean val=isBlob(sqlType)||isLongBinary(sqlType);
-    return val;
+    return isBlob(sqlType)||isLongBinary(sqlType);
   }
   
   public static String toSqlLiteral(String s,String columnType){
