@@ -2025,7 +2025,7 @@ extends JApplet implements Runnable {
                     if (SqlTypeChecks.isTimestamp(columnTypeName)) {
                         maxColumnWidth = 23;
                     } else if (SqlTypeChecks.isBinary(columnTypeName)) {
-                        maxColumnWidth = 150;
+                        maxColumnWidth = maxCellWidth;
                     } else {
                         maxColumnWidth = rsmd.getColumnDisplaySize(columnIndex) + 1;
                     }
