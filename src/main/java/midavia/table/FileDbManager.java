@@ -1013,9 +1013,9 @@ public class FileDbManager
                         
         final int conUndefined = -1;
         int conIdFree = conUndefined;
-        int conIdMsnMoreSnce = conUndefined;
-        long lConNLastOpenMSNTimeMsnMoreSnce = 0;
-        boolean conIdMsnMoreSnceClosed = false;
+        int stalestConId = conUndefined;
+        long maxIdleMinutes = 0;
+        boolean stalestClosed = false;
         
         boolean debugActive = CommonUtil.isDebugLevel2();
         int maxCon = getMaxConnections(dbInfo);
@@ -1026,9 +1026,9 @@ public class FileDbManager
                 listDataAdmin, null, Integer.toString(i), null, true);
             if(!CommonUtil.isEmpty(conNAttributes))
             {                                     
-                long lConNLastOpenMSNTime = CommonUtil.toLong(conNAttributes);
-                long lConNLastOpenMSNTimeDiff = CommonUtil.minutesSinceMillis(lConNLastOpenMSNTime);
-                boolean conClosed = lConNLastOpenMSNTimeDiff >= 120;
+                long lastOpenMillis = CommonUtil.toLong(conNAttributes);
+                long idleMinutes = CommonUtil.minutesSinceMillis(lastOpenMillis);
+                boolean conClosed = idleMinutes >= 120;
             
                 if(conClosed)
                 {
@@ -1039,15 +1039,15 @@ public class FileDbManager
                     if(debugActive)
                         CommonUtil.printNumbered(
                         "closeUpdateCon(con" + i + "), " +
-                        "lConNLastOpenMSNTime:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(lConNLastOpenMSNTime)) + ", " +
+                        "lastOpenMillis:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(lastOpenMillis)) + ", " +
                         "conClosed:" + conClosed);  
                 }
                 
-                if(lConNLastOpenMSNTimeDiff > lConNLastOpenMSNTimeMsnMoreSnce)
+                if(idleMinutes > maxIdleMinutes)
                 {                    
-                    lConNLastOpenMSNTimeMsnMoreSnce = lConNLastOpenMSNTimeDiff;
-                    conIdMsnMoreSnce = i;  
-                    conIdMsnMoreSnceClosed = conClosed;
+                    maxIdleMinutes = idleMinutes;
+                    stalestConId = i;  
+                    stalestClosed = conClosed;
                 }
             }
             else
@@ -1057,10 +1057,10 @@ public class FileDbManager
             
         if(conIdFree < 0)
         {
-            if(conIdMsnMoreSnce >= 0 && lConNLastOpenMSNTimeMsnMoreSnce >= 60 + 1)
+            if(stalestConId >= 0 && maxIdleMinutes >= 60 + 1)
             {   
-                conIdFree = conIdMsnMoreSnce;                  
-                if(!conIdMsnMoreSnceClosed)  
+                conIdFree = stalestConId;                  
+                if(!stalestClosed)  
                 {                                                
                     dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
                     closeUpdateCon(dbInfo);
@@ -1082,7 +1082,7 @@ public class FileDbManager
         }
             
         String conIdFreeKey = String.valueOf(conIdFree);
-        long lConNLastOpenMSNTimeDummy = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         
         AppLogger applogger = AppLogger.getInstance();
         boolean saveLogActive = applogger.isInfoEnabled();
@@ -1091,7 +1091,7 @@ public class FileDbManager
         {
             String msgLog = CommonUtil.lineSeparator + CommonUtil.repeatChar(15, '-') + CommonUtil.lineSeparator +
                 "fixUpdateActiveConId.conIdFreeKey:" + conIdFreeKey +
-                ", lConNLastOpenMSNTime:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(lConNLastOpenMSNTimeDummy)) + 
+                ", lastOpenMillis:" + CommonUtil.toDisplayString(CommonUtil.toTimestamp(nowMillis)) + 
                 CommonUtil.lineSeparator;
                     
             if(debugActive)
@@ -1103,12 +1103,12 @@ public class FileDbManager
         KeyValueTable tableTaskMemoryLock = newTaskAdmin(dbInfo);  
         boolean isUpdated = 
             tableTaskMemoryLock.insertRowLocked(
-                new Object[]{"DbConnections", conIdFreeKey, colLastOpenRefreshTime, Long.valueOf(lConNLastOpenMSNTimeDummy)}
+                new Object[]{"DbConnections", conIdFreeKey, colLastOpenRefreshTime, Long.valueOf(nowMillis)}
             );  
         if(isUpdated) 
         {                                
             dbInfo.setActiveConId(Short.valueOf((short)conIdFree));
-            dbInfo.setLastModified(Long.valueOf(lConNLastOpenMSNTimeDummy));
+            dbInfo.setLastModified(Long.valueOf(nowMillis));
         }
         return isUpdated;  
     }
@@ -3737,11 +3737,11 @@ public class FileDbManager
             String keyLine = CommonUtil.toDisplayString(dbInfo.getActiveConId());
             String columnName = "lastOpenRefreshTime";
 
-            long lConNLastOpenMSNTime = System.currentTimeMillis();
-            activeStatus = tempTask.updateValue(tableName, keyLine, columnName, true, "Value", Long.valueOf(lConNLastOpenMSNTime)) > 0;
+            long nowMillis = System.currentTimeMillis();
+            activeStatus = tempTask.updateValue(tableName, keyLine, columnName, true, "Value", Long.valueOf(nowMillis)) > 0;
 
             if(activeStatus)
-                dbInfo.setLastModified(Long.valueOf(lConNLastOpenMSNTime));
+                dbInfo.setLastModified(Long.valueOf(nowMillis));
         }
         catch(Exception e)
         {   throw CommonUtil.toSqlExceptionDefault("checkUpdateConTimeMsn", e);
