@@ -36,12 +36,12 @@ public class TableDataFile extends RecordFileBase {
 
 	private RandomAccessFile dataFile = null;
 	
-	protected TableDataFile(TableInfo context2, byte fileType2, boolean writeHeader2) {
-		super(context2, fileType2,writeHeader2);
+	protected TableDataFile(TableInfo context, byte fileType, boolean trackChanges) {
+		super(context, fileType,trackChanges);
 	}
 	
-	protected TableDataFile(TableInfo context2) {
-		this(context2, (byte) 1, true);
+	protected TableDataFile(TableInfo context) {
+		this(context, (byte) 1, true);
 	}
 		
 	protected boolean truncateEndOfFile(int countBackRec) {
@@ -215,8 +215,8 @@ public class TableDataFile extends RecordFileBase {
 				fu.writeFile(CommonUtil.getDbFileName(tableFileName), "");
 					
 				//open table file for writing without reading a header:
-				boolean tfs2 = this.openFile("rw", false);
-				if (!tfs2)
+				boolean fileOpened = this.openFile("rw", false);
+				if (!fileOpened)
 					return false;
 				dataFile.write(ba);
 				
@@ -242,14 +242,14 @@ public class TableDataFile extends RecordFileBase {
 			if (isDebug)CommonUtil.printNumbered(CommonUtil.lineSeparator + "->signCode:" + signCodeOrj);
 			checkSign(signCodeOrj);
 			
-			String signCode2Orj = readStringWithCharset(dataFile, 5, encoding, false);
-			if (isDebug)CommonUtil.printNumbered("->signVersionPrefix:" + signCode2Orj);
+			String versionPrefix = readStringWithCharset(dataFile, 5, encoding, false);
+			if (isDebug)CommonUtil.printNumbered("->signVersionPrefix:" + versionPrefix);
 			
-			final int signLength3b = 10;
-			String signCode3Orj = readStringWithCharset(dataFile, signLength3b,encoding, false);
-			double tv = Double.parseDouble(signCode3Orj);
+			final int versionLength = 10;
+			String versionText = readStringWithCharset(dataFile, versionLength,encoding, false);
+			double tv = Double.parseDouble(versionText);
 			context.setTableVersion(tv);
-			if (isDebug)CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + signCode3Orj);
+			if (isDebug)CommonUtil.printNumbered("->signVersionNumber/tableVersion:" + versionText);
 	
 			Long fixTableAttributes = readLong(dataFile, 6); 
 			if (isDebug)CommonUtil.printNumbered("->fixTableAttributes: infoSize:" + fixTableAttributes);
@@ -268,12 +268,12 @@ public class TableDataFile extends RecordFileBase {
 			if (isDebug) CommonUtil.printNumbered("->infoEncoded:" + infoEncoded);
 
 			final int fileCharsetLength = 15;
-			String encoding2 = readStringWithCharset(dataFile,fileCharsetLength,encoding, infoEncoded);
-			context.setDataCharset(encoding2);
-			if (isDebug)CommonUtil.printNumbered("->fileCharsetName:" + encoding2);
+			String fileCharset = readStringWithCharset(dataFile,fileCharsetLength,encoding, infoEncoded);
+			context.setDataCharset(fileCharset);
+			if (isDebug)CommonUtil.printNumbered("->fileCharsetName:" + fileCharset);
 			
 			final int tableNameMaxLength = 30;
-			String tableNameOrj = readStringWithCharset(dataFile,tableNameMaxLength,encoding2,infoEncoded);
+			String tableNameOrj = readStringWithCharset(dataFile,tableNameMaxLength,fileCharset,infoEncoded);
 			if (isDebug)CommonUtil.printNumbered("->tableNameOrj:" + tableNameOrj);
 
 			Long tableFileDeletedStartPos = readLong(dataFile, 13);
@@ -288,7 +288,7 @@ public class TableDataFile extends RecordFileBase {
 			ArrayList<String> colDefListOrj = null;
 			int colDefsLength = CommonUtil.toInt(lenColDef);
 			if (colDefsLength > 0) {
-				String colDefsOrj = readStringWithCharset(dataFile,colDefsLength, encoding2, infoEncoded);
+				String colDefsOrj = readStringWithCharset(dataFile,colDefsLength, fileCharset, infoEncoded);
 				colDefListOrj = CommonUtil.splitOn(colDefsOrj,",");
 			}//endif
 		
