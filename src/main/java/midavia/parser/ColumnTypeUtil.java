@@ -1533,24 +1533,21 @@ public class ColumnTypeUtil {
 		else if (isIsNullFunction(fName)){
 			int iTotal = jdbcColumnTypes == null ? 0 : jdbcColumnTypes.length;
 			if (iTotal >= 2){
-				byte typeChangeby = jdbcColumnTypes[1];
-				valueType = typeChangeby;
+				valueType = jdbcColumnTypes[1];
 			}
 			return defaultValueForCode(valueType, size);
 		}
 		else if (isIfValue(fName)){
 			int iTotal = jdbcColumnTypes == null ? 0 : jdbcColumnTypes.length;
 			if (iTotal <= 3) return Boolean.TRUE;
-			byte typeIfTrue = jdbcColumnTypes[3];
-			valueType = typeIfTrue;
+			valueType = jdbcColumnTypes[3];
 		
 			return defaultValueForCode(valueType, size);
 		}
 		else if (isCaseValue(fName)){
 			int iTotal = jdbcColumnTypes == null ? 0 : jdbcColumnTypes.length;
 			if (iTotal >= 3){
-				byte typeCaseValue = jdbcColumnTypes[2];
-				valueType = typeCaseValue;
+				valueType = jdbcColumnTypes[2];
 			}
 			return defaultValueForCode(valueType, size);
 		}		
