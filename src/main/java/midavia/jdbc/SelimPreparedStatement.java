@@ -118,10 +118,7 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public ResultSet executeQuery(String sql) throws SQLException {
-        if (resultSet != null) {
-            resultSet.close();
-            resultSet = null;
-        }
+        closeResultSet();
         final DbMetaInfo pm = getLiveConnection();
         final int maxRows = getMaxRows();
         final HashMap hmPreparedParams = parameters.getParameters();
@@ -261,10 +258,7 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public boolean execute(String sql) throws SQLException {
-        if (resultSet != null) {
-            resultSet.close();
-        }
-        resultSet = null;
+        closeResultSet();
         updateCount = -1;
         final SqlTokenizer stk;
         try {
@@ -291,6 +285,11 @@ public class SelimPreparedStatement implements PreparedStatement {
         if (connection != null) {
             connection.unregisterStatement(this);
         }
+        closeResultSet();
+    }
+
+    /** Closes the open result set, as every execution and close of this statement does. */
+    private void closeResultSet() {
         if (resultSet != null) {
             resultSet.close();
             resultSet = null;
@@ -396,10 +395,7 @@ public class SelimPreparedStatement implements PreparedStatement {
 
     @Override
     public boolean getMoreResults() {
-        if (resultSet != null) {
-            resultSet.close();
-            resultSet = null;
-        }
+        closeResultSet();
         updateCount = -1;
         return false;
     }

@@ -60,10 +60,7 @@ public class SelimStatement implements Statement {
 
   @Override
   public ResultSet executeQuery(String sql) throws SQLException {
-    if (this.resultSet != null) {
-      this.resultSet.close();
-      this.resultSet = null;
-    }
+    closeResultSet();
     DbMetaInfo db = this.getDbConnection();
 
     int mr = this.getMaxRows();
@@ -337,8 +334,7 @@ public class SelimStatement implements Statement {
 
   @Override
   public boolean execute(String sql) throws SQLException {
-    if (this.resultSet != null) this.resultSet.close();
-    this.resultSet = null;
+    closeResultSet();
     this.updateCount = -1;
 
     SqlTokenizer token;
@@ -360,7 +356,12 @@ public class SelimStatement implements Statement {
   @Override
   public void close() {
     if (connection != null) connection.unregisterStatement(this);
-    if (resultSet != null) {
+    closeResultSet();
+  }
+
+  /** Closes the open result set, as every execution and close of this statement does. */
+  private void closeResultSet() {
+    if (this.resultSet != null) {
       this.resultSet.close();
       this.resultSet = null;
     }
@@ -378,10 +379,7 @@ public class SelimStatement implements Statement {
 
   @Override
   public boolean getMoreResults() {
-    if (this.resultSet != null) {
-      this.resultSet.close();
-      this.resultSet = null;
-    }
+    closeResultSet();
     this.updateCount = -1;
     return false;
   }
