@@ -1310,8 +1310,7 @@ public class TableFile extends RecordFileBase {
 					
 					byte n = 0;
 					if (decimalValue.scale() > 0) {
-						n = (byte) decimalValue.setScale(0, BigDecimal.ROUND_HALF_UP)
-								.subtract(decimalValue.setScale(0, BigDecimal.ROUND_DOWN)).intValue();
+						n = (byte) (decimalValue.setScale(0, BigDecimal.ROUND_HALF_UP).longValue() - decimalValue.longValue());
 					}	
 					longValue = decimalValue.longValue() + n;
 					sTemp = Base36Codec.encode(longValue);
