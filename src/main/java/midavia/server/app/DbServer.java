@@ -2795,6 +2795,19 @@ extends JApplet implements Runnable {
     }
 
     /**
+     * Converts a metadata result set, which is read once, to a map and closes it.
+     * @param resultSet ResultSet.
+     * @return Map.
+     */
+    private Map toClosedResultMap(final ResultSet resultSet) throws SQLException {
+        try {
+            return toResultMap(resultSet);
+        } finally {
+            DbUtil.closeResultSet(resultSet);
+        }
+    }
+
+    /**
      * Converts ResultSet to Map
      * @param resultSet ResultSet.
      * @return Map.
@@ -3003,11 +3016,7 @@ extends JApplet implements Runnable {
                             schemaPattern,
                             tableNamePattern,
                             types);
-        try {
-            return toResultMap(resultSet);
-        } finally {
-            DbUtil.closeResultSet(resultSet);
-        }
+        return toClosedResultMap(resultSet);
     }
 
     /**
@@ -3027,11 +3036,7 @@ extends JApplet implements Runnable {
                             schemaPattern,
                             tableNamePattern,
                             columnNamePattern);
-        try {
-            return toResultMap(resultSet);
-        } finally {
-            DbUtil.closeResultSet(resultSet);
-        }
+        return toClosedResultMap(resultSet);
     }
 
     /**
@@ -3053,11 +3058,7 @@ extends JApplet implements Runnable {
                         tableNamePattern,
                         returnUniqueOnly,
                         approximate);
-        try {
-            return toResultMap(resultSet);
-        } finally {
-            DbUtil.closeResultSet(resultSet);
-        }
+        return toClosedResultMap(resultSet);
     }
 
     /**
