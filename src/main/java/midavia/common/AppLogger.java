@@ -22,7 +22,7 @@ public class AppLogger {
 
     private static AppLogger instance = null;
     private static Logger logger = null;
-    private static Boolean handlersReady = null;
+    private static volatile Boolean handlersReady = null;
     private static Properties logProperties = null;
 
 
@@ -315,12 +315,16 @@ public class AppLogger {
     }
 
     private boolean isReady() {
-        synchronized (AppLogger.class) {
-            if (handlersReady == null && logger != null) {
-                handlersReady = checkHandlers(logger, logProperties);
+        Boolean ready = handlersReady;
+        if (ready == null) {
+            synchronized (AppLogger.class) {
+                if (handlersReady == null && logger != null) {
+                    handlersReady = checkHandlers(logger, logProperties);
+                }
+                ready = handlersReady;
             }
-            return (handlersReady != null && handlersReady);
         }
+        return (ready != null && ready);
     }
 
     public void info(String message) {
