@@ -169,6 +169,10 @@ public class Base36Codec {
 		if (v == null) {
 			return null;
 		}
+		// the decoder reads the scale from the last character alone, so a negative scale is written as 0
+		if (v.scale() < 0) {
+			v = v.setScale(0);
+		}
 		return (v.unscaledValue().toString(RADIX) + encode(v.scale()));
 	}
 

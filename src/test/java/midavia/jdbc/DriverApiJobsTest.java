@@ -106,6 +106,11 @@ class DriverApiJobsTest {
             assertEquals(1, del.executeUpdate());
             assertEquals("u", one(st, "select s from t where i = 11"));
             assertEquals(2, one(st, "select count(*) from t"));
+            // a decimal with a negative scale, as 1E+3, is stored and read back
+            ins.setInt(2, 4);
+            ins.setBigDecimal(6, new BigDecimal("1E+3"));
+            assertEquals(1, ins.executeUpdate());
+            assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) one(st, "select n from t where i = 4")));
         }
     }
 
