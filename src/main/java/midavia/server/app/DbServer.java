@@ -2659,8 +2659,10 @@ extends JApplet implements Runnable {
         final String driverClassName = "midavia.jdbc.DbDriver";
         final String prefix = urlPrefix;
         final String jdbcUrl;
-        if (dbName.indexOf(':') > 0) {
-            jdbcUrl = prefix + dbName;
+        // a client names a database of the application directory: no mode and no path out of it
+        final java.nio.file.Path appDir = java.nio.file.Paths.get(Util.getAppDirectory()).normalize();
+        if (dbName.indexOf(':') >= 0 || !appDir.resolve(dbName.replace('\\', '/')).normalize().startsWith(appDir)) {
+            throw new SQLException("Database name is invalid!");
         } else {
             jdbcUrl = prefix + fileProtocol + ":" + dbName;
         }
