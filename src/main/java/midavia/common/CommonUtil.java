@@ -3946,7 +3946,8 @@ public class CommonUtil {
 		if (n <= 0) {
 			return false;
 		}
-		long key = computeDateKey();
+		// the key is a secret that the server's owner sets in midavia.adminKey; without it no key is valid
+		long key = toLong(System.getProperty("midavia.adminKey"));
 		if (key <= 0) {
 			return false;
 		}
